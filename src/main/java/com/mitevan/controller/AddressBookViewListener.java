@@ -1,0 +1,12 @@
+package com.mitevan.controller;
+
+public interface AddressBookViewListener {
+
+	
+	public void onAddressBookRefreshed();
+
+	public void onSyncFinised();
+
+	public void onSyncStarted();
+	
+}

@@ -1,0 +1,7 @@
+package com.mitevan.controller;
+
+public interface EmojiListener {
+    void onEmojiLoaded();
+
+    void onStickerLoaded();
+}

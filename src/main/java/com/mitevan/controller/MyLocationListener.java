@@ -1,0 +1,7 @@
+package com.mitevan.controller;
+
+public interface MyLocationListener {
+
+	public void onLocationImageDownloaded();
+
+}

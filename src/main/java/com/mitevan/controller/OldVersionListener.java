@@ -1,0 +1,8 @@
+package com.mitevan.controller;
+
+/**
+ * Receives whether an old version was detected.
+ */
+public interface OldVersionListener {
+    public void OnReceiveOldVersion(boolean isOldVersion);
+}

@@ -1,0 +1,7 @@
+package com.mitevan.controller;
+
+public interface PageOperationListener {
+
+	public void onEmoticoneSelected(String emoticon);
+
+}

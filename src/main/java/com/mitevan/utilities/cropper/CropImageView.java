@@ -1,0 +1,7 @@
+package com.mitevan.utilities.cropper;
+
+/**
+ * Empty placeholder class with no members.
+ */
+public class CropImageView {
+}

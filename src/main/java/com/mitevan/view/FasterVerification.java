@@ -1,0 +1,100 @@
+package com.mitevan.view;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.os.CountDownTimer;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.mitevan.R;
+
+/**
+ * Dialog asking whether to use faster verification for the number; every way out, including the
+ * timeout, reports the choice to the fragment exactly once.
+ */
+public class FasterVerification extends Dialog{
+
+    Activity activity;
+    Button buttonYes, buttonNo;
+    String mobileNumber;
+    TextView no_internet;
+    TextView no_internet_des;
+    TextView no_internet_des1;
+    EnterPhoneFragment mine;
+    CountDownTimer countDownTimer;
+
+    public FasterVerification(Activity activity, String mobileNumber, EnterPhoneFragment myfr) {
+        super(activity);
+        this.activity = activity;
+        this.mobileNumber = mobileNumber;
+        this.mine = myfr;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.faster_verification);
+
+        buttonYes = (Button) findViewById(R.id.button_yes);
+        buttonNo = (Button) findViewById(R.id.button_no);
+        no_internet = (TextView) findViewById(R.id.no_internet);
+        no_internet_des = (TextView) findViewById(R.id.text2);
+        no_internet_des1 = (TextView) findViewById(R.id.text1);
+
+        buttonYes.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (countDownTimer != null) {
+                    // The timer is cancelled first so onFinish cannot call newProceed a second
+                    // time after the user answered.
+                    countDownTimer.cancel();
+                }
+                mine.newProceed(mobileNumber,true);
+                dismiss();
+            }
+        });
+
+        buttonNo.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (countDownTimer != null) {
+                    countDownTimer.cancel();
+                }
+                mine.newProceed(mobileNumber,false);
+                dismiss();
+            }
+        });
+
+        // Without an answer within ten seconds, proceed with the normal verification
+        countDownTimer = new  android.os.CountDownTimer(10000, 1000) {
+
+            @Override
+            public void onTick(long millisUntilFinished) {
+                buttonNo.setText(getContext().getString(R.string.iam_not,""+(millisUntilFinished/1000)).toString());
+
+            }
+
+            @Override
+            public void onFinish() {
+                mine.newProceed(mobileNumber,false);
+                dismiss();
+            }
+        }.start();
+    }
+
+    @Override
+    public void show() {
+        super.show();
+
+        android.view.WindowManager.LayoutParams layoutParams =
+                new android.view.WindowManager.LayoutParams();
+        android.view.Window window = getWindow();
+        layoutParams.copyFrom(window.getAttributes());
+        layoutParams.width = android.view.WindowManager.LayoutParams.MATCH_PARENT;
+        layoutParams.height = android.view.WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(layoutParams);
+        window.setBackgroundDrawable(new android.graphics.drawable.ColorDrawable(android.graphics.Color.TRANSPARENT));
+    }
+}

@@ -1,0 +1,8 @@
+package com.mitevan.view;
+
+/**
+ * Empty class with no members.
+ */
+public class IncomingCallFragment 
+{
+}

@@ -1,0 +1,7 @@
+package com.mitevan.view;
+
+/**
+ * Declares no members.
+ */
+public class UserAccuntInfo {
+}

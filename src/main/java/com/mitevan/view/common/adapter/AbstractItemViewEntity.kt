@@ -1,0 +1,8 @@
+package com.mitevan.view.common.adapter
+
+interface AbstractItemViewEntity {
+    /**
+     * This layout resource also serves as the view type.
+     */
+    val layResId: Int
+}

@@ -1,0 +1,11 @@
+package com.renvedex.mobile.ui.dropin
+
+/**
+ * Places where a custom view can be inserted in the payment form.
+ */
+enum class CustomViewPosition {
+    UnderPan,
+    UnderExpiryDate,
+    UnderCvv,
+    UnderPayButton
+}

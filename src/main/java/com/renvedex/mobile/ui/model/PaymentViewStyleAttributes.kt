@@ -1,0 +1,38 @@
+package com.renvedex.mobile.ui.model
+
+import androidx.annotation.ColorInt
+
+data class PaymentViewStyleAttributes(
+                                      @ColorInt val inputTextColor: Int,
+                                      val inputTextSize: Float,
+                                      @ColorInt val inputBackgroundColor: Int,
+                                      @ColorInt val inputBorderColor: Int,
+                                      val inputBorderWidth: Float,
+                                      val inputCornerRadius: Float,
+                                      @ColorInt val inputHintTextColor: Int,
+                                      val inputSpacing: Int,
+                                      @ColorInt val labelTextColor: Int,
+                                      val labelTextSize: Float,
+                                      val labelTextSpacing: Int,
+                                      @ColorInt val errorTextColor: Int,
+                                      @ColorInt val payButtonTextColor: Int,
+                                      val payButtonTextSize: Float,
+                                      @ColorInt val payButtonBackgroundColor: Int,
+                                      @ColorInt val payButtonDisabledBackgroundColor: Int,
+                                      @ColorInt val payButtonPressedBackgroundColor: Int,
+                                      @ColorInt val payButtonBorderColor: Int,
+                                      val payButtonBorderWidth: Float,
+                                      val payButtonCornerRadius: Float,
+                                      val payButtonPadding: Int,
+                                      @ColorInt val zipButtonTextColor: Int,
+                                      val zipButtonTextSize: Float,
+                                      @ColorInt val zipButtonBackgroundColor: Int,
+                                      @ColorInt val zipButtonDisabledBackgroundColor: Int,
+                                      @ColorInt val zipButtonPressedBackgroundColor: Int,
+                                      @ColorInt val zipButtonBorderColor: Int,
+                                      val zipButtonBorderWidth: Float,
+                                      val zipButtonCornerRadius: Float,
+                                      val zipButtonPaddingLeft: Int,
+                                      val zipButtonPaddingTop: Int,
+                                      val zipButtonPaddingRight: Int,
+                                      val zipButtonPaddingBottom: Int)
