@@ -1,6 +1,6 @@
 package com.mitevan.controller;
 
-import android.support.v4.app.Fragment;
+import androidx.fragment.app.Fragment;
 
 import com.mitevan.model.Contact;
 import com.mitevan.utilities.AndroidUtilities;

@@ -32,8 +32,13 @@ public class NewSipManager {
     private Call call;
     private static Endpoint ep;
     static {
-        System.loadLibrary("pjsua2");
-        System.out.println("Library loaded");
+        try {
+            System.loadLibrary("pjsua2");
+            System.out.println("Library loaded");
+        } catch (UnsatisfiedLinkError e) {
+            // No native pjsua2 on this host: the Java classes of org.pjsip.pjsua2 are used as they are.
+            System.out.println("Library not loaded: " + e.getMessage());
+        }
     }
 
     public NewSipManager(SipCallListener callListener) {

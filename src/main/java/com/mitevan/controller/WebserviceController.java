@@ -37,7 +37,6 @@ import com.google.gson.Gson;
 
 import io.reactivex.Single;
 
-import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
@@ -155,7 +154,7 @@ public class WebserviceController implements WebserviceControllerListener {
             params.put("deviceType", "android");
             params.put("currentVersion", getCurrentVersion());
             params.put("lang" , AndroidUtilities.getCurrentLang());
-        } catch (NoSuchAlgorithmException e) {
+        } catch (IllegalStateException e) {
             Log.exception(e);
         }
         return params;

@@ -70,6 +70,7 @@ public class Call extends Recent {
 	public String callId;
 	public String groupConferenceJid;
 	public String conferenceToken;
+	public String contact;
 	public long duration = 0;
 	public int type = -1;
 	public int callType = -1;

@@ -17,7 +17,7 @@ class AboutFragment : BaseController() {
 
 
 
-    override fun getLayout(): Int {
+    override val layout: Int get() {
         return R.layout.about_fragment
     }
 

@@ -1,7 +1,7 @@
 package com.mitevan.view;
 
 import android.os.Build;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import permissions.dispatcher.PermissionUtils;
 

@@ -532,7 +532,7 @@ public class MiniCallsFragment extends BaseController implements View.OnClickLis
         play = view.findViewById(R.id.play_image_view);
         reset_img = view.findViewById(R.id.reset_img);
         bg2 = view.findViewById(R.id.bg2);
-        progressBar = view.findViewById(com.offertoro.sdk.R.id.progressBar);
+        progressBar = view.findViewById(R.id.progressBar);
         nextButton = view.findViewById(R.id.nextButton);
         rec_layout = view.findViewById(R.id.rec_layout);
         set_time_layout = view.findViewById(R.id.set_time_layout);

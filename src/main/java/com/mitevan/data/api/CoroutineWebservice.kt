@@ -190,8 +190,8 @@ class CoroutineWebservice : BaseWebservice<CoroutineWebserviceInterface>() {
         UserProfile.loggedInAccount.referralTaken = account.hasReferral == "1"
         UserProfile.loggedInAccount.showAds = account.showAds == "1"
         UserProfile.loggedInAccount.updateUserProfile()
-        // The result is discarded; the getter is called only for whatever it does when evaluated.
-        UserController.getInstance().currencySign
+        // Fills the profile's currency signs from its currency.
+        UserController.getInstance().getCurrencySign()
         // Listeners are walked by index, so a listener removed or added during the loop can shift
         // the indices or skip entries.
         for (i in 0 until WebserviceController.getInstance().viewListeners.size) {

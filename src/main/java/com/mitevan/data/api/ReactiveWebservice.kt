@@ -84,8 +84,8 @@ class ReactiveWebservice private constructor() : BaseWebservice<ReactiveWebservi
         // The profile is saved before listeners and the notification fire, so they see the stored
         // values.
         UserProfile.loggedInAccount.updateUserProfile()
-        // The result is discarded; the getter is read only for any side effect it has.
-        UserController.getInstance().currencySign
+        // Fills the profile's currency signs from its currency.
+        UserController.getInstance().getCurrencySign()
 
         for (i in WebserviceController.getInstance().viewListeners.indices) {
             WebserviceController.getInstance().viewListeners[i].OnReceiveAccountInfoResponse(account)

@@ -22,11 +22,11 @@ import com.mitevan.data.room.model.ActiveBundle;
 import com.mitevan.data.room.model.AddressBookContact;
 import com.mitevan.data.room.model.Announcement;
 import com.mitevan.data.room.model.BroadCast;
-import com.mitevan.data.room.model.CallLogs;
+import com.mitevan.data.room.model.Call;
 import com.mitevan.data.room.model.Contact;
 import com.mitevan.data.room.model.File;
 import com.mitevan.data.room.model.GSMVoiceMessage;
-import com.mitevan.data.room.model.LockedThreads;
+import com.mitevan.data.room.model.LockedThread;
 import com.mitevan.data.room.model.Transaction;
 import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.data.room.model.VideoEditedInfo;
@@ -47,7 +47,7 @@ import com.mitevan.view.BlaBlaApplication;
  * Every entity stored in this database must be listed here. The version comes from
  * DatabaseVersions, and each step between versions needs a migration added in buildDatabase.
  */
-@Database(entities = {Contact.class, CallLogs.class, BroadCast.class, File.class, Transaction.class, GSMVoiceMessage.class, UserProfile.class, ActiveBundle.class, LockedThreads.class, AddressBookContact.class, VideoEditedInfo.class, Announcement.class},
+@Database(entities = {Contact.class, Call.class, BroadCast.class, File.class, Transaction.class, GSMVoiceMessage.class, UserProfile.class, ActiveBundle.class, LockedThread.class, AddressBookContact.class, VideoEditedInfo.class, Announcement.class},
         version = DatabaseVersions.cureentVersion, exportSchema = false)
 @TypeConverters(DateConverter.class)
 public abstract class AppDatabase extends RoomDatabase{

@@ -1,7 +1,7 @@
 package com.mitevan.view.Animation;
 
-import android.support.v4.view.ViewPropertyAnimatorListener;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.view.ViewPropertyAnimatorListener;
+import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * Implementations receive the holder and the listener that must be notified when their own

@@ -1,7 +1,7 @@
 package com.mitevan.view.NewMessageDetails;
 
 import android.app.Dialog;
-import android.support.v4.content.ContextCompat;
+import androidx.core.content.ContextCompat;
 import android.widget.ImageView;
 import android.widget.TextView;
 

@@ -44,15 +44,11 @@ class BuyCreditScreen(entity: Bundle? = null) : BaseController(entity), Notifica
 
     lateinit var payAsYouGoViewModel: PayAsYouGoViewModel
 
-    private val layout = R.layout.buy_credit_screen
+    override val layout = R.layout.buy_credit_screen
     private lateinit var screensAdapter: BuyCreditPagerAdapter
     var selectedTabPosition = 0
 
     var dynamicLinkScreenOrdinal = 0
-
-    override fun getLayout(): Int {
-        return layout
-    }
 
     var viewModel: GetBundlesViewModel? = null
 

@@ -28,7 +28,7 @@ import com.mitevan.view.callscreens.fragments.NoAnswerFragment;
 import com.mitevan.view.callscreens.fragments.RateCallFragment;
 import com.mitevan.view.common.base.AnimationType;
 import com.mitevan.view.common.base.BaseController;
-import com.offertoro.sdk.R;
+import com.mitevan.R;
 
 import permissions.dispatcher.NeedsPermission;
 

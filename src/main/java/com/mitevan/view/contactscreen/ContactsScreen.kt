@@ -49,7 +49,7 @@ import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView
  * updates from NotificationCenter to keep the toolbar credit current.
  */
 class ContactsScreen : BaseController(), NotificationCenter.NotificationCenterDelegate {
-    override fun getLayout(): Int = R.layout.contacts_screen
+    override val layout: Int get() = R.layout.contacts_screen
     private var adapter: MasterAdapter<in ContactItemViewEntity>? = null
     private var activeBundlesAdapter: MasterAdapter<in ActiveBundlesViewEntity>? = null
     private lateinit var contactsViewModel: ContactsViewModel

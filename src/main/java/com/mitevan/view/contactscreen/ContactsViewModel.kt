@@ -209,7 +209,7 @@ class ContactsViewModel : BaseViewModel() {
         val contactId: String? = null,
         val isBlaBlaUser: Boolean = false
     ) : AbstractItemViewEntity {
-        override fun getLayResId(): Int {
+        override val layResId: Int get() {
             // Any type other than ADD_CONTACT and TITLE, currently only CONTACT_ITEM, uses the
             // contact row layout.
             return when(itemType){

@@ -112,8 +112,7 @@ public class HomeScreen extends BaseController {
     private void initView(View view) {
         creditTabTitle = getString(R.string.buy_credit_title);
         drawerLayout = (DrawerLayout) view.findViewById(R.id.drawer_layout);
-        // The progress bar id comes from the offertoro SDK's R class, not the app's own resources.
-        progressBar = (ProgressBar) view.findViewById(com.offertoro.sdk.R.id.progressBar);
+        progressBar = (ProgressBar) view.findViewById(R.id.progressBar);
         contactNumber = view.findViewById(R.id.phone_number);
     }
 

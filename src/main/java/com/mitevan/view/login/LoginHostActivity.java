@@ -30,7 +30,7 @@ import com.mitevan.view.BaseFragment;
 import com.mitevan.view.BlaBlaActivity;
 import com.mitevan.view.HostActivityInterface;
 import com.mitevan.view.login.tutorialscreen.WelcomeFragment;
-import com.offertoro.sdk.R;
+import com.mitevan.R;
 
 public class LoginHostActivity extends BlaBlaActivity implements HostActivityInterface, WebserviceListener, NotificationCenter.NotificationCenterDelegate {
 

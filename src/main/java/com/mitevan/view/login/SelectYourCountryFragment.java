@@ -59,7 +59,7 @@ public class SelectYourCountryFragment extends BaseFragment {
 
         // The progress bar id comes from another library's R class, so the layout must use that
         // same id.
-        progressBar=(ProgressBar)view.findViewById(com.offertoro.sdk.R.id.progressBar);
+        progressBar=(ProgressBar)view.findViewById(R.id.progressBar);
 
         TextView tittle =(TextView)view.findViewById(R.id.select_country);
         TextView description =(TextView)view.findViewById(R.id.select_country_des);

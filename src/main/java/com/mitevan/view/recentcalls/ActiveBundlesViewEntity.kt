@@ -14,7 +14,7 @@ class ActiveBundlesViewEntity (
      * The layout is chosen from isTitle alone, so one entity class serves both the list header row
      * and the bundle rows.
      */
-    override fun getLayResId() =
+    override val layResId get() =
         if (isTitle)
             R.layout.active_bundles_title
         else

@@ -44,7 +44,7 @@ class RecentCallViewEntity (
      * MINI_CALL and CALL share one row layout; DATE and a null itemType both fall back to the date
      * row.
      */
-    override fun getLayResId() =
+    override val layResId get() =
             when(itemType){
                 ItemType.MINI_CALL, ItemType.CALL -> R.layout.recent_calls_call_item_2
                 else ->  R.layout.recent_calls_date_item

@@ -5,17 +5,17 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.design.widget.BottomSheetBehavior;
-import android.support.design.widget.CoordinatorLayout;
-import android.support.design.widget.FloatingActionButton;
-import android.support.v4.view.GestureDetectorCompat;
-import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.AppCompatImageView;
-import android.support.v7.widget.DefaultItemAnimator;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import androidx.coordinatorlayout.widget.CoordinatorLayout;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import androidx.core.view.GestureDetectorCompat;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.util.Log;
 import android.view.GestureDetector;
 import android.view.Gravity;
@@ -479,7 +479,7 @@ public class RecentCallsScreen extends DrawerItemBaseFragment implements GSMVoic
                 public void onClick(DialogInterface dialog, int item) {
 
                     if (items[item].equals(getString(R.string.delete_this_record))) {
-                        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                         alertDialog.setTitle(getActivity().getString(R.string.delete_record));
                         alertDialog.setMessage(getActivity().getString(R.string.delete_record_confirmation));
                         alertDialog.setPositiveButton(getActivity().getString(R.string.dialog_yes),
@@ -527,7 +527,7 @@ public class RecentCallsScreen extends DrawerItemBaseFragment implements GSMVoic
                                 null);
                         alertDialog.create().show();
                     } else if (items[item].equals(getString(R.string.delete_all_records))) {
-                        android.support.v7.app.AlertDialog.Builder alertDialog = new android.support.v7.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
+                        androidx.appcompat.app.AlertDialog.Builder alertDialog = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
                         alertDialog.setTitle(R.string.delete_record);
                         alertDialog.setMessage(getString(R.string.delete_all_records_confirmation));
                         alertDialog.setPositiveButton(getString(R.string.dialog_yes),

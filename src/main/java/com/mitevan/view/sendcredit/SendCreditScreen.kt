@@ -40,9 +40,8 @@ class SendCreditScreen(bundle: Bundle?=null) : BaseController(bundle) {
     private var currency: String? = null
 
     internal lateinit var sendCreditViewModel: SendCreditViewModel
-    private val layout = R.layout.send_credit_screen
+    override val layout = R.layout.send_credit_screen
 
-    override fun getLayout(): Int = layout
 
     override fun onCreate() {
         super.onCreate()

@@ -199,7 +199,7 @@ public class Migratory {
 	private static void migrateFiles() {
 		final ArrayList<File> oldFiles = getAllFile();
 		com.mitevan.data.room.model.File roomFile;
-		final List<com.mitevan.data.room.model.File> newFiles = new ArrayList<>();
+		final ArrayList<com.mitevan.data.room.model.File> newFiles = new ArrayList<>();
 		for (final File oldFile : oldFiles) {
 			roomFile = new com.mitevan.data.room.model.File();
 			roomFile.type = oldFile.type;

@@ -62,7 +62,7 @@ class BundlePaymentScreen : BaseController {
             .removeObserver(this, NotificationCenter.didReceiveAuthenticationSubscription)
     }
 
-    override fun getLayout(): Int {
+    override val layout: Int get() {
         return R.layout.bundles_payments_screen
     }
 

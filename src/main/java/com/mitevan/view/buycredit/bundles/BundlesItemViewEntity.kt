@@ -29,7 +29,7 @@ class BundlesItemViewEntity(
     /**
      * TITLE rows use the title layout. Both bundle item types share the list item layout.
      */
-    override fun getLayResId(): Int = when (itemType) {
+    override val layResId: Int get() = when (itemType) {
         BundleListItemType.TITLE -> R.layout.bundles_title_item
         else -> R.layout.bundles_list_item
     }

@@ -130,5 +130,5 @@ class ManageYourBundle(entity: Bundle) : BaseController(entity) {
         Log.d("bundle", " ==manage closed==")
     }
 
-    override fun getLayout() = R.layout.manage_ur_bundle
+    override val layout get() = R.layout.manage_ur_bundle
 }

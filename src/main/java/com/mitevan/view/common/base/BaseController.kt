@@ -30,7 +30,8 @@ abstract class BaseController : ViewModelController {
     val context: Context?
         get() = applicationContext
 
-    private var parentActivity: AppCompatActivity? = null
+    protected var parentActivity: AppCompatActivity? = null
+        @JvmName("getCachedParentActivity") get
 
 
     var contact: Contact = Contact()

@@ -13,5 +13,5 @@ data class RewardViewEntity(val referrer: String? = "",
                        val rewardValue: String? = "",
                        val rewardDate:String? = "")
   : AbstractItemViewEntity {
-  override fun getLayResId() = R.layout.reward_item
+  override val layResId get() = R.layout.reward_item
 }

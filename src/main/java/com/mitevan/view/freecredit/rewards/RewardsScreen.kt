@@ -115,7 +115,7 @@ class RewardsScreen : BaseController() {
     }
   }
 
-  override fun getLayout(): Int {
+  override val layout: Int get() {
     return R.layout.rewards_screen
   }
 }

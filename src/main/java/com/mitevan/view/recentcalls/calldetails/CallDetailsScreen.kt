@@ -83,7 +83,7 @@ class CallDetailsScreen(bundle: Bundle) : BaseController(bundle),
         onDeleteHistoryClicked = onItemClicked
     }
 
-    override fun getLayout(): Int {
+    override val layout: Int get() {
         return R.layout.call_details_screen
     }
 

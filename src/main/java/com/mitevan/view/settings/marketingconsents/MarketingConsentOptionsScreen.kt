@@ -23,7 +23,7 @@ class MarketingConsentOptionsScreen : BaseController() {
 	private var dialog: ProgressDialog? = null
 
 
-	override fun getLayout(): Int {
+	override val layout: Int get() {
 		return R.layout.marketing_consent_options_screen
 	}
 

@@ -63,7 +63,7 @@ class PrivacyScreen : BaseController() {
         }
     }
 
-    override fun getLayout(): Int {
+    override val layout: Int get() {
         return R.layout.privacy_screen
     }
 }

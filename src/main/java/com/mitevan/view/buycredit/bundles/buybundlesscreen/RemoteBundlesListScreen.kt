@@ -122,7 +122,7 @@ class RemoteBundlesListScreen : BaseController(), NotificationCenter.Notificatio
         }
     }
 
-    override fun getLayout(): Int {
+    override val layout: Int get() {
         return this.layoutId
     }
 

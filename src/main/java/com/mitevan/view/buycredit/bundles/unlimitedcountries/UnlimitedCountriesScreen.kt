@@ -26,7 +26,7 @@ class UnlimitedCountriesScreen : BaseController() {
 
     private lateinit var viewModel: UnlimitedCountriesViewModel
 
-    override fun getLayout(): Int {
+    override val layout: Int get() {
         return R.layout.countries_rates_screen
     }
 

@@ -34,7 +34,7 @@ class UnlimitedCountriesViewModel : BaseViewModel() {
             return countryCode.toFlagEmoji() + "    " + Locale("", countryCode).displayCountry
         }
 
-        override fun getLayResId(): Int {
+        override val layResId: Int get() {
             return R.layout.country_rate_item
         }
     }

@@ -11,7 +11,7 @@ import java.util.Locale
  */
 data class CountryRatesViewEntity(val countryIso: String, val rate: String? = null) :
     AbstractItemViewEntity, Serializable {
-    override fun getLayResId(): Int = R.layout.country_rate_item
+    override val layResId: Int get() = R.layout.country_rate_item
 
     fun countryFlag(): String {
         // "global" is matched in any case. It has no flag, so its code is shown in upper case

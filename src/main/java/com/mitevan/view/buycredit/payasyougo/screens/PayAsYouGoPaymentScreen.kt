@@ -64,7 +64,7 @@ class PayAsYouGoPaymentScreen(args: Bundle?) : BaseController(args) {
         viewModel?.paymentDataHolder?.observe(this, { paymentDataHolder -> updateDataHolder(paymentDataHolder) })
     }
 
-    override fun getLayout(): Int {
+    override val layout: Int get() {
         return R.layout.pay_as_you_go_payment_screen
     }
 

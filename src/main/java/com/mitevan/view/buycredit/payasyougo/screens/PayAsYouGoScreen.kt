@@ -23,8 +23,7 @@ import com.bluelinelabs.conductor.Controller
 import kotlinx.android.synthetic.main.pay_as_you_go_screen.view.*
 
 class PayAsYouGoScreen : BaseController() {
-    private val layout = R.layout.pay_as_you_go_screen
-    override fun getLayout() = layout
+    override val layout = R.layout.pay_as_you_go_screen
 
     lateinit var viewModel: PayAsYouGoViewModel
     // Starts at 0, matching no slot, so the first select(FIRST) in initView passes the change

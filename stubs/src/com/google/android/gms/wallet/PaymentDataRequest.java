@@ -1,0 +1,14 @@
+// Stand-in for Google Pay (play-services-wallet), which no registry here serves: the request JSON.
+package com.google.android.gms.wallet;
+
+public final class PaymentDataRequest {
+    private final String json;
+
+    private PaymentDataRequest(String json) {
+        this.json = json;
+    }
+
+    public static PaymentDataRequest fromJson(String json) {
+        return new PaymentDataRequest(json);
+    }
+}
