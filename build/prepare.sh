@@ -18,7 +18,7 @@ for a in $t/aars/*.aar; do
     mkdir -p "$d"; (cd "$d" && jar xf "$a")
     [ -d "$d/res/values" ] && sed -E -i 's#<id name=("[^"]*")( */>|></id>)#<item type="id" name=\1/>#g' "$d"/res/values*/values*.xml
     for j in "$d/classes.jar" "$d"/libs/*.jar; do [ -f "$j" ] && (cd $t/classes && jar xf "$j"); done
-    rm -rf $t/classes/META-INF
+    find $t/classes/META-INF -type f ! -name "*.kotlin_module" -delete 2>/dev/null || true
   fi
   [ -d "$d/res" ] && [ -n "$(ls -A "$d/res")" ] && res_args+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)

@@ -24,7 +24,7 @@ import java.util.Random;
 public class GSMVoiceMessageController implements GSMVoiceMessageListener
 {
 
-	ArrayList<GSMVoiceMessageListener> gsmVoiceMessageListeners = new ArrayList<>();
+	public ArrayList<GSMVoiceMessageListener> gsmVoiceMessageListeners = new ArrayList<>();
 	private final LooperExecutor databaseExecutor = new LooperExecutor();
 	public static final String BLABLA_PATH = File.separator + "BlaBla";
 	public static final String GSM_VOICE_MESSAGES_PATH = File.separator + "GSM Voice Messages";

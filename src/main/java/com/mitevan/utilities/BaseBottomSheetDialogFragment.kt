@@ -6,7 +6,7 @@ import android.view.View
 import com.mitevan.R
 import com.mitevan.view.BlaBlaHome
 import com.mitevan.view.common.BaseViewModel
-import com.mitevan.view.common.getDisplayHeight
+import com.mitevan.view.common.displayHeight
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -25,7 +25,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         val parent = this.parent as View
         // Peek height is the full display height when attached to an activity, so the sheet opens
         // fully expanded; 600 pixels is used only when detached.
-        BottomSheetBehavior.from(parent).peekHeight = activity?.getDisplayHeight() ?: displayHeight
+        BottomSheetBehavior.from(parent).peekHeight = activity?.displayHeight ?: displayHeight
     }
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {

@@ -1,22 +1,39 @@
 package com.mitevan.view;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.SparseArray;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingClientStateListener;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.QueryProductDetailsParams;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mitevan.R;
 import com.mitevan.controller.AddressBookController;
+import com.mitevan.controller.TransactionsController;
+import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.Purchase;
+import com.mitevan.utilities.Log;
+import com.mitevan.utilities.BlaBlaPreferences;
 import com.mitevan.view.buycredit.bundles.PromoCodeData;
 import com.mitevan.view.homescreen.HomeScreen;
+
+import org.json.JSONException;
+
+import java.util.Collections;
 
 /**
  * The home activity: hosts the Conductor HomeScreen (bottom tabs and drawer) and the screens pushed
@@ -75,6 +92,75 @@ public class BlaBlaHome extends BlaBlaActivity {
         readContactsDenied();
     }
 
+    /** Starts the Google Play purchase of the bundle that the server authenticated. */
+    public void getProductDetails(String productId) {
+        launchPurchase(productId, BillingClient.ProductType.SUBS);
+    }
+
+    /** Starts the Google Play purchase of the pay-as-you-go credit chosen with setSelectedProduct. */
+    public void onPurchaseItemSelected() {
+        launchPurchase(selectedProductId.isEmpty() ? String.valueOf(selectedProduct) : selectedProductId, BillingClient.ProductType.INAPP);
+    }
+
+    /**
+     * Connects to Google Play, looks the product up and opens the store's purchase sheet; each
+     * purchase it returns goes to TransactionsController. Without the store, the user is told that
+     * in-app purchase is unavailable.
+     */
+    private void launchPurchase(String productId, String productType) {
+        BillingClient client = BillingClient.newBuilder(this).enablePendingPurchases().setListener((result, purchases) -> {
+            if (result.getResponseCode() != BillingClient.BillingResponseCode.OK || purchases == null) {
+                return;
+            }
+            for (com.android.billingclient.api.Purchase purchase : purchases) {
+                if (BillingClient.ProductType.SUBS.equals(productType)) {
+                    TransactionsController.getInstance().makeSubscription(purchase, bundleId);
+                } else {
+                    try {
+                        TransactionsController.getInstance().makePurchase((double) selectedProduct, pendingBundle,
+                                new Purchase(purchase.getOriginalJson(), purchase.getSignature()));
+                    } catch (JSONException e) {
+                        Log.exception(e);
+                    }
+                }
+            }
+        }).build();
+        client.startConnection(new BillingClientStateListener() {
+            @Override
+            public void onBillingSetupFinished(@NonNull BillingResult result) {
+                if (result.getResponseCode() != BillingClient.BillingResponseCode.OK) {
+                    purchaseUnavailable(client);
+                    return;
+                }
+                QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(Collections.singletonList(
+                        QueryProductDetailsParams.Product.newBuilder().setProductId(productId).setProductType(productType).build())).build();
+                client.queryProductDetailsAsync(params, (detailsResult, details) -> {
+                    if (details.isEmpty()) {
+                        purchaseUnavailable(client);
+                        return;
+                    }
+                    BillingFlowParams.ProductDetailsParams.Builder product = BillingFlowParams.ProductDetailsParams.newBuilder()
+                            .setProductDetails(details.get(0));
+                    if (details.get(0).getSubscriptionOfferDetails() != null) {
+                        product.setOfferToken(details.get(0).getSubscriptionOfferDetails().get(0).getOfferToken());
+                    }
+                    client.launchBillingFlow(BlaBlaHome.this, BillingFlowParams.newBuilder()
+                            .setProductDetailsParamsList(Collections.singletonList(product.build())).build());
+                });
+            }
+
+            @Override
+            public void onBillingServiceDisconnected() {
+                purchaseUnavailable(client);
+            }
+        });
+    }
+
+    private void purchaseUnavailable(BillingClient client) {
+        client.endConnection();
+        runOnUiThread(() -> showError(getString(R.string.warning_inapppurchase)));
+    }
+
     public void showError(String message) {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
@@ -90,6 +176,18 @@ public class BlaBlaHome extends BlaBlaActivity {
 
     public static void logFireBaseEvent(String name, Bundle parameters) {
         FirebaseAnalytics.getInstance(BlaBlaApplication.blablaApplication).logEvent(name, parameters);
+    }
+
+    /**
+     * Native calls need the write-settings grant: it is recorded once the system has it, else the
+     * system page that grants it is opened.
+     */
+    public static void askForWriteSettingsPermission(Activity activity) {
+        if (Settings.System.canWrite(activity)) {
+            BlaBlaPreferences.getInstance().setWriteSettingsPermission(true);
+        } else {
+            activity.startActivity(new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS, Uri.parse("package:" + activity.getPackageName())));
+        }
     }
 
     public static ImageManager getImageManager() {

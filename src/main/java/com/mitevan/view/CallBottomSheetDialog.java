@@ -166,7 +166,7 @@ public class CallBottomSheetDialog extends BottomSheetDialogFragment implements 
         // event run on a separate thread, so the call does not wait on them.
         handler.post(() -> {
             new Thread(() -> {
-                int remainingCalls = BundlesController.Companion.getInstance().
+                String remainingCalls = BundlesController.Companion.getInstance().
                         getRemainingCallsOfActiveBundles();
                 PaidCallEventLogger.getInstance().logPaidCallEvent(remainingCalls, phoneNumber);
             }).start();

@@ -12,6 +12,7 @@ import com.mitevan.controller.UserController;
 import com.mitevan.controller.WebserviceController;
 import com.mitevan.controller.WebserviceListener;
 import com.mitevan.data.api.model.AccountInfoResponse;
+import com.mitevan.data.api.model.FileResponse;
 import com.mitevan.data.api.model.WebservicesResponse;
 import com.mitevan.data.room.model.GSMVoiceMessage;
 import com.mitevan.utilities.AndroidUtilities;
@@ -150,6 +151,10 @@ public abstract class MainActivities extends BlaBlaActivity implements EmojiList
 
 
     @Override public void onReceiveGSMVoiceMessageResponse(GSMVoiceMessage gsmVoiceMessage) {
+
+    }
+
+    @Override public void onReceiveGSMVoiceMessageUploadResponse(FileResponse response, int id) {
 
     }
 }

@@ -26,6 +26,13 @@ public class MiniCallHelp extends MainActivities {
     FloatingActionButton nextButton;
     int currentView;
     boolean isArabic = false;
+
+    @Override
+    public int getLayoutRes() {
+        // The content view is set in onCreate.
+        return -1;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -1,5 +1,6 @@
 package com.mitevan.view;
 
+import android.Manifest;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
@@ -21,9 +22,9 @@ import com.mitevan.controller.ExtAudioRecorder;
 import com.mitevan.controller.GSMVoiceMessageController;
 import com.mitevan.controller.ImageLoader;
 import com.mitevan.controller.WebserviceController;
-import com.mitevan.model.Contact;
-import com.mitevan.model.GSMVoiceMessage;
-import com.mitevan.model.UserProfile;
+import com.mitevan.data.room.model.Contact;
+import com.mitevan.data.room.model.GSMVoiceMessage;
+import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.ConnectionDetector;
 import com.mitevan.utilities.DateTimePicker.date.DatePickerDialog;
@@ -66,6 +67,11 @@ public class MinicallActivity extends MainActivities implements View.OnClickList
     MediaPlayer mediaPlayer = new MediaPlayer();
     File file = null;
 
+    @Override
+    public int getLayoutRes() {
+        // The content view is set in onCreate.
+        return -1;
+    }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -77,7 +83,7 @@ public class MinicallActivity extends MainActivities implements View.OnClickList
         name = getIntent().getStringExtra("participantName");
         // The returned path is not kept. This call matters only because it sets the file field, so
         // the close and send paths have a file even before the first recording.
-        if (CheckPermissions.checkMyPermission(this, date_img, 16))
+        if (CheckPermissions.checkMyPermission(Manifest.permission.RECORD_AUDIO))
             getFilename(phoneNumber);
         mediaPlayer.setOnCompletionListener(this);
         segoeuisl = Typeface.createFromAsset(getAssets(), "fonts/segoeuisl.ttf");
@@ -281,7 +287,7 @@ public class MinicallActivity extends MainActivities implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageView4:
-                if (CheckPermissions.checkMyPermission(this, date_img, 16)) {
+                if (CheckPermissions.checkMyPermission(Manifest.permission.RECORD_AUDIO)) {
                     // The play button runs one of three actions based on currentState: start
                     // recording, play the finished clip, or stop playback.
                     if (!stopImg && currentState == recordingState) {

@@ -1,5 +1,6 @@
 package com.mitevan.view;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -26,9 +27,9 @@ import com.mitevan.controller.ExtAudioRecorder;
 import com.mitevan.controller.GSMVoiceMessageController;
 import com.mitevan.controller.ImageLoader;
 import com.mitevan.controller.WebserviceController;
-import com.mitevan.model.Contact;
-import com.mitevan.model.GSMVoiceMessage;
-import com.mitevan.model.UserProfile;
+import com.mitevan.data.room.model.Contact;
+import com.mitevan.data.room.model.GSMVoiceMessage;
+import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.utilities.ConnectionDetector;
 import com.mitevan.utilities.DateTimePicker.date.DatePickerDialog;
 import com.mitevan.utilities.DateTimePicker.time.RadialPickerLayout;
@@ -76,9 +77,9 @@ public class VoiceMessageDialog extends DialogFragment implements DatePickerDial
     @Override
     public void onActivityCreated(Bundle arg0) {
         try {
-            if (CheckPermissions.checkMyPermission(null, null, 6)
+            if (CheckPermissions.checkMyPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                    &&
-                   CheckPermissions.checkMyPermission(null, null, 4)
+                   CheckPermissions.checkMyPermission(Manifest.permission.RECORD_AUDIO)
                     ) {
 
                 // The superclass call and the window animation run only when both permissions are
@@ -147,9 +148,9 @@ public class VoiceMessageDialog extends DialogFragment implements DatePickerDial
             // from an earlier one.
             sendPressed = false;
             // Without both permissions no dialog is built, and null is returned.
-            if (CheckPermissions.checkMyPermission(null, null, 6)
+            if (CheckPermissions.checkMyPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     &&
-                CheckPermissions.checkMyPermission(null, null, 4)
+                CheckPermissions.checkMyPermission(Manifest.permission.RECORD_AUDIO)
                     ) {
                 android.util.Log.d("VoiceMessageDialog", "onCreateDialog");
                 setCancelable(false);

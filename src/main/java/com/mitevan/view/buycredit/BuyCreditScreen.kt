@@ -208,7 +208,7 @@ class BuyCreditScreen(entity: Bundle? = null) : BaseController(entity), Notifica
             // other page it opens the country rates picker.
             if (selectedTabPosition == 0) {
                 val remoteBundlesListScreen = RemoteBundlesListScreen()
-                remoteBundlesListScreen.setOpenSearch(true)
+                remoteBundlesListScreen.openSearch = true
                 (parentActivity as BlaBlaHome).startScreen(remoteBundlesListScreen, AnimationType.Vertical)
             } else {
                 openCountriesScreen(v)
@@ -223,8 +223,8 @@ class BuyCreditScreen(entity: Bundle? = null) : BaseController(entity), Notifica
         payAsYouGoViewModel = (screensAdapter.getRouter(1)?.backstack?.get(0)?.controller() as PayAsYouGoScreen).viewModel
         val remoteBundlesListScreen = CountriesRatesScreen()
         remoteBundlesListScreen.setCountriesList(countriesList ?: listOf())
-        remoteBundlesListScreen.setOpenSearch(true)
-        remoteBundlesListScreen.setSelectedProduct(selectedProduct)
+        remoteBundlesListScreen.openSearch = true
+        remoteBundlesListScreen.selectedProduct = selectedProduct
         // A picked country is stored in the shared view model, and its name is shown in the search
         // bar as the active filter.
         remoteBundlesListScreen.setOnCountryClicked { country ->

@@ -105,7 +105,7 @@ open class GetBundlesViewModel : BaseViewModel() {
 
     suspend fun getRemotelyBundles() { getMappedBundlesList() }
 
-    private suspend fun getActiveBundles(): List<BundlesViewModel.ActiveBundlesViewEntity> {
+    protected suspend fun getActiveBundles(): List<BundlesViewModel.ActiveBundlesViewEntity> {
         return withContext(Dispatchers.IO) {
             BundlesController.getInstance().getActiveBundles().map {
                 BundlesMapper.activeBundleToEntity(it)
@@ -227,12 +227,12 @@ open class GetBundlesViewModel : BaseViewModel() {
                 putString("BuyCreditStatus", status)
                 putString("language", AndroidUtilities.getCurrentLang())
                 if (isBundle) {
-                    putString("PromoCodeName", BlaBlaHome.promoCodeData.getPromoCodeName())
-                    putBoolean("PromoCodeActivation", BlaBlaHome.promoCodeData.getPromoCodeActivation())
+                    putString("PromoCodeName", BlaBlaHome.promoCodeData.promoCodeName)
+                    putBoolean("PromoCodeActivation", BlaBlaHome.promoCodeData.promoCodeActivation)
                     // With no positive new price the key is still sent, as an empty string, so the
                     // event always carries it.
-                    if (BlaBlaHome.promoCodeData.getBundleNewPrice() > 0)
-                        putDouble("Bundle'sNewPrice", BlaBlaHome.promoCodeData.getBundleNewPrice())
+                    if (BlaBlaHome.promoCodeData.bundleNewPrice > 0)
+                        putDouble("Bundle'sNewPrice", BlaBlaHome.promoCodeData.bundleNewPrice)
                     else
                         putString("Bundle'sNewPrice", "")
                 }
@@ -260,7 +260,7 @@ open class GetBundlesViewModel : BaseViewModel() {
         dynamicLinkCountryName = if (linkCountryIso.isEmpty()) "" else linkCountryIso
     }
 
-    fun getDynamicLinkCountryIso() = dynamicLinkCountryName
+    val dynamicLinkCountryIso get() = dynamicLinkCountryName
 
     fun dynamicLinkOpenBuyBundle(): Boolean = dynamicLinkOpenBuyBundle
 
@@ -294,13 +294,18 @@ open class GetBundlesViewModel : BaseViewModel() {
         var previousBalance: String = "0"
         var pendingPurchaseBundle = BundlesItemViewEntity()
 
+        @JvmName("keepPendingPurchaseBundle") // the var above already owns the JVM name of its setter
+        fun setPendingPurchaseBundle(entity: BundlesItemViewEntity) {
+            pendingPurchaseBundle = entity
+        }
+
         var dynamicLinkOpenBuyBundle: Boolean = false
 
         var dynamicLinkCountryName: String = ""
 
     }
     fun getAccountInfoAndBalance() = launchJob {
-        val user = CoroutineWebservice.instance.getUserBalance()
+        val user = CoroutineWebservice.getInstance().getUserBalance()
         checkUserBalance(user)
     }
 }

@@ -69,9 +69,9 @@ public class InCallHostActivity extends BlaBlaActivity implements SensorEventLis
 
     private void setViewModelCallbacks() {
 
-        viewModel.fragmentObserver.observe(this, new androidx.lifecycle.Observer<InCallViewModel.InCallScreens>() {
+        viewModel.fragmentObserver.observe(this, new androidx.lifecycle.Observer<InCallViewModel.CallScreens>() {
             @Override
-            public void onChanged(InCallViewModel.InCallScreens callScreen) {
+            public void onChanged(InCallViewModel.CallScreens callScreen) {
                 // Null values are ignored so no screen change happens.
                 if (callScreen == null) return;
 

@@ -99,7 +99,8 @@ class ContactsScreen : BaseController(), NotificationCenter.NotificationCenterDe
         adapter = initRecyclerView(view.findViewById<FastScrollRecyclerView>(R.id.contacts_list) as RecyclerView)
         activeBundlesAdapter = view.findViewById<RecyclerView>(R.id.activeBundleRecyclerView).setUp(
             ArrayList<ActiveBundlesViewEntity>(),
-            { setUpView, entity ->
+            { entity ->
+                val setUpView = this
                 if (!entity.isTitle) {
                     setUpView.findViewById<TextView>(R.id.bundle_name).text =
                         "${entity.bundleMins} ${getString(R.string.mins)}"
@@ -218,7 +219,8 @@ class ContactsScreen : BaseController(), NotificationCenter.NotificationCenterDe
     private fun initRecyclerView(recyclerView: RecyclerView): MasterAdapter<AbstractItemViewEntity> {
         return recyclerView.setUp(
             list = arrayListOf(),
-            setUpView = { setUpView, item ->
+            setUpView = { item ->
+                val setUpView = this
                 item as ContactItemViewEntity
                 setUpView.setContactInfo(item)
                 if (item.itemType == ContactItemViewEntity.ContactListItemType.CONTACT_ITEM) {
@@ -320,9 +322,9 @@ class ContactsScreen : BaseController(), NotificationCenter.NotificationCenterDe
     private fun onAddContactClicked() {
         val intent = Intent(Intent.ACTION_INSERT)
         intent.type = ContactsContract.Contacts.CONTENT_TYPE
-        // Pre-fills the new contact with the phone from getContact(). The result returns under
+        // Pre-fills the new contact with the phone of contact. The result returns under
         // request code 1000.
-        intent.putExtra(ContactsContract.Intents.Insert.PHONE, getContact().phone)
+        intent.putExtra(ContactsContract.Intents.Insert.PHONE, contact.phone)
         startActivityForResult(intent, 1000)
     }
 
@@ -372,7 +374,7 @@ class ContactsScreen : BaseController(), NotificationCenter.NotificationCenterDe
                 val packageName = resInfo.activityInfo.packageName
                 // Any package whose lowercased name contains "blabla" is left out of the share
                 // targets.
-                if (!packageName.toLowerCase().contains(
+                if (!packageName.lowercase().contains(
                         "blabla"
                     )
                 ) {
@@ -406,7 +408,7 @@ class ContactsScreen : BaseController(), NotificationCenter.NotificationCenterDe
         // The dialog is shown only while the controller has an activity. The number doubles as the
         // fragment tag.
         if (activity != null)
-            bottomSheetDialog.show((parentActivity).supportFragmentManager, mobileNumber)
+            bottomSheetDialog.show((parentActivity)!!.supportFragmentManager, mobileNumber)
     }
 
     override fun didReceivedNotification(id: Int, vararg args: Any?) {

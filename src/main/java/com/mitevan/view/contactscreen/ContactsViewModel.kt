@@ -40,13 +40,13 @@ class ContactsViewModel : BaseViewModel() {
                 }
                 .toMutableList()
 
-        // The placeholder entry with isEmptyCase is prepended only when at least one active bundle
+        // The title entry (isTitle) is prepended only when at least one active bundle
         // exists, so an empty list stays empty.
         if(contactListDataHolder.activeBundles.isNotEmpty())
             contactListDataHolder.activeBundles.add(
                 0,
                 ActiveBundlesViewEntity(
-                    isEmptyCase = true
+                    isTitle = true
                 )
             )
 

@@ -225,7 +225,7 @@ public class EnterPhoneFragment extends BaseFragment implements NotificationCent
      */
     void newProceed(String userMobile) {
         String countryCode = currentCountry[0] + "";
-        int loginType = ((LoginHostActivity) hostActivityInterface).loginType;
+        LoginHostActivity.LoginType loginType = ((LoginHostActivity) hostActivityInterface).loginType;
         // currentCountry[0] is an int, so its string form never holds a plus sign and this replace
         // has no effect.
         countryCode = countryCode.replaceAll("\\+", "");

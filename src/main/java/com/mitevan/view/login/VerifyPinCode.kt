@@ -593,7 +593,7 @@ class VerifyPinCode : BaseFragment(), NotificationCenter.NotificationCenterDeleg
     private fun registerToSmsBroadcastReceiver() {
 
         smsBroadcastReceiver = SmsBroadcastReceiver().apply {
-            setSmsBroadcastReceiverListener(object: SmsBroadcastReceiver.SmsBroadcastReceiverListener{
+            smsBroadcastReceiverListener = (object: SmsBroadcastReceiver.SmsBroadcastReceiverListener{
                 // The intent delivered here is the user consent screen. It is launched with
                 // REQUEST_USER_CONSENT so that onActivityResult can tell its result apart.
                 override fun onSuccess(intent: Intent?) {

@@ -19,8 +19,8 @@ object ActiveBundlesViewEntityMapper{
      * become a flag emoji.
      */
     private fun String.countryFlag() =
-            if (this.toLowerCase() == "global")
-                this.toUpperCase()
+            if (this.lowercase() == "global")
+                this.uppercase()
             else
                 this.toFlagEmoji()
 }

@@ -9,13 +9,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
+import android.widget.Button
+import android.widget.EditText
 import android.widget.ImageView
+import android.widget.ProgressBar
 import android.widget.TextView
 
 import androidx.appcompat.widget.AppCompatImageView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
 
 import com.mitevan.R
 import com.mitevan.controller.ImageLoader
@@ -41,7 +45,21 @@ import com.mitevan.view.recentcalls.RecentCallsViewModel.StateHolder
 import com.mitevan.view.recentcalls.calldetails.CallDetailsScreen
 import com.bluelinelabs.conductor.Controller
 
-import kotlinx.android.synthetic.main.recent_calls_screen.view.*
+// Views of the recent calls layout
+private val View.make_acall: Button get() = findViewById(R.id.make_acall)
+private val View.character: ImageView get() = findViewById(R.id.character)
+private val View.hint: TextView get() = findViewById(R.id.hint)
+private val View.recentList: RecyclerView get() = findViewById(R.id.recentList)
+private val View.activeBundleRecyclerView: RecyclerView get() = findViewById(R.id.activeBundleRecyclerView)
+private val View.toolbar_credit: TextView? get() = findViewById(R.id.toolbar_credit)
+private val View.toolbar_title: TextView get() = findViewById(R.id.toolbar_title)
+private val View.open_menu: ImageView get() = findViewById(R.id.open_menu)
+private val View.searchIcon: ImageView get() = findViewById(R.id.searchIcon)
+private val View.search_layout: View get() = findViewById(R.id.search_layout)
+private val View.search: EditText get() = findViewById(R.id.search)
+private val View.exit_img: ImageView get() = findViewById(R.id.exit_img)
+private val View.progressBar: ProgressBar get() = findViewById(R.id.progressBar)
+private val View.connectionStatus: TextView get() = findViewById(R.id.connectionStatus)
 
 class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCenterDelegate {
     private var dateTimeFormatter: DateTimeFormatter? = null
@@ -129,8 +147,8 @@ class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCente
 
     private fun initRecyclerView(root: View) {
         adapter = root.recentList.setUp(
-            dataItems = arrayListOf(),
-            onBind = { entity: RecentCallViewEntity ->
+            list = arrayListOf(),
+            setUpView = { entity: RecentCallViewEntity ->
                 if (entity.itemType == RecentCallViewEntity.ItemType.DATE) {
                     entity.callTime?.let { this.findViewById<TextView>(R.id.date).text = dateTimeFormatter?.formatHumanDate(it) }
                 } else {
@@ -199,12 +217,12 @@ class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCente
                     )
                 }
             },
-            onClick = {
+            onItemClicked = {
                 val bundle = Bundle()
-                if (this.itemType != RecentCallViewEntity.ItemType.DATE) {
+                if (it.itemType != RecentCallViewEntity.ItemType.DATE) {
                     // The whole entity is passed as a Serializable under "callEntity", so
                     // RecentCallViewEntity and everything it references must stay serializable.
-                    bundle.putSerializable("callEntity", this)
+                    bundle.putSerializable("callEntity", it)
                     val callDetailsScreen = CallDetailsScreen(bundle)
                     // After a delete the list is reloaded with an empty filter, which drops any
                     // active search text from the results.
@@ -218,8 +236,8 @@ class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCente
             })
 
         activeBundlesAdapter = root.activeBundleRecyclerView.setUp(
-            dataItems = arrayListOf(),
-            onBind = { entity: ActiveBundlesViewEntity ->
+            list = arrayListOf(),
+            setUpView = { entity: ActiveBundlesViewEntity ->
                 if (!entity.isTitle) {
                     this.findViewById<TextView>(R.id.bundle_name).text =
                         "${entity.bundleMins} ${getString(R.string.mins)}"
@@ -227,10 +245,10 @@ class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCente
                 }
 
             },
-            onClick = {
+            onItemClicked = {
                 (parentController as HomeScreen).setSelectedBottomNavigationScreen(BuyCreditScreen())
             },
-            layoutManager = LinearLayoutManager(root.context, LinearLayoutManager.HORIZONTAL, false)
+            linearLayoutManager = LinearLayoutManager(root.context, LinearLayoutManager.HORIZONTAL, false)
         )
     }
 
@@ -238,8 +256,8 @@ class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCente
         // The view may lack toolbar_credit, so the credit label is touched only when it is
         // present.
         if (root.toolbar_credit != null){
-            root.toolbar_credit.visibility = View.VISIBLE
-            root.toolbar_credit.text = getString(R.string.credit_title, AndroidUtilities.getFormattedBalance())
+            root.toolbar_credit?.visibility = View.VISIBLE
+            root.toolbar_credit?.text = getString(R.string.credit_title, AndroidUtilities.getFormattedBalance())
 
         }
     }
@@ -329,7 +347,7 @@ class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCente
             root.make_acall.visibility = View.GONE
             root.hint.visibility = View.GONE
             root.character.visibility = View.GONE
-            adapter?.update(dataItems = dataHolder.recentCalls)
+            adapter?.update(dataHolder.recentCalls)
         }
     }
 
@@ -340,7 +358,7 @@ class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCente
         // The sheet is shown through parentActivity's fragment manager, but only if activity is
         // non-null. Otherwise the dialog is built and dropped.
         if (activity != null)
-            callBottomSheetDialog.show(parentActivity.supportFragmentManager, mobileNumber)
+            callBottomSheetDialog.show(parentActivity!!.supportFragmentManager, mobileNumber)
 
     }
 

@@ -41,12 +41,12 @@ class RecentCallsViewModel : BaseViewModel(), GSMVoiceMessageListener {
             ActiveBundlesViewEntityMapper.toEntity(it)
         }.toMutableList()
 
-        // The property header is inserted at index 0 only when at least one bundle exists, so an
-        // empty list stays empty.
+        // The title row (isTitle) is inserted at index 0 only when at least one bundle exists, so
+        // an empty list stays empty.
         if (dataHolder.activeBundles.isNotEmpty()) {
             dataHolder.activeBundles.add(
                 0,
-                ActiveBundlesViewEntity(isProperty = true)
+                ActiveBundlesViewEntity(isTitle = true)
             )
         }
 

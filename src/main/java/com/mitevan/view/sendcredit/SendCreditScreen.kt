@@ -130,7 +130,7 @@ class SendCreditScreen(bundle: Bundle?=null) : BaseController(bundle) {
         sendCreditViewModel.stateHolder.observe(this, Observer { stateHolder ->
             view?.updateUiState(stateHolder)
         })
-        sendCreditViewModel.dataHolder.observe(this, Observer { dataHolder ->
+        sendCreditViewModel.getDataHolder().observe(this, Observer { dataHolder ->
             view?.updateUi(dataHolder)
         })
     }

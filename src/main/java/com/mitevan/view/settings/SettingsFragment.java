@@ -31,7 +31,6 @@ import com.mitevan.view.common.base.AnimationType;
 import com.mitevan.view.common.base.BaseController;
 import com.mitevan.view.login.LoginHostActivity;
 import com.mitevan.view.settings.marketingconsents.PrivacyScreen;
-import com.mitevan.view.widget.WidgetProvider;
 
 /**
  * Settings screen with links to privacy settings and friends, and a logout entry.
@@ -162,16 +161,17 @@ public class SettingsFragment extends BaseController {
             NotificationHandler.removeGroupEventNotification();
             NotificationHandler.removeInCallNotification();
             NotificationHandler.removeNewUserJoinedNotification();
+            // The widget is named, not referenced: it lists recent chats, which are built with the chat code.
             if (getContext() != null) {
                 AppWidgetManager widgetManager = AppWidgetManager.getInstance(getContext());
-                ComponentName componentName = new ComponentName(getContext(), WidgetProvider.class);
+                ComponentName componentName = new ComponentName(getContext(), "com.mitevan.view.widget.WidgetProvider");
                 widgetManager.notifyAppWidgetViewDataChanged(widgetManager.getAppWidgetIds(componentName), R.id.widgetCollectionList);
             }
             if (getActivity() != null) {
-                Intent intent = new Intent(getContext(), WidgetProvider.class);
+                Intent intent = new Intent().setClassName(getContext(), "com.mitevan.view.widget.WidgetProvider");
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
-                ComponentName componentNameProvider = new ComponentName(getActivity(), WidgetProvider.class);
+                ComponentName componentNameProvider = new ComponentName(getActivity(), "com.mitevan.view.widget.WidgetProvider");
                 int[] ids = appWidgetManager.getAppWidgetIds(componentNameProvider);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                 getActivity().sendBroadcast(intent);

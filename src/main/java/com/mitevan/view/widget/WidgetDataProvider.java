@@ -1,4 +1,4 @@
-package com.mitevan.view.Widget;
+package com.mitevan.view.widget;
 
 import android.content.Context;
 import android.content.Intent;

@@ -12,7 +12,7 @@ public class WidgetService extends RemoteViewsService {
     public RemoteViewsFactory onGetViewFactory(Intent intent) {
 
         // A new factory is made on each call, using the application context.
-        WidgetDataProvider widgetDataProvider = new WidgetDataProvider(getApplicationContext());
+        WidgetDataProvider widgetDataProvider = new WidgetDataProvider(getApplicationContext(), intent);
         return widgetDataProvider;
     }
 }

@@ -83,7 +83,7 @@ class ActiveBundlesScreen : BaseController() {
     }
 
     fun View.observe() {
-        viewModel?.dataHolder?.observe(this@ActiveBundlesScreen, Observer{dataHolder -> setData(dataHolder)})
+        viewModel?.dataHolderLiveDate?.observe(this@ActiveBundlesScreen, Observer{dataHolder -> setData(dataHolder)})
         viewModel?.stateHolder?.observe(this@ActiveBundlesScreen, Observer{stateHolder -> updateStateHolder(stateHolder)})
     }
 
@@ -177,7 +177,7 @@ class ActiveBundlesScreen : BaseController() {
        return RecyclerExtensions.setUp(this,
                 ArrayList(), { viewEntity ->
                val bundlesItemViewEntity = viewEntity as HorizontalBundlesItemViewEntity
-               findViewById<TextView>(R.id.country_name).text=bundlesItemViewEntity.getCountryName()
+               findViewById<TextView>(R.id.country_name).text=bundlesItemViewEntity.countryName
                val childRecyclerView = findViewById<RecyclerView>(R.id.rv_child)
                // A new child adapter is built for each country row as it binds. The field keeps
                // only the most recently bound one.
@@ -187,9 +187,9 @@ class ActiveBundlesScreen : BaseController() {
                // rows.
                childRecyclerView.setRecycledViewPool(RecyclerView.RecycledViewPool())
             }
-        ){
+        ,{
 
-                 }
+                 })
     }
 
     private fun RecyclerView.initChildBundlesRecyclerView(): MasterAdapter<AbstractItemViewEntity>{
@@ -284,7 +284,7 @@ class ActiveBundlesScreen : BaseController() {
            findViewById<TextView>(R.id.cancel_any_time)?.text=activity?.getString(R.string.cancel_anytime_text)
        }
 
-       if(entity.getItemType() == BundlesItemViewEntity.BundleListItemType.UNLIMITED_BUNDLES_ITEM){
+       if(entity.itemType == BundlesItemViewEntity.BundleListItemType.UNLIMITED_BUNDLES_ITEM){
            // The underlined "learn more" text is built but never attached to any view.
            val content = SpannableString( activity?.getString(R.string.learn_more))
            content.setSpan(UnderlineSpan(), 0, content.length, 0)

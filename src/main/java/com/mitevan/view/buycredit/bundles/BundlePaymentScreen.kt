@@ -415,7 +415,7 @@ class BundlePaymentScreen : BaseController {
         builder.setShowTitle(true)
         val mCustomTabsIntent: CustomTabsIntent = builder.build()
         try {
-            mCustomTabsIntent.launchUrl(parentActivity, Uri.parse(url))
+            mCustomTabsIntent.launchUrl(parentActivity!!, Uri.parse(url))
         } catch (e: ActivityNotFoundException) {
             val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
             i.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -543,7 +543,7 @@ class BundlePaymentScreen : BaseController {
                     view.findViewById<ImageView>(R.id.acceptedIcon).visibility = View.GONE
                     viewModel?.checkPromoCode(
                         promoCode = view.findViewById<EditText>(R.id.promo_code).text.toString(),
-                        productId = mybundle?.id ?: ""
+                        bundleId = mybundle?.id ?: ""
                     )
                 }
             }

@@ -6,11 +6,11 @@ import com.mitevan.view.common.SingleLiveEvent
 import kotlinx.coroutines.Job
 
 class BundlesManagerViewModel : GetBundlesViewModel() {
-    private val dataHolderLiveDate = SingleLiveEvent<DataHolderLiveDate>()
+    private val cancelDataHolderLiveDate = SingleLiveEvent<DataHolderLiveDate>()
     private val stateHolderLiveDate = SingleLiveEvent<BundlesViewModel.StateHolder>()
 
     val myDataHolder: SingleLiveEvent<DataHolderLiveDate>
-        get() = dataHolderLiveDate
+        get() = cancelDataHolderLiveDate
 
     val stateHolder: SingleLiveEvent<BundlesViewModel.StateHolder>
         get() = stateHolderLiveDate
@@ -20,14 +20,14 @@ class BundlesManagerViewModel : GetBundlesViewModel() {
         return launchJob {
             // Observers of myDataHolder first get loading, then either done or an error message.
             updateStateHolder(DataHolderLiveDate(loading = true))
-            val cancel = BundlesController.instance.cancelBundleSubscription(bundleId, subscriptionId)
+            val cancel = BundlesController.getInstance().cancelBundleSubscription(bundleId, subscriptionId)
             // Success only when the returned id parses to 0. A null or blank id counts as failure
             // and shows cancel.message; a non-numeric id makes toInt throw.
             if (!cancel.id.isNullOrBlank() && cancel.id.toInt() == 0) {
                 updateStateHolder(DataHolderLiveDate(done = true))
                 // The local record is updated only after done has been posted, and only on
                 // success.
-                BundlesController.instance.updateBundleCancelSubscriptionById("5555", bundleId)
+                BundlesController.getInstance().updateBundleCancelSubscriptionById("5555", bundleId)
             } else updateStateHolder(DataHolderLiveDate(errorMessage = cancel.message))
         }
     }
@@ -35,7 +35,7 @@ class BundlesManagerViewModel : GetBundlesViewModel() {
     fun cancelGoogleSubscribeBundle(subscriptionId: String): Job {
         return launchJob {
             updateStateHolder(DataHolderLiveDate(loading = true))
-            val cancel = BundlesController.instance.cancelGoogleBundleSubscription(subscriptionId)
+            val cancel = BundlesController.getInstance().cancelGoogleBundleSubscription(subscriptionId)
             if (!cancel.id.isNullOrBlank() && cancel.id.toInt() == 0) {
                 updateStateHolder(DataHolderLiveDate(done = true))
             } else updateStateHolder(DataHolderLiveDate(errorMessage = cancel.message))
@@ -46,7 +46,7 @@ class BundlesManagerViewModel : GetBundlesViewModel() {
      * Posts to the event exposed as myDataHolder.
      */
     private fun updateStateHolder(stateHolder: DataHolderLiveDate) {
-        dataHolderLiveDate.value = stateHolder
+        cancelDataHolderLiveDate.value = stateHolder
     }
 
     data class DataHolderLiveDate(

@@ -71,12 +71,12 @@ object BundlesMapper {
      * "global" in any case becomes "GLOBAL" text. Any other code becomes a flag emoji.
      */
     private fun String.countryFlag() =
-        if (this.toLowerCase(Locale.getDefault()) == "global") this.toUpperCase(Locale.getDefault()) else this.toFlagEmoji()
+        if (this.lowercase(Locale.getDefault()) == "global") this.uppercase(Locale.getDefault()) else this.toFlagEmoji()
 
     /**
      * Only "unlimited", in any case, maps to unlimited. Null and all other types map to normal.
      */
-    private fun getItemType(type: String?): BundlesItemViewEntity.BundleListItemType = when (type?.toLowerCase(Locale.getDefault())) {
+    private fun getItemType(type: String?): BundlesItemViewEntity.BundleListItemType = when (type?.lowercase(Locale.getDefault())) {
         "unlimited" -> BundlesItemViewEntity.BundleListItemType.UNLIMITED_BUNDLES_ITEM
         else -> BundlesItemViewEntity.BundleListItemType.NORMAL_BUNDLES_ITEM
     }

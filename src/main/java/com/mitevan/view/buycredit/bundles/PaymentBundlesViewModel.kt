@@ -1,6 +1,7 @@
 package com.mitevan.view.buycredit.bundles
 
 import com.mitevan.controller.WebserviceController
+import com.mitevan.data.api.model.TrustPaymentConfigurationsResponse
 import com.mitevan.data.api.CoroutineWebservice
 import com.mitevan.data.api.model.WebservicesResponse
 import com.mitevan.data.room.model.UserProfile
@@ -119,7 +120,7 @@ class PaymentBundlesViewModel : BaseViewModel() {
         updateStateHolder(StateHolder(loading = false))
         // The order reference has the form "B@<userNumber>@<bundleId>". For example, user 123 with
         // bundle 45 gives "B@123@45".
-        if (response.id == "0") {
+        if (response is TrustPaymentConfigurationsResponse && response.id == "0") {
             // Order reference: user number and selected bundle id
             val renveDexConfigurations = RenveDexConfigurations(response.accessKey, response.siteReference,
                     response.merchantUsername, "B@" + UserProfile.loggedInAccount.userNumber + "@" + selectedBundle.id,

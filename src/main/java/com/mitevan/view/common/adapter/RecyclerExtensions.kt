@@ -7,18 +7,32 @@ import androidx.recyclerview.widget.RecyclerView
 object RecyclerExtensions {
     /**
      * By default the adapter gets a fresh empty list. Pass your own list to share it.
+     * setUpView runs with the row view as receiver (or as its first parameter) and the item.
      */
     fun <ITEM : AbstractItemViewEntity> RecyclerView.setUp(
-            items: MutableList<ITEM> = ArrayList(),
-            bindHolder: (View, ITEM) -> Unit,
-            itemClick: (ITEM) -> Unit = {},
-            manager: RecyclerView.LayoutManager = LinearLayoutManager(context)): MasterAdapter<ITEM> {
-        layoutManager = manager
+            list: MutableList<ITEM> = ArrayList(),
+            setUpView: View.(ITEM) -> Unit,
+            onItemClicked: (ITEM) -> Unit = {},
+            linearLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(context)): MasterAdapter<ITEM> {
+        layoutManager = linearLayoutManager
 
         // Change content through the returned adapter so the view is notified.
-        val adapter = MasterAdapter(items = items, bindHolder = bindHolder, itemClick = itemClick)
+        val adapter = MasterAdapter(items = list, bindHolder = setUpView, itemClick = onItemClicked)
         this.adapter = adapter
 
         return adapter
+    }
+
+    /**
+     * The same set-up for callers that pass the recycler view as the first argument.
+     */
+    @JvmName("setUpRecyclerView")
+    fun <ITEM : AbstractItemViewEntity> setUp(
+            recyclerView: RecyclerView,
+            list: MutableList<ITEM> = ArrayList(),
+            setUpView: View.(ITEM) -> Unit,
+            onItemClicked: (ITEM) -> Unit = {},
+            linearLayoutManager: RecyclerView.LayoutManager = LinearLayoutManager(recyclerView.context)): MasterAdapter<ITEM> {
+        return recyclerView.setUp(list, setUpView, onItemClicked, linearLayoutManager)
     }
 }

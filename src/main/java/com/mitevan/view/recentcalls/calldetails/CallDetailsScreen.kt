@@ -199,7 +199,8 @@ class CallDetailsScreen(bundle: Bundle) : BaseController(bundle),
         // are hidden, and the status drawable is shown in their place.
         adapter = rootView.findViewById<RecyclerView>(R.id.callHistoryList).setUp(
             mutableListOf(),
-            { view, call ->
+            { call ->
+                val view = this
                 view.findViewById<AppCompatImageView>(R.id.callAction).visibility = View.GONE
                 view.findViewById<AppCompatImageView>(R.id.call_status_icon).visibility =
                     View.GONE
@@ -218,8 +219,8 @@ class CallDetailsScreen(bundle: Bundle) : BaseController(bundle),
                 if (call.callTime != null)
                     view.findViewById<TextView>(R.id.contact_name)
                         .setText(
-                            this.dateTimeFormatter?.formatHumanDateTime(
-                                call.callTime
+                            this@CallDetailsScreen.dateTimeFormatter?.formatHumanDateTime(
+                                call.callTime!!
                             )
                         )
                 // Mini-call rows show only their title and no duration. Other statuses end in ", "
@@ -353,7 +354,7 @@ class CallDetailsScreen(bundle: Bundle) : BaseController(bundle),
                 resolveInfo = iterator.next()
                 packageName = resolveInfo.activityInfo.packageName
                 // Share targets whose package name contains "blabla" are left out of the chooser.
-                if (!(packageName.toLowerCase()).contains("blabla")) {
+                if (!(packageName.lowercase()).contains("blabla")) {
                     val intent = Intent()
                     intent.action = Intent.ACTION_SEND
                     intent.type = "text/plain"
@@ -437,7 +438,7 @@ class CallDetailsScreen(bundle: Bundle) : BaseController(bundle),
         // The bottom sheet is tagged with the number, so it is only shown while an activity is
         // attached.
         if (activity != null) callDetails.show(
-            parentActivity.supportFragmentManager,
+            parentActivity!!.supportFragmentManager,
             mobileNumber
         )
     }

@@ -82,7 +82,7 @@ class RecentTransfersScreen(bundle: Bundle? = null) : BaseController(bundle) {
         sendCreditViewModel.stateHolder.observe(this, Observer {
             updateUiState(rootView, it)
         })
-        sendCreditViewModel.dataHolder.observe(this) {
+        sendCreditViewModel.getDataHolder().observe(this) {
             updateUi(rootView, it)
         }
     }

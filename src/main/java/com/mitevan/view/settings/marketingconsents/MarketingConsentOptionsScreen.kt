@@ -61,8 +61,8 @@ class MarketingConsentOptionsScreen : BaseController() {
 		// The view model is fetched before the observers are attached, because goBack and
 		// handleBack read it later.
 		viewModel = viewModelProvider().get(MarketingConsentViewModel::class.java)
-		viewModel.liveData.observe(this) { dataHolder -> updateData(dataHolder, view)}
-		viewModel.stateData.observe(this) { stateHolder ->updateState(stateHolder) }
+		viewModel.getLiveData().observe(this) { dataHolder -> updateData(dataHolder, view)}
+		viewModel.getStateData().observe(this) { stateHolder ->updateState(stateHolder) }
 		return view
 	}
 

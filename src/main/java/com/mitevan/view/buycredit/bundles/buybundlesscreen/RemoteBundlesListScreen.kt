@@ -1,5 +1,6 @@
 package com.mitevan.view.buycredit.bundles.buybundlesscreen
 
+import java.util.Locale
 import android.content.Context
 import android.os.CountDownTimer
 import android.os.Handler
@@ -96,10 +97,10 @@ class RemoteBundlesListScreen : BaseController(), NotificationCenter.Notificatio
     }
 
     fun observe(view: View) {
-        viewModel.dataHolder_2.observe(this, Observer { stateHolder ->
+        viewModel.dataHolderLiveDate.observe(this, Observer { stateHolder ->
             setData(view, stateHolder)
         })
-        viewModel.stateHolder.observe(this, Observer { stateHolder ->
+        viewModel.getStateHolder().observe(this, Observer { stateHolder ->
             updateStateHolder(view, stateHolder)
         })
 
@@ -365,7 +366,7 @@ class RemoteBundlesListScreen : BaseController(), NotificationCenter.Notificatio
         // search box is cleared.
         if (query.isNotEmpty()) {
             filteredList = bundlesList.filter {
-                matchesQuery(it, query.toLowerCase())
+                matchesQuery(it, query.lowercase(Locale.getDefault()))
             }
         }
         return filteredList
@@ -380,10 +381,10 @@ class RemoteBundlesListScreen : BaseController(), NotificationCenter.Notificatio
         // The query is escaped, so characters such as "." or "+" match literally rather than as
         // regex syntax.
         val queryRegex = Regex(Regex.escape(query))
-        if ((item.countryRates?.countryName()?.toLowerCase()?.contains(queryRegex) == true)) {
+        if ((item.countryRates?.countryName()?.lowercase(Locale.getDefault())?.contains(queryRegex) == true)) {
             return true
         }
-        if (item.name != null && item.name?.toLowerCase()?.contains(queryRegex) == true) {
+        if (item.name != null && item.name?.lowercase(Locale.getDefault())?.contains(queryRegex) == true) {
             return true
         }
         // The price is matched without lowercasing, so typing "9.9" finds "9.99".

@@ -54,7 +54,7 @@ class RemotelyBundlesListViewModel() : GetBundlesViewModel() {
         // The rates request runs off the main thread; the mapping and holder update resume in the
         // launching context.
         return withContext(Dispatchers.IO) {
-            (BundlesController.instance.getAllRates())
+            (BundlesController.getInstance().getAllRates())
         }
     }
 

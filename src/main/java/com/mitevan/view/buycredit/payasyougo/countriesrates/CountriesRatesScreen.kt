@@ -1,5 +1,6 @@
 package com.mitevan.view.buycredit.payasyougo.countriesrates
 
+import java.util.Locale
 import android.content.Context
 import android.text.Editable
 import android.text.TextWatcher
@@ -66,12 +67,12 @@ class CountriesRatesScreen : BaseController() {
 
         // The list from a live update is shown unsorted, unlike one passed through
         // setCountriesList, and is kept as the base that search filters from.
-        viewModel.getDataHolder().observe(this) { dataHolder ->
+        viewModel.dataHolder.observe(this) { dataHolder ->
             setData(dataHolder.allCountriesRates.keys.toList())
             countriesList = dataHolder.allCountriesRates.keys.toList()
         }
 
-        viewModel.getStateHolder().observe(this) { stateHolder ->
+        viewModel.stateHolder.observe(this) { stateHolder ->
             updateStateHolder(view, stateHolder)
         }
     }
@@ -124,9 +125,9 @@ class CountriesRatesScreen : BaseController() {
         val items = ArrayList<AbstractItemViewEntity>()
 
         return RecyclerExtensions.setUp(recyclerView, items,
-            { view, entity ->
+            { entity ->
                 setCountryData(
-                    view,
+                    this,
                     entity as CountryRatesViewEntity
                 )
             },
@@ -158,10 +159,10 @@ class CountriesRatesScreen : BaseController() {
             // Minutes are the product's dollar amount divided by the per-minute rate in dollars;
             // for product 2 at a rate of 0.25, 10 / 0.25 gives 40 minutes, truncated by toInt.
             val minutes: Float? = when (selectedProduct) {
-                1 -> fiveUsd / centsToDollars(rateAsDollars).toFloat()
-                2 -> tenUsd / centsToDollars(rateAsDollars).toFloat()
-                3 -> twentyUsd / centsToDollars(rateAsDollars).toFloat()
-                4 -> thirtyUsd / centsToDollars(rateAsDollars).toFloat()
+                1 -> fiveUsd / rateAsDollars.centsToDollars().toFloat()
+                2 -> tenUsd / rateAsDollars.centsToDollars().toFloat()
+                3 -> twentyUsd / rateAsDollars.centsToDollars().toFloat()
+                4 -> thirtyUsd / rateAsDollars.centsToDollars().toFloat()
                 else -> null
             }
 
@@ -228,11 +229,11 @@ class CountriesRatesScreen : BaseController() {
     ): List<CountryRatesViewEntity> {
         // An empty query returns the same list, showing every country.
         return if (query.isNotEmpty()) {
-            // toLowerCase without a locale follows the device's default locale on both sides, so
+            // lowercase(Locale.getDefault()) follows the device's default locale on both sides, so
             // matching stays consistent with itself.
-            val baseString: String = query.toLowerCase()
+            val baseString: String = query.lowercase(Locale.getDefault())
             list.filter {
-                it.countryName().toLowerCase().contains(baseString)
+                it.countryName().lowercase(Locale.getDefault()).contains(baseString)
             }
         } else {
             list

@@ -20,7 +20,17 @@ import com.mitevan.view.common.adapter.RecyclerExtensions
 import com.mitevan.view.common.base.AnimationType
 import com.mitevan.view.common.base.BaseController
 import com.bluelinelabs.conductor.Controller
-import kotlinx.android.synthetic.main.pay_as_you_go_screen.view.*
+import android.widget.Button
+import android.widget.ProgressBar
+
+// The views of pay_as_you_go_screen, looked up by id (the kotlinx synthetics this file was written for)
+private val View.progressBar get() = findViewById<ProgressBar>(R.id.progressBar)
+private val View.buy_button get() = findViewById<Button>(R.id.buy_button)
+private val View.firstPrice get() = findViewById<TextView>(R.id.firstPrice)
+private val View.secondPrice get() = findViewById<TextView>(R.id.secondPrice)
+private val View.thirdPrice get() = findViewById<TextView>(R.id.thirdPrice)
+private val View.fourthPrice get() = findViewById<TextView>(R.id.fourthPrice)
+private val View.countriesRecyclerView get() = findViewById<RecyclerView>(R.id.countriesRecyclerView)
 
 class PayAsYouGoScreen : BaseController() {
     override val layout = R.layout.pay_as_you_go_screen
@@ -74,10 +84,10 @@ class PayAsYouGoScreen : BaseController() {
     }
 
     fun View.observe() {
-        viewModel.liveData.observe(this@PayAsYouGoScreen, Observer {
+        viewModel.getLiveData().observe(this@PayAsYouGoScreen, Observer {
             setData(it)
         })
-        viewModel.stateHolder.observe(this@PayAsYouGoScreen, Observer {
+        viewModel.getStateHolder().observe(this@PayAsYouGoScreen, Observer {
             updateStateHolder(it)
         })
     }
@@ -113,13 +123,13 @@ class PayAsYouGoScreen : BaseController() {
         // The listener reads selectedPrice when tapped, so it sends the slot selected at that
         // moment.
         buy_button.setOnClickListener {
-            viewModel.selectedPrice = selectedPrice
+            viewModel.setSelectedPrice(selectedPrice)
             viewModel.logBundleSelectedPayAsYouGoEvent("PayAsYouGo")
             val paymentScreen =
                 PayAsYouGoPaymentScreen.newInstance(selectedPrice)
-            paymentScreen.onPaymentClicked =  {
+            paymentScreen.setOnPaymentClicked {
                 viewModel.logBundleSelectedPayAsYouGoEvent("PayAsYouGo", true, it)
-                viewModel.userPreviousBalance = UserProfile.loggedInAccount.balance
+                viewModel.setUserPreviousBalance(UserProfile.loggedInAccount.balance)
             }
             startScreen(paymentScreen, AnimationType.Vertical)
         }
@@ -150,7 +160,7 @@ class PayAsYouGoScreen : BaseController() {
         // the rows are refreshed.
         if (selectedPrice != price){
             selectedPrice = price
-            (parentController as BuyCreditScreen).setSelectedProduct(selectedPrice)
+            (parentController as BuyCreditScreen).selectedProduct = selectedPrice
             onPriceSelected(selectedPrice)
             // Row minute estimates depend on selectedPrice, so the cached data is bound again to
             // recompute them.

@@ -1,5 +1,6 @@
 package com.mitevan.view.buycredit.payasyougo.viewmodels
 
+import com.mitevan.data.api.model.TrustPaymentConfigurationsResponse
 import com.mitevan.data.api.CoroutineWebservice
 import com.mitevan.data.room.model.UserProfile
 import com.mitevan.view.buycredit.bundles.PromoCodeData
@@ -22,7 +23,7 @@ class PayAsYouGoPaymentViewModel : BaseViewModel() {
 
     fun trustPaymentPayment(transactionReference: String, price: String) = launchJob {
         updateStateHolder(StateHolder(loading = true))
-        val response = CoroutineWebservice.instance.makeTrustPaymentPayment(transactionReference, price)
+        val response = CoroutineWebservice.getInstance().makeTrustPaymentPayment(transactionReference, price)
         // An id of "0" marks success. Any other id shows the server message, but loading is still
         // cleared afterwards.
         if (response.id == "0") {
@@ -47,7 +48,7 @@ class PayAsYouGoPaymentViewModel : BaseViewModel() {
 
     private suspend fun makePayment(paymentValue: String) {
         withContext(Dispatchers.IO) {
-            val response = CoroutineWebservice.instance.canMakePayment(paymentValue,"paymentValue")
+            val response = CoroutineWebservice.getInstance().canMakePayment(paymentValue,"paymentValue")
             if (response.id == "0") {
                 getCredentials(paymentValue)
             } else {
@@ -58,7 +59,7 @@ class PayAsYouGoPaymentViewModel : BaseViewModel() {
     }
 
     private suspend fun getCreditCardGetWay() {
-        val response = CoroutineWebservice.instance.getMyGatWay()
+        val response = CoroutineWebservice.getInstance().getMyGatWay()
         if (response.id == "0") {
             if (response.gateway == "JudoPay") {
                 updateDataHolder(PaymentDataHolder(openJudoPay = true))
@@ -74,9 +75,9 @@ class PayAsYouGoPaymentViewModel : BaseViewModel() {
         // This toggles loading by itself, so when reached from canMakePayment, loading goes false
         // here before the outer false is posted.
         updateStateHolder(StateHolder(loading = true))
-        val response = CoroutineWebservice.instance.getTrustPaymentCredentials()
+        val response = CoroutineWebservice.getInstance().getTrustPaymentCredentials()
         updateStateHolder(StateHolder(loading = false))
-        if (response.id == "0") {
+        if (response is TrustPaymentConfigurationsResponse && response.id == "0") {
             val accessKey = response.accessKey
             // Order reference in the form "P@<user number>@<payment value>"
             val orderRefNumber = "P@" + UserProfile.loggedInAccount.userNumber + "@" + paymentValue
@@ -99,7 +100,7 @@ class PayAsYouGoPaymentViewModel : BaseViewModel() {
     }
 
     fun checkReferralCode(promoCode: String, price: Double) = launchJob {
-        val response = CoroutineWebservice.instance.checkReferralCode(promoCode, price.toString())
+        val response = CoroutineWebservice.getInstance().checkReferralCode(promoCode, price.toString())
         if (response.id == "0") {
             promoCodeData.bundleNewPrice = response.newPrice?.toDouble()
                 ?: 0.0

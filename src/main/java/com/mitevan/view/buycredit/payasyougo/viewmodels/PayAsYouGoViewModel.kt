@@ -29,7 +29,7 @@ import kotlinx.coroutines.withContext
 
 class PayAsYouGoViewModel : GetBundlesViewModel(), NotificationCenter.NotificationCenterDelegate {
     private val stateHolderLiveDate = SingleLiveEvent<StateHolder>()
-    private val dataHolderLiveDate = MutableLiveData<DataHolder>()
+    private val payAsYouGoLiveData = MutableLiveData<DataHolder>()
 
     val payAsYouGoDataHolder : DataHolder = DataHolder() //for data that should be the source of data for this screen
 
@@ -82,7 +82,7 @@ class PayAsYouGoViewModel : GetBundlesViewModel(), NotificationCenter.Notificati
         // A non-numeric country code throws here and ends up in the Exception handler of getRates.
         val iso = CountryCode.getInstance().getISO(UserProfile.loggedInAccount.countryCode.toInt())
         // Drops the user's own country, so only other countries are offered.
-        addressBookCountries.removeAll { it.countryIso.toLowerCase() == iso }
+        addressBookCountries.removeAll { it.countryIso.lowercase(Locale.getDefault()) == iso }
     }
 
     private fun getAddressBookCountries(): ArrayList<CountryRatesViewEntity> {
@@ -147,7 +147,7 @@ class PayAsYouGoViewModel : GetBundlesViewModel(), NotificationCenter.Notificati
     private fun updatePayAsYouGoDataHolder(){
         // Always re-posts the same DataHolder instance, so earlier field changes become visible to
         // observers only at the next post.
-        dataHolderLiveDate.value = payAsYouGoDataHolder
+        payAsYouGoLiveData.value = payAsYouGoDataHolder
     }
 
     fun getStateHolder(): SingleLiveEvent<StateHolder> {
@@ -155,7 +155,7 @@ class PayAsYouGoViewModel : GetBundlesViewModel(), NotificationCenter.Notificati
     }
 
     fun getLiveData(): MutableLiveData<DataHolder> {
-        return dataHolderLiveDate
+        return payAsYouGoLiveData
     }
 
     private fun getMappedContactList(): MutableList<ContactsViewModel.ContactItemViewEntity> {
@@ -164,7 +164,7 @@ class PayAsYouGoViewModel : GetBundlesViewModel(), NotificationCenter.Notificati
         return contacts
                 .asSequence()
                 .distinctBy { it.jid }
-                .sortedBy { it.name.toLowerCase() }
+                .sortedBy { it.name.lowercase(Locale.getDefault()) }
                 .filter { it.deleted != 1 }
                 .map { ContactCellEntityMapper.toEntity(it) }
                 .toMutableList()
@@ -245,14 +245,14 @@ class PayAsYouGoViewModel : GetBundlesViewModel(), NotificationCenter.Notificati
         }
         BlaBlaHome.pendingBundle.putString("MobileNumber", UserProfile.loggedInAccount.userNumber.removePrefix("sf"))
         BlaBlaHome.pendingBundle.putString("LoginCountry", countryName)
-        BlaBlaHome.pendingBundle.putString("LoginCountryISO", CountryCode.getInstance().getISO(UserProfile.loggedInAccount.countryCode.toInt()).toLowerCase(Locale.getDefault()))
+        BlaBlaHome.pendingBundle.putString("LoginCountryISO", CountryCode.getInstance().getISO(UserProfile.loggedInAccount.countryCode.toInt()).lowercase(Locale.getDefault()))
         BlaBlaHome.pendingBundle.putString("CreditType", creditType)
         BlaBlaHome.pendingBundle.putString("Language", Locale.getDefault().language)
         BlaBlaHome.pendingBundle.putDouble("NumericValue", payAsYouGoDataHolder.selectedPrice)
         BlaBlaHome.pendingBundle.putString("Currency", UserProfile.loggedInAccount.currency)
         if (UserProfile.loggedInAccount.balance != null)
             BlaBlaHome.pendingBundle.putDouble("NumericCurrentBalance", replaceNonstandardDigits(UserProfile.loggedInAccount.balance).toDouble())
-        BlaBlaHome.pendingBundle.putLong("NumericRemainingMinutes", BundlesController.getInstance().remainingCallsOfActiveBundles.toLong())
+        BlaBlaHome.pendingBundle.putLong("NumericRemainingMinutes", BundlesController.getInstance().getRemainingCallsOfActiveBundles().toLong())
         if(paymentMethodClicked) {
             BlaBlaHome.pendingBundle.putString("PaymentMethod", paymentMethod)
             BlaBlaHome.logFireBaseEvent("CheckoutStarted", BlaBlaHome.pendingBundle)

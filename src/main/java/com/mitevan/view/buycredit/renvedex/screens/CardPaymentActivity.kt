@@ -11,7 +11,7 @@ import android.view.View
 import android.view.Window
 import android.view.WindowManager
 import android.widget.ProgressBar
-import androidx.activity.viewModels
+import androidx.lifecycle.ViewModelProvider
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -32,7 +32,7 @@ import com.renvedex.mobile.ui.model.PaymentInputType
 
 class CardPaymentActivity : AppCompatActivity(), DropInPaymentView.DropInPaymentViewListener {
 
-    private val renveDexViewModel: RenveDexViewModel by viewModels()
+    private val renveDexViewModel: RenveDexViewModel by lazy { ViewModelProvider(this).get(RenveDexViewModel::class.java) }
     private var paymentTransactionManager : PaymentTransactionManager? = null
 
     companion object{
@@ -102,31 +102,31 @@ class CardPaymentActivity : AppCompatActivity(), DropInPaymentView.DropInPayment
     private fun getPayLoad(configurations: RenveDexConfigurations): PayLoad {
         return if (intent.getStringExtra(TYPE_OF_PAYMENT) == BUNDLE) {
             SubscriptionPayload(
-                siteReference = configurations.siteReference,
-                mainAmount = intent.getStringExtra("amount") ?: "",
-                requestTypeDesc = listOf(
+                sitereference = configurations.siteReference,
+                baseamount = intent.getStringExtra("amount") ?: "",
+                requesttypedescriptions = listOf(
                     RequestType.ThreeDQuery, RequestType.Auth, RequestType.Subscription)
                     .map { it.serializedName },
-                termUrl = configurations.termUrl,
-                wsid = configurations.orderReference,
-                vmac = renveDexViewModel.deviceId,
-                deviceName = renveDexViewModel.deviceType,
-                appVersion = renveDexViewModel.currentVersion,
-                orderid = intent.getStringExtra("referralCode")?: "",
+                termurl = configurations.termUrl,
+                orderreference = configurations.orderReference,
+                customfield1 = renveDexViewModel.deviceId,
+                customfield2 = renveDexViewModel.deviceType,
+                customfield3 = renveDexViewModel.currentVersion,
+                customfield4 = intent.getStringExtra("referralCode")?: "",
             )
         } else {
             PaymentPayload(
-                siteReference = configurations.siteReference,
-                mainAmount = intent.getStringExtra("amount") ?: "",
-                requestTypeDesc = listOf(
+                sitereference = configurations.siteReference,
+                baseamount = intent.getStringExtra("amount") ?: "",
+                requesttypedescriptions = listOf(
                     RequestType.ThreeDQuery, RequestType.Auth)
                     .map { it.serializedName },
-                termUrl = configurations.termUrl,
-                wsid = configurations.orderReference,
-                vmac = renveDexViewModel.deviceId,
-                deviceName = renveDexViewModel.deviceType,
-                appVersion = renveDexViewModel.currentVersion,
-                orderid = intent.getStringExtra("referralCode")?: "",
+                termurl = configurations.termUrl,
+                orderreference = configurations.orderReference,
+                customfield1 = renveDexViewModel.deviceId,
+                customfield2 = renveDexViewModel.deviceType,
+                customfield3 = renveDexViewModel.currentVersion,
+                customfield4 = intent.getStringExtra("referralCode")?: "",
             )
         }
     }

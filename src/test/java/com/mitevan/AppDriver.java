@@ -1,0 +1,210 @@
+package com.mitevan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Runs the app in Robolectric as a user would: follows the activities it starts, types and clicks by
+ * view id name, and starts the stub backend (stubs/StubServer.java) when nothing listens on its port.
+ */
+public class AppDriver {
+    static final int STUB_PORT = 8480;
+    private static final Pattern SMS = Pattern.compile("SMS to \\+(\\d+): your verification code is (\\d+)");
+    private static final List<String> stubLog = new ArrayList<>();
+    private static Process stub;
+
+    private ActivityController<? extends Activity> controller;
+
+    public static synchronized void startStub() throws Exception {
+        if (stub != null || portOpen()) {
+            return;
+        }
+        File root = new File(System.getProperty("user.dir"));
+        stub = new ProcessBuilder("java", "stubs/StubServer.java", String.valueOf(STUB_PORT))
+                .directory(root).redirectErrorStream(true).start();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    synchronized (stubLog) {
+                        stubLog.add(line);
+                    }
+                }
+            } catch (Exception ignored) {
+            }
+        });
+        reader.setDaemon(true);
+        reader.start();
+        Runtime.getRuntime().addShutdownHook(new Thread(() -> stub.destroy()));
+        for (int i = 0; i < 200 && !portOpen(); i++) {
+            Thread.sleep(100);
+        }
+    }
+
+    private static boolean portOpen() {
+        try (Socket ignored = new Socket("127.0.0.1", STUB_PORT)) {
+            return true;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /** The last PIN the stub backend sent to this number (digits only), or null. */
+    public static String lastPin(String number) {
+        synchronized (stubLog) {
+            for (int i = stubLog.size() - 1; i >= 0; i--) {
+                Matcher m = SMS.matcher(stubLog.get(i));
+                if (m.find() && (number.endsWith(m.group(1)) || m.group(1).endsWith(number))) {
+                    return m.group(2);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Creates the manifest's content providers, as Android does when the app's process starts. */
+    @SuppressWarnings("unchecked")
+    public static void createProviders() throws Exception {
+        android.content.Context app = RuntimeEnvironment.getApplication();
+        android.content.pm.ProviderInfo[] providers = app.getPackageManager()
+                .getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_PROVIDERS).providers;
+        for (android.content.pm.ProviderInfo provider : providers == null ? new android.content.pm.ProviderInfo[0] : providers) {
+            Robolectric.setupContentProvider((Class<? extends android.content.ContentProvider>) Class.forName(provider.name), provider.authority);
+        }
+    }
+
+    public Activity launch(Class<? extends Activity> launcher) throws Exception {
+        createProviders();
+        controller = Robolectric.buildActivity(launcher).setup();
+        settle(1000);
+        return activity();
+    }
+
+    public Activity activity() {
+        return controller.get();
+    }
+
+    /**
+     * Lets the app run: drains the main looper, lets background threads and HTTP answers arrive,
+     * moves the clock on for delayed posts, and switches to each activity that the app starts.
+     */
+    public void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        do {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                try {
+                    @SuppressWarnings("unchecked")
+                    Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    controller = Robolectric.buildActivity(cls, next).setup();
+                    end = Math.max(end, System.currentTimeMillis() + 500);
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                return;
+            }
+        } while (System.currentTimeMillis() < end);
+    }
+
+    public View view(String idName) {
+        Activity activity = activity();
+        int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
+        View found = null;
+        for (View candidate : visible(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            if (candidate.getId() == id) {
+                found = candidate;
+            }
+        }
+        if (found == null) {
+            throw new AssertionError("no view " + idName + " on " + describe());
+        }
+        return found;
+    }
+
+    public void type(String idName, String text) {
+        ((EditText) view(idName)).setText(text);
+        settle(300);
+    }
+
+    public void click(String idName) {
+        view(idName).performClick();
+        settle(1500);
+    }
+
+    /** The activity, its top fragment and the texts on screen. */
+    public String describe() {
+        Activity activity = activity();
+        StringBuilder out = new StringBuilder(activity.getClass().getSimpleName());
+        if (activity instanceof FragmentActivity) {
+            List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
+            if (!fragments.isEmpty()) {
+                out.append(" > ").append(fragments.get(fragments.size() - 1).getClass().getSimpleName());
+            }
+        }
+        for (View v : visible(activity.getWindow().getDecorView(), new ArrayList<>())) {
+            if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText) {
+                String name = v.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(v.getId());
+                out.append("\n  ").append(v instanceof EditText ? "[edit " : "[").append(name).append("] ")
+                        .append(((TextView) v).getText());
+            }
+        }
+        return out.toString();
+    }
+
+    public void savePng(File file) throws Exception {
+        View root = activity().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new android.graphics.Canvas(bitmap));
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    private static List<View> visible(View view, List<View> into) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return into;
+        }
+        into.add(view);
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                visible(group.getChildAt(i), into);
+            }
+        }
+        return into;
+    }
+}

@@ -1,0 +1,59 @@
+package com.mitevan;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+
+import com.mitevan.view.SplashScreen;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+
+/**
+ * The start command (build/start.sh): runs the app from its launcher in Robolectric until it waits
+ * for the user, prints the screen and saves it as target/screen.png; then reads commands from
+ * standard input: "type <view id> <text>", "click <view id>", "wait <ms>", "quit".
+ * Not a test: Surefire's default patterns leave it out.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStart {
+
+    @Test
+    public void start() throws Exception {
+        AppDriver.startStub();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
+                Manifest.permission.READ_CONTACTS);
+        AppDriver app = new AppDriver();
+        app.launch(SplashScreen.class);
+        app.settle(6000);
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        while (true) {
+            System.out.println("\n=== " + app.describe());
+            app.savePng(new File("target/screen.png"));
+            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> | wait <ms> | quit");
+            String line = in.readLine();
+            if (line == null || line.trim().equals("quit")) {
+                return;
+            }
+            String[] words = line.trim().split(" ", 3);
+            try {
+                switch (words[0]) {
+                    case "type": app.type(words[1], words.length > 2 ? words[2] : ""); break;
+                    case "click": app.click(words[1]); break;
+                    case "wait": app.settle(Long.parseLong(words[1])); break;
+                    default: System.out.println("?");
+                }
+            } catch (RuntimeException | AssertionError e) {
+                System.out.println(e.getMessage());
+            }
+        }
+    }
+}
