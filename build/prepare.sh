@@ -40,15 +40,17 @@ find $t/app-src -type l | sort | comm -23 - $t/app-src.list | xargs -r rm -f
 
 extra=$(printf '%s\n' "${pkgs[@]}" | sort -u | grep -vx com.mitevan | paste -sd: -)
 rm -rf $t/r-gen; mkdir -p $t/r-gen
-aapt package -f -m --auto-add-overlay -J $t/r-gen -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \
+aapt package -f -m --auto-add-overlay -J $t/r-gen -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res_args[@]}" \
   -I /usr/share/android-framework-res/framework-res.apk --extra-packages "$extra" -F $t/resources.ap_.new
 mv $t/resources.ap_.new $t/resources.ap_
 (cd $t/r-gen && find . -name R.java) | while read -r r; do
+  [ -L "$t/app-src/$r" ] && rm "$t/app-src/$r"   # aapt's R replaces a committed copy; never write through a link
   cmp -s "$t/r-gen/$r" "$t/app-src/$r" || { mkdir -p "$(dirname "$t/app-src/$r")"; cp "$t/r-gen/$r" "$t/app-src/$r"; }
 done
 
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_merged_manifest=$top/src/main/AndroidManifest.xml
 android_resource_apk=$t/resources.ap_
+android_merged_assets=$top/src/main/assets
 android_custom_package=com.mitevan
 P

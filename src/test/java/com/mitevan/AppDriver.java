@@ -40,6 +40,10 @@ public class AppDriver {
     private static Process stub;
 
     private ActivityController<? extends Activity> controller;
+    /** The activities under the current one, with the intents that started the ones above them. */
+    private final java.util.ArrayDeque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
+    private final java.util.ArrayDeque<Intent> startedBy = new java.util.ArrayDeque<>();
+    private Bitmap frame;
 
     public static synchronized void startStub() throws Exception {
         if (stub != null || portOpen()) {
@@ -111,22 +115,37 @@ public class AppDriver {
 
     /**
      * Lets the app run: drains the main looper, lets background threads and HTTP answers arrive,
-     * moves the clock on for delayed posts, and switches to each activity that the app starts.
+     * moves the clock on for delayed posts, draws a frame (view animations advance as they draw),
+     * switches to each activity that the app starts, and goes back, with its result, when the
+     * current one finishes.
      */
     public void settle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            drawFrame();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
                 try {
                     @SuppressWarnings("unchecked")
                     Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
+                    if (!activity().isFinishing()) {
+                        controller.pause().stop();
+                        below.push(controller);
+                        startedBy.push(next);
+                    }
                     controller = Robolectric.buildActivity(cls, next).setup();
                     end = Math.max(end, System.currentTimeMillis() + 500);
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+            } else if (activity().isFinishing() && !below.isEmpty()) {
+                Activity finished = activity();
+                controller = below.pop();
+                controller.restart().start();
+                shadowOf(activity()).receiveResult(startedBy.pop(), shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                controller.resume().postResume();
+                end = Math.max(end, System.currentTimeMillis() + 500);
             }
             try {
                 Thread.sleep(20);
@@ -134,6 +153,17 @@ public class AppDriver {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    private void drawFrame() {
+        View root = activity().getWindow().getDecorView();
+        if (frame == null) {
+            frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        }
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        root.draw(new android.graphics.Canvas(frame));
     }
 
     public View view(String idName) {
@@ -161,6 +191,44 @@ public class AppDriver {
         settle(1500);
     }
 
+    /**
+     * From the launcher to the PIN screen, as a new user: the welcome screen, the country list,
+     * the number and the terms.
+     */
+    public void loginUpToPin(String country, String number) throws Exception {
+        startStub();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE,
+                android.Manifest.permission.READ_CONTACTS);
+        launch(com.mitevan.view.SplashScreen.class);
+        settle(6000);
+        if (!describe().startsWith("LoginHostActivity > WelcomeFragment")) {
+            throw new AssertionError("a new user should land on the welcome screen: " + describe());
+        }
+        click("start");
+        settle(6000);
+        pick("country_list", country);
+        type("phoneNumber", number);
+        click("terms");
+        click("create_account");
+        settle(2000);
+    }
+
+    /** Clicks the first row of a list whose texts contain the given text. */
+    public void pick(String listIdName, String text) {
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(listIdName);
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, (ViewGroup) list);
+            for (View v : visible(row, new ArrayList<>())) {
+                if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+                    list.performItemClick(row, i, list.getAdapter().getItemId(i));
+                    settle(1500);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no row with " + text + " in " + listIdName);
+    }
+
     /** The activity, its top fragment and the texts on screen. */
     public String describe() {
         Activity activity = activity();
@@ -182,15 +250,10 @@ public class AppDriver {
     }
 
     public void savePng(File file) throws Exception {
-        View root = activity().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        root.draw(new android.graphics.Canvas(bitmap));
+        drawFrame();
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 

@@ -117,6 +117,14 @@ public class NotificationHandler {
     }
 
     /**
+     * Deletes a notification channel (API 26 or later), so that createChannels can make it again
+     * with new settings.
+     */
+    public static void removeChannel(String channelId) {
+        getManager().deleteNotificationChannel(channelId);
+    }
+
+    /**
      * In the "blabla is closed" mode, vibration is allowed only while BlaBlaActivity is not
      * running. Any unknown mode value disables vibration.
      */

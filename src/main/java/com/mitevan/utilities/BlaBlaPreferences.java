@@ -117,6 +117,53 @@ public class BlaBlaPreferences {
         return prefs.getInt("LedColor", LedColour.Blue.getNumericType());
     }
 
+    public void setMessageTone(final String toneURI, final String toneTitle)
+    {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("MessageToneURI", toneURI);
+        editor.putString("MessageToneTitle", toneTitle);
+        editor.apply();
+    }
+
+    public void setCallTone(final String toneURI, final String toneTitle)
+    {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("CallToneURI", toneURI);
+        editor.putString("CallToneTitle", toneTitle);
+        editor.apply();
+    }
+
+    public void setVibration(final int vibrationType)
+    {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("Vibration", vibrationType);
+        editor.apply();
+    }
+
+    public void setCallVibration(final int vibrationType)
+    {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("CallVibration", vibrationType);
+        editor.apply();
+    }
+
+    public void setLedColor(final int ledColor)
+    {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putInt("LedColor", ledColor);
+        editor.apply();
+    }
+
+    /**
+     * Saves the time (epoch milliseconds, as text) at which the notification snooze ends.
+     */
+    public void setSnooze(final String finishSnoozeTime)
+    {
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("Snooze", finishSnoozeTime);
+        editor.apply();
+    }
+
 
     public int getPrivateChatStatus()
     {

@@ -123,7 +123,7 @@ public class AddToAddressBookBottomsheet extends BottomSheetDialogFragment imple
                 dismiss();
                 break;
             case R.id.update_existing:
-                Intent intent1 = new Intent(ContactsContract.Intents.INSERT_OR_EDIT);
+                Intent intent1 = new Intent(Intent.ACTION_INSERT_OR_EDIT);
                 ArrayList<ContentValues> data1 = new ArrayList<>();
                 if (contact.phoneList != null) {
                     for (int i = 0; i < contact.phoneList.size(); i++) {

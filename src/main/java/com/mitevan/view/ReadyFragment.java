@@ -81,7 +81,6 @@ public class ReadyFragment extends BaseFragment {
 		return "ReadyFragment";
 	}
 
-	@Override
 	public void onEmojiLoaded() {
 
 	}

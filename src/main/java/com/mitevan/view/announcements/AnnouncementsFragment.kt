@@ -212,7 +212,7 @@ class AnnouncementsFragment : BaseController() {
         } else {
             intent.setDataAndType(Uri.parse("file://${file1?.path}"), "video/*")
         }
-        parentActivity.startActivity(intent)
+        parentActivity?.startActivity(intent)
     }
 
     private fun actionClick(entity: AnnouncementsViewModel.AnnouncementViewEntity) {

@@ -76,7 +76,6 @@ public class ActiveSessions extends BaseFragment implements View.OnClickListener
         return "ActiveSessions";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }
@@ -84,7 +83,7 @@ public class ActiveSessions extends BaseFragment implements View.OnClickListener
     @Override
     public boolean onBackPressed() {
         // Returning true marks the back press as handled here.
-        hostActivityInterface.popBackStack(false);
+        hostActivityInterface.popBackStack();
         return true;
     }
 }

@@ -136,7 +136,7 @@ public class NotificationSoundsAdapter extends RecyclerView.Adapter<RecyclerView
                 public void onClick(View v) {
                     // Layout position is sent so the fragment can look up the clicked item in its
                     // own adapter.
-                    recyclerViewActions.listItemOnClick(v, getLayoutPosition(), false);
+                    recyclerViewActions.listItemOnClick(v, getLayoutPosition(), false, null, 0);
                 }
             });
 

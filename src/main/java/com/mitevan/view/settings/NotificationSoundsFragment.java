@@ -107,7 +107,7 @@ public class NotificationSoundsFragment extends BaseFragment implements View.OnC
 
 
     @Override
-    public void listItemOnClick(View v, int position, boolean longClick) {
+    public void listItemOnClick(View v, int position, boolean longClick, Object item, int code1) {
 
         Sounds clickedSound = adapter.getItem(position);
         // A second click on the already previewed sound saves it and leaves the screen.
@@ -154,7 +154,6 @@ public class NotificationSoundsFragment extends BaseFragment implements View.OnC
         }
     }
 
-    @Override
     public boolean onLongClick(View v, int position) {
         return false;
     }
@@ -197,7 +196,6 @@ public class NotificationSoundsFragment extends BaseFragment implements View.OnC
         return NotificationSoundsFragment.tag;
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }
@@ -207,7 +205,7 @@ public class NotificationSoundsFragment extends BaseFragment implements View.OnC
         // Stops any preview so it does not keep playing after the screen is popped.
         if (mediaPlayer.isPlaying())
             mediaPlayer.stop();
-        hostActivityInterface.popBackStack(false);
+        hostActivityInterface.popBackStack();
         return true;
     }
 

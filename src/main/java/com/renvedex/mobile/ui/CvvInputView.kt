@@ -1,5 +1,6 @@
 package com.renvedex.mobile.ui
 
+import com.mitevan.R
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.drawable.Drawable
@@ -102,7 +103,7 @@ class CvvInputView(
     override fun onCvvLengthChanged(maxLength: Int) {
         // Skips work when the length is unchanged, so repeated card-type updates do not reset the
         // hint or re-validate.
-        if (maxLength != inputMaxLength) {
+        if (maxLength != getInputMaxLength()) {
             setInputMaxLength(maxLength)
             findViewById<TextInputEditText>(R.id.input).hint = when (maxLength) {
                 // A four-digit CVV gets its own hint; every other length uses the default hint.

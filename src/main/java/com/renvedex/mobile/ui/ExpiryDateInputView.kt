@@ -1,5 +1,6 @@
 package com.renvedex.mobile.ui
 
+import com.mitevan.R
 import android.content.Context
 import android.graphics.drawable.Drawable
 import android.text.Editable

@@ -1,5 +1,6 @@
 package com.renvedex.mobile.ui
 
+import com.mitevan.R
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater

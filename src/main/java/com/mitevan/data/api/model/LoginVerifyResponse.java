@@ -30,11 +30,11 @@ public class LoginVerifyResponse {
     }
 
     /**
-     * Maps "NOT_ASSIGNED" and "FALSE" to "false" and any other value to "true"; a null status
-     * throws.
+     * Keeps "NOT_ASSIGNED", so the login flow can ask for the marketing consents still unset; maps
+     * "FALSE" to "false" and any other value to "true". A null status throws.
      */
     public String getNotificationStatus(String status) {
-        return status.equals("NOT_ASSIGNED") || status.equals("FALSE") ? "false" : "true";
+        return status.equals("NOT_ASSIGNED") ? status : status.equals("FALSE") ? "false" : "true";
     }
 
 }

@@ -329,7 +329,7 @@ public class TopUpEnterNumberFragment extends BaseController implements View.OnC
                 // args[0] is a success flag and args[1] wraps the list. On failure the countries
                 // observer stays registered.
                 if ((boolean) args[0]) {
-                    ArrayList<Country> countries1 = ((NotificationCenterArraysObject)args[1]).arrayList;
+                    ArrayList<Country> countries1 = (ArrayList<Country>) ((NotificationCenterArraysObject)args[1]).arrayList;
                     countries = new ArrayList<>();
                     transactionData.countries = new ArrayList<>();
                     for (int i = 0; i < countries1.size(); i++) {
@@ -359,7 +359,7 @@ public class TopUpEnterNumberFragment extends BaseController implements View.OnC
 
             if(id == NotificationCenter.didReceivedOperators){
                 if ((boolean)args[0]) {
-                    ArrayList<Operator> operators1 = ((NotificationCenterArraysObject)args[1]).arrayList;
+                    ArrayList<Operator> operators1 = (ArrayList<Operator>) ((NotificationCenterArraysObject)args[1]).arrayList;
                     operators = new ArrayList<>();
                     transactionData.operators = new ArrayList<>();
                     for (int i = 0; i < operators1.size(); i++) {

@@ -16,7 +16,7 @@ import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import com.renvedex.mobile.core.R
+import com.mitevan.R
 
 /**
  * An activity responsible for showing 3D Secure WebView. This is where

@@ -1,7 +1,7 @@
 package com.renvedex.mobile.ui.card
 
 import androidx.annotation.DrawableRes
-import com.renvedex.mobile.ui.R
+import com.mitevan.R
 import com.renvedex.mobile.ui.card.model.CardType
 
 internal object CardInfo {

@@ -21,7 +21,7 @@ import androidx.annotation.StringRes
 import androidx.core.content.ContextCompat
 import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
-import com.renvedex.mobile.ui.R
+import com.mitevan.R
 import com.renvedex.mobile.ui.model.PaymentInputType
 import com.renvedex.mobile.ui.utils.restoreChildViewStates
 import com.renvedex.mobile.ui.utils.saveChildViewStates
@@ -56,7 +56,7 @@ abstract class BaseInputView : LinearLayout, PaymentView {
 
     override fun onSaveInstanceState(): Parcelable? {
         return SavedState(super.onSaveInstanceState()).apply {
-            childrenStates = saveChildViewStates(this@BaseInputView)
+            childrenStates = saveChildViewStates()
             // The error text itself is not saved, only whether one was shown.
             hasError = hasError()
         }
@@ -72,7 +72,7 @@ abstract class BaseInputView : LinearLayout, PaymentView {
         if (state is SavedState) {
             super.onRestoreInstanceState(state.superState)
             state.childrenStates?.let {
-                restoreChildViewStates(this@BaseInputView, it)
+                restoreChildViewStates(it)
             }
             if (state.hasError) {
                 // On restore the error is always shown with the generic input error text, whatever
@@ -88,7 +88,7 @@ abstract class BaseInputView : LinearLayout, PaymentView {
 
     abstract fun getHintText(): String
 
-    abstract fun getStartIcon(): Drawable
+    abstract fun getStartIcon(): Drawable?
 
     private fun setupAttributes(attrs: AttributeSet) {
         with(context.obtainStyledAttributes(attrs, R.styleable.BaseInputView, 0, 0)) {
@@ -213,7 +213,7 @@ abstract class BaseInputView : LinearLayout, PaymentView {
     }
 
     class SavedState : BaseSavedState {
-        var childrenStates: SparseArray<Parcelable>? = null
+        var childrenStates: SparseArray<Parcelable?>? = null
         var hasError: Boolean = false
 
         constructor(superState: Parcelable?) : super(superState)
