@@ -45,12 +45,17 @@ public class AppDriver {
     private final java.util.ArrayDeque<Intent> startedBy = new java.util.ArrayDeque<>();
     private Bitmap frame;
 
-    public static synchronized void startStub() throws Exception {
-        if (stub != null || portOpen()) {
+    public static void startStub() throws Exception {
+        startStub(STUB_PORT, "stubs/catalog.tsv");
+    }
+
+    /** Starts the stub backend on this port with this catalog, unless something listens there already. */
+    public static synchronized void startStub(int port, String catalog) throws Exception {
+        if (stub != null || portOpen(port)) {
             return;
         }
         File root = new File(System.getProperty("user.dir"));
-        stub = new ProcessBuilder("java", "stubs/StubServer.java", String.valueOf(STUB_PORT))
+        stub = new ProcessBuilder("java", "-Dstub.catalog=" + catalog, "stubs/StubServer.java", String.valueOf(port))
                 .directory(root).redirectErrorStream(true).start();
         Thread reader = new Thread(() -> {
             try (BufferedReader in = new BufferedReader(new InputStreamReader(stub.getInputStream(), StandardCharsets.UTF_8))) {
@@ -65,13 +70,13 @@ public class AppDriver {
         reader.setDaemon(true);
         reader.start();
         Runtime.getRuntime().addShutdownHook(new Thread(() -> stub.destroy()));
-        for (int i = 0; i < 200 && !portOpen(); i++) {
+        for (int i = 0; i < 200 && !portOpen(port); i++) {
             Thread.sleep(100);
         }
     }
 
-    private static boolean portOpen() {
-        try (Socket ignored = new Socket("127.0.0.1", STUB_PORT)) {
+    private static boolean portOpen(int port) {
+        try (Socket ignored = new Socket("127.0.0.1", port)) {
             return true;
         } catch (Exception e) {
             return false;
@@ -255,6 +260,17 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** The text views shown under a view. */
+    public static List<TextView> texts(View root) {
+        List<TextView> texts = new ArrayList<>();
+        for (View v : visible(root, new ArrayList<>())) {
+            if (v instanceof TextView) {
+                texts.add((TextView) v);
+            }
+        }
+        return texts;
     }
 
     private static List<View> visible(View view, List<View> into) {

@@ -1,34 +1,17 @@
 package com.mitevan.view;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-
 import com.mitevan.R;
 
 /**
  * The mini-call help page on discarding a recording.
  */
-public class ResetMinicallHelpFragment extends Fragment {
+public class ResetMinicallHelpFragment extends MinicallHelpPage {
+
+    public ResetMinicallHelpFragment() {
+        super(R.drawable.reset_minicall_img, R.string.minicall_help_reset_title, R.string.minicall_help_reset_description);
+    }
 
     public static ResetMinicallHelpFragment newInstance() {
         return new ResetMinicallHelpFragment();
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.minicall_help_page, container, false);
-        ((ImageView) view.findViewById(R.id.help_image)).setImageResource(R.drawable.reset_minicall_img);
-        ((TextView) view.findViewById(R.id.help_title)).setText(R.string.minicall_help_reset_title);
-        ((TextView) view.findViewById(R.id.help_description)).setText(R.string.minicall_help_reset_description);
-        return view;
     }
 }

@@ -1,34 +1,17 @@
 package com.mitevan.view;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ImageView;
-import android.widget.TextView;
-
-import androidx.annotation.NonNull;
-import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-
 import com.mitevan.R;
 
 /**
  * The mini-call help page on stopping a recording.
  */
-public class StopRecMinicallHelpFragment extends Fragment {
+public class StopRecMinicallHelpFragment extends MinicallHelpPage {
+
+    public StopRecMinicallHelpFragment() {
+        super(R.drawable.stop_minicall, R.string.minicall_help_stop_rec_title, R.string.minicall_help_stop_rec_description);
+    }
 
     public static StopRecMinicallHelpFragment newInstance() {
         return new StopRecMinicallHelpFragment();
-    }
-
-    @Nullable
-    @Override
-    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.minicall_help_page, container, false);
-        ((ImageView) view.findViewById(R.id.help_image)).setImageResource(R.drawable.stop_minicall);
-        ((TextView) view.findViewById(R.id.help_title)).setText(R.string.minicall_help_stop_rec_title);
-        ((TextView) view.findViewById(R.id.help_description)).setText(R.string.minicall_help_stop_rec_description);
-        return view;
     }
 }
