@@ -239,9 +239,12 @@ public class AppDriver {
         Activity activity = activity();
         StringBuilder out = new StringBuilder(activity.getClass().getSimpleName());
         if (activity instanceof FragmentActivity) {
-            List<Fragment> fragments = ((FragmentActivity) activity).getSupportFragmentManager().getFragments();
-            if (!fragments.isEmpty()) {
-                out.append(" > ").append(fragments.get(fragments.size() - 1).getClass().getSimpleName());
+            Fragment top = null;
+            for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                top = fragment.isVisible() ? fragment : top;
+            }
+            if (top != null) {
+                out.append(" > ").append(top.getClass().getSimpleName());
             }
         }
         for (View v : visible(activity.getWindow().getDecorView(), new ArrayList<>())) {
