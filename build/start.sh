@@ -4,7 +4,9 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.classpath -Dmdep.includeScope=test
-java stubs/StubServer.java 8480 &   # its log (with the login PIN) shows here
+port=${STUB_PORT:-8480}   # another port keeps two checkouts apart
+java stubs/StubServer.java $port &   # its log (with the login PIN) shows here
 trap 'kill $!' EXIT
 java -cp "target/test-classes:target/classes:$(cat target/test.classpath)" -Drobolectric.usePreinstrumentedJars=false \
+  -Dmitevan.api.server=http://127.0.0.1:$port/ -Dmitevan.file.server=127.0.0.1:$port \
   org.junit.runner.JUnitCore com.mitevan.AppStart

@@ -34,7 +34,8 @@ import java.util.regex.Pattern;
  * view id name, and starts the stub backend (stubs/StubServer.java) when nothing listens on its port.
  */
 public class AppDriver {
-    static final int STUB_PORT = 8480;
+    /** The stub backend's port: the one that the app's API_SERVER setting names (8480 unless set). */
+    static final int STUB_PORT = java.net.URI.create(com.mitevan.utilities.ServerConfig.API_SERVER).getPort();
     private static final Pattern SMS = Pattern.compile("SMS to \\+(\\d+): your verification code is (\\d+)");
     private static final List<String> stubLog = new ArrayList<>();
     private static Process stub;
@@ -216,6 +217,24 @@ public class AppDriver {
         click("terms");
         click("create_account");
         settle(2000);
+    }
+
+    /**
+     * From the launcher to the home screen, as a new user of Egypt with this national number: the
+     * PIN that the stub backend sent, the name and the consents.
+     */
+    public void logIn(String number, String name) throws Exception {
+        loginUpToPin("Egypt", number);
+        type("pin_code", lastPin("20" + number));
+        click("next");
+        type("nickName", name);
+        type("email", name.toLowerCase() + "@example.com");
+        click("next_button");
+        click("finish_button");
+        settle(3000);
+        if (!(activity() instanceof com.mitevan.view.BlaBlaHome)) {
+            throw new AssertionError("the login should end on the home screen: " + describe());
+        }
     }
 
     /** Clicks the first row of a list whose texts contain the given text. */
