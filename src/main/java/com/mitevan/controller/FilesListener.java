@@ -1,6 +1,6 @@
 package com.mitevan.controller;
 
-import com.mitevan.model.WebservicesModel.FileResponse;
+import com.mitevan.data.api.model.FileResponse;
 
 public interface FilesListener {
 

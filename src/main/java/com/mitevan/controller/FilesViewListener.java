@@ -1,7 +1,7 @@
 package com.mitevan.controller;
 
 import com.mitevan.model.File;
-import com.mitevan.model.WebservicesModel.FileResponse;
+import com.mitevan.data.api.model.FileResponse;
 
 public interface FilesViewListener {
 

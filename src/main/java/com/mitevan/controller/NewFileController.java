@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Parcelable;
 
 import com.mitevan.model.UserProfile;
-import com.mitevan.model.WebservicesModel.FileResponse;
+import com.mitevan.data.api.model.FileResponse;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.NotificationCenter;
 import com.mitevan.utilities.Utils;

@@ -34,7 +34,7 @@ import com.mitevan.utilities.Log;
 import com.mitevan.utilities.NotificationCenter;
 import com.mitevan.view.BlaBlaApplication;
 import com.mitevan.view.BlaBlaHome;
-import com.mitevan.view.Widget.WidgetProvider;
+import com.mitevan.view.widget.WidgetProvider;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -47,7 +47,7 @@ import org.jivesoftware.smackx.groupchatting.XmppGroupMember;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import com.mitevan.model.MediaFile;
-import com.mitevan.model.WebservicesModel.FileResponse;
+import com.mitevan.data.api.model.FileResponse;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.video.VideoEditedInfo;
 import org.apache.commons.io.FilenameUtils;
