@@ -109,8 +109,13 @@ public class AppDriver {
     }
 
     public Activity launch(Class<? extends Activity> launcher) throws Exception {
+        return launch(launcher, null);
+    }
+
+    /** Starts the activity with this link as its intent's data, as a tapped deep link does. */
+    public Activity launch(Class<? extends Activity> launcher, android.net.Uri link) throws Exception {
         createProviders();
-        controller = Robolectric.buildActivity(launcher).setup();
+        controller = Robolectric.buildActivity(launcher, link == null ? null : new Intent(Intent.ACTION_VIEW, link)).setup();
         settle(1000);
         return activity();
     }
@@ -239,6 +244,19 @@ public class AppDriver {
 
     /** Clicks the first row of a list whose texts contain the given text. */
     public void pick(String listIdName, String text) {
+        if (view(listIdName) instanceof androidx.recyclerview.widget.RecyclerView) {
+            ViewGroup rows = (ViewGroup) view(listIdName);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                for (TextView v : texts(rows.getChildAt(i))) {
+                    if (v.getText().toString().contains(text)) {
+                        rows.getChildAt(i).performClick();
+                        settle(1500);
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no row with " + text + " in " + listIdName);
+        }
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(listIdName);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, (ViewGroup) list);

@@ -32,6 +32,12 @@ public class AppStart {
         AppDriver.startStub();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS);
+        // the phone's address book, with a few sample contacts that the app syncs after the login
+        AddressBook.install();
+        AddressBook.put(1, "Amal Hassan", "0100 123 4501");
+        AddressBook.put(2, "karim", "+20 111 234 5602");
+        AddressBook.put(3, "Nour Adel", "0122 345 6703", "0155 456 7804");
+        AddressBook.put(4, "0109 876 5405", "0109 876 5405");
         AppDriver app = new AppDriver();
         app.launch(SplashScreen.class);
         app.settle(6000);
