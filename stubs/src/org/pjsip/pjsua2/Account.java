@@ -1,6 +1,6 @@
 // Stand-in for pjsua2, the PJSIP SIP engine's Java binding (native), which no registry here serves:
-// a SIP account, subclassed by the app. There is no registrar here: create() reports,
-// on the worker thread, a registration answered 480 Temporarily Unavailable.
+// a SIP account, subclassed by the app. No network here: create() with a registrar address reports,
+// on the worker thread, a registration answered 200 OK for 300 seconds; with none it doesn't register.
 package org.pjsip.pjsua2;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -11,8 +11,9 @@ public class Account {
 
     public void create(AccountConfig config) throws Exception {
         id = nextId.getAndIncrement();
-        Endpoint.events.execute(() -> onRegState(new OnRegStateParam(
-                pjsip_status_code.PJSIP_SC_TEMPORARILY_UNAVAILABLE, "Temporarily Unavailable", 0)));
+        if (!config.getRegConfig().registrarUri.isEmpty()) {
+            Endpoint.events.execute(() -> onRegState(new OnRegStateParam(pjsip_status_code.PJSIP_SC_OK, "OK", 300)));
+        }
     }
 
     public int getId() {

@@ -1,8 +1,10 @@
 // Stand-in for pjsua2, the PJSIP SIP engine's Java binding (native), which no registry here serves:
-// call operation options (the stand-in Call does not read them).
+// call operation options; the stand-in Call reads only the status code of a hang-up.
 package org.pjsip.pjsua2;
 
 public class CallOpParam {
+    pjsip_status_code statusCode;
+
     public CallOpParam() {
     }
 
@@ -10,5 +12,6 @@ public class CallOpParam {
     }
 
     public void setStatusCode(pjsip_status_code statusCode) {
+        this.statusCode = statusCode;
     }
 }

@@ -3,11 +3,11 @@
 // account and call events come from one worker thread, as pjsua2 reports them off the caller's thread.
 package org.pjsip.pjsua2;
 
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 
 public class Endpoint {
-    static final ExecutorService events = Executors.newSingleThreadExecutor(r -> {
+    static final ScheduledExecutorService events = Executors.newSingleThreadScheduledExecutor(r -> {
         Thread t = new Thread(r, "pjsua2-stand-in");
         t.setDaemon(true);
         return t;

@@ -1,9 +1,12 @@
 // Stand-in for pjsua2, the PJSIP SIP engine's Java binding (native), which no registry here serves:
-// the SIP status codes callers name. pjsua2 gives them as constant objects
+// the SIP status codes that callers name and the stand-in answers. pjsua2 gives them as constant objects
 // compared with == and printed by name; an enum does the same.
 package org.pjsip.pjsua2;
 
 public enum pjsip_status_code {
+    PJSIP_SC_TRYING,
+    PJSIP_SC_RINGING,
+    PJSIP_SC_OK,
     PJSIP_SC_TEMPORARILY_UNAVAILABLE,
     PJSIP_SC_ADDRESS_INCOMPLETE,
     PJSIP_SC_BUSY_HERE,
