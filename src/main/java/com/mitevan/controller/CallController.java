@@ -326,8 +326,9 @@ public class CallController {
         executor.execute(() -> {
             if (currentCall != null) {
                 // Throws NumberFormatException on a non-numeric id; this happens on the executor,
-                // not at the caller.
+                // not at the caller. The same id names the call in onCallEnded and in its rating.
                 currentCall.pjsipId = Integer.parseInt(callId);
+                currentCall.callId = callId;
             }
         });
     }

@@ -10,6 +10,7 @@ import com.mitevan.controller.CallController;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.NotificationHandler;
 import com.mitevan.controller.WebserviceController;
+import com.mitevan.data.room.model.Call;
 import com.mitevan.data.room.model.Contact;
 import com.mitevan.data.room.model.File;
 import com.mitevan.data.room.model.UserProfile;
@@ -183,6 +184,8 @@ public class InCallViewModel extends ViewModel implements NotificationCenter.Not
             // These codes have to match the raw values used by getCallInfo, endCall and onKeyDown,
             // which test callStatus against 6.
             callStatus = 6;
+            // A paid call gets its id from the SIP engine, which may be after getCallInfo ran.
+            callId = ((Call) args[0]).callId;
             if (callType != 0)
                 addCallMember.postValue(ButtonStatus.unPressed);
         } else if (id == NotificationCenter.onCallRinging) {

@@ -30,8 +30,9 @@ abstract class BaseController : ViewModelController {
     val context: Context?
         get() = applicationContext
 
+    // Falls back to the current activity until it is cached in [onAttach], as [getParentActivity] does.
     protected var parentActivity: AppCompatActivity? = null
-        @JvmName("getCachedParentActivity") get
+        @JvmName("getCachedParentActivity") get() = field ?: activity as AppCompatActivity?
 
 
     var contact: Contact = Contact()
