@@ -97,6 +97,13 @@ public class AppDriver {
         return null;
     }
 
+    /** Whether the stub backend logged a line that contains this text. */
+    public static boolean stubLogged(String text) {
+        synchronized (stubLog) {
+            return stubLog.stream().anyMatch(line -> line.contains(text));
+        }
+    }
+
     /** Creates the manifest's content providers, as Android does when the app's process starts. */
     @SuppressWarnings("unchecked")
     public static void createProviders() throws Exception {

@@ -31,7 +31,7 @@ public class AppStart {
     public void start() throws Exception {
         AppDriver.startStub();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS);
+                Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
         AppDriver app = new AppDriver();
         app.launch(SplashScreen.class);
         app.settle(6000);
