@@ -31,7 +31,7 @@ public class AppStart {
     public void start() throws Exception {
         AppDriver.startStub();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS);
+                Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO);
         // the phone's address book, with a few sample contacts that the app syncs after the login
         AddressBook.install();
         AddressBook.put(1, "Amal Hassan", "0100 123 4501");
