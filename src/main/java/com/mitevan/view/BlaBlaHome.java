@@ -44,10 +44,9 @@ public class BlaBlaHome extends BlaBlaActivity {
     /** Details of the purchase in progress, read back when its result arrives. */
     public static Bundle pendingBundle = new Bundle();
     public static PromoCodeData promoCodeData = new PromoCodeData();
-    /** The whole amount and store product id of the credit chosen last. */
+    /** The whole amount of the credit chosen last: its store product id. */
     public static int selectedProduct;
-    public static String selectedProductId = "";
-    /** The bundle being bought through the store, and the pay-as-you-go purchase with the balance before it. */
+    /** The bundle being bought (empty for pay-as-you-go credit), and the pay-as-you-go purchase with the balance before it. */
     public static String bundleId = "";
     public static Bundle payAsYouGoBundle = new Bundle();
     public static double previousBalance;
@@ -99,7 +98,7 @@ public class BlaBlaHome extends BlaBlaActivity {
 
     /** Starts the Google Play purchase of the pay-as-you-go credit chosen with setSelectedProduct. */
     public void onPurchaseItemSelected() {
-        launchPurchase(selectedProductId.isEmpty() ? String.valueOf(selectedProduct) : selectedProductId, BillingClient.ProductType.INAPP);
+        launchPurchase(String.valueOf(selectedProduct), BillingClient.ProductType.INAPP);
     }
 
     /**
@@ -165,9 +164,9 @@ public class BlaBlaHome extends BlaBlaActivity {
         Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
-    public static void setSelectedProduct(int product, String productId) {
+    public static void setSelectedProduct(int product, String bundleId) {
         selectedProduct = product;
-        selectedProductId = productId;
+        BlaBlaHome.bundleId = bundleId;
     }
 
     public static void logFacebookEvent(String name, Bundle parameters) {
