@@ -5,7 +5,9 @@
  *    call rating, announcements and top-up;
  *  - the file server at ServerConfig.FILE_SERVER: /uploadFileNew.php (multipart) and /downloadFileAndroid.php.
  * The login PIN goes to this server's log (standard output), as an SMS gateway would send it. Payments through Google
- * Play or the card gateway can't be had, so they answer unpaid. Accounts, bundles and files live in memory; rates,
+ * Play or the card gateway can't be had, so they answer unpaid; only the process that started this server (a test) may
+ * mark a store order or card transaction paid, with the line "paid <reference>" on its standard input. Accounts,
+ * bundles and files live in memory; rates,
  * bundles, top-up operators, promo codes, announcements and settings come from stubs/catalog.tsv.
  * Run: java stubs/StubServer.java [port]   (Java 17, JDK only; listens on 127.0.0.1, port 8480 by default)
  */
@@ -45,6 +47,10 @@ public class StubServer {
     static final Map<String, Account> accounts = new HashMap<>();
     static final Map<String, String> pins = new HashMap<>();
     static final Map<String, byte[]> files = new HashMap<>();
+    /** Store orders and card transactions that their provider reports paid: set only through standard input. */
+    static final Set<String> paid = Collections.synchronizedSet(new HashSet<>());
+    /** The card gateway's merchant secret, which the app signs its payment requests with. */
+    static final String MERCHANT_SECRET = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36) + Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36) + Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
     static final List<Map<String, Object>> referrals = new ArrayList<>(), ratings = new ArrayList<>(), voiceMessages = new ArrayList<>();
     static int sequence = 1000;
 
@@ -116,14 +122,10 @@ public class StubServer {
         SERVICES.put("authenticateGooglePlayInAppPurchase", (p, a) -> ok());
         SERVICES.put("authenticateGoogleSubscriptionPayment", (p, a) -> row("bundle", p.get("bundleId")) == null ? err("4", "Unknown bundle") : ok());
         SERVICES.put("getCreditCardPaymentGateway", (p, a) -> ok("gateway", settings.get("cardGateway")));
-        SERVICES.put("getTrustPaymentGateway", (p, a) -> ok("secret", "", "siteReference", "stub", "username", "sf" + a.number, "termUrl", ""));
-        for (String unpaid : List.of("makeGooglePlayInAppPurchase", "makeGooglePlayInAppPurchaseCallBundle", "makeGoogleSubscriptionPayment",
+        SERVICES.put("getTrustPaymentGateway", (p, a) -> ok("secret", MERCHANT_SECRET, "siteReference", "stub", "username", "sf" + a.number, "termUrl", ""));
+        for (String payment : List.of("makeGooglePlayInAppPurchase", "makeGooglePlayInAppPurchaseCallBundle", "makeGoogleSubscriptionPayment",
                 "makeTrustPayment", "makeTrustPaymentSubscriptionPayment", "makeJudoPaySubscriptionPayment", "purchaseBundleCardPayment"))
-            SERVICES.put(unpaid, (p, a) -> {
-                Map<String, Object> answer = err("12", "Payment not received: billing and card payments can't be had here");
-                answer.put("balance", money(a.balance));
-                return answer;
-            });
+            SERVICES.put(payment, (p, a) -> payment(p, a, payment.startsWith("makeGoogle") ? "GooglePlay" : "Card"));
         // mini calls and calls
         SERVICES.put("sendVoiceMessage", StubServer::sendVoiceMessage);
         SERVICES.put("addCallRating", (p, a) -> {
@@ -161,6 +163,14 @@ public class StubServer {
         server.createContext("/", StubServer::handle);
         server.start();
         log("stub backend on http://127.0.0.1:" + port + "/ (minimum app version " + settings.get("minVersion") + ")");
+        Scanner commands = new Scanner(System.in, StandardCharsets.UTF_8);
+        while (commands.hasNextLine()) {
+            String[] command = commands.nextLine().trim().split("\\s+");
+            if (command.length == 2 && command[0].equals("paid")) {
+                paid.add(command[1]);
+                log("the payment provider reports " + command[1] + " paid");
+            }
+        }
     }
 
     static void handle(HttpExchange ex) {
@@ -325,6 +335,40 @@ public class StubServer {
         return a.bundles;
     }
 
+    /**
+     * A store purchase (its receipt JSON's orderId) or a card transaction (its reference), reported by the app. Only a
+     * payment that the provider reports paid counts, once: it adds the bundle named, else the credit (the store product's
+     * whole amount, or the card payment's price).
+     */
+    static Object payment(Map<String, String> p, Account a, String gateway) {
+        String receipt = p.getOrDefault("jsonString", p.get("receipt"));
+        String reference = receipt == null ? p.get("transactionReference") : receipt.replaceAll("(?s).*\"orderId\"\\s*:\\s*\"([^\"]*)\".*", "$1");
+        if (reference == null || !paid.remove(reference)) {
+            Map<String, Object> answer = err("12", "Payment not received: billing and card payments can't be had here");
+            answer.put("balance", money(a.balance));
+            return answer;
+        }
+        if (p.containsKey("bundleId")) {
+            String[] b = row("bundle", p.get("bundleId"));
+            if (b == null) return err("4", "Unknown bundle");
+            addBundle(a, b, gateway, reference);
+        } else {
+            double value = amount(receipt == null ? p.get("price") : receipt.replaceAll("(?s).*\"productId\"\\s*:\\s*\"([^\"]*)\".*", "$1"));
+            a.balance += value;
+            log("credit " + money(value) + " paid through " + gateway + " by " + a.number);
+        }
+        return ok("balance", money(a.balance), "currency", settings.get("currency"));
+    }
+
+    static void addBundle(Account a, String[] b, String gateway, String subscriptionId) {
+        long now = System.currentTimeMillis() / 1000;
+        a.bundles.add(map("bundleId", b[1], "name", b[3], "calls", b[6], "miniCalls", b[7], "description", bundleItem(b).get("description"),
+                "remainingCalls", b[6], "remainingMiniCalls", b[7], "countryISO", b[2], "subscriptionDate", now,
+                "expiredDate", now + Long.parseLong(b[5]) * 86400, "paymentGatWay", gateway, "subscriptionId", subscriptionId,
+                "cancellationDate", "0", "currentServerDate", now));
+        log("bundle " + b[1] + " bought by " + a.number + " through " + gateway);
+    }
+
     static Object buyBundleWithCredit(Map<String, String> p, Account a) {
         String[] b = row("bundle", p.get("bundleId"));
         if (b == null) return err("4", "Unknown bundle");
@@ -334,12 +378,7 @@ public class StubServer {
         double price = amount(promo == null ? b[4] : (String) promo.get("newPrice"));
         if (!spend(a, price)) return err("5", "Your balance is too low for this bundle");
         if (promo != null) a.usedPromos.add(promoCode.toUpperCase());
-        long now = System.currentTimeMillis() / 1000;
-        a.bundles.add(map("bundleId", b[1], "name", b[3], "calls", b[6], "miniCalls", b[7], "description", bundleItem(b).get("description"),
-                "remainingCalls", b[6], "remainingMiniCalls", b[7], "countryISO", b[2], "subscriptionDate", now,
-                "expiredDate", now + Long.parseLong(b[5]) * 86400, "paymentGatWay", "BlaBlaCredit", "subscriptionId", "credit-" + ++sequence,
-                "cancellationDate", "0", "currentServerDate", now));
-        log("bundle " + b[1] + " bought by " + a.number + " for " + money(price));
+        addBundle(a, b, "BlaBlaCredit", "credit-" + ++sequence);
         return ok("balance", money(a.balance), "description", b[3] + " is active");
     }
 

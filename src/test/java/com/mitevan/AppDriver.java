@@ -17,6 +17,8 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,6 +47,7 @@ public class AppDriver {
     private final java.util.ArrayDeque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
     private final java.util.ArrayDeque<Intent> startedBy = new java.util.ArrayDeque<>();
     private Bitmap frame;
+    private int toastsBefore;
 
     public static void startStub() throws Exception {
         startStub(STUB_PORT, "stubs/catalog.tsv");
@@ -82,6 +85,18 @@ public class AppDriver {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * Plays the payment provider: tells the stub backend that this test started that a store order or card
+     * transaction is paid, so that the app's report of it counts.
+     */
+    public static void stubPaid(String reference) throws java.io.IOException {
+        if (stub == null) {
+            throw new AssertionError("another stub backend listens on port " + STUB_PORT + "; only this test's own may be told of payments");
+        }
+        stub.getOutputStream().write(("paid " + reference + "\n").getBytes(StandardCharsets.UTF_8));
+        stub.getOutputStream().flush();
     }
 
     /** The last PIN the stub backend sent to this number (digits only), or null. */
@@ -169,14 +184,43 @@ public class AppDriver {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        root.draw(new android.graphics.Canvas(frame));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(frame);
+        root.draw(canvas);
+        List<View> windows = windows();
+        for (View dialog : windows.subList(1, windows.size())) {
+            dialog.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((1080 - dialog.getMeasuredWidth()) / 2f, (1920 - dialog.getMeasuredHeight()) / 2f);
+            dialog.draw(canvas);
+            canvas.restore();
+        }
+    }
+
+    /** The windows on screen, bottom first: the activity's, then each dialog that shows over it. */
+    private List<View> windows() {
+        List<View> roots = new ArrayList<>();
+        roots.add(activity().getWindow().getDecorView());
+        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                roots.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return roots;
+    }
+
+    private List<View> visibleViews() {
+        List<View> views = new ArrayList<>();
+        windows().forEach(root -> visible(root, views));
+        return views;
     }
 
     public View view(String idName) {
         Activity activity = activity();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View found = null;
-        for (View candidate : visible(activity.getWindow().getDecorView(), new ArrayList<>())) {
+        for (View candidate : visibleViews()) {
             if (candidate.getId() == id) {
                 found = candidate;
             }
@@ -188,12 +232,43 @@ public class AppDriver {
     }
 
     public void type(String idName, String text) {
+        toastsBefore = ShadowToast.shownToastCount();
         ((EditText) view(idName)).setText(text);
         settle(300);
     }
 
     public void click(String idName) {
-        view(idName).performClick();
+        tap(view(idName));
+    }
+
+    /** Clicks the view with this id in the row (the nearest group around it) that shows this text. */
+    public void click(String idName, String rowText) {
+        int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
+        for (View candidate : visibleViews()) {
+            if (candidate.getId() != id) {
+                continue;
+            }
+            for (View row = candidate; row.getParent() instanceof ViewGroup; ) {
+                row = (View) row.getParent();
+                if (visible(row, new ArrayList<>()).stream().filter(v -> v.getId() == id).count() > 1) {
+                    break;
+                }
+                if (texts(row).stream().anyMatch(t -> t.getText().toString().contains(rowText))) {
+                    tap(candidate);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no " + idName + " beside " + rowText + " on " + describe());
+    }
+
+    /** A tap: a view that takes no clicks passes it to the first clickable view around it, as a touch does. */
+    private void tap(View target) {
+        toastsBefore = ShadowToast.shownToastCount();
+        while (!target.isClickable() && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
+        target.performClick();
         settle(1500);
     }
 
@@ -244,6 +319,7 @@ public class AppDriver {
             View row = list.getAdapter().getView(i, null, (ViewGroup) list);
             for (View v : visible(row, new ArrayList<>())) {
                 if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
+                    toastsBefore = ShadowToast.shownToastCount();
                     list.performItemClick(row, i, list.getAdapter().getItemId(i));
                     settle(1500);
                     return;
@@ -253,7 +329,7 @@ public class AppDriver {
         throw new AssertionError("no row with " + text + " in " + listIdName);
     }
 
-    /** The activity, its top fragment and the texts on screen. */
+    /** The activity, its top fragment, the texts on screen and the toast shown since the last action. */
     public String describe() {
         Activity activity = activity();
         StringBuilder out = new StringBuilder(activity.getClass().getSimpleName());
@@ -266,12 +342,19 @@ public class AppDriver {
                 out.append(" > ").append(top.getClass().getSimpleName());
             }
         }
-        for (View v : visible(activity.getWindow().getDecorView(), new ArrayList<>())) {
+        List<View> windows = windows();
+        for (View v : visibleViews()) {
+            if (windows.indexOf(v) > 0) {
+                out.append("\n  (dialog)");
+            }
             if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText) {
                 String name = v.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(v.getId());
                 out.append("\n  ").append(v instanceof EditText ? "[edit " : "[").append(name).append("] ")
                         .append(((TextView) v).getText());
             }
+        }
+        if (ShadowToast.shownToastCount() > toastsBefore) {
+            out.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
         }
         return out.toString();
     }

@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
 /**
  * The start command (build/start.sh): runs the app from its launcher in Robolectric until it waits
  * for the user, prints the screen and saves it as target/screen.png; then reads commands from
- * standard input: "type <view id> <text>", "click <view id>", "pick <list id> <row text>", "wait <ms>",
+ * standard input: "type <view id> <text>", "click <view id> [<text in its row>]", "pick <list id> <row text>", "wait <ms>",
  * "quit".
  * Not a test: Surefire's default patterns leave it out.
  */
@@ -31,7 +31,7 @@ public class AppStart {
     public void start() throws Exception {
         AppDriver.startStub();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS);
+                Manifest.permission.READ_CONTACTS, Manifest.permission.ACCESS_FINE_LOCATION);
         AppDriver app = new AppDriver();
         app.launch(SplashScreen.class);
         app.settle(6000);
@@ -39,7 +39,7 @@ public class AppStart {
         while (true) {
             System.out.println("\n=== " + app.describe());
             app.savePng(new File("target/screen.png"));
-            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> | pick <list id> <row text> | wait <ms> | quit");
+            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> [<row text>] | pick <list id> <row text> | wait <ms> | quit");
             String line = in.readLine();
             if (line == null || line.trim().equals("quit")) {
                 return;
@@ -48,7 +48,7 @@ public class AppStart {
             try {
                 switch (words[0]) {
                     case "type": app.type(words[1], words.length > 2 ? words[2] : ""); break;
-                    case "click": app.click(words[1]); break;
+                    case "click": if (words.length > 2) app.click(words[1], words[2]); else app.click(words[1]); break;
                     case "pick": app.pick(words[1], words.length > 2 ? words[2] : ""); break;
                     case "wait": app.settle(Long.parseLong(words[1])); break;
                     default: System.out.println("?");

@@ -1,6 +1,6 @@
 // Stand-in for the RenveDex (card gateway) SDK's drop-in payment form, which the vendored part of the
 // SDK lacks: fields for the card number, expiry date (MM/YY) and CVV, each reported to the listener as
-// it is typed, and a pay button.
+// it is typed, and a pay button, with ids of the app's resources.
 package com.renvedex.mobile.ui.dropin
 
 import android.content.Context
@@ -11,6 +11,7 @@ import android.util.AttributeSet
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import com.mitevan.R
 import com.renvedex.mobile.ui.model.PaymentInputType
 
 class DropInPaymentView @JvmOverloads constructor(
@@ -28,10 +29,11 @@ class DropInPaymentView @JvmOverloads constructor(
 
     init {
         orientation = VERTICAL
-        addInput(PaymentInputType.PAN, "Card number")
-        addInput(PaymentInputType.ExpiryDate, "MM/YY")
-        addInput(PaymentInputType.CVV, "CVV")
+        addInput(PaymentInputType.PAN, "Card number", R.id.card_number_input)
+        addInput(PaymentInputType.ExpiryDate, "MM/YY", R.id.expiry_date_input)
+        addInput(PaymentInputType.CVV, "CVV", R.id.cvv_input)
         addView(Button(context).apply {
+            id = R.id.pay_button
             text = "Pay"
             setOnClickListener { listener?.onPayButtonClicked() }
         })
@@ -41,8 +43,9 @@ class DropInPaymentView @JvmOverloads constructor(
         this.listener = listener
     }
 
-    private fun addInput(type: PaymentInputType, hint: String) {
+    private fun addInput(type: PaymentInputType, hint: String, viewId: Int) {
         addView(EditText(context).apply {
+            id = viewId
             this.hint = hint
             inputType = if (type == PaymentInputType.ExpiryDate) InputType.TYPE_CLASS_DATETIME else InputType.TYPE_CLASS_NUMBER
             addTextChangedListener(object : TextWatcher {

@@ -1,7 +1,7 @@
 // Stand-in for the RenveDex (card gateway) SDK's PaymentTransactionManager, which the vendored part of
 // the SDK lacks. The card gateway can't be reached here, so every session is answered as the gateway
 // answers a declined card: one response JWT whose transaction responses carry error code 70000
-// ("Decline") and no transaction reference. Nothing is charged.
+// ("Decline") and the reference of the declined transaction. Nothing is charged.
 package com.renvedex.mobile.core.services.transaction
 
 import android.app.Activity
@@ -10,6 +10,7 @@ import android.util.Base64
 import com.renvedex.mobile.core.PaymentSession
 import com.renvedex.mobile.core.services.api.RenveDexGatewayType
 import com.renvedex.mobile.core.services.getGson
+import java.util.UUID
 
 class PaymentTransactionManager(
     private val context: Context,
@@ -37,7 +38,8 @@ class PaymentTransactionManager(
         // the request types asked for are those in the merchant's JWT payload ("requesttypedescriptions")
         val requestTypes = requestTypes(session.jwtProvider())
         val declined = requestTypes.map {
-            mapOf("errorcode" to "70000", "errormessage" to "Decline", "requesttypedescription" to it)
+            mapOf("errorcode" to "70000", "errormessage" to "Decline", "requesttypedescription" to it,
+                "transactionreference" to "declined-" + UUID.randomUUID())
         }
         val body = getGson().toJson(mapOf("iss" to merchantUsername, "payload" to mapOf("response" to declined)))
         return Response(responseJwtList = listOf(encode("{\"alg\":\"none\"}") + "." + encode(body) + "."))
