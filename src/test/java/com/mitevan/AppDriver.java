@@ -176,6 +176,15 @@ public class AppDriver {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Lets the app run until the screen shows this text, for at most this long; the screen as it is then. */
+    public String settleUntil(String text, long maxMillis) {
+        long end = System.currentTimeMillis() + maxMillis;
+        while (!describe().contains(text) && System.currentTimeMillis() < end) {
+            settle(200);
+        }
+        return describe();
+    }
+
     private void drawFrame() {
         View root = activity().getWindow().getDecorView();
         if (frame == null) {

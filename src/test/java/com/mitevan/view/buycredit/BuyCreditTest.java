@@ -34,7 +34,7 @@ public class BuyCreditTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.logIn("1001011001", "Laila");
         app.click("buy_credit");
-        String tab = app.describe();
+        String tab = app.settleUntil("UK 200", 10000);
         assertTrue(tab, tab.contains("Egypt 60") && tab.contains("World 100") && tab.contains("UK 200") && tab.contains("$3.00/month"));
         bundleWithCredit();
         bundleByCard();
@@ -45,24 +45,25 @@ public class BuyCreditTest {
     private void bundleWithCredit() {
         app.click("buy_button", "UK 200");
         app.click("blabla_credit");
-        assertTrue(app.describe(), app.describe().contains("[toast] Your balance is too low for this bundle"));
+        assertTrue(app.describe(), app.settleUntil("[toast]", 10000).contains("[toast] Your balance is too low for this bundle"));
         app.click("show_promo_code_title");
         app.type("promo_code", "NOSUCHCODE");
-        app.settle(3000);
+        app.settleUntil("not valid", 10000);
         assertEquals("This promo code is not valid", text("error_message"));
         assertEquals("$3.0", text("blabla_credit_price_value"));
         app.type("promo_code", "HALFPRICE");
-        app.settle(3000);
+        app.settleUntil("$1.5", 10000);
         assertEquals("$1.5", text("blabla_credit_price_value"));
         app.click("blabla_credit");
-        assertTrue(app.describe(), app.describe().contains("(dialog)") && app.describe().contains("Transaction successful"));
+        String done = app.settleUntil("(dialog)", 10000);
+        assertTrue(done, done.contains("Transaction successful"));
         assertEquals("0.50", UserProfile.loggedInAccount.balance);
         app.click("md_buttonDefaultPositive");
         assertEquals("Credit: $0.50", text("toolbar_credit"));
         // the stub holds the bundle now: it can't be bought again
         app.click("buy_button", "UK 200");
         app.click("visa");
-        assertTrue(app.describe(), app.describe().contains("[toast] This bundle is already active"));
+        assertTrue(app.describe(), app.settleUntil("[toast]", 10000).contains("[toast] This bundle is already active"));
         app.click("back");
     }
 
@@ -71,7 +72,7 @@ public class BuyCreditTest {
         app.click("buy_button", "Egypt 60");
         app.click("visa");
         payByCard();
-        assertTrue(app.describe(), app.describe().contains("Your transaction is pending"));
+        assertTrue(app.describe(), app.settleUntil("(dialog)", 10000).contains("Your transaction is pending"));
         assertEquals("0.50", UserProfile.loggedInAccount.balance);
         app.click("md_buttonDefaultPositive");
         app.click("back");
@@ -80,7 +81,7 @@ public class BuyCreditTest {
     private void payAsYouGo() throws Exception {
         app.click("tabItemView", "Pay as you go");
         app.click("searchIcon");
-        String rates = app.describe();
+        String rates = app.settleUntil("United States", 10000);
         assertTrue(rates, rates.contains("Egypt") && rates.contains("12¢ ~  41 min") && rates.contains("United States")
                 && rates.contains("1¢ ~  500 min"));
         app.click("open_menu");
@@ -88,30 +89,28 @@ public class BuyCreditTest {
         assertEquals("$4.99", text("credit_value"));
         app.click("visa");
         payByCard();
-        assertTrue(app.describe(), app.describe().contains("[toast] Payment not received"));
+        assertTrue(app.describe(), app.settleUntil("[toast]", 10000).contains("[toast] Payment not received"));
         assertEquals("0.50", UserProfile.loggedInAccount.balance);
         app.click("in_app_purchase");
-        assertTrue(app.describe(), app.describe().contains("[toast] In-app purchase is not available right now"));
+        assertTrue(app.describe(), app.settleUntil("[toast]", 10000).contains("[toast] In-app purchase is not available right now"));
         // the test plays Google Play: its order is paid, and the purchase reaches the app as the store hands it on
         AppDriver.stubPaid("GPA.1001011001-1");
         TransactionsController.getInstance().makePurchase((double) BlaBlaHome.selectedProduct, BlaBlaHome.pendingBundle,
                 new Purchase("{\"orderId\":\"GPA.1001011001-1\",\"productId\":\"5\",\"purchaseTime\":" + System.currentTimeMillis() + "}", "signature"));
-        app.settle(3000);
-        assertEquals("5.50", UserProfile.loggedInAccount.balance);
         app.click("back");
+        app.settleUntil("Credit: $5.50", 10000);
+        assertEquals("5.50", UserProfile.loggedInAccount.balance);
         assertEquals("Credit: $5.50", text("toolbar_credit"));
     }
 
     /** Types a card into the card-payment screen and pays; the app is back from it once the gateway answered. */
     private void payByCard() {
-        app.settle(2000);
-        assertTrue(app.describe(), app.describe().startsWith("CardPaymentActivity"));
+        assertTrue(app.describe(), app.settleUntil("[pay_button]", 10000).startsWith("CardPaymentActivity"));
         app.type("card_number_input", "4111111111111111");
         app.type("expiry_date_input", "12/30");
         app.type("cvv_input", "123");
         app.click("pay_button");
-        app.settle(3000);
-        assertTrue(app.describe(), app.activity() instanceof BlaBlaHome);
+        assertTrue(app.describe(), app.settleUntil("BlaBlaHome", 10000).startsWith("BlaBlaHome"));
     }
 
     private String text(String idName) {
