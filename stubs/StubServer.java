@@ -6,9 +6,9 @@
  *  - the file server at ServerConfig.FILE_SERVER: /uploadFileNew.php (multipart) and /downloadFileAndroid.php.
  * The login PIN goes to this server's log (standard output), as an SMS gateway would send it. Payments through Google
  * Play or the card gateway can't be had, so they answer unpaid; only the process that started this server (a test) may
- * mark a store order or card transaction paid, with the line "paid <reference>" on its standard input. Accounts,
- * bundles and files live in memory; rates,
- * bundles, top-up operators, promo codes, announcements and settings come from stubs/catalog.tsv.
+ * report a store order or card transaction paid, with the line "paid <reference>" on its standard input. Accounts,
+ * bundles and files live in memory; rates, bundles, top-up operators, promo codes, announcements and settings come from
+ * stubs/catalog.tsv.
  * Run: java stubs/StubServer.java [port]   (Java 17, JDK only; listens on 127.0.0.1, port 8480 by default)
  */
 
@@ -50,7 +50,7 @@ public class StubServer {
     /** Store orders and card transactions that their provider reports paid: set only through standard input. */
     static final Set<String> paid = Collections.synchronizedSet(new HashSet<>());
     /** The card gateway's merchant secret, which the app signs its payment requests with. */
-    static final String MERCHANT_SECRET = Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36) + Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36) + Long.toString(RANDOM.nextLong() & Long.MAX_VALUE, 36);
+    static final String MERCHANT_SECRET = new java.math.BigInteger(256, RANDOM).toString(16);
     static final List<Map<String, Object>> referrals = new ArrayList<>(), ratings = new ArrayList<>(), voiceMessages = new ArrayList<>();
     static int sequence = 1000;
 
@@ -125,7 +125,7 @@ public class StubServer {
         SERVICES.put("getTrustPaymentGateway", (p, a) -> ok("secret", MERCHANT_SECRET, "siteReference", "stub", "username", "sf" + a.number, "termUrl", ""));
         for (String payment : List.of("makeGooglePlayInAppPurchase", "makeGooglePlayInAppPurchaseCallBundle", "makeGoogleSubscriptionPayment",
                 "makeTrustPayment", "makeTrustPaymentSubscriptionPayment", "makeJudoPaySubscriptionPayment", "purchaseBundleCardPayment"))
-            SERVICES.put(payment, (p, a) -> payment(p, a, payment.startsWith("makeGoogle") ? "GooglePlay" : "Card"));
+            SERVICES.put(payment, (p, a) -> payment(p, a, payment.startsWith("makeGoogle") ? "GooglePlayInAppPurchase" : settings.get("cardGateway")));
         // mini calls and calls
         SERVICES.put("sendVoiceMessage", StubServer::sendVoiceMessage);
         SERVICES.put("addCallRating", (p, a) -> {
