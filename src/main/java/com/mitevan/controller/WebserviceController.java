@@ -92,7 +92,6 @@ public class WebserviceController implements WebserviceControllerListener {
 
     public void initURLs() {
         host = ServerConfig.API_SERVER;
-        ServerConfig.SIP_SERVER = "voice.example";
 
         countryURL = host + "webservices/getTopupCountries";
         operatorURL = host + "webservices/getTopupOperators";
