@@ -3,13 +3,16 @@ package com.mitevan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -17,6 +20,8 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -45,6 +50,9 @@ public class AppDriver {
     private final java.util.ArrayDeque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
     private final java.util.ArrayDeque<Intent> startedBy = new java.util.ArrayDeque<>();
     private Bitmap frame;
+    /** The intents that the app handed to other apps (share sheet, browser, mail), oldest first. */
+    public final List<Intent> handedOut = new ArrayList<>();
+    private Toast toastShown;
 
     public static void startStub() throws Exception {
         startStub(STUB_PORT, "stubs/catalog.tsv");
@@ -145,6 +153,11 @@ public class AppDriver {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+            } else if (next != null) {
+                handedOut.add(next);
+                Intent shown = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+                System.out.println("(handed to another app: " + shown.getAction() + " " + java.util.Objects.toString(shown.getData(), "")
+                        + " " + java.util.Objects.toString(shown.getStringExtra(Intent.EXTRA_TEXT), "") + ")");
             } else if (activity().isFinishing() && !below.isEmpty()) {
                 Activity finished = activity();
                 controller = below.pop();
@@ -169,16 +182,53 @@ public class AppDriver {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        root.draw(new android.graphics.Canvas(frame));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(frame);
+        root.draw(canvas);
+        for (Dialog dialog : dialogs()) {
+            // a dialog over the screen, dimmed behind: full height when its window asks for it, else centred
+            View window = dialog.getWindow().getDecorView();
+            boolean full = dialog.getWindow().getAttributes().height == ViewGroup.LayoutParams.MATCH_PARENT;
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, full ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, 1080, window.getMeasuredHeight());
+            canvas.drawColor(0x66000000);
+            canvas.save();
+            canvas.translate(0, (1920 - window.getMeasuredHeight()) / 2f);
+            window.draw(canvas);
+            canvas.restore();
+        }
+    }
+
+    /** The dialogs and bottom sheets showing over the activity, the top one last. */
+    private List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == activity())) {
+                showing.add(dialog);
+            }
+        }
+        return showing;
+    }
+
+    /** The activity's window and the dialogs' windows over it, the top one last. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        windows.add(activity().getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        return windows;
     }
 
     public View view(String idName) {
         Activity activity = activity();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View found = null;
-        for (View candidate : visible(activity.getWindow().getDecorView(), new ArrayList<>())) {
-            if (candidate.getId() == id) {
-                found = candidate;
+        for (View window : windows()) {
+            for (View candidate : visible(window, new ArrayList<>())) {
+                if (candidate.getId() == id) {
+                    found = candidate;
+                }
             }
         }
         if (found == null) {
@@ -237,6 +287,13 @@ public class AppDriver {
         }
     }
 
+    /** Opens a link with the app, as Android does when the user taps one: its launcher gets the link as its data. */
+    public void openLink(String url) {
+        activity().startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))
+                .setClass(RuntimeEnvironment.getApplication(), com.mitevan.view.SplashScreen.class));
+        settle(6000);
+    }
+
     /** Clicks the first row of a list whose texts contain the given text. */
     public void pick(String listIdName, String text) {
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(listIdName);
@@ -266,14 +323,29 @@ public class AppDriver {
                 out.append(" > ").append(top.getClass().getSimpleName());
             }
         }
-        for (View v : visible(activity.getWindow().getDecorView(), new ArrayList<>())) {
-            if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText) {
-                String name = v.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(v.getId());
-                out.append("\n  ").append(v instanceof EditText ? "[edit " : "[").append(name).append("] ")
-                        .append(((TextView) v).getText());
+        for (View window : windows()) {
+            out.append(window == activity.getWindow().getDecorView() ? "" : "\n  -- over it:");
+            for (View v : visible(window, new ArrayList<>())) {
+                if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText || v instanceof CompoundButton) {
+                    String name = idName(v);
+                    out.append("\n  ").append(v instanceof EditText ? "[edit " : v instanceof CompoundButton
+                            ? (((CompoundButton) v).isChecked() ? "[on " : "[off ") : "[").append(name).append("] ").append(((TextView) v).getText());
+                }
             }
         }
+        if (ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast() != toastShown) {
+            toastShown = ShadowToast.getLatestToast();
+            out.append("\n  (toast) ").append(ShadowToast.getTextOfLatestToast());
+        }
         return out.toString();
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "" : activity().getResources().getResourceEntryName(v.getId());
+        } catch (android.content.res.Resources.NotFoundException generated) {
+            return "";
+        }
     }
 
     public void savePng(File file) throws Exception {

@@ -52,6 +52,8 @@ class HomeScreenViewModel(
         getDynamicLink()
 
         getUserBundleOrCredit()
+
+        getReferralCode()
     }
 
     /**
@@ -136,6 +138,16 @@ class HomeScreenViewModel(
         dynamicLinkScreen?.let { tempState.dynamicLinkScreen = it }
 
         updateDynamicLink(tempState)
+    }
+
+    /**
+     * The account's referral code and reward, which the free-credit tab shows and shares, come
+     * with the account info.
+     */
+    private fun getReferralCode() = launchJob {
+        withContext(Dispatchers.IO) {
+            CoroutineWebservice.getInstance().getAccountInfo(1)
+        }
     }
 
     private fun removeDynamicLink() = launchJob {
