@@ -247,6 +247,7 @@ public class StubServer {
         if (p.containsKey("address")) a.address = p.get("address").equals("null") ? "" : p.get("address");
         if (p.containsKey("email")) a.email = p.get("email");
         for (String key : NOTIFICATIONS) if (p.containsKey(key)) a.notifications.put(key, p.get(key));
+        if (Arrays.stream(NOTIFICATIONS).anyMatch(p::containsKey)) log("consents of " + a.number + ": " + new TreeMap<>(a.notifications));
         return ok();
     }
 

@@ -105,6 +105,38 @@ public class AppDriver {
         return null;
     }
 
+    /** The last line of the stub backend's log that contains this text, or null. */
+    public static String lastStubLine(String text) {
+        synchronized (stubLog) {
+            for (int i = stubLog.size() - 1; i >= 0; i--) {
+                if (stubLog.get(i).contains(text)) {
+                    return stubLog.get(i);
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Makes an account in the stub backend for this full number, as its PIN login does for a new one. */
+    public static void stubAccount(String number) throws Exception {
+        startStub();
+        stubPost("login", "mobileNumber=" + number);
+        for (int i = 0; i < 50 && lastPin(number) == null; i++) {
+            Thread.sleep(100);
+        }
+        stubPost("verifyLogin", "mobileNumber=" + number + "&pinCode=" + lastPin(number) + "&deviceId=test");
+    }
+
+    private static void stubPost(String service, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                com.mitevan.utilities.ServerConfig.API_SERVER + "webservices/" + service).openConnection();
+        connection.setDoOutput(true);
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getInputStream().readAllBytes();
+    }
+
     /** Creates the manifest's content providers, as Android does when the app's process starts. */
     @SuppressWarnings("unchecked")
     public static void createProviders() throws Exception {
@@ -244,6 +276,12 @@ public class AppDriver {
 
     public void click(String idName) {
         view(idName).performClick();
+        settle(1500);
+    }
+
+    /** The system back button. */
+    public void back() {
+        activity().onBackPressed();
         settle(1500);
     }
 

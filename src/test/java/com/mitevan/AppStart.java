@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
  * The start command (build/start.sh): runs the app from its launcher in Robolectric until it waits
  * for the user, prints the screen and saves it as target/screen.png; then reads commands from
  * standard input: "type <view id> <text>", "click <view id>", "pick <list id> <row text>", "wait <ms>",
- * "open <link>" (a link tapped outside the app, such as a shared referral link), "quit".
+ * "open <link>" (a link tapped outside the app, such as a shared referral link), "back", "quit".
  * Not a test: Surefire's default patterns leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class AppStart {
         while (true) {
             System.out.println("\n=== " + app.describe());
             app.savePng(new File("target/screen.png"));
-            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> | pick <list id> <row text> | wait <ms> | open <link> | quit");
+            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> | pick <list id> <row text> | wait <ms> | open <link> | back | quit");
             String line = in.readLine();
             if (line == null || line.trim().equals("quit")) {
                 return;
@@ -52,6 +52,7 @@ public class AppStart {
                     case "pick": app.pick(words[1], words.length > 2 ? words[2] : ""); break;
                     case "wait": app.settle(Long.parseLong(words[1])); break;
                     case "open": app.openLink(words[1]); break;
+                    case "back": app.back(); break;
                     default: System.out.println("?");
                 }
             } catch (RuntimeException | AssertionError e) {

@@ -1,6 +1,6 @@
 // Stand-in for the LiveChat chat-window SDK, which no registry here serves. There is no chat
-// service here: the chat window is an empty view attached to the activity, and it never reports
-// messages or file-picker requests. Back is not consumed by it.
+// service here: the chat window is a view attached to the activity that says so, and it never
+// reports messages or file-picker requests. Back is not consumed by it.
 package com.livechatinc.inappchat;
 
 import android.app.Activity;
@@ -9,12 +9,16 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.TextView;
 
 import com.livechatinc.inappchat.models.NewMessageModel;
 
 public class ChatWindowView extends FrameLayout {
     private ChatWindowView(Context context) {
         super(context);
+        TextView note = new TextView(context);
+        note.setText("Live chat: no chat service can be reached here.");
+        addView(note);
     }
 
     public static ChatWindowView createAndAttachChatWindowInstance(Activity activity) {

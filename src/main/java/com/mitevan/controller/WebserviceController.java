@@ -952,7 +952,14 @@ public class WebserviceController implements WebserviceControllerListener {
         return Single.create(emitter -> {
             try {
                 AddFriendRequest request = new AddFriendRequest(this, Request.Method.POST, addFriendURL,
-                        (Response.Listener<String>) response -> {}, error -> {
+                        (Response.Listener<String>) response -> {
+                            WebservicesResponse added = gson.fromJson(response, WebservicesResponse.class);
+                            if (added != null && "0".equals(added.id)) {
+                                emitter.onSuccess(added);
+                            } else {
+                                emitter.onError(new IllegalStateException(added == null ? response : added.message));
+                            }
+                        }, error -> {
                     Log.exception(error);
                     emitter.onError(error);
                 }, mobileNumber);

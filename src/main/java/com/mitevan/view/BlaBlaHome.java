@@ -37,9 +37,10 @@ import java.util.Collections;
 
 /**
  * The home activity: hosts the Conductor HomeScreen (bottom tabs and drawer) and the screens pushed
- * over it with startScreen, and reads the address book once READ_CONTACTS is granted.
+ * over it with startScreen, and reads the address book once READ_CONTACTS is granted. As one of the
+ * main activities it closes when the user logs out.
  */
-public class BlaBlaHome extends BlaBlaActivity {
+public class BlaBlaHome extends MainActivities {
 
     /** Details of the purchase in progress, read back when its result arrives. */
     public static Bundle pendingBundle = new Bundle();
@@ -66,7 +67,7 @@ public class BlaBlaHome extends BlaBlaActivity {
     }
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!router.hasRootController()) {
             router.setRoot(RouterTransaction.with(new HomeScreen()));

@@ -2,6 +2,7 @@ package com.mitevan.view.freecredit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.net.Uri;
@@ -16,15 +17,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
 /**
  * The free-credit tab: the user's referral code and link, shared through the share sheet; a
  * friend's code entered on the promo-code screen goes to the stub, which refuses codes that no
- * account has and rewards the others as its catalog says.
+ * account has and rewards the others as its catalog says; the friend sees the referral in the
+ * rewards, and the shared link gives its code to the stub when the friend opens it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +30,7 @@ public class FreeCreditTest {
 
     @Test
     public void sharesTheReferralLinkAndTakesAFriendsCode() throws Exception {
-        AppDriver.startStub();
-        stubAccount("201001013002");
+        AppDriver.stubAccount("201001013002");
         app.logIn("1001013001", "Dina");
         app.click("free_credit");
         String code = ((TextView) app.view("shareCode")).getText().toString();
@@ -56,24 +52,19 @@ public class FreeCreditTest {
         app.click("claim");
         assertEquals(app.describe(), "+201001013001", ((TextView) app.view("promoCode")).getText().toString());
         assertEquals("the welcome credit and the referral reward of the catalog", "3.00", UserProfile.loggedInAccount.balance);
-    }
 
-    /** Makes an account in the stub, as its PIN login does for a new number. */
-    private static void stubAccount(String number) throws Exception {
-        post("login", "mobileNumber=" + number);
-        for (int i = 0; i < 50 && AppDriver.lastPin(number) == null; i++) {
-            Thread.sleep(100);
-        }
-        post("verifyLogin", "mobileNumber=" + number + "&pinCode=" + AppDriver.lastPin(number) + "&deviceId=test");
-    }
-
-    private static void post(String service, String form) throws Exception {
-        HttpURLConnection connection = (HttpURLConnection) new URL(com.mitevan.utilities.ServerConfig.API_SERVER + "webservices/" + service).openConnection();
-        connection.setDoOutput(true);
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, connection.getResponseCode());
-        connection.getInputStream().readAllBytes();
+        app.click("back");
+        app.click("open_menu");
+        app.pick("menu_list", "Settings");
+        app.click("logoutTitle");
+        app.click("md_buttonDefaultPositive");
+        app.logIn("1001013002", "Hany");
+        app.click("free_credit");
+        app.click("see_rewards");
+        assertEquals(app.describe(), "201001013001", ((TextView) app.view("friend_name")).getText().toString());
+        assertTrue(app.describe(), ((TextView) app.view("value")).getText().toString().endsWith("1.00"));
+        app.openLink(link.toString());
+        assertEquals(app.describe(), "Dina invited you with the code " + code + ". Enjoy your free credit!",
+                ((TextView) app.view("welcome_desc")).getText().toString());
     }
 }
