@@ -3,11 +3,13 @@ package com.mitevan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,6 +50,8 @@ public class AppDriver {
     private final java.util.ArrayDeque<Intent> startedBy = new java.util.ArrayDeque<>();
     private Bitmap frame;
     private int toastsBefore;
+    /** The intents that the app handed to other apps (share sheet, browser, mail), oldest first. */
+    public final List<Intent> handedOut = new ArrayList<>();
 
     public static void startStub() throws Exception {
         startStub(STUB_PORT, "stubs/catalog.tsv");
@@ -114,9 +118,39 @@ public class AppDriver {
 
     /** Whether the stub backend logged a line that contains this text. */
     public static boolean stubLogged(String text) {
+        return lastStubLine(text) != null;
+    }
+
+    /** The last line of the stub backend's log that contains this text, or null. */
+    public static String lastStubLine(String text) {
         synchronized (stubLog) {
-            return stubLog.stream().anyMatch(line -> line.contains(text));
+            for (int i = stubLog.size() - 1; i >= 0; i--) {
+                if (stubLog.get(i).contains(text)) {
+                    return stubLog.get(i);
+                }
+            }
         }
+        return null;
+    }
+
+    /** Makes an account in the stub backend for this full number, as its PIN login does for a new one. */
+    public static void stubAccount(String number) throws Exception {
+        startStub();
+        stubPost("login", "mobileNumber=" + number);
+        for (int i = 0; i < 50 && lastPin(number) == null; i++) {
+            Thread.sleep(100);
+        }
+        stubPost("verifyLogin", "mobileNumber=" + number + "&pinCode=" + lastPin(number) + "&deviceId=test");
+    }
+
+    private static void stubPost(String service, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
+                com.mitevan.utilities.ServerConfig.API_SERVER + "webservices/" + service).openConnection();
+        connection.setDoOutput(true);
+        try (java.io.OutputStream out = connection.getOutputStream()) {
+            out.write(form.getBytes(StandardCharsets.UTF_8));
+        }
+        connection.getInputStream().readAllBytes();
     }
 
     /** Creates the manifest's content providers, as Android does when the app's process starts. */
@@ -172,6 +206,11 @@ public class AppDriver {
                 } catch (ClassNotFoundException e) {
                     throw new IllegalStateException(e);
                 }
+            } else if (next != null) {
+                handedOut.add(next);
+                Intent shown = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
+                System.out.println("(handed to another app: " + shown.getAction() + " " + java.util.Objects.toString(shown.getData(), "")
+                        + " " + java.util.Objects.toString(shown.getStringExtra(Intent.EXTRA_TEXT), "") + ")");
             } else if (activity().isFinishing() && !below.isEmpty()) {
                 Activity finished = activity();
                 controller = below.pop();
@@ -207,28 +246,40 @@ public class AppDriver {
         root.layout(0, 0, 1080, 1920);
         android.graphics.Canvas canvas = new android.graphics.Canvas(frame);
         root.draw(canvas);
-        List<View> windows = windows();
-        for (View dialog : windows.subList(1, windows.size())) {
-            dialog.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-            dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+        for (Dialog dialog : dialogs()) {
+            // a dialog over the screen, dimmed behind: full height when its window asks for it, else centred
+            View window = dialog.getWindow().getDecorView();
+            boolean full = dialog.getWindow().getAttributes().height == ViewGroup.LayoutParams.MATCH_PARENT;
+            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1920, full ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, 1080, window.getMeasuredHeight());
+            canvas.drawColor(0x66000000);
             canvas.save();
-            canvas.translate((1080 - dialog.getMeasuredWidth()) / 2f, (1920 - dialog.getMeasuredHeight()) / 2f);
-            dialog.draw(canvas);
+            canvas.translate(0, (1920 - window.getMeasuredHeight()) / 2f);
+            window.draw(canvas);
             canvas.restore();
         }
     }
 
-    /** The windows on screen, bottom first: the activity's, then each dialog that shows over it. */
-    private List<View> windows() {
-        List<View> roots = new ArrayList<>();
-        roots.add(activity().getWindow().getDecorView());
-        for (android.app.Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                roots.add(dialog.getWindow().getDecorView());
+    /** The dialogs and bottom sheets showing over the activity, the top one last. */
+    private List<Dialog> dialogs() {
+        List<Dialog> showing = new ArrayList<>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && (dialog.getOwnerActivity() == null || dialog.getOwnerActivity() == activity())) {
+                showing.add(dialog);
             }
         }
-        return roots;
+        return showing;
+    }
+
+    /** The activity's window and the dialogs' windows over it, the top one last. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        windows.add(activity().getWindow().getDecorView());
+        for (Dialog dialog : dialogs()) {
+            windows.add(dialog.getWindow().getDecorView());
+        }
+        return windows;
     }
 
     private List<View> visibleViews() {
@@ -293,6 +344,12 @@ public class AppDriver {
         settle(1500);
     }
 
+    /** The system back button. */
+    public void back() {
+        activity().onBackPressed();
+        settle(1500);
+    }
+
     /**
      * From the launcher to the PIN screen, as a new user: the welcome screen, the country list,
      * the number and the terms.
@@ -331,6 +388,13 @@ public class AppDriver {
         if (!(activity() instanceof com.mitevan.view.BlaBlaHome)) {
             throw new AssertionError("the login should end on the home screen: " + describe());
         }
+    }
+
+    /** Opens a link with the app, as Android does when the user taps one: its launcher gets the link as its data. */
+    public void openLink(String url) {
+        activity().startActivity(new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(url))
+                .setClass(RuntimeEnvironment.getApplication(), com.mitevan.view.SplashScreen.class));
+        settle(6000);
     }
 
     /** Clicks the first row of a list whose texts contain the given text. */
@@ -376,21 +440,28 @@ public class AppDriver {
                 out.append(" > ").append(top.getClass().getSimpleName());
             }
         }
-        List<View> windows = windows();
-        for (View v : visibleViews()) {
-            if (windows.indexOf(v) > 0) {
-                out.append("\n  (dialog)");
-            }
-            if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText) {
-                String name = v.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(v.getId());
-                out.append("\n  ").append(v instanceof EditText ? "[edit " : "[").append(name).append("] ")
-                        .append(((TextView) v).getText());
+        for (View window : windows()) {
+            out.append(window == activity.getWindow().getDecorView() ? "" : "\n  (dialog)");
+            for (View v : visible(window, new ArrayList<>())) {
+                if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText || v instanceof CompoundButton) {
+                    String name = idName(v);
+                    out.append("\n  ").append(v instanceof EditText ? "[edit " : v instanceof CompoundButton
+                            ? (((CompoundButton) v).isChecked() ? "[on " : "[off ") : "[").append(name).append("] ").append(((TextView) v).getText());
+                }
             }
         }
         if (ShadowToast.shownToastCount() > toastsBefore) {
             out.append("\n  [toast] ").append(ShadowToast.getTextOfLatestToast());
         }
         return out.toString();
+    }
+
+    private String idName(View v) {
+        try {
+            return v.getId() == View.NO_ID ? "" : activity().getResources().getResourceEntryName(v.getId());
+        } catch (android.content.res.Resources.NotFoundException generated) {
+            return "";
+        }
     }
 
     public void savePng(File file) throws Exception {
