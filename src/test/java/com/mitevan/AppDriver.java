@@ -237,8 +237,21 @@ public class AppDriver {
         }
     }
 
-    /** Clicks the first row of a list whose texts contain the given text. */
+    /** Clicks the first row of a list (an AdapterView or a RecyclerView) whose texts contain the given text. */
     public void pick(String listIdName, String text) {
+        if (view(listIdName) instanceof androidx.recyclerview.widget.RecyclerView) {
+            ViewGroup rows = (ViewGroup) view(listIdName);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                for (TextView v : texts(rows.getChildAt(i))) {
+                    if (v.getText().toString().contains(text)) {
+                        rows.getChildAt(i).performClick();
+                        settle(1500);
+                        return;
+                    }
+                }
+            }
+            throw new AssertionError("no row with " + text + " in " + listIdName);
+        }
         android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) view(listIdName);
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, (ViewGroup) list);
@@ -251,6 +264,27 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no row with " + text + " in " + listIdName);
+    }
+
+    /** Picks the item with this id name in the popup menu that the app showed last. */
+    public void menu(String itemIdName) {
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem item = popup.getMenu().findItem(activity().getResources().getIdentifier(itemIdName, "id", activity().getPackageName()));
+        if (item == null || !item.isVisible() || !shadowOf(popup).isShowing()) {
+            throw new AssertionError("no menu item " + itemIdName + " on screen");
+        }
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        settle(1500);
+    }
+
+    /** Presses the positive button of the alert dialog that the app showed last. */
+    public void confirm() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no alert dialog on screen");
+        }
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(1500);
     }
 
     /** The activity, its top fragment and the texts on screen. */
