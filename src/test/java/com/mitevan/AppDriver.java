@@ -397,7 +397,7 @@ public class AppDriver {
         settle(6000);
     }
 
-    /** Clicks the first row of a list whose texts contain the given text. */
+    /** Clicks the first row of a list (an AdapterView or a RecyclerView) whose texts contain the given text. */
     public void pick(String listIdName, String text) {
         if (view(listIdName) instanceof androidx.recyclerview.widget.RecyclerView) {
             ViewGroup rows = (ViewGroup) view(listIdName);
@@ -425,6 +425,27 @@ public class AppDriver {
             }
         }
         throw new AssertionError("no row with " + text + " in " + listIdName);
+    }
+
+    /** Picks the item with this id name in the popup menu that the app showed last. */
+    public void menu(String itemIdName) {
+        android.widget.PopupMenu popup = org.robolectric.shadows.ShadowPopupMenu.getLatestPopupMenu();
+        android.view.MenuItem item = popup.getMenu().findItem(activity().getResources().getIdentifier(itemIdName, "id", activity().getPackageName()));
+        if (item == null || !item.isVisible() || !shadowOf(popup).isShowing()) {
+            throw new AssertionError("no menu item " + itemIdName + " on screen");
+        }
+        shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(item);
+        settle(1500);
+    }
+
+    /** Presses the positive button of the alert dialog that the app showed last. */
+    public void confirm() {
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        if (dialog == null || !dialog.isShowing()) {
+            throw new AssertionError("no alert dialog on screen");
+        }
+        dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(1500);
     }
 
     /** The activity, its top fragment, the texts on screen and the toast shown since the last action. */

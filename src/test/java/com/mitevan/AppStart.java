@@ -19,7 +19,8 @@ import java.io.InputStreamReader;
 /**
  * The start command (build/start.sh): runs the app from its launcher in Robolectric until it waits
  * for the user, prints the screen and saves it as target/screen.png; then reads commands from
- * standard input: "type <view id> <text>", "click <view id> [<text in its row>]", "pick <list id> <row text>", "wait <ms>",
+ * standard input: "type <view id> <text>", "click <view id> [<text in its row>]", "pick <list id> <row text>",
+ * "menu <item id>" (an item of the popup menu shown), "confirm" (the alert dialog's positive button), "wait <ms>",
  * "open <link>" (a link tapped outside the app, such as a shared referral link), "back", "quit".
  * Not a test: Surefire's default patterns leave it out.
  */
@@ -46,7 +47,7 @@ public class AppStart {
         while (true) {
             System.out.println("\n=== " + app.describe());
             app.savePng(new File("target/screen.png"));
-            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> [<row text>] | pick <list id> <row text> | wait <ms> | open <link> | back | quit");
+            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> [<row text>] | pick <list id> <row text> | menu <item id> | confirm | wait <ms> | open <link> | back | quit");
             String line = in.readLine();
             if (line == null || line.trim().equals("quit")) {
                 return;
@@ -60,6 +61,8 @@ public class AppStart {
                     case "wait": app.settle(Long.parseLong(words[1])); break;
                     case "open": app.openLink(words[1]); break;
                     case "back": app.back(); break;
+                    case "menu": app.menu(words[1]); break;
+                    case "confirm": app.confirm(); break;
                     default: System.out.println("?");
                 }
             } catch (RuntimeException | AssertionError e) {
