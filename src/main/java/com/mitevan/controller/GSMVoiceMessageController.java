@@ -217,7 +217,7 @@ public class GSMVoiceMessageController implements GSMVoiceMessageListener
 		protected GSMVoiceMessageResponse doInBackground(Void... voids)
 		{
 			GSMVoiceMessageResponse gsmVoiceMessageResponse = null;
-			if(ConnectionDetector.isConnectingToInternet())
+			if(!ConnectionDetector.isConnectingToInternet())
 			{
 				return null;
 			}

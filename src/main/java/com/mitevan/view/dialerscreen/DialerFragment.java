@@ -957,7 +957,7 @@ public class DialerFragment extends BaseController implements RecyclerViewAction
 
         @Override
         protected String doInBackground(Void... a) {
-            if (ConnectionDetector.isConnectingToInternet()) {
+            if (!ConnectionDetector.isConnectingToInternet()) {
                 return null;
             }
             return WebserviceController.getInstance().getGSMVoiceMessageRate(dialerFragment.PhoneNumber);
