@@ -45,6 +45,10 @@ public class AppDriver {
     private final java.util.ArrayDeque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
     private final java.util.ArrayDeque<Intent> startedBy = new java.util.ArrayDeque<>();
     private Bitmap frame;
+    /** The services that the app started and that haven't stopped themselves: one instance a class, as on Android. */
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
+            new java.util.HashMap<>();
+    private int serviceStarts;
 
     public static void startStub() throws Exception {
         startStub(STUB_PORT, "stubs/catalog.tsv");
@@ -97,6 +101,13 @@ public class AppDriver {
         return null;
     }
 
+    /** Whether a line of the stub backend's log contains this text. */
+    public static boolean stubLogged(String text) {
+        synchronized (stubLog) {
+            return stubLog.stream().anyMatch(line -> line.contains(text));
+        }
+    }
+
     /** Creates the manifest's content providers, as Android does when the app's process starts. */
     @SuppressWarnings("unchecked")
     public static void createProviders() throws Exception {
@@ -110,6 +121,18 @@ public class AppDriver {
 
     public Activity launch(Class<? extends Activity> launcher) throws Exception {
         createProviders();
+        // A microphone gives its samples as time passes; Robolectric's AudioRecord gives them as fast as they are read.
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / (record.getSampleRate() * record.getChannelCount() * 2L));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
         controller = Robolectric.buildActivity(launcher).setup();
         settle(1000);
         return activity();
@@ -129,6 +152,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            runServices();
             drawFrame();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -161,6 +185,25 @@ public class AppDriver {
         } while (System.currentTimeMillis() < end);
     }
 
+    /** Starts each service that the app asked for, creating it first if it isn't running, and ends those that stopped themselves. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Intent intent = next;
+            if (intent.getComponent() == null) {
+                continue; // another app's service
+            }
+            try {
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+                services.computeIfAbsent(cls.getName(), name -> Robolectric.buildService(cls, intent).create())
+                        .withIntent(intent).startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
     private void drawFrame() {
         View root = activity().getWindow().getDecorView();
         if (frame == null) {
@@ -172,11 +215,18 @@ public class AppDriver {
         root.draw(new android.graphics.Canvas(frame));
     }
 
+    /** The window on top: the last dialog shown, while it shows, else the activity's. */
+    private View top() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : activity().getWindow().getDecorView();
+    }
+
+    /** A view on top by its id name; an id of Android's own is named "android:id/name". */
     public View view(String idName) {
         Activity activity = activity();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View found = null;
-        for (View candidate : visible(activity.getWindow().getDecorView(), new ArrayList<>())) {
+        for (View candidate : visible(top(), new ArrayList<>())) {
             if (candidate.getId() == id) {
                 found = candidate;
             }
@@ -266,9 +316,10 @@ public class AppDriver {
                 out.append(" > ").append(top.getClass().getSimpleName());
             }
         }
-        for (View v : visible(activity.getWindow().getDecorView(), new ArrayList<>())) {
+        for (View v : visible(top(), new ArrayList<>())) {
             if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText) {
-                String name = v.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(v.getId());
+                String name = v.getId() == View.NO_ID ? "" : v.getId() >>> 24 == 0x7f
+                        ? activity.getResources().getResourceEntryName(v.getId()) : activity.getResources().getResourceName(v.getId());
                 out.append("\n  ").append(v instanceof EditText ? "[edit " : "[").append(name).append("] ")
                         .append(((TextView) v).getText());
             }

@@ -20,7 +20,7 @@ import java.io.InputStreamReader;
  * The start command (build/start.sh): runs the app from its launcher in Robolectric until it waits
  * for the user, prints the screen and saves it as target/screen.png; then reads commands from
  * standard input: "type <view id> <text>", "click <view id>", "pick <list id> <row text>", "wait <ms>",
- * "quit".
+ * "back" (the back key), "quit".
  * Not a test: Surefire's default patterns leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -31,7 +31,8 @@ public class AppStart {
     public void start() throws Exception {
         AppDriver.startStub();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
-                Manifest.permission.READ_CONTACTS);
+                Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         AppDriver app = new AppDriver();
         app.launch(SplashScreen.class);
         app.settle(6000);
@@ -39,7 +40,7 @@ public class AppStart {
         while (true) {
             System.out.println("\n=== " + app.describe());
             app.savePng(new File("target/screen.png"));
-            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> | pick <list id> <row text> | wait <ms> | quit");
+            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> | pick <list id> <row text> | wait <ms> | back | quit");
             String line = in.readLine();
             if (line == null || line.trim().equals("quit")) {
                 return;
@@ -51,6 +52,7 @@ public class AppStart {
                     case "click": app.click(words[1]); break;
                     case "pick": app.pick(words[1], words.length > 2 ? words[2] : ""); break;
                     case "wait": app.settle(Long.parseLong(words[1])); break;
+                    case "back": app.activity().onBackPressed(); app.settle(1500); break;
                     default: System.out.println("?");
                 }
             } catch (RuntimeException | AssertionError e) {
