@@ -133,9 +133,26 @@ public class AppDriver {
                 return sizeInBytes;
             }
         });
+        // Robolectric's MediaPlayer plays a file for as long as the sound in it lasts (the recordings are WAV files).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(wavMillis(source), 0));
         controller = Robolectric.buildActivity(launcher).setup();
         settle(1000);
         return activity();
+    }
+
+    /** How long the WAV file that a media player was given lasts: its data at its byte rate. */
+    private static int wavMillis(org.robolectric.shadows.util.DataSource source) {
+        try {
+            java.lang.reflect.Field path = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            try (java.io.RandomAccessFile wav = new java.io.RandomAccessFile((String) path.get(source), "r")) {
+                wav.seek(28);
+                return (int) ((wav.length() - 44) * 1000 / Integer.reverseBytes(wav.readInt()));
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("not a WAV file: " + source, e);
+        }
     }
 
     public Activity activity() {
