@@ -52,6 +52,10 @@ public class AppDriver {
     private int toastsBefore;
     /** The intents that the app handed to other apps (share sheet, browser, mail), oldest first. */
     public final List<Intent> handedOut = new ArrayList<>();
+    /** The services that the app started and that haven't stopped themselves: one instance a class, as on Android. */
+    private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
+            new java.util.HashMap<>();
+    private int serviceStarts;
 
     public static void startStub() throws Exception {
         startStub(STUB_PORT, "stubs/catalog.tsv");
@@ -171,9 +175,38 @@ public class AppDriver {
     /** Starts the activity with this link as its intent's data, as a tapped deep link does. */
     public Activity launch(Class<? extends Activity> launcher, android.net.Uri link) throws Exception {
         createProviders();
+        // A microphone gives its samples as time passes; Robolectric's AudioRecord gives them as fast as they are read.
+        org.robolectric.shadows.ShadowAudioRecord.setSourceProvider(record -> new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / (record.getSampleRate() * record.getChannelCount() * 2L));
+                } catch (InterruptedException e) {
+                    return 0;
+                }
+                return sizeInBytes;
+            }
+        });
+        // Robolectric's MediaPlayer plays a file for as long as the sound in it lasts (the recordings are WAV files).
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
+                source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(wavMillis(source), 0));
         controller = Robolectric.buildActivity(launcher, link == null ? null : new Intent(Intent.ACTION_VIEW, link)).setup();
         settle(1000);
         return activity();
+    }
+
+    /** How long the WAV file that a media player was given lasts: its data at its byte rate. */
+    private static int wavMillis(org.robolectric.shadows.util.DataSource source) {
+        try {
+            java.lang.reflect.Field path = org.robolectric.shadows.util.DataSource.class.getDeclaredField("dataSource");
+            path.setAccessible(true);
+            try (java.io.RandomAccessFile wav = new java.io.RandomAccessFile((String) path.get(source), "r")) {
+                wav.seek(28);
+                return (int) ((wav.length() - 44) * 1000 / Integer.reverseBytes(wav.readInt()));
+            }
+        } catch (Exception e) {
+            throw new IllegalArgumentException("not a WAV file: " + source, e);
+        }
     }
 
     public Activity activity() {
@@ -190,6 +223,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            runServices();
             drawFrame();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -234,6 +268,25 @@ public class AppDriver {
             settle(200);
         }
         return describe();
+    }
+
+    /** Starts each service that the app asked for, creating it first if it isn't running, and ends those that stopped themselves. */
+    @SuppressWarnings("unchecked")
+    private void runServices() {
+        services.values().removeIf(service -> shadowOf(service.get()).isStoppedBySelf() && service.destroy() != null);
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null; ) {
+            Intent intent = next;
+            if (intent.getComponent() == null) {
+                continue; // another app's service
+            }
+            try {
+                Class<? extends android.app.Service> cls = (Class<? extends android.app.Service>) Class.forName(intent.getComponent().getClassName());
+                services.computeIfAbsent(cls.getName(), name -> Robolectric.buildService(cls, intent).create())
+                        .withIntent(intent).startCommand(0, ++serviceStarts);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     private void drawFrame() {
@@ -288,6 +341,7 @@ public class AppDriver {
         return views;
     }
 
+    /** A view on screen by its id name, a dialog's over the activity's; an id of Android's own is named "android:id/name". */
     public View view(String idName) {
         Activity activity = activity();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());

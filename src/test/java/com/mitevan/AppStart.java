@@ -21,7 +21,7 @@ import java.io.InputStreamReader;
  * for the user, prints the screen and saves it as target/screen.png; then reads commands from
  * standard input: "type <view id> <text>", "click <view id> [<text in its row>]", "pick <list id> <row text>",
  * "menu <item id>" (an item of the popup menu shown), "confirm" (the alert dialog's positive button), "wait <ms>",
- * "open <link>" (a link tapped outside the app, such as a shared referral link), "back", "quit".
+ * "open <link>" (a link tapped outside the app, such as a shared referral link), "back" (the back key), "quit".
  * Not a test: Surefire's default patterns leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -33,7 +33,8 @@ public class AppStart {
         AppDriver.startStub();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
                 Manifest.permission.READ_CONTACTS, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.ACCESS_FINE_LOCATION);
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
         // the phone's address book, with a few sample contacts that the app syncs after the login
         AddressBook.install();
         AddressBook.put(1, "Amal Hassan", "0100 123 4501");
