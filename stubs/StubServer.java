@@ -275,7 +275,7 @@ public class StubServer {
         if (!spend(a, amount)) return err("5", "Your balance is too low for this transfer");
         to.balance += amount;
         log("transfer " + money(amount) + " from " + a.number + " to " + to.number);
-        return ok("value", money(a.balance), "currency", settings.get("currency"));
+        return ok("value", "transfer-" + ++sequence); // the app keeps it as the transfer's id
     }
 
     /** Takes the amount from the balance if it is enough; the first spending completes a pending referral reward. */

@@ -97,6 +97,15 @@ public class AppDriver {
         return null;
     }
 
+    /** Posts a form to one of the stub backend's web services, as the app does; its JSON answer. */
+    public static org.json.JSONObject stub(String service, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL(com.mitevan.utilities.ServerConfig.API_SERVER + "webservices/" + service).openConnection();
+        connection.setDoOutput(true);
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new org.json.JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+    }
+
     /** Creates the manifest's content providers, as Android does when the app's process starts. */
     @SuppressWarnings("unchecked")
     public static void createProviders() throws Exception {
@@ -169,16 +178,41 @@ public class AppDriver {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
-        root.draw(new android.graphics.Canvas(frame));
+        android.graphics.Canvas canvas = new android.graphics.Canvas(frame);
+        root.draw(canvas);
+        for (View dialog : windows().subList(1, windows().size())) {
+            dialog.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+            dialog.layout(0, 0, dialog.getMeasuredWidth(), dialog.getMeasuredHeight());
+            canvas.save();
+            canvas.translate((1080 - dialog.getWidth()) / 2f, (1920 - dialog.getHeight()) / 2f);
+            dialog.draw(canvas);
+            canvas.restore();
+        }
     }
 
+    /** The windows on screen, bottom first: the activity's, then each dialog that shows over it. */
+    private List<View> windows() {
+        List<View> windows = new ArrayList<>();
+        windows.add(activity().getWindow().getDecorView());
+        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing()) {
+                windows.add(dialog.getWindow().getDecorView());
+            }
+        }
+        return windows;
+    }
+
+    /** The view with this id name on screen; in the dialog on top where one shows it. */
     public View view(String idName) {
         Activity activity = activity();
         int id = activity.getResources().getIdentifier(idName, "id", activity.getPackageName());
         View found = null;
-        for (View candidate : visible(activity.getWindow().getDecorView(), new ArrayList<>())) {
-            if (candidate.getId() == id) {
-                found = candidate;
+        for (View window : windows()) {
+            for (View candidate : visible(window, new ArrayList<>())) {
+                if (candidate.getId() == id) {
+                    found = candidate;
+                }
             }
         }
         if (found == null) {
@@ -266,11 +300,15 @@ public class AppDriver {
                 out.append(" > ").append(top.getClass().getSimpleName());
             }
         }
-        for (View v : visible(activity.getWindow().getDecorView(), new ArrayList<>())) {
-            if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText) {
-                String name = v.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(v.getId());
-                out.append("\n  ").append(v instanceof EditText ? "[edit " : "[").append(name).append("] ")
-                        .append(((TextView) v).getText());
+        List<View> windows = windows();
+        for (View window : windows) {
+            out.append(window == windows.get(0) ? "" : "\n  -- dialog --");
+            for (View v : visible(window, new ArrayList<>())) {
+                if (v instanceof TextView && ((TextView) v).getText().length() > 0 || v instanceof EditText) {
+                    String name = v.getId() == View.NO_ID ? "" : activity.getResources().getResourceEntryName(v.getId());
+                    out.append("\n  ").append(v instanceof EditText ? "[edit " : "[").append(name).append("] ")
+                            .append(((TextView) v).getText());
+                }
             }
         }
         return out.toString();

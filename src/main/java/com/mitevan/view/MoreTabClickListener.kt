@@ -7,7 +7,7 @@ import android.widget.AdapterView
 import androidx.browser.customtabs.CustomTabsIntent
 import com.mitevan.data.room.model.UserProfile
 import com.mitevan.view.common.base.AnimationType
-import com.mitevan.view.sendcredit.SendCreditScreen
+import com.mitevan.view.sendcredit.recenttransfers.RecentTransfersScreen
 import com.mitevan.view.settings.SettingsFragment
 
 /**
@@ -31,7 +31,8 @@ class MoreTabClickListener(private val blablaHome: BlaBlaHome) : AdapterView.OnI
     }
 
     private fun openSendCredit(blablaHome: BlaBlaHome) {
-        blablaHome.startScreen(SendCreditScreen(), AnimationType.Vertical)
+        // The send-credit section opens on its recent transfers, whose button starts a new one.
+        blablaHome.startScreen(RecentTransfersScreen(), AnimationType.Vertical)
     }
 
 

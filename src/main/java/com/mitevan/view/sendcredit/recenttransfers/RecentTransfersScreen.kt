@@ -17,6 +17,7 @@ import com.mitevan.data.room.model.Transaction
 import com.mitevan.utilities.AndroidUtilities
 import com.mitevan.utilities.CollectLogs
 import com.mitevan.utilities.Log
+import com.mitevan.utilities.NotificationCenter
 import com.mitevan.view.AlertPositiveNegativeDialog
 import com.mitevan.view.BlaBlaHome
 import com.mitevan.view.common.base.AnimationType
@@ -26,7 +27,7 @@ import com.mitevan.view.sendcredit.SendCreditBottomSheet
 import com.mitevan.view.sendcredit.SendCreditScreen
 import com.bluelinelabs.conductor.Controller
 
-class RecentTransfersScreen(bundle: Bundle? = null) : BaseController(bundle) {
+class RecentTransfersScreen(bundle: Bundle? = null) : BaseController(bundle), NotificationCenter.NotificationCenterDelegate {
 
     private lateinit var sendCreditBottomSheet: SendCreditBottomSheet
     private lateinit var sendCreditViewModel: RecentTransfersViewModel
@@ -48,6 +49,19 @@ class RecentTransfersScreen(bundle: Bundle? = null) : BaseController(bundle) {
         // RETAIN_DETACH keeps the view alive while detached, so onAttach runs again on the same
         // view and initView re-binds listeners, observers and a fresh adapter each time.
         retainViewMode = Controller.RetainViewMode.RETAIN_DETACH
+        // The balance that the view model asks for arrives later; the toolbar shows it then.
+        NotificationCenter.getInstance().addObserver(this, NotificationCenter.balanceUpdated)
+    }
+
+    override fun didReceivedNotification(id: Int, vararg args: Any?) {
+        if (id == NotificationCenter.balanceUpdated) {
+            view?.let { setBalance(it) }
+        }
+    }
+
+    override fun onDestroy() {
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.balanceUpdated)
+        super.onDestroy()
     }
 
     override fun onAttach(view: View) {
