@@ -221,6 +221,11 @@ public class AppDriver {
         return found;
     }
 
+    /** The text that the text view with this id name shows. */
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
     public void type(String idName, String text) {
         ((EditText) view(idName)).setText(text);
         settle(300);
@@ -228,6 +233,19 @@ public class AppDriver {
 
     public void click(String idName) {
         view(idName).performClick();
+        settle(1500);
+    }
+
+    /**
+     * Touches a view as a finger does, for views that listen to touches rather than clicks: down,
+     * then up if the view took the down (as a window hands on the rest of a gesture).
+     */
+    public void touch(String idName) {
+        View view = view(idName);
+        long now = android.os.SystemClock.uptimeMillis();
+        if (view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0))) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 80, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        }
         settle(1500);
     }
 

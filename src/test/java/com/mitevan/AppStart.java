@@ -19,8 +19,8 @@ import java.io.InputStreamReader;
 /**
  * The start command (build/start.sh): runs the app from its launcher in Robolectric until it waits
  * for the user, prints the screen and saves it as target/screen.png; then reads commands from
- * standard input: "type <view id> <text>", "click <view id>", "pick <list id> <row text>", "wait <ms>",
- * "quit".
+ * standard input: "type <view id> <text>", "click <view id>", "touch <view id>", "pick <list id> <row text>",
+ * "wait <ms>", "quit".
  * Not a test: Surefire's default patterns leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,7 @@ public class AppStart {
         while (true) {
             System.out.println("\n=== " + app.describe());
             app.savePng(new File("target/screen.png"));
-            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> | pick <list id> <row text> | wait <ms> | quit");
+            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> | touch <id> | pick <list id> <row text> | wait <ms> | quit");
             String line = in.readLine();
             if (line == null || line.trim().equals("quit")) {
                 return;
@@ -49,6 +49,7 @@ public class AppStart {
                 switch (words[0]) {
                     case "type": app.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "click": app.click(words[1]); break;
+                    case "touch": app.touch(words[1]); break;
                     case "pick": app.pick(words[1], words.length > 2 ? words[2] : ""); break;
                     case "wait": app.settle(Long.parseLong(words[1])); break;
                     default: System.out.println("?");

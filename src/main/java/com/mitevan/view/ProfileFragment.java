@@ -160,7 +160,8 @@ public class ProfileFragment extends BaseController {
     FrameLayout container = view.findViewById(R.id.pagerBottomSheet);
     if (getActivity() != null) {
       Router childRouter = Conductor.attachRouter(getActivity(), container, null);
-      childRouter.pushController(RouterTransaction.with(profilePagerBottomSheet));
+      // Each attach sets up a fresh sheet in place of the last one, which read the profile before.
+      childRouter.setRoot(RouterTransaction.with(profilePagerBottomSheet));
     }
     // The view is kept while detached, so the child router and sheet state survive going to
     // another screen and back.

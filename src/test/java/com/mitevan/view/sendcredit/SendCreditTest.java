@@ -3,8 +3,6 @@ package com.mitevan.view.sendcredit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.widget.TextView;
-
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mitevan.AppDriver;
@@ -29,24 +27,24 @@ public class SendCreditTest {
         String friendPassword = createAccount("201001012002");
         app.click("open_menu");
         app.pick("menu_list", app.activity().getString(R.string.send_credit));
-        assertEquals(app.activity().getString(R.string.no_recent_transfers), text("empty_view"));
+        assertEquals(app.activity().getString(R.string.no_recent_transfers), app.text("empty_view"));
         app.click("send_credit_button");
 
         send("+201001012002", "5"); // the welcome credit is 2.00
-        assertEquals(app.activity().getString(R.string.transaction_failed), text("md_title"));
-        assertEquals("Your balance is too low for this transfer", text("md_content"));
+        assertEquals(app.activity().getString(R.string.transaction_failed), app.text("md_title"));
+        assertEquals("Your balance is too low for this transfer", app.text("md_content"));
         app.click("md_buttonDefaultPositive");
 
         send("+201001012099", "1");
-        assertEquals(app.activity().getString(R.string.webservice_invalid_number), text("md_title"));
-        assertEquals(app.activity().getString(R.string.not_blabla_contact), text("md_content"));
+        assertEquals(app.activity().getString(R.string.webservice_invalid_number), app.text("md_title"));
+        assertEquals(app.activity().getString(R.string.not_blabla_contact), app.text("md_content"));
         app.click("md_buttonDefaultPositive");
 
         send("+201001012002", "1");
-        assertEquals(app.activity().getString(R.string.transaction_successful), text("md_title"));
+        assertEquals(app.activity().getString(R.string.transaction_successful), app.text("md_title"));
         app.click("md_buttonDefaultPositive");
         assertEquals("1.00", UserProfile.loggedInAccount.balance);
-        assertEquals("Credit: $1.00", text("toolbar_credit"));
+        assertEquals("Credit: $1.00", app.text("toolbar_credit"));
         assertEquals("3.00", AppDriver.stub("getBalance", "username=201001012002&nonce=n&hashedPassword="
                 + Utils.sha1("n:" + friendPassword)).getString("value"));
 
@@ -66,10 +64,6 @@ public class SendCreditTest {
         app.click("send");
         app.click("md_buttonDefaultPositive");
         app.settle(2000);
-    }
-
-    private String text(String idName) {
-        return ((TextView) app.view(idName)).getText().toString();
     }
 
     /** A second account, made through the stub's PIN login as the app makes one; its password. */
