@@ -137,24 +137,23 @@ public class AppDriver {
         return null;
     }
 
-    /** Makes an account in the stub backend for this full number, as its PIN login does for a new one. */
-    public static void stubAccount(String number) throws Exception {
+    /** Makes an account in the stub backend for this full number, as its PIN login does for a new one; its password. */
+    public static String stubAccount(String number) throws Exception {
         startStub();
-        stubPost("login", "mobileNumber=" + number);
+        stub("login", "mobileNumber=" + number);
         for (int i = 0; i < 50 && lastPin(number) == null; i++) {
             Thread.sleep(100);
         }
-        stubPost("verifyLogin", "mobileNumber=" + number + "&pinCode=" + lastPin(number) + "&deviceId=test");
+        return stub("verifyLogin", "mobileNumber=" + number + "&pinCode=" + lastPin(number) + "&deviceId=test").getString("password");
     }
 
-    private static void stubPost(String service, String form) throws Exception {
-        java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(
-                com.mitevan.utilities.ServerConfig.API_SERVER + "webservices/" + service).openConnection();
+    /** Posts a form to one of the stub backend's web services, as the app does; its JSON answer. */
+    public static org.json.JSONObject stub(String service, String form) throws Exception {
+        java.net.HttpURLConnection connection = (java.net.HttpURLConnection)
+                new java.net.URL(com.mitevan.utilities.ServerConfig.API_SERVER + "webservices/" + service).openConnection();
         connection.setDoOutput(true);
-        try (java.io.OutputStream out = connection.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        connection.getInputStream().readAllBytes();
+        connection.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+        return new org.json.JSONObject(new String(connection.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
     }
 
     /** Creates the manifest's content providers, as Android does when the app's process starts. */
@@ -357,6 +356,11 @@ public class AppDriver {
         return found;
     }
 
+    /** The text that the text view with this id name shows. */
+    public String text(String idName) {
+        return ((TextView) view(idName)).getText().toString();
+    }
+
     public void type(String idName, String text) {
         toastsBefore = ShadowToast.shownToastCount();
         ((EditText) view(idName)).setText(text);
@@ -401,6 +405,19 @@ public class AppDriver {
     /** The system back button. */
     public void back() {
         activity().onBackPressed();
+        settle(1500);
+    }
+
+    /**
+     * Touches a view as a finger does, for views that listen to touches rather than clicks: down,
+     * then up if the view took the down (as a window hands on the rest of a gesture).
+     */
+    public void touch(String idName) {
+        View view = view(idName);
+        long now = android.os.SystemClock.uptimeMillis();
+        if (view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0))) {
+            view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 80, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        }
         settle(1500);
     }
 

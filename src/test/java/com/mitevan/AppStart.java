@@ -19,7 +19,7 @@ import java.io.InputStreamReader;
 /**
  * The start command (build/start.sh): runs the app from its launcher in Robolectric until it waits
  * for the user, prints the screen and saves it as target/screen.png; then reads commands from
- * standard input: "type <view id> <text>", "click <view id> [<text in its row>]", "pick <list id> <row text>",
+ * standard input: "type <view id> <text>", "click <view id> [<text in its row>]", "touch <view id>", "pick <list id> <row text>",
  * "menu <item id>" (an item of the popup menu shown), "confirm" (the alert dialog's positive button), "wait <ms>",
  * "open <link>" (a link tapped outside the app, such as a shared referral link), "back" (the back key), "quit".
  * Not a test: Surefire's default patterns leave it out.
@@ -48,7 +48,7 @@ public class AppStart {
         while (true) {
             System.out.println("\n=== " + app.describe());
             app.savePng(new File("target/screen.png"));
-            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> [<row text>] | pick <list id> <row text> | menu <item id> | confirm | wait <ms> | open <link> | back | quit");
+            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> [<row text>] | touch <id> | pick <list id> <row text> | menu <item id> | confirm | wait <ms> | open <link> | back | quit");
             String line = in.readLine();
             if (line == null || line.trim().equals("quit")) {
                 return;
@@ -58,6 +58,7 @@ public class AppStart {
                 switch (words[0]) {
                     case "type": app.type(words[1], words.length > 2 ? words[2] : ""); break;
                     case "click": if (words.length > 2) app.click(words[1], words[2]); else app.click(words[1]); break;
+                    case "touch": app.touch(words[1]); break;
                     case "pick": app.pick(words[1], words.length > 2 ? words[2] : ""); break;
                     case "wait": app.settle(Long.parseLong(words[1])); break;
                     case "open": app.openLink(words[1]); break;
