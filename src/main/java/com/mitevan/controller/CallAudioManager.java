@@ -3,6 +3,7 @@ package com.mitevan.controller;
 import android.content.Context;
 import android.media.AudioManager;
 import android.media.Ringtone;
+import android.media.RingtoneManager;
 import android.media.ToneGenerator;
 
 import com.mitevan.controller.WebRTCPackage.BluetoothWrapper;
@@ -22,6 +23,7 @@ public class CallAudioManager {
     private static final String TAG = "CallAudioManager";
     private static final int OUTGOING_RING_VOLUME = 80;
 
+    private final Context context;
     private final AudioManager audioManager;
     private final BluetoothWrapper bluetoothWrapper;
     private boolean initialized = false;
@@ -36,6 +38,7 @@ public class CallAudioManager {
     }
 
     private CallAudioManager(Context context) {
+        this.context = context;
         audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         bluetoothWrapper = BluetoothWrapper.getInstance(context);
         // The SCO state receiver stays registered for the life of the process.
@@ -130,6 +133,15 @@ public class CallAudioManager {
             outgoingRingTone.stopTone();
             outgoingRingTone.release();
             outgoingRingTone = null;
+        }
+    }
+
+    /** Plays the phone's ringtone for an incoming call until {@link #stopIncomingRing()}. */
+    public void startIncomingRing() {
+        stopIncomingRing();
+        incomingRingtone = RingtoneManager.getRingtone(context, RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE));
+        if (incomingRingtone != null) {
+            incomingRingtone.play();
         }
     }
 

@@ -31,7 +31,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeUnit;
 
-public class CallController {
+public class CallController implements CallListener {
 
     public Call currentCall;
     public String rate;
@@ -134,6 +134,16 @@ public class CallController {
         // The missed-call notification is removed immediately on the caller's thread, while the
         // incoming-call notification is removed later on the executor.
         NotificationHandler.removeMissedCallNotification();
+    }
+
+    /** Ends the current call as endCall does, then runs the callback once that is done. */
+    public void endCallWithCallBack(EndCallCallback callback) {
+        endCall();
+        executor.execute(callback::onEndCallFinished);
+    }
+
+    public interface EndCallCallback {
+        void onEndCallFinished();
     }
 
     public void endCall() {
@@ -322,7 +332,8 @@ public class CallController {
         }
     }
 
-    void onCallInitiated(final String callId) {
+    @Override
+    public void onCallInitiated(final String callId) {
         executor.execute(() -> {
             if (currentCall != null) {
                 // Throws NumberFormatException on a non-numeric id; this happens on the executor,
@@ -330,6 +341,11 @@ public class CallController {
                 currentCall.pjsipId = Integer.parseInt(callId);
             }
         });
+    }
+
+    @Override
+    public void onCallRinging(String callId) {
+        onCallRinging();
     }
 
     public void onCallRinging() {
@@ -347,6 +363,11 @@ public class CallController {
                 });
             }
         });
+    }
+
+    @Override
+    public void onCallStarted(String callId) {
+        onCallStarted();
     }
 
     public void onCallStarted() {
@@ -386,6 +407,68 @@ public class CallController {
                         Log.exception(ex);
                     }
                 });
+            }
+        });
+    }
+
+    /** The other side answered a call of the chat generation (a call over the chat server, or a conference). */
+    @Override
+    public void onCallAnswered(String callId) {
+        executor.execute(() -> {
+            if (currentCall != null) {
+                NotificationHandler.removeIncomingCallNotification();
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.onCallAnswered, currentCall);
+                AndroidUtilities.runOnUIThread(() -> audioManager.stopOutgoingRing());
+            }
+        });
+    }
+
+    /**
+     * A call that comes in over the chat server: with no call going on it becomes the current
+     * call, rings and opens the in-call screen, and the caller is told it rings; else the caller is
+     * told the user is busy (false).
+     */
+    @Override
+    public boolean onIncomingCall(String jid, String callId) {
+        if (currentCall != null || nativePhoneCall)
+            return false;
+        currentCall = new Call();
+        currentCall.contact = jid;
+        currentCall.callId = callId;
+        currentCall.direction = Call.DIRECTION.INCOMING;
+        currentCall.callType = Call.TYPE.BLABLA_CALL;
+        currentCall.date = new Date();
+        currentCall.status = Call.STATUS.RINGING;
+        currentCall.insert();
+        startIncomingRinging();
+        AndroidUtilities.runOnUIThread(() -> {
+            Intent intent = new Intent(BlaBlaApplication.getInstance().getApplicationContext(), InCallHostActivity.class);
+            intent.putExtra("showIncomingScreen", true);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            BlaBlaApplication.getInstance().getApplicationContext().startActivity(intent);
+        });
+        return true;
+    }
+
+    @Override
+    public void onReceiveCallHold(String callId, boolean hold) {
+        if (currentCall != null && callId != null && callId.equals(currentCall.callId))
+            NotificationCenter.getInstance().postNotificationName(NotificationCenter.onReceiveHold, hold);
+    }
+
+    public void startIncomingRinging() {
+        AndroidUtilities.runOnUIThread(() -> audioManager.startIncomingRing());
+    }
+
+    /** Tells the user a conference call can't have so many people. */
+    public void showErrorLimitDialog(Activity activity) {
+        AndroidUtilities.runOnUIThread(() -> {
+            if (activity != null && !activity.isFinishing()) {
+                new AlertOkDialog.Builder()
+                        .context(activity)
+                        .messageText(activity.getString(R.string.conference_limit))
+                        .alertType(1)
+                        .build().show();
             }
         });
     }
@@ -465,6 +548,11 @@ public class CallController {
         } catch (Exception ex) {
             Log.exception(ex);
         }
+    }
+
+    @Override
+    public void onCallBusy(String callId) {
+        onCallBusy();
     }
 
     public void onCallBusy() {

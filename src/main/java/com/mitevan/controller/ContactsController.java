@@ -12,10 +12,14 @@ import android.provider.ContactsContract;
 
 import com.mitevan.R;
 import com.mitevan.controller.WebRTCPackage.LooperExecutor;
+import com.mitevan.controller.security.EncryptionManager;
 import com.mitevan.data.room.model.AddressBookContact;
 import com.mitevan.data.room.model.BroadCast;
 import com.mitevan.data.room.model.Contact;
 import com.mitevan.data.room.model.UserProfile;
+import com.mitevan.model.BroadCastMember;
+import com.mitevan.model.Group;
+import com.mitevan.model.GroupMember;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.NotificationCenter;
 import com.mitevan.utilities.ServerConfig;
@@ -30,6 +34,11 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 
+import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smackx.BlockPackets.UnBlockEvent;
+import org.jivesoftware.smackx.FilesModule.XmppContact;
+import org.jivesoftware.smackx.LoginData.LoginDataEvent;
+
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -41,7 +50,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ContactsController {
+public class ContactsController implements ContactsListener {
     public final HashMap<String, Contact> blablaContacts = new HashMap<>();
     public final HashMap<String, Object> changedImages = new HashMap<>();
     /**
@@ -52,6 +61,11 @@ public class ContactsController {
     private final ArrayList<Contact> allContacts = new ArrayList<>();
     private final Object synckObject = new Object();
     public HashMap<String, BroadCast> broadCasts = new HashMap<>();
+    /** The chat groups by jid, and the members of each group by group jid and member id. */
+    public final HashMap<String, Group> groups = new HashMap<>();
+    private final HashMap<String, HashMap<String, GroupMember>> groupsMembers = new HashMap<>();
+    /** The members of each broadcast list by its jid. */
+    public final HashMap<String, ArrayList<BroadCastMember>> broadcastsMembers = new HashMap<>();
     /**
      * The executor is started in the constructor, so broadcast writes can be queued right after
      * getInstance.
@@ -604,6 +618,66 @@ public class ContactsController {
 
     }
 
+    /** A group's picture, saved and announced like a contact's. */
+    public void downloadGroupImage(final Group group, final boolean thumb) {
+        if (group.file != null)
+            downloadChatImage(group.file, group.jid, thumb, () -> {
+                group.update();
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.didDownloadGroupPhoto, group, thumb);
+            });
+    }
+
+    public void downloadMemberImage(final GroupMember member, final boolean thumb) {
+        if (member.file != null)
+            downloadChatImage(member.file, member.memberId, thumb, member::update);
+    }
+
+    private void downloadChatImage(final com.mitevan.model.File image, String name, final boolean thumb, final Runnable downloaded) {
+        final String imageLocalPath = FilesController.BLABLA_PATH + FilesController.PROFILE_PICTURES_PATH + File.separator + name + ".jpg";
+        File file = new File((thumb ? FilesController.absolutePath : FilesController.sdCardDirectory) + imageLocalPath);
+        FileController.getInstance().downloadFile(ServerConfig.FILE_SERVER, thumb ? image.secondRemoteLocation : image.remoteLocation, file, image.fileSize, new FileController.DownloadResponse() {
+            @Override
+            public void onSuccess(String response) {
+                if (thumb)
+                    image.secondLocalLocation = imageLocalPath;
+                else
+                    image.firstLocalLocation = imageLocalPath;
+                image.status = 1;
+                image.update();
+                downloaded.run();
+            }
+
+            @Override
+            public void onFailed(String response) {
+
+            }
+        }, null);
+    }
+
+    /**
+     * Uploads a new group's picture, the full image from the sd card and then its thumbnail, and
+     * tells the group's members where both are.
+     */
+    public void uploadGroupImage(final Group group) {
+        final com.mitevan.model.File image = group.file;
+        NewFileController.getInstance().uploadFile(FilesController.sdCardDirectory + image.firstLocalLocation, "image", image.firstLocalLocation, new NewFileController.UploadResponse() {
+            @Override
+            public void onSuccess(com.mitevan.data.api.model.FileResponse response) {
+                image.remoteLocation = response.location;
+                image.fileSize = response.fileSize;
+                NewFileController.getInstance().uploadFile(FilesController.absolutePath + image.secondLocalLocation, "image", image.secondLocalLocation, new NewFileController.UploadResponse() {
+                    @Override
+                    public void onSuccess(com.mitevan.data.api.model.FileResponse response) {
+                        image.secondRemoteLocation = response.location;
+                        image.status = 1;
+                        image.update();
+                        XmppManager.getInstance().changeGroupInfo(group.jid, null, image.remoteLocation, image.secondRemoteLocation);
+                    }
+                }, null);
+            }
+        }, null);
+    }
+
     /**
      * broadCasts is not cleared here.
      */
@@ -664,6 +738,120 @@ public class ContactsController {
         }
     }
 
+    /**
+     * A group missing from the map is read from storage and kept; null when there is no such
+     * group.
+     */
+    public Group getGroup(String groupJid) {
+        synchronized (groups) {
+            Group group = groups.get(groupJid);
+            if (group == null && groupJid != null) {
+                group = Group.getGroupById(groupJid);
+                if (group != null)
+                    groups.put(groupJid, group);
+            }
+            return group;
+        }
+    }
+
+    public void addToGroups(Group group) {
+        synchronized (groups) {
+            groups.put(group.jid, group);
+        }
+    }
+
+    public void removeGroup(String groupJid) {
+        synchronized (groups) {
+            groups.remove(groupJid);
+        }
+    }
+
+    /** The group's members, every role included; read from storage on the group's first use. */
+    private HashMap<String, GroupMember> groupMembersMap(String groupJid) {
+        synchronized (groupsMembers) {
+            HashMap<String, GroupMember> members = groupsMembers.get(groupJid);
+            if (members == null) {
+                members = new HashMap<>();
+                for (GroupMember member : GroupMember.getGroupMembers(groupJid))
+                    members.put(member.memberId, member);
+                groupsMembers.put(groupJid, members);
+            }
+            return members;
+        }
+    }
+
+    public ArrayList<GroupMember> getGroupMembers(String groupJid) {
+        synchronized (groupsMembers) {
+            return new ArrayList<>(groupMembersMap(groupJid).values());
+        }
+    }
+
+    public GroupMember getMemberInSpecificGroup(String groupJid, String memberId) {
+        synchronized (groupsMembers) {
+            return groupMembersMap(groupJid).get(memberId);
+        }
+    }
+
+    /** The sender of a group message; its jid may still carry the "sf" prefix. */
+    public GroupMember getMember(String groupJid, String senderJid) {
+        return senderJid == null ? null : getMemberInSpecificGroup(groupJid, senderJid.replace("sf", ""));
+    }
+
+    /** Adds the member to its group, or replaces the one with its id. */
+    public void addGroupMember(GroupMember member) {
+        synchronized (groupsMembers) {
+            groupMembersMap(member.groupId).put(member.memberId, member);
+        }
+    }
+
+    public void removeGroupMembers(String groupJid) {
+        synchronized (groupsMembers) {
+            groupsMembers.remove(groupJid);
+        }
+    }
+
+    /**
+     * The group's present members but the user, each with the message key encrypted with their
+     * public key as session key ("-1" for a member without a key).
+     */
+    public ArrayList<GroupMember> getGroupMembersWithSessionKeys(String groupJid, String messageKey) {
+        ArrayList<GroupMember> members = new ArrayList<>();
+        String myId = UserProfile.loggedInAccount.userNumber.substring(2);
+        for (GroupMember member : getGroupMembers(groupJid)) {
+            if (member.memberId.equals(myId) || member.role == GroupMember.ROLE_KICKED || member.role == GroupMember.ROLE_LEFT)
+                continue;
+            member.sessoionKey = sessionKey(member.publicKey, messageKey);
+            members.add(member);
+        }
+        return members;
+    }
+
+    /** The broadcast list's members; read from storage on the list's first use. */
+    public ArrayList<BroadCastMember> getBroadcastMembersAsParticipants(String broadcastJid) {
+        synchronized (broadcastsMembers) {
+            ArrayList<BroadCastMember> members = broadcastsMembers.get(broadcastJid);
+            if (members == null) {
+                members = BroadCastMember.getBroadCastMembers(broadcastJid);
+                broadcastsMembers.put(broadcastJid, members);
+            }
+            return new ArrayList<>(members);
+        }
+    }
+
+    /** The broadcast list's members, each with the message key encrypted with their contact's public key. */
+    public ArrayList<BroadCastMember> getBroadcastMembersWithSessionKeys(String broadcastJid, String messageKey) {
+        ArrayList<BroadCastMember> members = getBroadcastMembersAsParticipants(broadcastJid);
+        for (BroadCastMember member : members)
+            member.sessoionKey = sessionKey(getContactFromLocalArray(member.memberId).publicKey, messageKey);
+        return members;
+    }
+
+    private static String sessionKey(String publicKey, String messageKey) {
+        if (publicKey == null || publicKey.isEmpty() || publicKey.equals("-1"))
+            return "-1";
+        return EncryptionManager.getInstance().encryptMessageKey(publicKey.replace("\n", "").replace(" ", ""), messageKey);
+    }
+
     public void updateContactsGroups(ArrayList<Contact> groups) {
         ArrayList<Contact> groupContacts = new ArrayList<>();
         for (int i = 0; i < groups.size(); i++) {
@@ -697,6 +885,102 @@ public class ContactsController {
         });
         if (!server.isAlive())
             server.start();
+    }
+
+    /** The number of a jid such as "sf201001234567@server/resource". */
+    private static String numberOf(String jid) {
+        return jid.split("@")[0].replace("sf", "");
+    }
+
+    /** Marks a known contact online or offline; going offline sets when it was last seen. */
+    @Override
+    public void onPresenceChanged(String jid, Presence presence) {
+        Contact contact = blablaContacts.get(numberOf(jid));
+        if (contact == null)
+            return;
+        contact.presence = presence.isAvailable() ? 1 : 0;
+        if (!presence.isAvailable())
+            contact.lastSeen = new Date().getTime();
+        contact.update();
+        NotificationCenter.getInstance().postNotificationName(NotificationCenter.onPresenceChanged, contact);
+    }
+
+    /** Pictures that were asked for by jid: each is no longer waited for. */
+    @Override
+    public void onReceiveContactsImagesWithJids(ArrayList<XmppContact> listContacts) {
+        for (XmppContact contact : listContacts) {
+            changedImages.remove(numberOf(contact.jid));
+            onReceiveContactProfilePicture(contact);
+        }
+    }
+
+    @Override
+    public void onReceiveContactsImages(ArrayList<XmppContact> imagesHashmap) {
+        for (XmppContact contact : imagesHashmap)
+            onReceiveContactProfilePicture(contact);
+    }
+
+    /** Keeps where a known contact's new picture is and downloads its thumbnail. */
+    @Override
+    public void onReceiveContactProfilePicture(XmppContact xmppContact) {
+        Contact contact = blablaContacts.get(numberOf(xmppContact.jid));
+        if (contact == null || xmppContact.imageUrlHR == null)
+            return;
+        if (contact.file == null)
+            contact.file = new com.mitevan.data.room.model.File();
+        contact.file.remoteImageId = xmppContact.imageId;
+        contact.file.format = xmppContact.imageFormat;
+        contact.file.remoteLocation = xmppContact.imageUrlHR;
+        contact.file.secondRemoteLocation = xmppContact.imageUrlLR;
+        contact.file.type = com.mitevan.data.room.model.File.FILE_TYPE.IMAGE;
+        contact.file.direction = com.mitevan.data.room.model.File.FILE_DIRECTION.DOWNLOAD;
+        contact.file.status = 0;
+        if (contact.file.id == 0)
+            contact.file.insert();
+        else
+            contact.file.update();
+        contact.imageFileId = (int) contact.file.id;
+        contact.update();
+        downloadContactImage(contact, true);
+    }
+
+    /** The user's roster from the server: each entry's contact is added or brought up to date. */
+    public void onReceiveRoster(ArrayList<UnBlockEvent.RosterItem> roster) {
+        for (UnBlockEvent.RosterItem item : roster) {
+            String number = numberOf(item.jid);
+            Contact contact = blablaContacts.get(number);
+            boolean known = contact != null;
+            if (!known) {
+                contact = new Contact();
+                contact.jid = number;
+            }
+            contact.name = item.name != null ? item.name : number;
+            contact.type = PrivacyController.getInstance().getSubscription(item.subscription);
+            contact.statusMessage = item.personalMessage != null ? item.personalMessage : "Let's BlaBla";
+            contact.isBlablaContact = true;
+            if (known)
+                contact.update();
+            else
+                contact.insert();
+            blablaContacts.put(number, contact);
+        }
+        synchronized (allContacts) {
+            collectContacts();
+        }
+    }
+
+    /** The server's block list at login: listed contacts are blocked, the others not. */
+    public void updateBlockedUser(LoginDataEvent loginDataEvent) {
+        ArrayList<String> blocked = new ArrayList<>();
+        for (String jid : loginDataEvent.privacySettings.blockedUsers)
+            blocked.add(numberOf(jid));
+        for (Contact contact : new ArrayList<>(blablaContacts.values())) {
+            int isBlocked = blocked.contains(contact.jid) ? Contact.BLOCK_STATUS.BLOCKED : Contact.BLOCK_STATUS.UNBLOCKED;
+            if (contact.isBlocked != isBlocked) {
+                contact.isBlocked = isBlocked;
+                contact.update();
+            }
+        }
     }
 
     /**

@@ -2,13 +2,22 @@ package com.mitevan.controller;
 
 import android.Manifest;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.mitevan.R;
+import com.mitevan.controller.ChatController.ChatController;
 import com.mitevan.controller.WebRTCPackage.LooperExecutor;
 import com.mitevan.data.room.model.UserProfile;
+import com.mitevan.model.XmppMessage;
 import com.mitevan.utilities.Log;
+import com.mitevan.utilities.video.MediaController;
+import com.mitevan.utilities.video.VideoEditedInfo;
 import com.mitevan.view.BlaBlaApplication;
+
+import a_vcard.android.syncml.pim.vcard.ContactStruct;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,7 +25,12 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Map;
 import java.util.Random;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * This controller creates internal and external directories which is used in whole application to fulfill data needs
@@ -44,6 +58,10 @@ public class FilesController {
     private static final String OLD_NOTIFICATION_PATH_TWO = File.separator + "BlaBla Tone";
     public static final String sdCardDirectory = Environment.getExternalStorageDirectory().toString();
     public static final String absolutePath = BlaBlaApplication.getInstance().getFilesDir().getAbsolutePath();
+    /** How far each file's transfer is, by the file's id. */
+    public static final Map<Integer, ProgressStruct> progressFilesValues = new ConcurrentHashMap<>();
+    /** The chat videos that are being compressed for upload; a cancelled one is taken out. */
+    public final List<com.mitevan.model.File> uploadingVideos = Collections.synchronizedList(new ArrayList<>());
 
     private FilesController() {
         createExternalDirectories();
@@ -359,6 +377,104 @@ public class FilesController {
         return "";
     }
 
+    /** Saves a video's thumbnail in the app's files and gives its path there. */
+    public String saveVideoThumInInternalStorage(Bitmap thumb) {
+        return saveBitmap(thumb, BLABLA_PATH + IMAGES_PATH, random.nextInt(100000) + "_thumb.jpg");
+    }
+
+    /**
+     * Saves an image given as bytes in the app's files (a contact's picture with the profile
+     * pictures) and gives its path there; compress saves it as a smaller JPEG.
+     */
+    public String saveFileInInternalStorage(byte[] bytes, int id, boolean compress, TransferReason transferReason, String name) {
+        String dir = BLABLA_PATH + (transferReason == TransferReason.contactPicture ? PROFILE_PICTURES_PATH : IMAGES_PATH);
+        String imageName = name + "_" + id + ".jpg";
+        if (compress)
+            return saveBitmap(BitmapFactory.decodeByteArray(bytes, 0, bytes.length), dir, imageName);
+        new File(absolutePath + dir).mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(absolutePath + dir, imageName))) {
+            out.write(bytes);
+            return dir + File.separator + imageName;
+        } catch (Exception e) {
+            Log.exception(e);
+            return "";
+        }
+    }
+
+    private String saveBitmap(Bitmap bitmap, String dir, String imageName) {
+        if (bitmap == null)
+            return "";
+        new File(absolutePath + dir).mkdirs();
+        try (OutputStream out = new FileOutputStream(new File(absolutePath + dir, imageName))) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 50, out);
+            return dir + File.separator + imageName;
+        } catch (Exception e) {
+            Log.exception(e);
+            return "";
+        }
+    }
+
+    /**
+     * Copies the vCard at the URI (a contact's, or a file) to the V-Cards folder on the sd card,
+     * points the file at the copy and gives the card's contact.
+     */
+    public ContactStruct initFileFromVCardURI(com.mitevan.model.File file, Uri contactURI) {
+        String path = BLABLA_PATH + VCARD_PATH + File.separator + "VC_" + System.currentTimeMillis() + "_" + random.nextInt(99999) + ".vcf";
+        new File(sdCardDirectory + BLABLA_PATH + VCARD_PATH).mkdirs();
+        try (InputStream in = BlaBlaApplication.getInstance().getContentResolver().openInputStream(contactURI);
+             OutputStream out = new FileOutputStream(sdCardDirectory + path)) {
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0)
+                out.write(buf, 0, len);
+        } catch (Exception e) {
+            Log.exception(e);
+        }
+        file.firstLocalLocation = path;
+        ContactStruct contact = getContactStructFromPath(path);
+        return contact != null ? contact : new ContactStruct();
+    }
+
+    /**
+     * The contact of the vCard at the path (under the sd card): its name, company, phones and
+     * photo; null if it can't be read.
+     */
+    public ContactStruct getContactStructFromPath(String path) {
+        try {
+            byte[] data = java.nio.file.Files.readAllBytes(new File(sdCardDirectory + path).toPath());
+            // Folded lines go on with a leading space or tab.
+            String[] lines = new String(data, "UTF-8").replace("\r\n ", "").replace("\r\n\t", "").replace("\n ", "").split("\r?\n");
+            ContactStruct contact = new ContactStruct();
+            contact.phoneList = new ArrayList<>();
+            for (String line : lines) {
+                int colon = line.indexOf(':');
+                if (colon < 0)
+                    continue;
+                String[] property = line.substring(0, colon).split(";");
+                String value = line.substring(colon + 1).trim();
+                String key = property[0].toUpperCase();
+                if (key.equals("FN") || (key.equals("N") && contact.name == null)) {
+                    contact.name = key.equals("FN") ? value : value.replace(';', ' ').trim();
+                } else if (key.equals("ORG")) {
+                    contact.company = value.replace(';', ' ').trim();
+                } else if (key.equals("TEL")) {
+                    ContactStruct.PhoneData phone = new ContactStruct.PhoneData();
+                    phone.type = line.toUpperCase().contains("CELL") ? 2 : line.toUpperCase().contains("WORK") ? 3 : line.toUpperCase().contains("HOME") ? 1 : 7;
+                    phone.data = value;
+                    contact.phoneList.add(phone);
+                } else if (key.equals("PHOTO") && !value.startsWith("http")) {
+                    contact.photoBytes = android.util.Base64.decode(value, android.util.Base64.DEFAULT);
+                }
+            }
+            if (contact.phoneList.isEmpty())
+                contact.phoneList = null;
+            return contact;
+        } catch (Exception e) {
+            Log.exception(e);
+            return null;
+        }
+    }
+
     public void deleteFile(com.mitevan.data.room.model.File file) {
         try {
             if (file.forwardCounter > 1) {
@@ -394,8 +510,72 @@ public class FilesController {
         }
     }
 
+    /** As above, for a file of the chat's own store. */
+    public void deleteFile(com.mitevan.model.File file) {
+        try {
+            if (file.forwardCounter > 1) {
+                --file.forwardCounter;
+                file.update();
+                return;
+            }
+            com.mitevan.model.File.deleteFile(file.id);
+            if ((file.type == 0 || file.type == 1) && file.firstLocalLocation == null || file.type == 0 && file.direction == 1)
+                return;
+            File localFile = new File(file.type == 0 || file.type == 1 ? file.firstLocalLocation : sdCardDirectory + file.firstLocalLocation);
+            if (localFile.exists() && (file.type != 0 && file.type != 1 || file.firstLocalLocation.contains(VIDEO_PICTURES_PATH)))
+                localFile.delete();
+        } catch (Exception e) {
+            Log.exception(e);
+        }
+    }
+
     public enum TransferReason implements Serializable {
-        userPicture
+        userPicture, contactPicture, groupPicture, sendBroadcastFile
+    }
+
+    /** How many bytes of a file have been sent or received, of how many. */
+    public static class ProgressStruct {
+        public final long fileSize;
+        public final long bytesSendOrReceived;
+
+        public ProgressStruct(long fileSize, long bytesSendOrReceived) {
+            this.fileSize = fileSize;
+            this.bytesSendOrReceived = bytesSendOrReceived;
+        }
+    }
+
+    /**
+     * Compresses a chat video off the main thread and then uploads it; a video that can't be
+     * compressed is sent as it was, and one whose upload was cancelled meanwhile is not sent.
+     */
+    public static class StartCompression extends AsyncTask<Void, Void, Boolean> {
+        private final XmppMessage message;
+        private final VideoEditedInfo videoEditedInfo;
+        private final NewFileController.UploadResponse uploadResponse;
+
+        public StartCompression(XmppMessage message, VideoEditedInfo videoEditedInfo, NewFileController.UploadResponse uploadResponse) {
+            this.message = message;
+            this.videoEditedInfo = videoEditedInfo;
+            this.uploadResponse = uploadResponse;
+            getInstance().uploadingVideos.add(message.mediaContent);
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            if (videoEditedInfo != null && new MediaController().convertVideo(videoEditedInfo, videoEditedInfo.compress, new File(videoEditedInfo.outputFilePath))) {
+                message.mediaContent.firstLocalLocation = videoEditedInfo.outputFilePath;
+            } else if (videoEditedInfo != null) {
+                message.mediaContent.firstLocalLocation = videoEditedInfo.originalPath;
+            }
+            message.mediaContent.update();
+            return getInstance().uploadingVideos.remove(message.mediaContent);
+        }
+
+        @Override
+        protected void onPostExecute(Boolean stillWanted) {
+            if (stillWanted)
+                ChatController.getInstance().compressAndUploadVideoFile(message, uploadResponse);
+        }
     }
 
     private static class Loader {

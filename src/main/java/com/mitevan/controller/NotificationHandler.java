@@ -22,6 +22,7 @@ import com.mitevan.data.room.model.Call;
 import com.mitevan.data.room.model.Contact;
 import com.mitevan.data.room.model.Transaction;
 import com.mitevan.data.room.model.UserProfile;
+import com.mitevan.model.XmppMessage;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.BadgeControls.Badges;
 import com.mitevan.utilities.BlaBlaPreferences;
@@ -265,6 +266,82 @@ public class NotificationHandler {
             removeBadgeCounter(BlaBlaApplication.getInstance());
             getManager().cancel(370);
         });
+    }
+
+    /** An incoming conference call is shown as an incoming call. */
+    public static void removeConferenceCallNotification() {
+        removeIncomingCallNotification();
+    }
+
+    public static void removeInCallNotificationNew() {
+        removeInCallNotification();
+    }
+
+    /** Each chat has its own notification, tagged with the chat's jid. */
+    private static final int CHAT_NOTIFICATION_ID = 13;
+
+    public static void removeChatNotification(String jid) {
+        removeBadgeCounter(BlaBlaApplication.getInstance());
+        getManager().cancel(jid, CHAT_NOTIFICATION_ID);
+    }
+
+    /** Removes the notifications of every chat. */
+    public static void removeChatNotification() {
+        removeBadgeCounter(BlaBlaApplication.getInstance());
+        for (android.service.notification.StatusBarNotification notification : getManager().getActiveNotifications()) {
+            if (notification.getId() == CHAT_NOTIFICATION_ID)
+                getManager().cancel(notification.getTag(), CHAT_NOTIFICATION_ID);
+        }
+    }
+
+    /** The conferences that became active while the user was away, by their number; id 370. */
+    public static void notifyAcitveConferences(String count) {
+        Context context = BlaBlaApplication.getInstance();
+        NotificationCompat.Builder notifyBuilder = new NotificationHandler().getNotificationBuilder(context);
+        notifyBuilder.setContentTitle(context.getString(R.string.app_name));
+        notifyBuilder.setContentText(context.getString(R.string.active_conferences, count));
+        notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, BlaBlaHome.class), new NotificationHandler().getPendingIntentFlag()));
+        notifyBuilder.setChannelId(GENERAL_CHANNEL_ID);
+        getManager().notify(370, notifyBuilder.build());
+    }
+
+    /** An incoming conference call from its owner, posted as an incoming call (id 22). */
+    public static void generateIncomingConferenceCallNotification(Context context, String callId, String ownerJid, String ownerName) {
+        showBadgeCounter(context);
+        NotificationCompat.Builder notifyBuilder = new NotificationHandler().getNotificationBuilder(context);
+        notifyBuilder.setContentTitle(ownerName != null ? ownerName : ContactsController.getInstance().getContactName(ownerJid));
+        notifyBuilder.setContentText(context.getString(R.string.incoming_conference_call));
+        notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, BlaBlaHome.class), new NotificationHandler().getPendingIntentFlag()));
+        notifyBuilder.setCategory(NotificationCompat.CATEGORY_CALL);
+        notifyBuilder.setChannelId(CHATTING_CHANNEL_ID);
+        getManager().notify(22, notifyBuilder.build());
+    }
+
+    /**
+     * A received chat message, in its chat's notification with the message tone; nothing for a
+     * muted chat. A message that is no text shows as a new message.
+     */
+    public void generateChatNotificationNew(Context context, XmppMessage message) {
+        try {
+            if (message.ParticipantObject != null && message.ParticipantObject.muteNotification == 1)
+                return;
+            showBadgeCounter(context);
+            NotificationCompat.Builder notifyBuilder = getNotificationBuilder(context);
+            notifyBuilder.setContentTitle(message.ParticipantObject != null && message.ParticipantObject.name != null
+                    ? message.ParticipantObject.name : ContactsController.getInstance().getContactName(message.participant));
+            String text = message.contentType == XmppMessage.MESSAGE_CONTENT_MESSAGE || message.contentType == XmppMessage.MESSAGE_CONTENT_LINK_PREVIEW
+                    ? message.body : context.getString(R.string.chat_new_message);
+            if (message.isGroup == XmppMessage.GROUP_MESSAGE && message.senderName != null)
+                text = message.senderName + ": " + text;
+            notifyBuilder.setContentText(text);
+            notifyBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(text));
+            notifyBuilder.setSound(Uri.parse(BlaBlaPreferences.getInstance().getMessageTone().toneURI));
+            notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 0, new Intent(context, BlaBlaHome.class), getPendingIntentFlag()));
+            notifyBuilder.setChannelId(CHATTING_CHANNEL_ID);
+            getManager().notify(message.participant, CHAT_NOTIFICATION_ID, notifyBuilder.build());
+        } catch (Exception e) {
+            Log.exception(e);
+        }
     }
 
     /**

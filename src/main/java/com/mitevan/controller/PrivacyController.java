@@ -4,7 +4,8 @@ import android.content.Context;
 
 import com.mitevan.controller.WebRTCPackage.BlockPrivacyListener;
 import com.mitevan.controller.WebRTCPackage.LooperExecutor;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
+import com.mitevan.model.Contact.SeenEnabled;
 import com.mitevan.model.UserProfile;
 import com.mitevan.utilities.NotificationCenter;
 import com.mitevan.utilities.Utils;
@@ -103,7 +104,7 @@ public class PrivacyController implements BlockPrivacyListener {
     }
 
     // change default value of seen_enabled in priacy acount
-    public void changeSeenPrivacy(final Contact.SeenEnabled seenEnabled) {
+    public void changeSeenPrivacy(final SeenEnabled seenEnabled) {
         executor.execute(new Runnable() {
 
             @Override
@@ -111,7 +112,7 @@ public class PrivacyController implements BlockPrivacyListener {
                 // The new default goes into the Contact default, the profile and every cached
                 // contact. A false result from the server leaves all three unchanged.
                 if (XmppManager.getInstance().changeSeenPrivacy(seenEnabled.ordinal())) {
-                    Contact.setDefaultSeenEnabled(seenEnabled.ordinal());
+                    com.mitevan.model.Contact.setDefaultSeenEnabled(seenEnabled.ordinal());
                     UserProfile.loggedInAccount.seenEnabled = seenEnabled;
                     UserProfile.loggedInAccount.updateUserProfile();
                     // Runs after the default is stored. It overwrites every cached contact's
@@ -126,7 +127,7 @@ public class PrivacyController implements BlockPrivacyListener {
      * Choosing the account default for a contact removes its exception. Any other option adds the
      * contact as an exception.
      */
-    public void applyActionAddOrRemoveException(Contact contact,Contact.SeenEnabled option){
+    public void applyActionAddOrRemoveException(Contact contact,SeenEnabled option){
         if(UserProfile.loggedInAccount.seenEnabled==option){
             removeSeenPrivacyExceptions(contact);
         }else{
@@ -170,7 +171,7 @@ public class PrivacyController implements BlockPrivacyListener {
             public void run() {
                 if (XmppManager.getInstance().removeSeenPrivacyException(
                         "sf" + exceptionUser.jid)) {
-                    exceptionUser.seenEnabled = UserProfile.loggedInAccount.seenEnabled;
+                    exceptionUser.seenEnabled = UserProfile.loggedInAccount.seenEnabled.ordinal();
                     exceptionUser.update();
                     ContactsController.getInstance().blablaContacts.put(exceptionUser.jid, exceptionUser);
                 }
@@ -276,7 +277,7 @@ public class PrivacyController implements BlockPrivacyListener {
         }
         if (loginDataEvent.privacySettings.seenEnabled != null &&
                 !loginDataEvent.privacySettings.seenEnabled.isEmpty()) {
-            UserProfile.loggedInAccount.seenEnabled = Contact.SeenEnabled.values()[Integer.parseInt
+            UserProfile.loggedInAccount.seenEnabled = SeenEnabled.values()[Integer.parseInt
                     (loginDataEvent.privacySettings.seenEnabled)];
         }
         UserProfile.loggedInAccount.updateUserProfile();
@@ -294,24 +295,24 @@ public class PrivacyController implements BlockPrivacyListener {
         if (loginDataEvent.privacySettings.seenEnabled!=null && !loginDataEvent.privacySettings
                 .seenEnabled.isEmpty()){
 
-            Contact.setDefaultSeenEnabled(Integer
+            com.mitevan.model.Contact.setDefaultSeenEnabled(Integer
             .parseInt(loginDataEvent.privacySettings.seenEnabled));
-            resetExceptionList(Contact.SeenEnabled.values()[Integer.parseInt(loginDataEvent
+            resetExceptionList(SeenEnabled.values()[Integer.parseInt(loginDataEvent
                     .privacySettings.seenEnabled)]);
-            updateExceptionList(Contact.SeenEnabled.values()[Integer.parseInt(loginDataEvent
+            updateExceptionList(SeenEnabled.values()[Integer.parseInt(loginDataEvent
                     .privacySettings.seenEnabled)], exceptionContacts);
         }
     }
 
     // logic case that if the default change from enable to disable all
     // exceptions will be enable and vise versa
-    public void updateExceptionList(Contact.SeenEnabled seenEnabled, ArrayList<Contact> exceptionList) {
+    public void updateExceptionList(SeenEnabled seenEnabled, ArrayList<Contact> exceptionList) {
         for (Contact exceptionContact : exceptionList) {
             if (exceptionContact != null) {
-                if (seenEnabled == Contact.SeenEnabled.SEEN_ENABLE) {
-                    exceptionContact.seenEnabled = Contact.SeenEnabled.SEEN_DISABLE;
+                if (seenEnabled == SeenEnabled.SEEN_ENABLE) {
+                    exceptionContact.seenEnabled = SeenEnabled.SEEN_DISABLE.ordinal();
                 } else {
-                    exceptionContact.seenEnabled = Contact.SeenEnabled.SEEN_ENABLE;
+                    exceptionContact.seenEnabled = SeenEnabled.SEEN_ENABLE.ordinal();
                 }
                 exceptionContact.update();
                 ContactsController.getInstance().blablaContacts.put(exceptionContact.jid,exceptionContact);
@@ -319,10 +320,10 @@ public class PrivacyController implements BlockPrivacyListener {
         }
     }
 
-    public void resetExceptionList(Contact.SeenEnabled seenEnabled) {
+    public void resetExceptionList(SeenEnabled seenEnabled) {
         // Changes only the in-memory cache. Nothing is saved with update() here.
         for (Contact exceptionContact : ContactsController.getInstance().blablaContacts.values()) {
-            exceptionContact.seenEnabled = seenEnabled;
+            exceptionContact.seenEnabled = seenEnabled.ordinal();
             ContactsController.getInstance().blablaContacts.put(exceptionContact.jid,exceptionContact);
         }
     }
@@ -332,7 +333,7 @@ public class PrivacyController implements BlockPrivacyListener {
           ArrayList<Contact> exceptionContacts = new ArrayList<>();
 
           for (int i=0;i<exceptions.size();i++){
-              if (exceptions.get(i).seenEnabled != UserProfile.loggedInAccount.seenEnabled){
+              if (exceptions.get(i).seenEnabled != UserProfile.loggedInAccount.seenEnabled.ordinal()){
                   exceptionContacts.add(exceptions.get(i));
               }
           }
@@ -392,7 +393,7 @@ public class PrivacyController implements BlockPrivacyListener {
             }
             contact.lastSeen = Utils.getFormatedDate(roster.lastSeen).getTime();
             if (roster.seen_enabled != null && !roster.seen_enabled.isEmpty()){
-                contact.seenEnabled = Contact.SeenEnabled.values()[Integer.parseInt(roster.seen_enabled)];
+                contact.seenEnabled = Integer.parseInt(roster.seen_enabled);
             }
 
             ContactsController.getInstance().changedImages.put(contact.jid,contact);
@@ -420,7 +421,7 @@ public class PrivacyController implements BlockPrivacyListener {
             }
             contact.lastSeen = Utils.getFormatedDate(roster.lastSeen).getTime();
             if (roster.seen_enabled != null && !roster.seen_enabled.isEmpty()){
-                contact.seenEnabled = Contact.SeenEnabled.values()[Integer.parseInt(roster.seen_enabled)];
+                contact.seenEnabled = Integer.parseInt(roster.seen_enabled);
             }
             ContactsController.getInstance().changedImages.put(contact.jid,contact);
             XmppManager.getInstance().getContactsImagesWithJids(ContactsController.getInstance().changedImages.keySet());

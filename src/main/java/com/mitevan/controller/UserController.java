@@ -3,6 +3,7 @@ package com.mitevan.controller;
 import android.content.Context;
 
 import com.mitevan.R;
+import com.mitevan.controller.ChatController.ChatController;
 import com.mitevan.controller.events.MoEngageGateway;
 import com.mitevan.data.api.model.LoginVerifyResponse;
 import com.mitevan.data.api.model.WebservicesResponse;
@@ -15,6 +16,8 @@ import com.mitevan.utilities.ServerConfig;
 import com.mitevan.view.BlaBlaApplication;
 import com.google.firebase.messaging.FirebaseMessaging;
 
+import org.jivesoftware.smackx.LoginData.LoginDataEvent;
+
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
@@ -23,7 +26,7 @@ import java.util.Timer;
 /**
  * Use the User Controller class to maintain the current user login process.
  */
-public class UserController {
+public class UserController implements LoginListener {
 
     /**
      * Passed to fireOnLoginFailed when no network is found; any status other than
@@ -323,6 +326,63 @@ public class UserController {
 
             activities.clear();
         }
+    }
+
+    @Override
+    public void onConnecting() {
+        CONNECTION_STATUS = CONNECTION_STATUS_CONNECTING;
+    }
+
+    /** The chat server is slow to answer; the connection is still being made. */
+    @Override
+    public void onWaiting() {
+        CONNECTION_STATUS = CONNECTION_STATUS_CONNECTING;
+    }
+
+    @Override
+    public void onLoginSuccess() {
+        CONNECTION_STATUS = CONNECTION_STATUS_CONNECTED;
+    }
+
+    @Override
+    public void onLoginFailed(int errorCode) {
+        fireOnLoginFailed(errorCode);
+    }
+
+    /**
+     * What the chat server hands over at login goes to its controllers: the privacy settings, the
+     * joined groups (and those no longer joined) and the messages that arrived while offline.
+     */
+    @Override
+    public void onReceiveLoginData(LoginDataEvent event) {
+        PrivacyController.getInstance().updatePrivacyVersion(event);
+        ChatController.getInstance().onReceiveJoinedGroups(event);
+        ChatController.getInstance().checkForDeletedGroups(event.joinedGroups, event.groupVersion);
+        ChatController.getInstance().onReceiveOfflineMessages(event.offlineMessages);
+    }
+
+    /**
+     * The versions of the user's groups and roster on the chat server, kept with the chat
+     * profile. The version from login replaces the kept one; an event's only moves it forward.
+     */
+    public void updateGroupVersion(String groupVersion, boolean fromLogin) {
+        com.mitevan.model.UserProfile account = com.mitevan.model.UserProfile.loggedInAccount;
+        if (account != null && isNewVersion(groupVersion, account.groupVersion, fromLogin)) {
+            account.groupVersion = Long.parseLong(groupVersion);
+            account.updateUserProfile();
+        }
+    }
+
+    public void updateRosterVersion(String rosterVersion, boolean fromLogin) {
+        com.mitevan.model.UserProfile account = com.mitevan.model.UserProfile.loggedInAccount;
+        if (account != null && isNewVersion(rosterVersion, account.rosterVersion, fromLogin)) {
+            account.rosterVersion = Long.parseLong(rosterVersion);
+            account.updateUserProfile();
+        }
+    }
+
+    private static boolean isNewVersion(String version, long keptVersion, boolean fromLogin) {
+        return version != null && !version.isEmpty() && (fromLogin || Long.parseLong(version) > keptVersion);
     }
 
     private void fireOnLoginFailed(final int status) {

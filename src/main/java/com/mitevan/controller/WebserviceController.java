@@ -582,6 +582,33 @@ public class WebserviceController implements WebserviceControllerListener {
         return false;
     }
 
+    /**
+     * The map picture of a place ("latitude,longitude") for a location message, fetched from the
+     * web services and kept in the app's files under the message's id; gives its path there, or
+     * null when it can't be had.
+     */
+    public String getLocationImage(String coordinates, String messageId) {
+        String path = FilesController.BLABLA_PATH + FilesController.IMAGES_PATH + java.io.File.separator + "LOC_" + messageId + ".png";
+        try {
+            java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(host + "webservices/getLocationImage?latlng="
+                    + java.net.URLEncoder.encode(coordinates, "UTF-8")).openConnection();
+            new java.io.File(FilesController.absolutePath + FilesController.BLABLA_PATH + FilesController.IMAGES_PATH).mkdirs();
+            try (java.io.InputStream in = connection.getInputStream();
+                 java.io.OutputStream out = new java.io.FileOutputStream(FilesController.absolutePath + path)) {
+                byte[] buffer = new byte[8192];
+                int read;
+                while ((read = in.read(buffer)) != -1)
+                    out.write(buffer, 0, read);
+            } finally {
+                connection.disconnect();
+            }
+            return path;
+        } catch (Exception e) {
+            Log.exception(e);
+            return null;
+        }
+    }
+
     public void getBalance() {
         WebserviceManager.MyStringRequest stringRequest = new WebserviceManager.MyStringRequest(Request.Method.POST, balanceURL, response -> {
             try {

@@ -140,7 +140,7 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 	public static final String MethodTag = "XmppManager , Method==> ";
 	public static final String ExceptionTag = "XmppManager , Exception==> ";
 	XMPPTCPConnectionConfiguration.Builder config = XMPPTCPConnectionConfiguration.builder();
-	public AbstractXMPPConnection xmppClient;
+	public BlaBlaXMPPTCPConnection xmppClient;
 	public boolean free = true;
 	public Roster roster;
 	Context context = null;
@@ -197,7 +197,7 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 					SmackConfiguration.setDefaultHostnameVerifier(new StrictHostnameVerifier());
 					Base64.setEncoder(AndroidBase64Encoder.getInstance());
 					Base64UrlSafeEncoder.setEncoder(AndroidBase64UrlSafeEncoder.getInstance());
-					SmackConfiguration.compressionHandlers.add(new Java7ZlibInputOutputStream());
+					SmackConfiguration.addCompressionHandler(new Java7ZlibInputOutputStream());
 				} catch (Exception ex) {
 					Log.exception(ex);
 				}
@@ -420,7 +420,7 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 	public Presence getContactPresence(String jabberId) {
 		try {
 			if (xmppClient != null && xmppClient.isAuthenticated() && roster != null)
-				return roster.getPresence(JidCreate.from("sf" + jabberId + "@" + SERVERNAME));
+				return roster.getPresence(JidCreate.bareFrom("sf" + jabberId + "@" + SERVERNAME));
 		} catch (Exception ex) {
 
 		}
@@ -498,7 +498,7 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 				String signedHashesMessage="";
 				for (BroadCastMember participant : participants) {
 					String messageText = message2;
-					Contact contct = ContactsController.getInstance().getContactFromLocalArray(participant.memberId);
+					com.mitevan.data.room.model.Contact contct = ContactsController.getInstance().getContactFromLocalArray(participant.memberId);
 					// contacts without a public key get the plain message
 					if (contct.publicKey == null || contct.publicKey.trim().equals("-1")) {
 						messageText = message;
@@ -2037,6 +2037,11 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 		@Override
 		public String toXML() {
 			return "" + s;
+		}
+
+		@Override
+		public String toString() {
+			return toXML();
 		}
 	}
 

@@ -149,7 +149,7 @@ public class AddressBookContact implements Serializable {
 					do {
 						userContact = new AddressBookContact();
 						userContact.createFromDb(cursor);
-						AddressBookController.cachedAddressBookContacts.put(userContact.phoneNumber,userContact);
+						AddressBookController.cachedAddressBookContacts.put(userContact.phoneNumber,new com.mitevan.data.room.model.AddressBookContact(userContact.id, userContact.phoneNumber, userContact.contactName, userContact.sent, 0));
 						addressBookContact.add(userContact);
 					} while(cursor.moveToNext());
 				}
@@ -188,7 +188,7 @@ public class AddressBookContact implements Serializable {
 			for (int i = 0; i < addressBookContacts.size(); i++) {
 				addressBookContacts.get(i).sent = true;
 
-				AddressBookController.cachedAddressBookContacts.put(addressBookContacts.get(i).phoneNumber,addressBookContacts.get(i));
+				AddressBookController.cachedAddressBookContacts.put(addressBookContacts.get(i).phoneNumber,new com.mitevan.data.room.model.AddressBookContact(addressBookContacts.get(i).id, addressBookContacts.get(i).phoneNumber, addressBookContacts.get(i).contactName, true, 0));
 				DataBaseCreator.getInstance().update(USER_CONTACTS_TABLE_NAME, FIELD_PHONE + "= '" + String.valueOf(addressBookContacts.get(i).phoneNumber).replace("'", "''") + "' And " + FIELD_USER_PROFILE_ID + " = " + UserProfile.loggedInAccount.id, addressBookContacts.get(i).getContentValues());
 			}
 

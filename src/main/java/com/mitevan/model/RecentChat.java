@@ -297,8 +297,8 @@ public class RecentChat implements Comparable<RecentChat>{
 					RecentChat.getAppropriateString(mChat);
 					mChat=modifyRecentChatParameters(mChat);
 					// modifyRecentChatParameters leaves participant null when the lookup finds
-					// nothing. In that case a placeholder contact of type 4 is built and cached in
-					// blablaContacts, so the dereference just below can't fail.
+					// nothing. In that case a placeholder contact of type 4 is built, so the
+					// dereference just below can't fail.
 					if(mChat.participant==null){
 						Contact mContact=new Contact();
 						mContact.jid = mChat.jid;
@@ -311,7 +311,6 @@ public class RecentChat implements Comparable<RecentChat>{
 						mChat.name=contactName;
 						mChat.emojiName=contactName;
 						mChat.participant=mContact;
-						ContactsController.getInstance().blablaContacts.put(mContact.jid, mContact);
 					
 					}
 					// The user is found in the group by userNumber without its first two
@@ -361,7 +360,6 @@ public class RecentChat implements Comparable<RecentChat>{
 						message.name=contactName;
 						message.emojiName=contactName;
 						message.participant=mContact;
-						ContactsController.getInstance().blablaContacts.put(mContact.jid, mContact);
 					
 					}
 					if(message.participant.participantType==PARTICIPANT_TYPE_GROUP){
@@ -369,8 +367,7 @@ public class RecentChat implements Comparable<RecentChat>{
 						if(member==null || member.role>1)
 							message.isOut=true;
 					}
-					// The excluded jid is filtered out only after the placeholder contact has
-					// already been cached. A null jid in a row would throw here.
+					// A null jid in a row would throw here.
 					if(!message.jid.equals(exceptLoginUserJid)) {
 						recentChatsList.add(message);
 					}
@@ -418,7 +415,6 @@ public class RecentChat implements Comparable<RecentChat>{
 						recentChat.name=contactName;
 						recentChat.emojiName=contactName;
 						recentChat.participant=mContact;
-						ContactsController.getInstance().blablaContacts.put(mContact.jid, mContact);
 					
 					}
 					if(recentChat.participant.participantType==PARTICIPANT_TYPE_GROUP){
@@ -448,7 +444,7 @@ public class RecentChat implements Comparable<RecentChat>{
 			
 		}else
 		if (message.participantType == PARTICIPANT_TYPE_CONTACT) {
-			message.participant=ContactsController.getInstance().getContactFromLocalArray(message.jid);
+			message.participant=Contact.getContactWithFileByNumber(message.jid);
 			message.messageBody=Emoji.replaceEmoji(message.lastMessage,null,  AndroidUtilities.dp(20));
 			String contactName=ContactsController.getInstance().getContactName(message.jid);
 			message.name=contactName;
@@ -456,7 +452,7 @@ public class RecentChat implements Comparable<RecentChat>{
 		}
 		else
 		if (message.participantType == PARTICIPANT_TYPE_BROUADCAST) {
-			message.participant=ContactsController.getInstance().getBroadCast(message.jid);
+			message.participant=BroadCast.getBroadCastById(message.jid);
 			message.messageBody=Emoji.replaceEmoji(message.lastMessage,null,  AndroidUtilities.dp(20));
 			message.emojiName=Emoji.replaceEmoji(message.name,null, AndroidUtilities.dp(20));
 			
@@ -670,7 +666,7 @@ public class RecentChat implements Comparable<RecentChat>{
 				recentChat.jid=message.participant;
 				recentChat.senderJid = message.participant;
 				recentChat.lastMessage=message.body;
-				Contact tempContact=ContactsController.getInstance().getContactFromLocalArray(message.participant);
+				com.mitevan.data.room.model.Contact tempContact=ContactsController.getInstance().getContactFromLocalArray(message.participant);
 				if(tempContact!=null){
 					recentChat.name=tempContact.name;
 					recentChat.muteNotification=tempContact.muteNotification;
@@ -701,7 +697,7 @@ public class RecentChat implements Comparable<RecentChat>{
 				recentChat.jid=message.participant;
 				recentChat.senderJid=message.senderJid;
 				recentChat.lastMessage=message.body;
-				BroadCast tempBroad=ContactsController.getInstance().broadCasts.get(message.participant);
+				com.mitevan.data.room.model.BroadCast tempBroad=ContactsController.getInstance().broadCasts.get(message.participant);
 				if(tempBroad!=null) {
 					recentChat.name = tempBroad.name;
 					recentChat.muteNotification = tempBroad.muteNotification;

@@ -206,15 +206,15 @@ public class XmppMessage implements Comparable<XmppMessage> {
 				ParticipantObject.participantType = 2;
 			senderMember = ContactsController.getInstance().getMember(
 					participant, senderJid);
-			Contact con = ContactsController.getInstance()
+			com.mitevan.data.room.model.Contact con = ContactsController.getInstance()
 					.getContactFromLocalArray(senderJid);
 			if (con != null
 					&& senderMember != null
 					&& (con.type == 1 || con.type == 2))
 				senderMember.memberName = con.name;
 		} else {
-			ParticipantObject = ContactsController.getInstance()
-					.getContactFromLocalArray(participant);
+			ParticipantObject = Contact
+					.getContactWithFileByNumber(participant);
 		}
 
 		// These content types are system events that are rendered as text, not as bubbles. This
@@ -431,7 +431,7 @@ public class XmppMessage implements Comparable<XmppMessage> {
 					participant);
 			senderMember = ContactsController.getInstance().getMember(
 					participant, senderJid);
-			Contact con = ContactsController.getInstance()
+			com.mitevan.data.room.model.Contact con = ContactsController.getInstance()
 					.getContactFromLocalArray(senderJid);
 			if (con != null
 					&& senderMember != null
@@ -441,14 +441,14 @@ public class XmppMessage implements Comparable<XmppMessage> {
 					)
 				ParticipantObject.participantType = 2;
 		} else if (isGroup == NORMAL_MESSAGE) {
-			ParticipantObject = ContactsController.getInstance()
-					.getContactFromLocalArray(participant);
+			ParticipantObject = Contact
+					.getContactWithFileByNumber(participant);
 
 			if (ParticipantObject != null)
 				ParticipantObject.participantType = 1;
 		} else {
-			ParticipantObject = ContactsController.getInstance()
-					.broadCasts.get(participant);
+			ParticipantObject = BroadCast
+					.getBroadCastById(participant);
 
 			if (ParticipantObject != null)
 				ParticipantObject.participantType = 3;
@@ -491,8 +491,8 @@ public class XmppMessage implements Comparable<XmppMessage> {
 		this.isGroup = NORMAL_MESSAGE;
 		this.contentType = acontentType;
 
-		ParticipantObject = ContactsController.getInstance()
-				.getContactFromLocalArray(participant);
+		ParticipantObject = Contact
+				.getContactWithFileByNumber(participant);
 		this.duration = duration;
 		this.status = status;
 
@@ -1316,7 +1316,7 @@ public class XmppMessage implements Comparable<XmppMessage> {
 			// Every "s" and "f" character is removed from senderJid before the contact lookup. For
 			// example, "s123f" becomes "123". If no contact is found, the same stripped number is
 			// shown with a leading "+".
-			Contact con = ContactsController.getInstance()
+			com.mitevan.data.room.model.Contact con = ContactsController.getInstance()
 					.getContactFromLocalArray(
 							this.senderJid.replace("s", "").replace("f", ""));
 

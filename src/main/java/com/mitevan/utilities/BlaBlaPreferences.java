@@ -97,6 +97,46 @@ public class BlaBlaPreferences {
         }
     }
 
+    /**
+     * Whether new groups start muted, or with their notifications prevented: the number is the
+     * group's flag. These numbers are persisted, so they must stay stable.
+     */
+    public enum muteType
+    {
+        None(0),
+        All(1);
+
+        private final int mValue;
+
+        muteType(int val)
+        {
+            mValue = val;
+        }
+
+        public int getNumericType()
+        {
+            return mValue;
+        }
+    }
+
+    public enum preventNotificationsType
+    {
+        None(0),
+        All(1);
+
+        private final int mValue;
+
+        preventNotificationsType(int val)
+        {
+            mValue = val;
+        }
+
+        public int getNumericType()
+        {
+            return mValue;
+        }
+    }
+
     public Notification getMessageTone()
     {
         final String toneURI = prefs.getString("MessageToneURI", "android.resource://com.mitevan/raw/blabla");
@@ -168,6 +208,28 @@ public class BlaBlaPreferences {
     public int getPrivateChatStatus()
     {
         return prefs.getInt("PrivateChatStatus", 0);
+    }
+
+    public int getGroupeChatAlertStatus()
+    {
+        return prefs.getInt("GroupChatAlertStatus", muteType.None.getNumericType());
+    }
+
+    public int getGroupChatPreventNotificationsStatus()
+    {
+        return prefs.getInt("GroupChatPreventNotificationsStatus", preventNotificationsType.None.getNumericType());
+    }
+
+    /** Whether a sound plays for a message that comes in while its chat is open. */
+    public boolean getIncomingMessageSoundStatus()
+    {
+        return prefs.getBoolean("IncomingMessageSound", true);
+    }
+
+    /** Whether received audio and voice messages are downloaded without being asked for. */
+    public boolean checkForAutoDownload()
+    {
+        return prefs.getBoolean("AutoDownload", true);
     }
 
 

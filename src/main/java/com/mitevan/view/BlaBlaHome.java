@@ -53,6 +53,8 @@ public class BlaBlaHome extends BlaBlaActivity {
     public static double previousBalance;
     /** Set after a top call rating, so the app-rating prompt may be shown. */
     public static boolean showRate;
+    /** Whether the user's encryption keys are still to be checked; the encryption controller clears it. */
+    public static boolean needToCheckForRSAKeys;
 
     private static ImageManager imageManager;
 

@@ -18,7 +18,7 @@ import com.mitevan.controller.NewFileController;
 import com.mitevan.controller.security.EncryptionController;
 import com.mitevan.model.BroadCastMember;
 import com.mitevan.model.MediaFile;
-import com.mitevan.model.WebservicesModel.FileResponse;
+import com.mitevan.data.api.model.FileResponse;
 import com.mitevan.model.XmppMessage;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.NotificationCenter;

@@ -3,7 +3,9 @@
  * served, and upstream Smack 4.2.3's Message is final and lacks the fork's fields, so this class
  * takes its place on the class path (it comes before smack-core's jar). It holds what Smack's own
  * code calls on a message (type, subjects, bodies, thread, the stanza's XML) and the fork's fields
- * that the app sets: sign, generatedId and group.
+ * that the app sets: sign, generatedId and group, and the fork's attributes that it reads: sync,
+ * ackType, xmppids, isPrivate, the archive query's kind and partner, an archived message's stamp,
+ * and the message types Ack and Archive.
  */
 package org.jivesoftware.smack.packet;
 
@@ -12,7 +14,6 @@ import org.jivesoftware.smackx.groupchatting.XmppGroup;
 
 import java.util.Collections;
 import java.util.LinkedHashSet;
-import java.util.Locale;
 import java.util.Set;
 
 public final class Message extends Stanza {
@@ -26,6 +27,15 @@ public final class Message extends Stanza {
     public String generatedId;
     /** The group a group message belongs to; null for a one-to-one message. */
     public XmppGroup group;
+    /** For an archived message: which archive query it answers, and the chat partner it was for. */
+    public int typeOfRetreiving;
+    public String with;
+
+    private String sync;
+    private String ackType;
+    private String xmppids;
+    private boolean isPrivate;
+    private ArchivedMessage archivedMessage;
 
     private Type type;
     private String thread;
@@ -99,6 +109,49 @@ public final class Message extends Stanza {
         return body;
     }
 
+    /** Non-null when the message is a copy synced from another of the user's devices. */
+    public String getSync() {
+        return sync;
+    }
+
+    public void setSync(String sync) {
+        this.sync = sync;
+    }
+
+    /** For an Ack message: what is acknowledged, "message", "delivery", "seen" or "delivery_seen". */
+    public String getAckType() {
+        return ackType;
+    }
+
+    public void setAckType(String ackType) {
+        this.ackType = ackType;
+    }
+
+    /** The ids of the messages an Ack or an expiry notice is about. */
+    public String getXmppids() {
+        return xmppids;
+    }
+
+    public void setXmppids(String xmppids) {
+        this.xmppids = xmppids;
+    }
+
+    public boolean isPrivate() {
+        return isPrivate;
+    }
+
+    public void setPrivate(boolean isPrivate) {
+        this.isPrivate = isPrivate;
+    }
+
+    public ArchivedMessage getArchivedMessage() {
+        return archivedMessage;
+    }
+
+    public void setArchivedMessage(ArchivedMessage archivedMessage) {
+        this.archivedMessage = archivedMessage;
+    }
+
     public String getThread() {
         return thread;
     }
@@ -153,10 +206,28 @@ public final class Message extends Stanza {
     }
 
     public enum Type {
-        normal, chat, groupchat, headline, error;
+        normal, chat, groupchat, headline, error, Ack, Archive;
 
         public static Type fromString(String string) {
-            return valueOf(string.toLowerCase(Locale.US));
+            for (Type type : values()) {
+                if (type.name().equalsIgnoreCase(string)) {
+                    return type;
+                }
+            }
+            throw new IllegalArgumentException("No message type " + string);
+        }
+    }
+
+    /** An archived message's time stamp, as the archive sent it. */
+    public static class ArchivedMessage {
+        private final String stamp;
+
+        public ArchivedMessage(String stamp) {
+            this.stamp = stamp;
+        }
+
+        public String getStamp() {
+            return stamp;
         }
     }
 

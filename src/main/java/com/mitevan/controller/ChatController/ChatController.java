@@ -1906,7 +1906,7 @@ public class ChatController implements ChatListener {
         //putting that non encrytpted members are separate in a different list
 
         for (BroadCastMember member : allMembers) {
-            Contact contact = ContactsController.getInstance().getContactFromLocalArray(member.memberId);
+            com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(member.memberId);
             if (contact.publicKey == null || contact.publicKey.trim().equals("-1")) {
                 nonEncryptedMembers.add(member);
             }
@@ -2582,7 +2582,7 @@ public class ChatController implements ChatListener {
             @Override
             public void run() {
                 try {
-                    Contact contact = ContactsController.getInstance().getContactFromLocalArray(number);
+                    com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(number);
                     if (contact != null) {
                         contact.typing = false;
                         for (int i = 0; i < listeners.size(); i++) {
@@ -2805,7 +2805,7 @@ public class ChatController implements ChatListener {
             if(members.get(i).role!=null)
             member.role = Integer.valueOf(members.get(i).role);
             if (members.get(i).imageId != null&&!members.get(i).imageId.equals("")&&!members.get(i).imageId.equals("defaultImage")) {
-                Contact contact = ContactsController.getInstance().getContactFromLocalArray(memberJid);
+                Contact contact = Contact.getContactWithFileByNumber(memberJid);
                 if (contact != null && contact.file != null) {
                     // An existing contact, own-profile or member file is reused before a new file
                     // record is made.
@@ -2934,7 +2934,7 @@ public class ChatController implements ChatListener {
             ContactsController.getInstance().removeGroup(groupJid);
             ContactsController.getInstance().removeGroupMembers(groupJid);
             for (int i = 0; i < groupMembers.size(); i++) {
-                Contact friend = ContactsController.getInstance().getContactFromLocalArray(groupMembers.get(i).memberId);
+                Contact friend = Contact.getContactWithFileByNumber(groupMembers.get(i).memberId);
                 GroupMember groupMember = GroupMember.getMemberById(groupMembers.get(i).memberId);
                 // A member's file is deleted only when that member is no longer in any group and
                 // is not a local contact, so shared pictures stay.
@@ -3396,7 +3396,7 @@ public class ChatController implements ChatListener {
 
         for (Participant member : allParticipants) {
             if (member.participantType == 1) {
-                Contact contact = ContactsController.getInstance().getContactFromLocalArray(member.jid);
+                Contact contact = Contact.getContactWithFileByNumber(member.jid);
                 // A missing contact, a missing public key, or a key of "-1" puts the contact in
                 // the unencrypted list. Otherwise the message key is encrypted with its public
                 // key.
@@ -3423,11 +3423,11 @@ public class ChatController implements ChatListener {
             } else if (member.participantType == 3) {
                 // Broadcasts are expanded into their members, and each member is sorted by its own
                 // public key like a single contact.
-                BroadCasts.add(ContactsController.getInstance().getBroadCast(member.jid));
+                BroadCasts.add(BroadCast.getBroadCastById(member.jid));
                 ArrayList<BroadCastMember> contacts = ContactsController.getInstance()
                         .getBroadcastMembersAsParticipants(member.jid);
                 for (BroadCastMember mem : contacts) {
-                    Contact contact = ContactsController.getInstance().getContactFromLocalArray(mem.memberId);
+                    Contact contact = Contact.getContactWithFileByNumber(mem.memberId);
                     if (contact != null &&
                             contact.publicKey != null &&
                             !contact.publicKey.trim().equals("-1")) {
@@ -3654,11 +3654,11 @@ public class ChatController implements ChatListener {
             group.messageKey = "-2";
             group.update();
         } else if (message.isGroup == 1) {
-            Contact contact = ContactsController.getInstance().getContactFromLocalArray(message.participant);
+            com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(message.participant);
             contact.messageKey = "-1";
             contact.update();
         } else if (message.isGroup == 3) {
-            BroadCast broadCast = ContactsController.getInstance().getBroadCast(message.participant);
+            com.mitevan.data.room.model.BroadCast broadCast = ContactsController.getInstance().getBroadCast(message.participant);
             broadCast.messageKey = "-2";
             broadCast.update();
         }
@@ -4121,7 +4121,7 @@ public class ChatController implements ChatListener {
 
     @Override
     public void onReceiveChatState(String from, ChatState chatState) {
-        Contact contact = ContactsController.getInstance().getContactFromLocalArray(from);
+        com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(from);
         if (chatState == ChatState.composing) {
             // getContactFromLocalArray is dereferenced without a check, so a state from a sender
             // not in the local array throws. resetContactTyping is started only on composing.
@@ -5356,7 +5356,7 @@ public class ChatController implements ChatListener {
 
     @Override
     public void onReceiveLastSeen(String contactNumber, Date lastseenDate) {
-        Contact contact = ContactsController.getInstance().getContactFromLocalArray(contactNumber);
+        com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(contactNumber);
         if (contact != null) {
             String lastSeenString = "";
             // A null date stores lastSeen as 0 and posts an empty string to observers.

@@ -8,10 +8,10 @@ public class ChatUtilities {
      * Looks up the contact with "sf" removed from the ID, but stores a new contact under the
      * unmodified ID; so a sender with "sf" may be created again on every call.
      */
-    public static com.mitevan.model.Contact checkTheSenderContact(String from) {
-        com.mitevan.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(from.replace("sf", ""));
+    public static com.mitevan.data.room.model.Contact checkTheSenderContact(String from) {
+        com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(from.replace("sf", ""));
         if (contact == null) {
-            contact = new com.mitevan.model.Contact();
+            contact = new com.mitevan.data.room.model.Contact();
             contact.jid = from;
             // There is no known name yet, so the number with a leading plus is shown as the name.
             contact.name = '+' + from;

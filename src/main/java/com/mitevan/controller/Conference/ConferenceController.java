@@ -75,6 +75,24 @@ public class ConferenceController implements ConferenceEventsListener {
         return conferenceMembers;
     }
 
+    /**
+     * A conference as the current call: the call controller holds the calls of the call log, where
+     * a conference's direction is its type here (1 placed by the user, 2 by another, 3 missed).
+     */
+    private static com.mitevan.data.room.model.Call asCurrentCall(Call conference) {
+        com.mitevan.data.room.model.Call call = new com.mitevan.data.room.model.Call();
+        call.callId = conference.callId;
+        call.conferenceToken = conference.conferenceToken;
+        call.groupConferenceJid = conference.groupConferenceJid;
+        call.contact = conference.contact;
+        call.direction = conference.type;
+        call.callType = conference.callType;
+        call.status = conference.status;
+        call.date = conference.date;
+        call.duration = conference.duration;
+        return call;
+    }
+
     public ArrayList<Call> getActiveConferences() {
         ArrayList<Call> activeConferences = Call.getActiveConferences();
         return activeConferences;
@@ -175,7 +193,7 @@ public class ConferenceController implements ConferenceEventsListener {
                 public void run() {
                     // The passed conference becomes the current call inside the task, so nothing
                     // else sees it before the executor gets to it.
-                    CallController.getInstance().currentCall = conference;
+                    CallController.getInstance().currentCall = asCurrentCall(conference);
                     CallController.getInstance().currentCall.status = 4;
                     CallController.getInstance().currentCall.update();
                     sendConferenceStatus(CallController.getInstance().currentCall.callId, RoomMember.RoomMemberStatus.IN_CALL);
@@ -435,12 +453,12 @@ public class ConferenceController implements ConferenceEventsListener {
                         // and 1 if the local user placed it. The same rule repeats in the two
                         // branches below.
                         if (CallController.getInstance().currentCall.duration <= 0 && !CallController.getInstance().currentCall.contact.equals(UserProfile.loggedInAccount.userNumber.replace("sf", ""))) {
-                            CallController.getInstance().currentCall.type = 3;
+                            CallController.getInstance().currentCall.direction = 3;
 
                         } else if (CallController.getInstance().currentCall.duration > 0 && !CallController.getInstance().currentCall.contact.equals(UserProfile.loggedInAccount.userNumber.replace("sf", ""))) {
-                            CallController.getInstance().currentCall.type = 2;
+                            CallController.getInstance().currentCall.direction = 2;
                         } else {
-                            CallController.getInstance().currentCall.type = 1;
+                            CallController.getInstance().currentCall.direction = 1;
                         }
                         CallController.getInstance().currentCall.update();
                         // Resources are freed before media disconnects here, the reverse of the
@@ -676,7 +694,7 @@ public class ConferenceController implements ConferenceEventsListener {
                     } else {
                         callBuilder = callBuilder.type(2);
                     }
-                    CallController.getInstance().currentCall = callBuilder
+                    CallController.getInstance().currentCall = asCurrentCall(callBuilder
                             .callId(id)
                             .conferenceToken(token)
                             .groupConferenceJid(groupJid)
@@ -684,7 +702,7 @@ public class ConferenceController implements ConferenceEventsListener {
                             .date(new Date())
                             .callType(2)
                             .callStatus(16)
-                            .build();
+                            .build());
                     // The record is inserted before members are processed, so the call row exists
                     // when the UI is notified.
                     CallController.getInstance().currentCall.insert();
@@ -715,7 +733,7 @@ public class ConferenceController implements ConferenceEventsListener {
                     CallController.getInstance().endCallWithCallBack(new CallController.EndCallCallback() {
                         @Override
                         public void onEndCallFinished() {
-                            CallController.getInstance().currentCall = new Call.Builder()
+                            CallController.getInstance().currentCall = asCurrentCall(new Call.Builder()
                                     .callId(id)
                                     .conferenceToken(token)
                                     .groupConferenceJid(groupJid)
@@ -724,7 +742,7 @@ public class ConferenceController implements ConferenceEventsListener {
                                     .date(new Date())
                                     .callType(2)
                                     .callStatus(4)
-                                    .build();
+                                    .build());
                             CallController.getInstance().currentCall.insert();
                             CallController.getInstance().initResources();
                             ErizoController.getInstance().connect(token);

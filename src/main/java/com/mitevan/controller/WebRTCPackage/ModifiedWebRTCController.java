@@ -5,7 +5,7 @@ import com.mitevan.controller.ChatController.ChatController;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.XmppManager;
 import com.mitevan.controller.security.EncryptionController;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.BlaBlaPreferences;
 import com.mitevan.utilities.Log;

@@ -213,7 +213,7 @@ public class EncryptionController  implements EncryptionControllerListener {
 
     // reset all contacts and group message keys
     public void resetAllContactsAndGroupSessionKey () {
-        ArrayList<Contact> contacts = new ArrayList<Contact>(ContactsController.getInstance().blablaContacts.values());
+        ArrayList<com.mitevan.data.room.model.Contact> contacts = new ArrayList<>(ContactsController.getInstance().blablaContacts.values());
         int i;
         for (i = 0; i < contacts.size(); i++) {
             contacts.get(i).messageKey = NO_KEY;
@@ -244,7 +244,7 @@ public class EncryptionController  implements EncryptionControllerListener {
 
             @Override
             public void run() {
-                Contact contact = ContactsController.getInstance().getContactFromLocalArray(jid);
+                com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(jid);
 
                 // check contact has public key or not
                 if (contact == null || contact.publicKey == null || contact.publicKey.isEmpty() || contact.publicKey.equals(NO_KEY)) {
@@ -514,10 +514,10 @@ public class EncryptionController  implements EncryptionControllerListener {
 
                 // single chat
                 else if (isGroup == 1)
-                    EncryptionController.this.checkParticipantSessionKey(ContactsController.getInstance().getContactFromLocalArray(participantNumber), fileMessageKey);
+                    EncryptionController.this.checkParticipantSessionKey(Contact.getContactWithFileByNumber(participantNumber), fileMessageKey);
 
                 else if (isGroup == 3)
-                    EncryptionController.this.checkParticipantSessionKey(ContactsController.getInstance().getBroadCast(participantNumber), fileMessageKey);
+                    EncryptionController.this.checkParticipantSessionKey(BroadCast.getBroadCastById(participantNumber), fileMessageKey);
 
             }
         });
@@ -532,10 +532,10 @@ public class EncryptionController  implements EncryptionControllerListener {
 
         // single chat
         else if (isGroup == 1)
-            return checkParticipantSessionKey(ContactsController.getInstance().getContactFromLocalArray(participantNumber), fileMessageKey);
+            return checkParticipantSessionKey(Contact.getContactWithFileByNumber(participantNumber), fileMessageKey);
 
         else if (isGroup == 3)
-            return checkParticipantSessionKey(ContactsController.getInstance().getBroadCast(participantNumber), fileMessageKey);
+            return checkParticipantSessionKey(BroadCast.getBroadCastById(participantNumber), fileMessageKey);
 
         return new EncryptionContent();
 
@@ -620,7 +620,7 @@ public class EncryptionController  implements EncryptionControllerListener {
     }
 
     public String decryptSDP (String sdp,  String contactJid) {
-        Contact receiverContact = ContactsController.getInstance().getContactFromLocalArray(contactJid);
+        Contact receiverContact = Contact.getContactWithFileByNumber(contactJid);
 
         // unknown contact, sdp is returned unchanged
         if (receiverContact == null) {
@@ -657,7 +657,7 @@ public class EncryptionController  implements EncryptionControllerListener {
         }
             else {
 
-            Contact contact = ContactsController.getInstance().getContactFromLocalArray((String) obj);
+            Contact contact = Contact.getContactWithFileByNumber((String) obj);
             if (contact != null) {
 
                 EncryptionContent encryptionContent = checkParticipantSessionKey(contact, null);
@@ -868,7 +868,7 @@ public class EncryptionController  implements EncryptionControllerListener {
         }
         else {
             // contact of him
-            Contact contact = ContactsController.getInstance().getContactFromLocalArray(from.replace("sf", ""));
+            com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(from.replace("sf", ""));
             if (contact != null) {
                 contact.messageKey = NO_KEY;
                 contact.publicKey = publicKey;
@@ -891,7 +891,7 @@ public class EncryptionController  implements EncryptionControllerListener {
 
     public void OnReceiveGetPublicKeyEvent (String from, final String publicKey) {
         // update contact publickey
-        Contact contact = ContactsController.getInstance().getContactFromLocalArray(from.replace("sf", ""));
+        com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(from.replace("sf", ""));
         if (contact != null) {
             contact.publicKey = publicKey;
             contact.update();
@@ -910,8 +910,8 @@ public class EncryptionController  implements EncryptionControllerListener {
     @Override
     public void OnReceiveGroupMemberPublicKeyChanged(String groupJid, String from, String publicKey, String groupVersion) {
         // update contact and group publickey
-        ArrayList<Contact> groupmember = new ArrayList<>();
-        Contact mem = new Contact();
+        ArrayList<com.mitevan.data.room.model.Contact> groupmember = new ArrayList<>();
+        com.mitevan.data.room.model.Contact mem = new com.mitevan.data.room.model.Contact();
         mem.jid = from;
         groupmember.add(mem);
         ContactsController.getInstance().updateContactsGroups(groupmember);
@@ -922,7 +922,7 @@ public class EncryptionController  implements EncryptionControllerListener {
 
     @Override
     public void onContactSessionKeyChanged(final String from, final String sessionKey, final String rosterVersion) {
-        final Contact contact = ContactsController.getInstance().getContactFromLocalArray(from.replace("sf", ""));
+        final com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(from.replace("sf", ""));
         if (contact != null) {
             contact.messageKey = getMessageKey(sessionKey);
             contact.update();
@@ -945,10 +945,9 @@ public class EncryptionController  implements EncryptionControllerListener {
         } else {
             final GroupMember groupMember = GroupMember.getMemberById(from.replace("sf", ""));
             if (groupMember != null) {
-                final Contact newContact = new Contact();
+                final com.mitevan.data.room.model.Contact newContact = new com.mitevan.data.room.model.Contact();
                 newContact.jid = groupMember.memberId;
                 newContact.name = groupMember.memberName;
-                newContact.file = groupMember.file;
                 newContact.publicKey = groupMember.publicKey;
                 newContact.messageKey = NO_KEY;
                 newContact.participantType = 1;
@@ -976,7 +975,7 @@ public class EncryptionController  implements EncryptionControllerListener {
                     }).start();
                 }
             } else {
-                final Contact newContact = new Contact();
+                final com.mitevan.data.room.model.Contact newContact = new com.mitevan.data.room.model.Contact();
                 newContact.jid = from.replace("sf", "");
                 newContact.name = "+" + from.replace("sf", "");
                 newContact.participantType = 1;
@@ -1030,7 +1029,7 @@ public class EncryptionController  implements EncryptionControllerListener {
 
     @Override
     public void onReceiveSingleMessageEvent( String from, String message, String signedMesage) {
-        Contact contact = ContactsController.getInstance().getContactFromLocalArray(from);
+        com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(from);
         if (contact != null) {
             String decMessage = decryptMessage(message, contact.messageKey);
             if (checkMessage(decMessage, message, UserProfile.loggedInAccount.publicKey)) {
@@ -1065,10 +1064,10 @@ public class EncryptionController  implements EncryptionControllerListener {
             participant = ContactsController.getInstance().getGroup(jid);
 
         else if (chatType == 1)
-            participant = ContactsController.getInstance().getContactFromLocalArray(jid);
+            participant = Contact.getContactWithFileByNumber(jid);
 
         else {
-            participant = ContactsController.getInstance().getBroadCast(jid);
+            participant = BroadCast.getBroadCastById(jid);
         }
         if (participant != null) {
             // update hasmaps
@@ -1140,7 +1139,7 @@ public class EncryptionController  implements EncryptionControllerListener {
                     }
                     else if (sessionsKeys.get(i).type.equals(singleChat)) {
                         canUpdateSenderHashmap = true;
-                        Contact cont  = ContactsController.getInstance().getContactFromLocalArray(sGId.Jid);
+                        com.mitevan.data.room.model.Contact cont  = ContactsController.getInstance().getContactFromLocalArray(sGId.Jid);
                         if (cont != null) {
                             cont.messageKey = messageKey;
                             cont.update();
@@ -1148,7 +1147,7 @@ public class EncryptionController  implements EncryptionControllerListener {
                     }
                     else if (sessionsKeys.get(i).type.equals(EncryptionController.broadCast)) {
                         canUpdateSenderHashmap = true;
-                        BroadCast broadCast = ContactsController.getInstance().getBroadCast(sGId.Jid);
+                        com.mitevan.data.room.model.BroadCast broadCast = ContactsController.getInstance().getBroadCast(sGId.Jid);
                         if (broadCast != null) {
                             broadCast.messageKey = messageKey;
                             broadCast.update();
