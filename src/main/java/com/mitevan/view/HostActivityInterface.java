@@ -12,6 +12,7 @@ public interface HostActivityInterface {
     public void addFragment(BaseFragment fragment,boolean remove,boolean animation,View... heroViews);
 
     void popBackStack();
+    void popBackStack(boolean isBottomSheet);
     public void clearStack();
 
 

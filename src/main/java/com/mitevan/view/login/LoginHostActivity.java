@@ -125,6 +125,12 @@ public class LoginHostActivity extends BlaBlaActivity implements HostActivityInt
     }
 
     @Override
+    public void popBackStack(boolean isBottomSheet) {
+        // the login screens show no bottom sheets of their own
+        popBackStack();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         WebserviceController.getInstance().removeWebServiceViewListener(this);
