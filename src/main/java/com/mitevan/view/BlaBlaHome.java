@@ -29,6 +29,8 @@ import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.Purchase;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.BlaBlaPreferences;
 import com.mitevan.view.buycredit.bundles.PromoCodeData;
+import com.mitevan.view.common.base.AnimationType;
+import com.mitevan.view.freecredit.ReferralRewardedScreen;
 import com.mitevan.view.homescreen.HomeScreen;
 
 import org.json.JSONException;
@@ -71,6 +73,22 @@ public class BlaBlaHome extends BlaBlaActivity {
             router.setRoot(RouterTransaction.with(new HomeScreen()));
         }
         BlaBlaHomePermissionsDispatcher.readContactsWithPermissionCheck(this, getIntent().getBooleanExtra("firstLogin", false));
+        if (savedInstanceState == null) {
+            openNotificationScreen(getIntent());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        openNotificationScreen(intent);
+    }
+
+    /** A tapped reward notification (NotificationHandler) opens the reward screen with its value. */
+    private void openNotificationScreen(Intent intent) {
+        if (intent.getBooleanExtra("openReferralReward", false)) {
+            startScreen(new ReferralRewardedScreen(intent.getExtras()), AnimationType.Vertical);
+        }
     }
 
     @Override
