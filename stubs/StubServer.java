@@ -67,7 +67,7 @@ public class StubServer {
         SERVICES.put("accountExists", (p, a) -> accounts.containsKey(number(p.get("mobileNumber"))) ? ok() : err("4", "No account for this number"));
         SERVICES.put("updateAccount", StubServer::updateAccount);
         SERVICES.put("getAccountInfo", (p, a) -> ok("value", accountInfo(a)));
-        SERVICES.put("addPushDeviceId", (p, a) -> { a.pushId = p.get("pushDeviceId"); return ok(); });
+        SERVICES.put("addPushDeviceId", (p, a) -> { a.pushId = p.get("pushDeviceId"); log("push id " + a.pushId + " for " + a.number); return ok(); });
         SERVICES.put("addFriends", (p, a) -> {
             for (String n : String.valueOf(p.get("numbers")).replaceAll("[^0-9,]", "").split(",")) if (!n.isEmpty()) a.friends.add(n);
             return ok("value", String.valueOf(a.friends.stream().filter(accounts::containsKey).count()));

@@ -3,6 +3,7 @@ package com.mitevan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
@@ -17,6 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -46,6 +48,10 @@ public class AppDriver {
     /** The activities under the current one, with the intents that started the ones above them. */
     private final java.util.ArrayDeque<ActivityController<? extends Activity>> below = new java.util.ArrayDeque<>();
     private final java.util.ArrayDeque<Intent> startedBy = new java.util.ArrayDeque<>();
+    /** The app's services that run, by component; the number of the last start; how many services stopped themselves. */
+    private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
+    private int startId;
+    private int selfStopped;
     private Bitmap frame;
     private int toastsBefore;
 
@@ -156,6 +162,7 @@ public class AppDriver {
         long end = System.currentTimeMillis() + millis;
         do {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            runServices();
             drawFrame();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
@@ -186,6 +193,60 @@ public class AppDriver {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /**
+     * Runs the services that the app started and destroys those that it or they stopped, as
+     * Android does: only the manifest's, each created on its first start and given every start.
+     */
+    private void runServices() {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+            ServiceController<? extends Service> service = services.remove(String.valueOf(stopped.getComponent()));
+            if (service != null) {
+                service.destroy();
+            }
+        }
+        for (java.util.Iterator<ServiceController<? extends Service>> i = services.values().iterator(); i.hasNext(); ) {
+            ServiceController<? extends Service> service = i.next();
+            if (shadowOf(service.get()).isStoppedBySelf()) {
+                i.remove();
+                service.destroy();
+                selfStopped++;
+            }
+        }
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (started.getComponent() == null) {
+                continue;
+            }
+            try {
+                String name = app.getPackageManager().getServiceInfo(started.getComponent(), 0).name;
+                ServiceController<? extends Service> service = services.get(String.valueOf(started.getComponent()));
+                if (service == null) {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), started).create();
+                    services.put(String.valueOf(started.getComponent()), service);
+                }
+                service.withIntent(started).startCommand(0, ++startId);
+            } catch (android.content.pm.PackageManager.NameNotFoundException | ClassNotFoundException e) {
+                // Android starts none that its manifest doesn't declare
+            }
+        }
+    }
+
+    /**
+     * Delivers a data message to the app as Google Play services does: the FCM broadcast, high
+     * priority, with this JSON as its one data value; then lets the app run until its messaging
+     * service has handled it and stopped.
+     */
+    public void push(String json) {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName())
+                .addFlags(Intent.FLAG_RECEIVER_FOREGROUND).putExtra("message", json));
+        int before = selfStopped;
+        for (long end = System.currentTimeMillis() + 10000; selfStopped == before && System.currentTimeMillis() < end; ) {
+            settle(100);
+        }
+        settle(300);
     }
 
     /** Lets the app run until the screen shows this text, for at most this long; the screen as it is then. */

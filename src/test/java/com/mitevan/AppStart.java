@@ -3,6 +3,8 @@ package com.mitevan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 
 import com.mitevan.view.SplashScreen;
 
@@ -20,7 +22,8 @@ import java.io.InputStreamReader;
  * The start command (build/start.sh): runs the app from its launcher in Robolectric until it waits
  * for the user, prints the screen and saves it as target/screen.png; then reads commands from
  * standard input: "type <view id> <text>", "click <view id> [<text in its row>]", "pick <list id> <row text>", "wait <ms>",
- * "quit".
+ * "push <JSON>" (a Firebase data message, as the app's backend sends one; the notifications shown
+ * are printed), "quit".
  * Not a test: Surefire's default patterns leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -46,7 +49,7 @@ public class AppStart {
         while (true) {
             System.out.println("\n=== " + app.describe());
             app.savePng(new File("target/screen.png"));
-            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> [<row text>] | pick <list id> <row text> | wait <ms> | quit");
+            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> [<row text>] | pick <list id> <row text> | wait <ms> | push <JSON> | quit");
             String line = in.readLine();
             if (line == null || line.trim().equals("quit")) {
                 return;
@@ -58,11 +61,18 @@ public class AppStart {
                     case "click": if (words.length > 2) app.click(words[1], words[2]); else app.click(words[1]); break;
                     case "pick": app.pick(words[1], words.length > 2 ? words[2] : ""); break;
                     case "wait": app.settle(Long.parseLong(words[1])); break;
+                    case "push": app.push(line.trim().substring(4).trim()); printNotifications(); break;
                     default: System.out.println("?");
                 }
             } catch (RuntimeException | AssertionError e) {
                 System.out.println(e.getMessage());
             }
+        }
+    }
+
+    private static void printNotifications() {
+        for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
     }
 }
