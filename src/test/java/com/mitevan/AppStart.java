@@ -3,6 +3,8 @@ package com.mitevan;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Notification;
+import android.app.NotificationManager;
 
 import com.mitevan.view.SplashScreen;
 
@@ -21,7 +23,8 @@ import java.io.InputStreamReader;
  * for the user, prints the screen and saves it as target/screen.png; then reads commands from
  * standard input: "type <view id> <text>", "click <view id> [<text in its row>]", "touch <view id>", "pick <list id> <row text>",
  * "menu <item id>" (an item of the popup menu shown), "confirm" (the alert dialog's positive button), "wait <ms>",
- * "open <link>" (a link tapped outside the app, such as a shared referral link), "back" (the back key), "quit".
+ * "open <link>" (a link tapped outside the app, such as a shared referral link), "back" (the back key),
+ * "push <JSON>" (a Firebase data message, as the app's backend sends one; the notifications shown are printed), "quit".
  * Not a test: Surefire's default patterns leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +51,7 @@ public class AppStart {
         while (true) {
             System.out.println("\n=== " + app.describe());
             app.savePng(new File("target/screen.png"));
-            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> [<row text>] | touch <id> | pick <list id> <row text> | menu <item id> | confirm | wait <ms> | open <link> | back | quit");
+            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> [<row text>] | touch <id> | pick <list id> <row text> | menu <item id> | confirm | wait <ms> | open <link> | back | push <JSON> | quit");
             String line = in.readLine();
             if (line == null || line.trim().equals("quit")) {
                 return;
@@ -65,11 +68,18 @@ public class AppStart {
                     case "back": app.back(); break;
                     case "menu": app.menu(words[1]); break;
                     case "confirm": app.confirm(); break;
+                    case "push": app.push(line.trim().substring(4).trim()); printNotifications(); break;
                     default: System.out.println("?");
                 }
             } catch (RuntimeException | AssertionError e) {
                 System.out.println(e.getMessage());
             }
+        }
+    }
+
+    private static void printNotifications() {
+        for (Notification n : shadowOf(RuntimeEnvironment.getApplication().getSystemService(NotificationManager.class)).getAllNotifications()) {
+            System.out.println("[notification] " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + ": " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         }
     }
 }
