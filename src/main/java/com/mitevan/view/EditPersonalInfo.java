@@ -204,6 +204,22 @@ public class EditPersonalInfo extends BaseController implements NotificationCent
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
     }
 
+    void checkCameraPermission() {
+        // The picker is started from the parent activity, so its result goes there and not to
+        // this controller's empty onActivityResult.
+        ImagePicker.Companion.with(getParentActivity()).crop().cameraOnly().start();
+    }
+
+    void checkStoragePermission() {
+        ImagePicker.Companion.with(getParentActivity()).crop().galleryOnly().start();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        EditPersonalInfoPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
     private void changePhotoDialog() {
         changeWallpaperBottomSheetDialog = new BottomSheetDialog(Objects.requireNonNull(getActivity()));
 
@@ -213,15 +229,13 @@ public class EditPersonalInfo extends BaseController implements NotificationCent
         LinearLayout linearFromCamera = dialogView.findViewById(R.id.linearFromCamera);
         linearFromCamera.setOnClickListener(v -> {
             changeWallpaperBottomSheetDialog.dismiss();
-            // The picker is started from the parent activity, so its result goes there and not to
-            // this controller's empty onActivityResult.
-            ImagePicker.Companion.with(getParentActivity()).crop().cameraOnly().start();
+            EditPersonalInfoPermissionsDispatcher.checkCameraPermissionWithCheck(this);
         });
 
         LinearLayout linearFromGallery = dialogView.findViewById(R.id.linearFromGallery);
         linearFromGallery.setOnClickListener(v -> {
             changeWallpaperBottomSheetDialog.dismiss();
-            ImagePicker.Companion.with(getParentActivity()).crop().galleryOnly().start();
+            EditPersonalInfoPermissionsDispatcher.checkStoragePermissionWithCheck(this);
         });
 
         LinearLayout linearDefault = dialogView.findViewById(R.id.linearDefault);
