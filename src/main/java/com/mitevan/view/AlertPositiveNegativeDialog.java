@@ -116,6 +116,13 @@ public class AlertPositiveNegativeDialog {
     }
 
     public void show() {
+        // Every show() builds a new dialog and dismiss() only closes the latest one.
+        dialog = create();
+        dialog.show();
+    }
+
+    /** The dialog that show() shows, built without showing it, for a caller that shows it itself. */
+    public MaterialDialog create() {
         MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
         // When false, back press and outside touches do not close the dialog, so one of the two
         // buttons must be pressed.
@@ -142,9 +149,7 @@ public class AlertPositiveNegativeDialog {
                 negativeListener.onNegativeButtonClicked();
             }
         });
-        // Every show() builds a new dialog and dismiss() only closes the latest one.
-        dialog = builder.build();
-        dialog.show();
+        return builder.build();
     }
 
     public void dismiss() {

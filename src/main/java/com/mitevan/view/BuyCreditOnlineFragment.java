@@ -97,8 +97,7 @@ public class BuyCreditOnlineFragment extends BaseFragment {
         return "BuyCreditOnlineFragment";
     }
 
-    @Override
-    public void onEmojiLoaded() {
+        public void onEmojiLoaded() {
 
     }
 

@@ -40,7 +40,7 @@ public class ConfirmationMessage extends DialogFragment {
                 selected = false;
             }
         });
-        return builder.build();
+        return builder.build().create();
 
     }
 }

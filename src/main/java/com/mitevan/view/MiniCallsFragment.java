@@ -617,7 +617,7 @@ public class MiniCallsFragment extends BaseController implements View.OnClickLis
     /**
      * Nothing is saved and the screen stays open when no shared data exists.
      */
-    private void savingExit() {
+    void savingExit() {
         if (miniCallData != null) {
             Date scheduleDate = new Date();
             scheduleDate.setYear(miniCallData.selectedYear - 1900);
@@ -631,7 +631,7 @@ public class MiniCallsFragment extends BaseController implements View.OnClickLis
         }
     }
 
-    private void cleanExit() {
+    void cleanExit() {
         if (stopImg)
             resetCounters();
         if (mediaPlayer != null && mediaPlayer.isPlaying())

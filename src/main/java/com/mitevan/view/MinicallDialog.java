@@ -27,9 +27,9 @@ public class MinicallDialog extends Dialog {
     Typeface arabicFont;
     TextView no_internet_des;
     TextView no_internet_des1;
-    MinicallsFragment mine;
+    MiniCallsFragment mine;
 
-    public MinicallDialog(Activity context,MinicallsFragment miinefr) {
+    public MinicallDialog(Activity context,MiniCallsFragment miinefr) {
         super(context);
         mine=miinefr;
     }

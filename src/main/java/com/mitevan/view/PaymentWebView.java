@@ -114,8 +114,7 @@ public class PaymentWebView extends BaseFragment implements Serializable{
         return "PaymentWebView";
     }
 
-    @Override
-    public void onEmojiLoaded() {
+        public void onEmojiLoaded() {
 
     }
 
