@@ -135,6 +135,11 @@ public class StubServer {
             log("call " + p.get("callId") + " rated " + p.get("rating") + " by " + a.number);
             return ok();
         });
+        SERVICES.put("addUserFeedback", (p, a) -> {
+            if (!p.getOrDefault("rate", "").matches("[1-5]|-1")) return err("7", "The rating must be 1 to 5, or -1");
+            log("feedback " + p.get("rate") + " from " + a.number + ": " + p.getOrDefault("comment", ""));
+            return ok();
+        });
         // announcements
         SERVICES.put("getAnnouncements", (p, a) -> ok("value", rows("announce").stream().map(r -> map("id", r[1], "announcementType", r[2],
                 "title", r[3], "subtitle", r[4], "body", r[5], "callToActionName", blank(r[6]),

@@ -38,6 +38,7 @@ import com.google.gson.Gson;
 import io.reactivex.Single;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -68,6 +69,7 @@ public class WebserviceController implements WebserviceControllerListener {
     private String balanceURL = host + "webservices/getBalance/";
     private String rateURL = host + "webservices/getRate/";
     private String rateCallURL = host + "webservices/addCallRating";
+    private final String addUserFeedbackURL = host + "webservices/addUserFeedback";
     public final ArrayList<WebserviceListener> viewListeners = new ArrayList<>();
     private String addFriendsURL = host + "webservices/addFriends/";
     private String addFriendURL = host + "/webservices/addFriend/";
@@ -684,6 +686,31 @@ public class WebserviceController implements WebserviceControllerListener {
             }
         };
         WebserviceManager.getInstance(WebserviceController.this).addToRequestQueue(stringRequest, true);
+    }
+
+    /**
+     * Sends the user's rating of the app (1 to 5, or -1 for "don't ask again") with a comment,
+     * waiting for the answer: its id, 0 when the feedback was taken, -1 when none came.
+     */
+    public int addUserfeedback(final int rate, final Date date, final String comment) {
+        try {
+            RequestFuture<String> future = RequestFuture.newFuture();
+            WebserviceManager.MyStringRequest request = new WebserviceManager.MyStringRequest(Request.Method.POST, addUserFeedbackURL, future, future) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = getCommonParameters();
+                    params.put("rate", String.valueOf(rate));
+                    params.put("feedbackDate", String.valueOf(date.getTime()));
+                    params.put("comment", comment);
+                    return params;
+                }
+            };
+            WebserviceManager.getInstance(this).addToRequestQueue(request, true);
+            return Integer.parseInt(gson.fromJson(future.get(60, TimeUnit.SECONDS), WebservicesResponse.class).id);
+        } catch (Exception e) {
+            Log.exception(e);
+        }
+        return -1;
     }
 
     public void getCountries() {

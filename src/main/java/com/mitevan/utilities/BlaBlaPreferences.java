@@ -362,6 +362,16 @@ public class BlaBlaPreferences {
         return !prefs.getBoolean(PREF_IS_APP_RATED, false);
     }
 
+    /** When the user was last asked for feedback, and whether they gave it or declined for good. */
+    public void setFeedbackTime(final long time, final boolean done) {
+        prefs.edit().putLong("FeedbackTime", time).putBoolean("FeedbackDone", done).apply();
+    }
+
+    /** The soft keyboard's last known height in pixels, 0 before one is known. */
+    public int getKeyboardHight() {
+        return prefs.getInt("KeyboardHight", 0);
+    }
+
     public boolean getAppFirstTimeOpened()
     {
         return prefs.getBoolean("AppFirstTimeOpened", false);

@@ -254,8 +254,7 @@ public class EditStatusMessageFragment extends BaseFragment implements PageOpera
         isKeyBoardVisible = isSoftKeyboardShowing;
     }
 
-    @Override
-    public void onEmojiLoaded() {
+        public void onEmojiLoaded() {
         status.invalidate();
         emojiView.invalidateViews();
     }
