@@ -7,6 +7,6 @@ mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/test.
 port=${STUB_PORT:-8480}   # another port keeps two checkouts apart
 java stubs/StubServer.java $port &   # its log (with the login PIN) shows here
 trap 'kill $!' EXIT
-java -cp "target/test-classes:target/classes:$(cat target/test.classpath)" -Drobolectric.usePreinstrumentedJars=false \
+java -cp "target/test-classes:target/classes:$(cat target/test.classpath)" -Drobolectric.usePreinstrumentedJars=false --add-opens=java.base/java.io=ALL-UNNAMED \
   -Dmitevan.api.server=http://127.0.0.1:$port/ -Dmitevan.file.server=127.0.0.1:$port \
   org.junit.runner.JUnitCore com.mitevan.AppStart

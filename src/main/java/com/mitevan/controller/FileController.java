@@ -1,10 +1,12 @@
 package com.mitevan.controller;
 
+import com.mitevan.data.api.model.FileResponse;
 import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.ServerConfig;
 import com.mitevan.utilities.Utils;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
+import com.google.gson.Gson;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -63,6 +65,12 @@ public class FileController {
 
                 Log.normal("Aho==>  " + client.getResponseMessage());
                 Log.normal("We are here now");
+                FileResponse response = new Gson().fromJson(client.getResponseMessage(), FileResponse.class);
+                if (response.responseCode.equals("0")) {
+                    fileResponse.onSuccess(response);
+                } else {
+                    fileResponse.onFailed(response.responseMessage);
+                }
 
             } catch (Exception e) {
                 Log.exception(e);
@@ -186,6 +194,8 @@ public class FileController {
     }
 
     public static abstract class UploadResponse implements Serializable {
+        public abstract void onSuccess(FileResponse response);
+
         public void onFailed(String error) {
             Log.normal(error);
         }

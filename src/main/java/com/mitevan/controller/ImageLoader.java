@@ -12,6 +12,7 @@ import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.mitevan.data.room.model.File;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.EmojiComponents.Emoji;
+import com.bumptech.glide.DrawableRequestBuilder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.signature.StringSignature;
@@ -24,18 +25,18 @@ public class ImageLoader {
 		{
 			tag = FilesController.absolutePath + tag;
 		}
-		if (blurRadis != 0){
-			Glide
+		DrawableRequestBuilder<java.io.File> request = Glide
 					.with(context)
 					.load(new java.io.File((String) tag))
 					.diskCacheStrategy(DiskCacheStrategy.NONE)
 					.signature(new StringSignature((file != null && file.remoteImageId != null) ? file.remoteImageId : ""))
 					.centerCrop()
 					.dontAnimate()
-					.placeholder(placeHolder)
-					.bitmapTransform(new BlurTransformation(context, blurRadis))
-					.into(imageView);
+					.placeholder(placeHolder);
+		if (blurRadis != 0){
+			request = request.bitmapTransform(new BlurTransformation(context, blurRadis));
 		}
+		request.into(imageView);
 		return null;
 	}
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.mitevan.R;
 import com.mitevan.controller.events.MoEngageGateway;
+import com.mitevan.data.api.model.FileResponse;
 import com.mitevan.data.api.model.LoginVerifyResponse;
 import com.mitevan.data.api.model.WebservicesResponse;
 import com.mitevan.data.room.model.UserProfile;
@@ -330,6 +331,46 @@ public class UserController {
         // Clears the first-login guard so login can be tried again.
         firstLogin = false;
         if (status != UserController.ALREADY_CONNECTED) CONNECTION_STATUS = CONNECTION_STATUS_DISCONNECTED;
+    }
+
+    /**
+     * Uploads the picture at photoPath (the profile picture's file under sdCardDirectory) to the file
+     * server and keeps it as the user's picture: the stored file, with its remote location and a
+     * thumbnail, is linked to the account. didUploadUserPhoto tells whether it worked.
+     */
+    public void UploadUserImage(final String photoPath) {
+        FileController.getInstance().uploadFile(photoPath, "image", new FileController.UploadResponse() {
+            @Override
+            public void onSuccess(FileResponse response) {
+                com.mitevan.data.room.model.File file = UserProfile.loggedInAccount.file != null
+                        ? UserProfile.loggedInAccount.file : new com.mitevan.data.room.model.File();
+                file.type = com.mitevan.data.room.model.File.FILE_TYPE.IMAGE;
+                file.direction = com.mitevan.data.room.model.File.FILE_DIRECTION.UPLOAD;
+                file.status = com.mitevan.data.room.model.File.FILE_STATUS.SUCCESS;
+                file.remoteLocation = response.location;
+                // Each upload has a location of its own, so a picture cached under the last one isn't shown again.
+                file.remoteImageId = response.location;
+                file.fileSize = response.fileSize;
+                file.firstLocalLocation = photoPath.substring(FilesController.sdCardDirectory.length());
+                file.secondLocalLocation = FilesController.getInstance().saveImageThumInInternalStorage(photoPath,
+                        FilesController.TransferReason.userPicture, com.mitevan.data.room.model.File.FILE_TYPE.IMAGE, null);
+                if (file.id == 0) {
+                    file.insert();
+                } else {
+                    file.update();
+                }
+                UserProfile.loggedInAccount.file = file;
+                UserProfile.loggedInAccount.imageFileId = String.valueOf(file.id);
+                UserProfile.loggedInAccount.updateUserProfile();
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.didUploadUserPhoto, true);
+            }
+
+            @Override
+            public void onFailed(String error) {
+                super.onFailed(error);
+                NotificationCenter.getInstance().postNotificationName(NotificationCenter.didUploadUserPhoto, false);
+            }
+        }, null);
     }
 
     public void downloadUserImage(final boolean thumb) {

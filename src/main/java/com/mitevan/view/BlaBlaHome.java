@@ -21,10 +21,15 @@ import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.QueryProductDetailsParams;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.facebook.appevents.AppEventsLogger;
+import com.github.dhaval2404.imagepicker.ImagePicker;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mitevan.R;
 import com.mitevan.controller.AddressBookController;
+import com.mitevan.controller.FilesController;
 import com.mitevan.controller.TransactionsController;
+import com.mitevan.controller.UserController;
+import com.mitevan.data.room.model.UserProfile;
+import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.Purchase;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.BlaBlaPreferences;
@@ -33,6 +38,10 @@ import com.mitevan.view.homescreen.HomeScreen;
 
 import org.json.JSONException;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
 import java.util.Collections;
 
 /**
@@ -78,6 +87,21 @@ public class BlaBlaHome extends MainActivities {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         BlaBlaHomePermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    /** The picture that ImagePicker gives (the profile's edit screen starts it from here) becomes the user's picture. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == ImagePicker.REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getData() != null) {
+            File picture = FilesController.getInstance().createFile(UserProfile.loggedInAccount.userNumber.substring(2) + ".jpg");
+            try (OutputStream out = new FileOutputStream(picture)) {
+                out.write(AndroidUtilities.readBytes(getContentResolver().openInputStream(data.getData())));
+                UserController.getInstance().UploadUserImage(picture.getPath());
+            } catch (IOException e) {
+                Log.exception(e);
+            }
+        }
     }
 
     void readContacts(boolean isSignUp) {

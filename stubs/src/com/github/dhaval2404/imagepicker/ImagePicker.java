@@ -1,6 +1,7 @@
 // Stand-in for ImagePicker (com.github.dhaval2404:imagepicker), which no registry here serves: a
 // Kotlin class used from Java as ImagePicker.Companion.with(activity)...start(). start() opens the
-// system camera or image chooser for a result (request code 2404, the library's); it does not crop.
+// system camera or image chooser for a result (REQUEST_CODE, the library's); it does not crop, and the result
+// is the system app's: the chooser's answer carries the picked image's Uri as its data.
 package com.github.dhaval2404.imagepicker;
 
 import android.app.Activity;
@@ -10,7 +11,7 @@ import android.provider.MediaStore;
 
 public class ImagePicker {
     public static final Companion Companion = new Companion();
-    private static final int REQUEST_CODE = 2404;
+    public static final int REQUEST_CODE = 2404;
 
     public static final class Companion {
         private Companion() {
