@@ -52,6 +52,8 @@ public class AppDriver {
     private int toastsBefore;
     /** The intents that the app handed to other apps (share sheet, browser, mail), oldest first. */
     public final List<Intent> handedOut = new ArrayList<>();
+    /** The picture that the phone's image chooser gives when the app asks for one (playPicker). */
+    private File pickedPicture;
     /** The services that the app started and that haven't stopped themselves: one instance a class, as on Android. */
     private final java.util.Map<String, org.robolectric.android.controller.ServiceController<? extends android.app.Service>> services =
             new java.util.HashMap<>();
@@ -189,6 +191,7 @@ public class AppDriver {
         // Robolectric's MediaPlayer plays a file for as long as the sound in it lasts (the recordings are WAV files).
         org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(
                 source -> new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(wavMillis(source), 0));
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED); // the phone's shared storage
         controller = Robolectric.buildActivity(launcher, link == null ? null : new Intent(Intent.ACTION_VIEW, link)).setup();
         settle(1000);
         return activity();
@@ -244,6 +247,9 @@ public class AppDriver {
                 Intent shown = Intent.ACTION_CHOOSER.equals(next.getAction()) ? next.getParcelableExtra(Intent.EXTRA_INTENT) : next;
                 System.out.println("(handed to another app: " + shown.getAction() + " " + java.util.Objects.toString(shown.getData(), "")
                         + " " + java.util.Objects.toString(shown.getStringExtra(Intent.EXTRA_TEXT), "") + ")");
+                if (pickedPicture != null && Intent.ACTION_GET_CONTENT.equals(next.getAction())) {
+                    shadowOf(activity()).receiveResult(next, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(pickedPicture)));
+                }
             } else if (activity().isFinishing() && !below.isEmpty()) {
                 Activity finished = activity();
                 controller = below.pop();
@@ -258,6 +264,17 @@ public class AppDriver {
                 return;
             }
         } while (System.currentTimeMillis() < end);
+    }
+
+    /** Plays the phone's image chooser from now on: it answers with a picture of one colour, written here, which it returns. */
+    public File playPicker(int colour) throws java.io.IOException {
+        Bitmap picture = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(colour);
+        pickedPicture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(pickedPicture)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return pickedPicture;
     }
 
     /** Lets the app run until the screen shows this text, for at most this long; the screen as it is then. */

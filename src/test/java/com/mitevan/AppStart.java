@@ -42,6 +42,7 @@ public class AppStart {
         AddressBook.put(3, "Nour Adel", "0122 345 6703", "0155 456 7804");
         AddressBook.put(4, "0109 876 5405", "0109 876 5405");
         AppDriver app = new AppDriver();
+        app.playPicker(0xFF43A047); // the phone's image chooser gives a green sample picture
         app.launch(SplashScreen.class);
         app.settle(6000);
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));

@@ -1,6 +1,13 @@
 package com.mitevan.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
 
 import com.mitevan.AppDriver;
 import com.mitevan.R;
@@ -10,16 +17,18 @@ import com.mitevan.utilities.Utils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The profile, opened from the avatar in the home screen's drawer, and its edit through the stub backend. */
+/** The profile, opened from the avatar in the home screen's drawer, its edit through the stub backend, and its picture. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ProfileTest {
+    private static final int PICTURE = 0xFF00FF00;
     private final AppDriver app = new AppDriver();
 
     @Test
-    public void showsTheAccountAndKeepsAnEditedNameButRefusesAnEmptyOne() throws Exception {
+    public void showsTheAccountKeepsAnEditedNameAndPictureButRefusesAnEmptyName() throws Exception {
         app.logIn("1001012003", "Nour");
         openProfile();
         assertEquals("Nour", app.text("name"));
@@ -42,6 +51,27 @@ public class ProfileTest {
         app.click("back");
         openProfile();
         assertEquals("Nour Adel", app.text("name"));
+
+        // a picture from the change-photo sheet's gallery: uploaded to the file server, shown, and opened in the viewer
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        long bytes = app.playPicker(PICTURE).length();
+        app.click("edit");
+        app.click("photo");
+        app.click("linearFromGallery");
+        app.settle(2000);
+        assertTrue(AppDriver.stubLogged("_201001012003.jpg (" + bytes + " bytes, image)"));
+        app.click("back");
+        assertEquals(PICTURE, centre(app.view("cropped_profile_pic")));
+        app.click("cropped_profile_pic");
+        assertEquals(PICTURE, centre(app.view("iv_photo")));
+    }
+
+    /** The colour that a view shows at its centre. */
+    private static int centre(View view) {
+        Bitmap shown = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(shown));
+        return shown.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 
     private void openProfile() {
