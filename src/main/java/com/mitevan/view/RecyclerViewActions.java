@@ -19,5 +19,19 @@ public interface RecyclerViewActions {
    * @param item     the item which is clicked
    * @param code1    an extra code passed by the adapter
    */
-  void listItemOnClick(@NonNull View view, int position, boolean booleanCallAction, Object item, int code1);
+  default void listItemOnClick(@NonNull View view, int position, boolean booleanCallAction, Object item, int code1) {
+    listItemOnClick(view, position, booleanCallAction);
+  }
+
+  /**
+   * The form that the chat generation's list screens implement and their adapters call: the
+   * clicked row and the adapter's flag (e.g. a pending member).
+   */
+  default void listItemOnClick(@NonNull View view, int position, boolean booleanCallAction) {
+  }
+
+  /** A long press on a row; true where the screen handled it. */
+  default boolean onLongClick(@NonNull View view, int position) {
+    return false;
+  }
 }
