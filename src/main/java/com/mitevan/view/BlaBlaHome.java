@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -29,6 +32,7 @@ import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.Purchase;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.BlaBlaPreferences;
 import com.mitevan.view.buycredit.bundles.PromoCodeData;
+import com.mitevan.view.callscreens.CallHelper;
 import com.mitevan.view.homescreen.HomeScreen;
 
 import org.json.JSONException;
@@ -40,7 +44,7 @@ import java.util.Collections;
  * over it with startScreen, and reads the address book once READ_CONTACTS is granted. As one of the
  * main activities it closes when the user logs out.
  */
-public class BlaBlaHome extends MainActivities {
+public class BlaBlaHome extends MainActivities implements SensorEventListener, ScrollAwareFABBehavior.ScrollInterface {
 
     /** Details of the purchase in progress, read back when its result arrives. */
     public static Bundle pendingBundle = new Bundle();
@@ -61,6 +65,7 @@ public class BlaBlaHome extends MainActivities {
     public int unSeenCalls;
     public boolean keyPadOpened;
     public boolean showUnreadAnnouncement;
+    private CallHelper callHelper;
 
     @Override
     public int getLayoutRes() {
@@ -92,6 +97,39 @@ public class BlaBlaHome extends MainActivities {
 
     void readContactsNeverAskAgain() {
         readContactsDenied();
+    }
+
+    /**
+     * A call screen shown here (the incoming conference) keeps the screen on and turns it off at
+     * the ear, with the call screens' wake locks and proximity sensor.
+     */
+    public void createCallSensor() {
+        callHelper = new CallHelper(this);
+        callHelper.createSensors();
+    }
+
+    public void aquireScreenLock() {
+        callHelper.getSensors();
+    }
+
+    public void releaseScreenLock() {
+        callHelper.releaseSensors();
+    }
+
+    public void registerSensor() {
+        callHelper.getSensors();
+    }
+
+    public void unRegisterSensor() {
+        callHelper.releaseSensors();
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent sensorEvent) {
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
 
     /** Starts the Google Play purchase of the bundle that the server authenticated. */

@@ -19,7 +19,7 @@ import java.lang.reflect.Method;
  * Sets up the wake locks and the proximity sensor for a call screen.
  */
 
-class CallHelper {
+public class CallHelper {
 
     private Sensor proximitySensor;
     private Activity activity;
@@ -29,7 +29,7 @@ class CallHelper {
     private boolean proximitySensorTracked = false;
     private PowerManager powerManager;
     private SensorManager sensorManager;
-    CallHelper(SensorEventListener sensorEventListener) {
+    public CallHelper(SensorEventListener sensorEventListener) {
 
         this.sensorEventListener = sensorEventListener;
         // The listener must be the Activity itself; any other SensorEventListener fails this cast
@@ -37,7 +37,7 @@ class CallHelper {
         this.activity = (Activity) sensorEventListener;
     }
 
-    void createSensors() {
+    public void createSensors() {
         createCallSensor();
     }
 
@@ -59,7 +59,7 @@ class CallHelper {
      * Acquire and register; safe to repeat because each step checks whether it is already held or
      * registered.
      */
-    void getSensors(){
+    public void getSensors(){
         acquireCallSensor();
         acquireScreenLock();
         registerSensor();
@@ -68,7 +68,7 @@ class CallHelper {
     /**
      * Undoes getSensors; each step is skipped when nothing is held or registered.
      */
-    void releaseSensors(){
+    public void releaseSensors(){
         releaseCallSensor();
         releaseScreenLock();
         unRegisterSensor();
