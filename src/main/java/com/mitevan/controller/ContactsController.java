@@ -66,6 +66,8 @@ public class ContactsController implements ContactsListener {
     private final HashMap<String, HashMap<String, GroupMember>> groupsMembers = new HashMap<>();
     /** The members of each broadcast list by its jid. */
     public final HashMap<String, ArrayList<BroadCastMember>> broadcastsMembers = new HashMap<>();
+    /** The screens that list contacts. */
+    private final ArrayList<ContactsViewListener> contactsViewListeners = new ArrayList<>();
     /**
      * The executor is started in the constructor, so broadcast writes can be queued right after
      * getInstance.
@@ -310,6 +312,18 @@ public class ContactsController implements ContactsListener {
                 }
                 allBlaBlaContacts.put(adr.jid, adr);
             }
+        }
+    }
+
+    public void addContactsViewListener(ContactsViewListener listener) {
+        synchronized (contactsViewListeners) {
+            contactsViewListeners.add(listener);
+        }
+    }
+
+    public void removeContactViewListener(ContactsViewListener listener) {
+        synchronized (contactsViewListeners) {
+            contactsViewListeners.remove(listener);
         }
     }
 
@@ -790,6 +804,18 @@ public class ContactsController implements ContactsListener {
         synchronized (groupsMembers) {
             return groupMembersMap(groupJid).get(memberId);
         }
+    }
+
+    /** A group member as a contact (its number, name and public key); null when the group has no such member. */
+    public Contact getMemberInSpecificGroupAsContact(String groupJid, String memberId) {
+        GroupMember member = getMemberInSpecificGroup(groupJid, memberId);
+        if (member == null)
+            return null;
+        Contact contact = new Contact();
+        contact.jid = member.memberId;
+        contact.name = member.memberName;
+        contact.publicKey = member.publicKey;
+        return contact;
     }
 
     /** The sender of a group message; its jid may still carry the "sf" prefix. */

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.mitevan.data.room.model.File;
@@ -71,6 +73,29 @@ public class ImageLoader {
 					.into(imageView);
 		}
 		return null;
+	}
+
+	/** A file of the legacy chat model: as with a room file, its remote image id signs the picture. */
+	public static Bitmap loadImage(Object tag, com.mitevan.model.File file, ImageView imageView, Drawable placeHolder, boolean isMedia, int blurRadis, Context context) {
+		return loadImage(tag, roomFile(file), imageView, placeHolder, isMedia, blurRadis, context);
+	}
+
+	public static Bitmap loadImage(Object tag, com.mitevan.model.File file, ImageView imageView, Drawable placeHolder, boolean isMedia, int blurRadis, Activity context) {
+		return loadImage(tag, roomFile(file), imageView, placeHolder, isMedia, blurRadis, context);
+	}
+
+	/** A fragment's picture loads with its activity; the file is a room file, a legacy chat file or none. */
+	public static Bitmap loadImage(Object tag, Object file, ImageView imageView, Drawable placeHolder, boolean isMedia, int blurRadis, Fragment fragment) {
+		File roomFile = file instanceof com.mitevan.model.File ? roomFile((com.mitevan.model.File) file) : (File) file;
+		return loadImage(tag, roomFile, imageView, placeHolder, isMedia, blurRadis, fragment.getActivity());
+	}
+
+	private static File roomFile(com.mitevan.model.File file) {
+		if (file == null)
+			return null;
+		File roomFile = new File();
+		roomFile.remoteImageId = file.remoteImageId;
+		return roomFile;
 	}
 
     public static Bitmap loadImage(Object tag,ImageView imageView, Drawable placeHolder,boolean isMedia, int blurRadis, Context context) {

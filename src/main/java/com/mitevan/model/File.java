@@ -92,6 +92,13 @@ public class File implements Serializable {
 		ModifyDurationIfItWasInOldFormate();
 
 	}
+	/** The legacy copy of a room file: the same picture or media, not yet stored (a null file gives null). */
+	public static File fromRoom(com.mitevan.data.room.model.File file) {
+		return file == null ? null : new File(file.type, file.remoteImageId, file.direction, file.status, file.firstLocalLocation,
+				file.secondLocalLocation, file.remoteLocation, file.secondRemoteLocation, file.fileSize, file.duration, file.caption,
+				file.forwardCounter, file.title, file.format, file.fileKey);
+	}
+
 	public File(ContentValues contentValues) {
 
 		Integer fileId = contentValues.getAsInteger(FIELD_FILE_ID);

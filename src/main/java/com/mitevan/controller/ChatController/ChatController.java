@@ -496,7 +496,7 @@ public class ChatController implements ChatListener {
      */
     private Group tmpGroup;
 
-    public boolean createGroup(String subject, String groupJid, String fileLocation, ArrayList<Contact> members) {
+    public boolean createGroup(String subject, String groupJid, String fileLocation, ArrayList<com.mitevan.data.room.model.Contact> members) {
 
         File file = new File();
         tmpGroup = new Group();
@@ -526,7 +526,7 @@ public class ChatController implements ChatListener {
         tmpGroup.messageKey = gIdObject.messageKey;
 
         ArrayList<GroupMember> membersList = new ArrayList<>();
-        for (Contact contact : members) {
+        for (com.mitevan.data.room.model.Contact contact : members) {
             GroupMember member = new GroupMember();
             member.memberId = contact.jid;
             member.publicKey = contact.publicKey;
@@ -624,7 +624,7 @@ public class ChatController implements ChatListener {
 
     }
 
-    public void kickContacts(String groupJid, ArrayList<Contact> audianceArrayList) {
+    public void kickContacts(String groupJid, ArrayList<com.mitevan.data.room.model.Contact> audianceArrayList) {
 
         String[] contacts = new String[audianceArrayList.size()];
 

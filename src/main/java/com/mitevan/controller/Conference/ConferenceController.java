@@ -13,7 +13,7 @@ import com.mitevan.controller.WebRTCPackage.ErizoController;
 import com.mitevan.controller.WebRTCPackage.LooperExecutor;
 import com.mitevan.controller.XmppManager;
 import com.mitevan.model.Call;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.GroupMember;
 import com.mitevan.model.RoomMember;
 import com.mitevan.model.UserProfile;

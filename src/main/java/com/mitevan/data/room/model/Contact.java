@@ -181,6 +181,11 @@ public class Contact extends Participant implements Parcelable, Serializable {
         }
     }
 
+    /** The status, or the default one where there is none. */
+    public String getStatusMessage() {
+        return statusMessage == null || statusMessage.equals("") ? "Let's BlaBla" : statusMessage;
+    }
+
     public String toString() {
         if (this.name != null) {
             return this.name + " " + this.jid;
