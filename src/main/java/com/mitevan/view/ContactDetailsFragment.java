@@ -20,7 +20,7 @@ import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.ContactsViewListener;
 import com.mitevan.controller.FilesController;
 import com.mitevan.controller.ImageLoader;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.NotificationCenter;
 
@@ -122,7 +122,7 @@ public class ContactDetailsFragment extends BaseFragment implements Notification
                 // A viewer opens only for a real remote image. The literal strings "null" and
                 // "defaultImage" count as no image.
                 if (contact.file != null && contact.file.id != 0 && contact.file.remoteLocation != null && !contact.file.remoteLocation.equals("null") && !contact.file.remoteLocation.equals("defaultImage")) {
-                    Intent intent = new Intent(getActivity(), photoViewerActivity.class);
+                    Intent intent = new Intent(getActivity(), PhotoViewerActivity.class);
                     intent.putExtra("Jid", contact.jid);
                     intent.putExtra("isContact", true);
                     startActivity(intent);
@@ -333,7 +333,6 @@ public class ContactDetailsFragment extends BaseFragment implements Notification
         return true;
     }
 
-    @Override
     public void onEmojiLoaded() {
         //no use here
     }
@@ -343,7 +342,7 @@ public class ContactDetailsFragment extends BaseFragment implements Notification
     }
 
     @Override
-    public void onPresenceChanged(Contact contact) {
+    public void onPresenceChanged(com.mitevan.model.Contact contact) {
 
     }
 

@@ -100,7 +100,7 @@ public class ContactDetailsPhoneAdapter extends RecyclerView.Adapter<ContactDeta
         public void onClick(View v) {
             MobileNumberActionDialog mobileNumberDialog = new MobileNumberActionDialog();
             mobileNumberDialog.mobileNumber =getItem(getLayoutPosition()).value;
-            mobileNumberDialog.name =contactFragment.contact.name;
+            mobileNumberDialog.name =((ContactOtherNumbersFragment) contactFragment).contact.name;
             mobileNumberDialog.show(contactFragment.getChildFragmentManager(), null);
         }
     }

@@ -27,7 +27,7 @@ public class ContactInfoFragment extends Fragment implements ContactsViewListene
 
     TextView phoneTitle,lastSeenTitle,statusTitle,phone,lastSeen,status,separator3;
     ImageView statusIcon,lastSeenIcon,phoneIcon;
-    Contact contact;
+    com.mitevan.data.room.model.Contact contact;
     String contactNumber;
     String getStatus;
     Handler handler;
@@ -154,11 +154,11 @@ public class ContactInfoFragment extends Fragment implements ContactsViewListene
                     }
                 }else if(id == (NotificationCenter.didBlocked)){
                     // A block replaces the held contact, then clears and hides last seen.
-                    contact = (Contact)args[0];
+                    contact = (com.mitevan.data.room.model.Contact)args[0];
                     lastSeen.setText("");
                     hideLAstseen(true);
                 }else if(id == (NotificationCenter.didUnBlocked)){
-                    contact = (Contact)args[0];
+                    contact = (com.mitevan.data.room.model.Contact)args[0];
                     String lastSeenDate= ContactsController.getInstance().getLastSeenString(contact);
                     lastSeen.setText(lastSeenDate);
                     hideLAstseen(false);

@@ -23,10 +23,10 @@ import com.mitevan.R;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.FilesController;
 import com.mitevan.controller.ImageLoader;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.File;
 import com.mitevan.utilities.AndroidUtilities;
-import com.mitevan.utilities.CachingComponents.AsyncTask;
+import android.os.AsyncTask;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.NotificationCenter;
 
@@ -76,7 +76,6 @@ public class ContactOtherNumbersFragment extends BaseFragment implements View.On
     ImageView backdrop;
 
     String contactNumber,groupJid;
-    @Override
     public void onEmojiLoaded() {
 
     }

@@ -23,11 +23,11 @@ import com.mitevan.controller.ChatController.ChatController;
 import com.mitevan.controller.CheckPermissions;
 import com.mitevan.controller.FilesController;
 import com.mitevan.controller.PrivacyController;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.RecentChat;
 import com.mitevan.utilities.AlbumView.PhotoAlbumPickerActivity;
 import com.mitevan.utilities.AndroidUtilities;
-import com.mitevan.utilities.CroppingControls.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.mitevan.utilities.NotificationCenter;
 
 import java.io.File;
@@ -226,14 +226,14 @@ public class ContactSettingsFragment extends Fragment implements NotificationCen
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 if (isChecked) {
-                    contact.seenEnabled = Contact.SeenEnabled.SEEN_ENABLE;
+                    contact.seenEnabled = Contact.SEEN_STATUS.SEEN_ENABLE;
                 } else {
-                    contact.seenEnabled = Contact.SeenEnabled.SEEN_DISABLE;
+                    contact.seenEnabled = Contact.SEEN_STATUS.SEEN_DISABLE;
                 }
 
                 // Seen state is not written with contact.update(); it goes through the privacy
                 // controller as an exception entry.
-                PrivacyController.getInstance().applyActionAddOrRemoveException(contact, contact.seenEnabled);
+                PrivacyController.getInstance().applyActionAddOrRemoveException(contact, com.mitevan.model.Contact.SeenEnabled.values()[contact.seenEnabled]);
             }
         });
         myView = view;
@@ -259,9 +259,9 @@ public class ContactSettingsFragment extends Fragment implements NotificationCen
             messagePreviewToggle.setChecked(true);
         }
 
-        if (contact.seenEnabled == Contact.SeenEnabled.SEEN_ENABLE) {
+        if (contact.seenEnabled == Contact.SEEN_STATUS.SEEN_ENABLE) {
             sendSeenToggle.setChecked(true);
-        } else if (contact.seenEnabled == Contact.SeenEnabled.SEEN_DISABLE) {
+        } else if (contact.seenEnabled == Contact.SEEN_STATUS.SEEN_DISABLE) {
             sendSeenToggle.setChecked(false);
         }
         isBlocked();
