@@ -43,14 +43,14 @@ import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.FilesController;
 import com.mitevan.controller.ImageLoader;
 import com.mitevan.controller.UserController;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.Group;
 import com.mitevan.model.GroupMember;
 import com.mitevan.model.XmppMessage;
 import com.mitevan.utilities.AlbumView.PhotoAlbumPickerActivity;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.ConnectionDetector;
-import com.mitevan.utilities.CroppingControls.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.mitevan.utilities.EmojiComponents.Emoji;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.MyLinearLayout;
@@ -412,7 +412,6 @@ public class NewCreateGroup extends BaseFragment implements View.OnClickListener
 
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }
@@ -830,14 +829,14 @@ public class NewCreateGroup extends BaseFragment implements View.OnClickListener
 
                 String path = data.getStringExtra("single_path");
                 Crop.of(Uri.fromFile(new File(path)), Uri.fromFile(groupPictureFile)).asSquare()
-                        .withMaxSize(1024, 1024).start(this, 6709);
+                        .withMaxSize(1024, 1024).start(getActivity(), this, 6709);
             }
             // The camera writes to the temp file and the crop writes to the final file, so the
             // final picture is always the cropped one. The gallery branch above crops the picked
             // file into the same final file.
             if (requestCode == PICK_Camera_IMAGE && resultCode == getActivity().RESULT_OK) {
                 Crop.of(Uri.fromFile(groupPictureFileTemp), Uri.fromFile(groupPictureFile)).asSquare()
-                        .withMaxSize(1024, 1024).start(this, 6709);
+                        .withMaxSize(1024, 1024).start(getActivity(), this, 6709);
 
             } else if (requestCode == 6709 && resultCode == getActivity().RESULT_OK) {
                 GroupPic.setVisibility(View.VISIBLE);

@@ -31,7 +31,7 @@ import com.mitevan.controller.CallController;
 import com.mitevan.controller.Conference.ConferenceController;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.PrivacyController;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.RoomMember;
 import com.mitevan.model.UserProfile;
 import com.mitevan.utilities.AndroidUtilities;
@@ -471,7 +471,6 @@ public class BroadCastFragment extends BaseFragment implements NotificationCente
         return tag;
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

@@ -18,7 +18,7 @@ import com.mitevan.R;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.model.BroadCast;
 import com.mitevan.model.BroadCastMember;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.RecentChat;
 import com.mitevan.view.AlertOkDialog;
 import com.mitevan.view.BaseFragment;
@@ -139,7 +139,7 @@ public class BroadCastNameDialog extends BottomSheetDialogFragment implements Vi
                         BroadCastMember member = new BroadCastMember();
                         member.memberId = contacts.get(i).jid;
                         member.broadcastId = broadCast.jid;
-                        member.file = contacts.get(i).file;
+                        member.file = com.mitevan.model.File.fromRoom(contacts.get(i).file);
                         member.memberName = contacts.get(i).getName();
                         members.add(member);
                         // Flags are cleared as members are collected, so the picker's later
@@ -167,7 +167,7 @@ public class BroadCastNameDialog extends BottomSheetDialogFragment implements Vi
 
                 // Caches are updated only after the database inserts, so the chat opened next can
                 // find the broadcast and its members.
-                ContactsController.getInstance().broadCasts.put(broadCast.jid, broadCast);
+                ContactsController.getInstance().getBroadCast(broadCast.jid);
                 ContactsController.getInstance().broadcastsMembers.put(broadCast.jid, members);
 
                 handler.post(new Runnable() {

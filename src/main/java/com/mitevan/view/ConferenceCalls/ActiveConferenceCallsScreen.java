@@ -147,7 +147,6 @@ public class ActiveConferenceCallsScreen extends BaseFragment implements View.On
         return tag;
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

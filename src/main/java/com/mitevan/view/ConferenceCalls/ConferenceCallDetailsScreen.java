@@ -20,7 +20,7 @@ import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.ImageLoader;
 import com.mitevan.controller.NotificationHandler;
 import com.mitevan.model.Call;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.RoomMember;
 import com.mitevan.model.UserProfile;
 import com.mitevan.utilities.AndroidUtilities;
@@ -296,7 +296,6 @@ public class ConferenceCallDetailsScreen extends BaseFragment implements View.On
         return tag;
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

@@ -20,7 +20,7 @@ import com.mitevan.R;
 import com.mitevan.controller.Conference.ConferenceController;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.ImageLoader;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.RoomMember;
 import com.mitevan.model.UserProfile;
 import com.mitevan.utilities.AndroidUtilities;

@@ -18,7 +18,7 @@ import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.ImageLoader;
 import com.mitevan.controller.NotificationHandler;
 import com.mitevan.model.Call;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.RoomMember;
 import com.mitevan.model.UserProfile;
 import com.mitevan.utilities.AndroidUtilities;
@@ -317,7 +317,6 @@ public class IncomingConferenceCallScreen extends BaseFragment implements View.O
         return tag ;
     }
 
-    @Override
     public void onEmojiLoaded()
     {
     }

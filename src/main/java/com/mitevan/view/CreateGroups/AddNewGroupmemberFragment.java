@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.mitevan.R;
 import com.mitevan.controller.ContactsController;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.view.AlertOkDialog;
 import com.mitevan.view.BaseFragment;
@@ -378,7 +378,6 @@ public class AddNewGroupmemberFragment extends BaseFragment implements TextWatch
         return tag;
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

@@ -29,7 +29,7 @@ import com.mitevan.R;
 import com.mitevan.controller.ChatController.ChatController;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.model.BroadCastMember;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.GroupMember;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.ConnectionDetector;
@@ -195,7 +195,6 @@ public class AddNewMembersFragment extends BaseFragment implements RecyclerViewA
         adapter.setData(unSelectedContacts);
     }
 
-    @Override
     public void onEmojiLoaded() {}
 
     @Override
@@ -316,7 +315,7 @@ public class AddNewMembersFragment extends BaseFragment implements RecyclerViewA
                             BroadCastMember broadMember = new BroadCastMember();
                             broadMember.memberId = unSelectedContacts.get(i).jid;
                             broadMember.memberName = unSelectedContacts.get(i).name;
-                            broadMember.file = unSelectedContacts.get(i).file;
+                            broadMember.file = com.mitevan.model.File.fromRoom(unSelectedContacts.get(i).file);
                             selectedBroadcastMembers.add(broadMember);
 
                         }
@@ -328,7 +327,7 @@ public class AddNewMembersFragment extends BaseFragment implements RecyclerViewA
                             member.memberId = unSelectedContacts.get(i).jid;
                             member.memberName = unSelectedContacts.get(i).name;
                             member.role = 1;
-                            member.file = unSelectedContacts.get(i).file;
+                            member.file = com.mitevan.model.File.fromRoom(unSelectedContacts.get(i).file);
                             member.publicKey = unSelectedContacts.get(i).publicKey;
                             selectedContacts.add(member);
 

@@ -30,11 +30,12 @@ import com.mitevan.utilities.NotificationCenter;
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView;
 import com.mitevan.view.BaseFragment;
 import com.mitevan.view.BlaBlaHome;
+import com.mitevan.view.common.base.AnimationType;
 import com.mitevan.view.ChatFragment;
 import com.mitevan.view.ContactDetailsFragment;
 import com.mitevan.view.ProfileFragment;
 import com.mitevan.view.RecentChatFragment;
-import com.mitevan.view.photoViewerActivity;
+import com.mitevan.view.PhotoViewerActivity;
 
 import java.io.File;
 
@@ -106,7 +107,7 @@ public class GroupDetailsScreen extends BaseFragment implements NotificationCent
 		if(isBroadcast)
 		{
 			placeHolderDrawable = getResources().getDrawable(R.drawable.broadcast_logo);
-			broadCast=ContactsController.getInstance().broadCasts.get(groupJid);
+			broadCast=BroadCast.getBroadCastById(groupJid);
 		}
 		else
 		{
@@ -198,7 +199,7 @@ public class GroupDetailsScreen extends BaseFragment implements NotificationCent
 							if (group.file.remoteLocation != null)
 								if (!group.file.remoteLocation.equals("null"))
 									if (!group.file.remoteLocation.equals("defaultImage")) {
-										Intent photoViewer = new Intent(getActivity(), photoViewerActivity.class);
+										Intent photoViewer = new Intent(getActivity(), PhotoViewerActivity.class);
 										photoViewer.putExtra("Jid", groupJid);
 										startActivity(photoViewer);
 									}
@@ -283,7 +284,6 @@ public class GroupDetailsScreen extends BaseFragment implements NotificationCent
 		return tag;
 	}
 
-	@Override
 	public void onEmojiLoaded() {
 
 	}
@@ -320,7 +320,7 @@ public class GroupDetailsScreen extends BaseFragment implements NotificationCent
 
 	public void openProfile()
 	{
-		hostActivityInterface.addFragment(ProfileFragment.newInstance(false), true, false);
+		((BlaBlaHome) getActivity()).startScreen(ProfileFragment.newInstance(), AnimationType.Vertical);
 	}
 
 	public void openContactDetails(String selectedContact,String groupJid)

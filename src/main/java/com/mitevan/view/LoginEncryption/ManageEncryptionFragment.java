@@ -126,7 +126,6 @@ public class ManageEncryptionFragment extends BaseFragment implements View.OnCli
         ManageEncryptionFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

@@ -127,7 +127,6 @@ public class BlockList extends BaseFragment implements View.OnClickListener, Rec
         return "BlockList";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

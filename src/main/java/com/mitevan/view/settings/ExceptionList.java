@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import com.mitevan.R;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.PrivacyController;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.view.BaseFragment;
 import com.mitevan.view.BroadCast.BroadCastFragment;
 import com.mitevan.view.RecyclerViewActions;
@@ -171,7 +171,6 @@ public class ExceptionList extends BaseFragment implements View.OnClickListener,
         return "BlockList";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

@@ -99,7 +99,6 @@ public class ExportEncryptionKeyFragment extends BaseFragment implements View.On
         return tag;
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

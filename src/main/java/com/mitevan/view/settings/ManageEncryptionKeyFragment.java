@@ -83,7 +83,6 @@ public class ManageEncryptionKeyFragment extends BaseFragment implements View.On
         return tag;
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

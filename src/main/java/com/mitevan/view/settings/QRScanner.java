@@ -52,7 +52,6 @@ public class QRScanner extends BaseFragment implements ZXingScannerView.ResultHa
         return "QRScanner";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }
