@@ -13,6 +13,7 @@ import com.mitevan.controller.WebserviceController;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.Log;
 import com.mitevan.view.common.base.BaseConductorActivity;
+import com.mitevan.view.widget.WidgetProvider;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
@@ -67,8 +68,7 @@ public abstract class BlaBlaActivity extends BaseConductorActivity implements Ol
     @Override
     protected void onStop() {
         super.onStop();
-        // By name: the widget lists recent chats, which are built with the chat code.
-        ComponentName widget = new ComponentName(this, "com.mitevan.view.widget.WidgetProvider");
+        ComponentName widget = new ComponentName(this, WidgetProvider.class);
         AppWidgetManager widgetProvider = AppWidgetManager.getInstance(this);
         // Asks the widget list to reload its data whenever the activity leaves the screen.
         widgetProvider.notifyAppWidgetViewDataChanged(widgetProvider.getAppWidgetIds(widget), R.id.widgetCollectionList);

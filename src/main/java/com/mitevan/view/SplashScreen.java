@@ -30,6 +30,7 @@ import com.mitevan.utilities.DeviceIdGenerator;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.StarsLayout;
 import com.mitevan.view.login.LoginHostActivity;
+import com.mitevan.view.widget.WidgetProvider;
 import com.facebook.FacebookSdk;
 import com.facebook.appevents.AppEventsLogger;
 import com.google.firebase.dynamiclinks.FirebaseDynamicLinks;
@@ -209,8 +210,7 @@ public class SplashScreen extends AppCompatActivity  implements OldVersionListen
         // Refreshes the widget list for every placed WidgetProvider instance whenever the splash
         // stops.
         AppWidgetManager apm = AppWidgetManager.getInstance(this);
-        // By name: the widget lists recent chats, which are built with the chat code.
-        ComponentName componentName = new ComponentName(this, "com.mitevan.view.widget.WidgetProvider");
+        ComponentName componentName = new ComponentName(this, WidgetProvider.class);
         int[] appWidgetIds = apm.getAppWidgetIds(componentName);
         apm.notifyAppWidgetViewDataChanged(appWidgetIds, R.id.widgetCollectionList);
     }

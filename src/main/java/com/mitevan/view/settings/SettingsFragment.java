@@ -31,6 +31,7 @@ import com.mitevan.view.common.base.AnimationType;
 import com.mitevan.view.common.base.BaseController;
 import com.mitevan.view.login.LoginHostActivity;
 import com.mitevan.view.settings.marketingconsents.PrivacyScreen;
+import com.mitevan.view.widget.WidgetProvider;
 
 /**
  * Settings screen with links to privacy settings and friends, and a logout entry.
@@ -161,17 +162,16 @@ public class SettingsFragment extends BaseController {
             NotificationHandler.removeGroupEventNotification();
             NotificationHandler.removeInCallNotification();
             NotificationHandler.removeNewUserJoinedNotification();
-            // The widget is named, not referenced: it lists recent chats, which are built with the chat code.
             if (getContext() != null) {
                 AppWidgetManager widgetManager = AppWidgetManager.getInstance(getContext());
-                ComponentName componentName = new ComponentName(getContext(), "com.mitevan.view.widget.WidgetProvider");
+                ComponentName componentName = new ComponentName(getContext(), WidgetProvider.class);
                 widgetManager.notifyAppWidgetViewDataChanged(widgetManager.getAppWidgetIds(componentName), R.id.widgetCollectionList);
             }
             if (getActivity() != null) {
-                Intent intent = new Intent().setClassName(getContext(), "com.mitevan.view.widget.WidgetProvider");
+                Intent intent = new Intent(getContext(), WidgetProvider.class);
                 intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                 AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getActivity());
-                ComponentName componentNameProvider = new ComponentName(getActivity(), "com.mitevan.view.widget.WidgetProvider");
+                ComponentName componentNameProvider = new ComponentName(getActivity(), WidgetProvider.class);
                 int[] ids = appWidgetManager.getAppWidgetIds(componentNameProvider);
                 intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids);
                 getActivity().sendBroadcast(intent);
