@@ -72,10 +72,10 @@ public class Migratory {
 			Log.exception(e);
 		} finally {
 			// Runs even after a failed migration, so the legacy database is removed whenever it
-			// still exists and nothing is retried on a later launch.
-			if (checkDataBase()) {
-				BlaBlaApplication.getInstance().getApplicationContext().deleteDatabase(DATABASE_NAME);
-			}
+			// still exists and nothing is retried on a later launch; also the empty one that
+			// checkDataBase opens on a new install, which would keep the chat store's helper (the
+			// same file and version) from creating its tables.
+			BlaBlaApplication.getInstance().getApplicationContext().deleteDatabase(DATABASE_NAME);
 		}
 		return res;
 	}
