@@ -54,6 +54,8 @@ public class AppDriver {
     private final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
     private int startId;
     private int selfStopped;
+    /** The app's widget that the home screen shows (0: none placed). */
+    private int widgetId;
     private Bitmap frame;
     private int toastsBefore;
     /** The intents that the app handed to other apps (share sheet, browser, mail), oldest first. */
@@ -314,6 +316,61 @@ public class AppDriver {
             settle(100);
         }
         settle(300);
+    }
+
+    /**
+     * Plays the home screen's widget host: places the app's widget (the manifest's provider) the
+     * first time, and sends it the update that Android sends when one is placed and each period that
+     * its provider info names; fills its list as the host's adapter does, with the rows that the
+     * factory of the app's RemoteViewsService gives for the intent that the widget names. The widget
+     * as shown, 1080 by 720.
+     */
+    public View widget() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.appwidget.AppWidgetManager manager = android.appwidget.AppWidgetManager.getInstance(app);
+        Intent update = new Intent(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE).setPackage(app.getPackageName());
+        // a receiver of the update that names its provider info, as the launcher lists widgets
+        android.content.ComponentName provider = app.getPackageManager().queryBroadcastReceivers(update, android.content.pm.PackageManager.GET_META_DATA)
+                .stream().map(receiver -> receiver.activityInfo).filter(receiver -> receiver.metaData != null
+                        && receiver.metaData.containsKey(android.appwidget.AppWidgetManager.META_DATA_APPWIDGET_PROVIDER))
+                .map(receiver -> new android.content.ComponentName(app, receiver.name)).findFirst().orElseThrow();
+        if (widgetId == 0) {
+            shadowOf(manager).bindAppWidgetId(widgetId = 1, provider);
+            // each update's views are applied afresh inside the host's frame, where a list can take its remote adapter
+            shadowOf(manager).setAlwaysRecreateViewsDuringUpdate(true);
+        }
+        app.sendBroadcast(update.setComponent(provider).putExtra(android.appwidget.AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[]{widgetId}));
+        settle(500);
+        View widget = shadowOf(manager).getViewFor(widgetId);
+        for (View v : visible(widget, new ArrayList<>())) {
+            if (v instanceof android.widget.AbsListView) {
+                android.widget.AbsListView list = (android.widget.AbsListView) v;
+                Intent service = ((android.widget.RemoteViewsAdapter) org.robolectric.util.ReflectionHelpers.getField(list, "mRemoteAdapter"))
+                        .getRemoteViewsServiceIntent();
+                // Android binds only a service of the manifest that asks its binder for this permission
+                android.content.pm.ServiceInfo declared = app.getPackageManager().getServiceInfo(service.getComponent(), 0);
+                if (!android.Manifest.permission.BIND_REMOTEVIEWS.equals(declared.permission)) {
+                    throw new SecurityException(declared.name + " does not require " + android.Manifest.permission.BIND_REMOTEVIEWS);
+                }
+                android.widget.RemoteViewsService.RemoteViewsFactory factory = Robolectric.buildService(Class.forName(declared.name)
+                        .asSubclass(android.widget.RemoteViewsService.class), service).create().get().onGetViewFactory(service);
+                factory.onCreate();
+                factory.onDataSetChanged();
+                List<View> rows = new ArrayList<>();
+                for (int i = 0; i < factory.getCount(); i++) {
+                    rows.add(factory.getViewAt(i).apply(app, list));
+                }
+                list.setAdapter(new android.widget.ArrayAdapter<View>(app, 0, rows) {
+                    @Override
+                    public View getView(int position, View convertView, ViewGroup parent) {
+                        return rows.get(position);
+                    }
+                });
+            }
+        }
+        widget.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        widget.layout(0, 0, 1080, 720);
+        return widget;
     }
 
     /** Lets the app run until the screen shows this text, for at most this long; the screen as it is then. */

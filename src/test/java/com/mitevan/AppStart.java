@@ -24,7 +24,8 @@ import java.io.InputStreamReader;
  * standard input: "type <view id> <text>", "click <view id> [<text in its row>]", "touch <view id>", "pick <list id> <row text>",
  * "menu <item id>" (an item of the popup menu shown), "confirm" (the alert dialog's positive button), "wait <ms>",
  * "open <link>" (a link tapped outside the app, such as a shared referral link), "back" (the back key),
- * "push <JSON>" (a Firebase data message, as the app's backend sends one; the notifications shown are printed), "quit".
+ * "push <JSON>" (a Firebase data message, as the app's backend sends one; the notifications shown are printed),
+ * "widget" (the app's home-screen widget, placed and updated: its texts are printed, its picture saved as target/widget.png), "quit".
  * Not a test: Surefire's default patterns leave it out.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -51,7 +52,7 @@ public class AppStart {
         while (true) {
             System.out.println("\n=== " + app.describe());
             app.savePng(new File("target/screen.png"));
-            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> [<row text>] | touch <id> | pick <list id> <row text> | menu <item id> | confirm | wait <ms> | open <link> | back | push <JSON> | quit");
+            System.out.println("(saved target/screen.png) > type <id> <text> | click <id> [<row text>] | touch <id> | pick <list id> <row text> | menu <item id> | confirm | wait <ms> | open <link> | back | push <JSON> | widget | quit");
             String line = in.readLine();
             if (line == null || line.trim().equals("quit")) {
                 return;
@@ -69,12 +70,27 @@ public class AppStart {
                     case "menu": app.menu(words[1]); break;
                     case "confirm": app.confirm(); break;
                     case "push": app.push(line.trim().substring(4).trim()); printNotifications(); break;
+                    case "widget": showWidget(app.widget()); break;
                     default: System.out.println("?");
                 }
             } catch (RuntimeException | AssertionError e) {
                 System.out.println(e.getMessage());
             }
         }
+    }
+
+    /** The widget as the home screen shows it: its texts, and its picture. */
+    private static void showWidget(android.view.View widget) throws Exception {
+        for (android.widget.TextView text : AppDriver.texts(widget)) {
+            System.out.println("[widget] " + text.getText());
+        }
+        android.graphics.Bitmap picture = android.graphics.Bitmap.createBitmap(widget.getWidth(), widget.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
+        picture.eraseColor(0xFFE0E0E0);
+        widget.draw(new android.graphics.Canvas(picture));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/widget.png")) {
+            picture.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("(saved target/widget.png)");
     }
 
     private static void printNotifications() {
