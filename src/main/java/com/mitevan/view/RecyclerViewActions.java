@@ -19,5 +19,20 @@ public interface RecyclerViewActions {
    * @param item     the item which is clicked
    * @param code1    an extra code passed by the adapter
    */
-  void listItemOnClick(@NonNull View view, int position, boolean booleanCallAction, Object item, int code1);
+  default void listItemOnClick(@NonNull View view, int position, boolean booleanCallAction, Object item, int code1) {
+    listItemOnClick(view, position, booleanCallAction);
+  }
+
+  /**
+   * The chat generation's form: the clicked view, its row and whether the row is still pending.
+   */
+  default void listItemOnClick(@NonNull View view, int position, boolean isPending) {
+  }
+
+  /**
+   * A long press on a row; true when it was handled.
+   */
+  default boolean onLongClick(@NonNull View view, int position) {
+    return false;
+  }
 }
