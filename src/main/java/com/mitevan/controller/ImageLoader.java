@@ -7,6 +7,8 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import androidx.fragment.app.Fragment;
+
 import com.amulyakhare.textdrawable.TextDrawable;
 import com.amulyakhare.textdrawable.util.ColorGenerator;
 import com.mitevan.data.room.model.File;
@@ -71,6 +73,24 @@ public class ImageLoader {
 					.into(imageView);
 		}
 		return null;
+	}
+
+	/**
+	 * The chat generation's files, from a screen or from a fragment's activity: only the remote
+	 * id, which tells cached versions apart, is read from them.
+	 */
+	public static Bitmap loadImage(Object tag, com.mitevan.model.File file, ImageView imageView, Drawable placeHolder, boolean isMedia, int blurRadis, Context context) {
+		File roomFile = null;
+		if (file != null) {
+			roomFile = new File();
+			roomFile.remoteImageId = file.remoteImageId;
+		}
+		return context instanceof Activity ? loadImage(tag, roomFile, imageView, placeHolder, isMedia, blurRadis, (Activity) context)
+				: loadImage(tag, roomFile, imageView, placeHolder, isMedia, blurRadis, context);
+	}
+
+	public static Bitmap loadImage(Object tag, com.mitevan.model.File file, ImageView imageView, Drawable placeHolder, boolean isMedia, int blurRadis, Fragment fragment) {
+		return loadImage(tag, file, imageView, placeHolder, isMedia, blurRadis, (Context) fragment.getActivity());
 	}
 
     public static Bitmap loadImage(Object tag,ImageView imageView, Drawable placeHolder,boolean isMedia, int blurRadis, Context context) {
