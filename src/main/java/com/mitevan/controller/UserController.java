@@ -22,6 +22,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Objects;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /**
  * Use the User Controller class to maintain the current user login process.
@@ -53,7 +54,8 @@ public class UserController implements LoginListener {
      */
     private final ArrayList<ActivityStatus> activities = new ArrayList<>();
     public boolean firstLogin = false;
-    private final Timer timer;
+    private static final long CLOSE_APP_DELAY_MILLIS = 60_000;
+    private Timer timer;
 
     private UserController() {
         timer = new Timer();
@@ -305,6 +307,21 @@ public class UserController implements LoginListener {
 
     String getDeviceSerialNumber() {
         return DeviceIdGenerator.INSTANCE.getDeviceId();
+    }
+
+    /**
+     * Closes the app's screens (closeNow) a minute after one of them went to the background,
+     * unless a screen comes back first and calls cancelCloseAppTask.
+     */
+    public void startCloseAppTask() {
+        timer.cancel();
+        timer = new Timer();
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                closeNow();
+            }
+        }, CLOSE_APP_DELAY_MILLIS);
     }
 
     public void cancelCloseAppTask() {
