@@ -194,6 +194,15 @@ public class BlaBlaService extends Service implements WebserviceListener {
         });
     }
 
+    /** Tells the listeners, on the main thread, that the sticker store has new stickers. */
+    public static void fireStickerListener() {
+        BlaBlaApplication.applicationHandler.post(() -> {
+            for (int a = 0; a < emojiListeners.size(); a++) {
+                emojiListeners.get(a).onStickerLoaded();
+            }
+        });
+    }
+
     @Override
     public IBinder onBind(Intent arg0) {
         return null;
