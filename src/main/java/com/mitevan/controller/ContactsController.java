@@ -699,6 +699,15 @@ public class ContactsController implements ContactsListener {
     }
 
     /**
+     * The icon that a recent chat shows before its last message: none (0) for a received one,
+     * else whether the sent one is pending (type 5), sent (delivery 0) or delivered, as the chat's
+     * bubbles show it.
+     */
+    public int getMessageDirectIndicatorImage(int messageType, int delivery) {
+        return messageType == 1 ? 0 : messageType == 5 ? R.drawable.msg_pending : delivery == 0 ? R.drawable.msg_sent : R.drawable.delivered;
+    }
+
+    /**
      * A database miss is stored as null. The next lookup treats that null as a miss and queries
      * again.
      */
