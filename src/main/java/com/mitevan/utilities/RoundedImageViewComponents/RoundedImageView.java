@@ -24,6 +24,8 @@ public class RoundedImageView extends AppCompatImageView {
 
     private boolean oval;
     private float cornerRadius;
+    /** Per-corner radii (top left, top right, bottom right, bottom left, two values each), or null. */
+    private float[] cornerRadii;
     private final Path clipPath = new Path();
     private final RectF clipBounds = new RectF();
 
@@ -77,14 +79,23 @@ public class RoundedImageView extends AppCompatImageView {
         }
         if (oval) {
             clipPath.addOval(clipBounds, Path.Direction.CW);
+        } else if (cornerRadii != null) {
+            clipPath.addRoundRect(clipBounds, cornerRadii, Path.Direction.CW);
         } else if (cornerRadius > 0) {
             clipPath.addRoundRect(clipBounds, cornerRadius, cornerRadius, Path.Direction.CW);
         }
     }
 
+    /** Rounds each corner by its own radius in pixels, as chat bubbles square the corner of their tail. */
+    public void setCornerRadius(int topLeft, int topRight, int bottomLeft, int bottomRight) {
+        cornerRadii = new float[]{topLeft, topLeft, topRight, topRight, bottomRight, bottomRight, bottomLeft, bottomLeft};
+        clipBounds.setEmpty();
+        invalidate();
+    }
+
     @Override
     public void draw(Canvas canvas) {
-        if (!oval && cornerRadius <= 0) {
+        if (!oval && cornerRadius <= 0 && cornerRadii == null) {
             super.draw(canvas);
             return;
         }
