@@ -32,6 +32,12 @@ import java.io.FileOutputStream;
  * cancel deletes it.
  */
 public class CapturePreview extends BlaBlaActivity implements View.OnClickListener {
+
+    /** The screen sets its own content. */
+    @Override
+    public int getLayoutRes() {
+        return -1;
+    }
     public static final String MethodTag = "ChatFragment , Method==> ";
     public static final String ExceptionTag = "ChatFragment , Exception==> ";
     public static final int IMAGE_PREVIEW = 1;

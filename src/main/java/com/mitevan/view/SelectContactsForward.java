@@ -34,6 +34,12 @@ import java.util.List;
  */
 public class SelectContactsForward extends BlaBlaActivity {
 
+    /** The activity shows no content of its own: its list fragment is shown by the forward screen. */
+    @Override
+    public int getLayoutRes() {
+        return -1;
+    }
+
     public final static String ExceptionTag = "SelectContactsForward , Exception==> ";
     public final static String MethodTag = "SelectContactsForward , Method==> ";
 
@@ -222,8 +228,17 @@ public class SelectContactsForward extends BlaBlaActivity {
                 try {
                     // Runs on the background thread and replaces userContacts rather than changing
                     // the old list.
-                    contactsList.get().userContacts = ContactsController.getInstance().getSubscribedContacts();
-                    Contact currentThreadContact = ContactsController.getInstance().getContactFromLocalArray(ForwardFragment.currentThread);
+                    contactsList.get().userContacts = new ArrayList<>();
+                    Contact currentThreadContact = null;
+                    for (com.mitevan.data.room.model.Contact subscribed : ContactsController.getInstance().getSubscribedContacts()) {
+                        // the forwarded-to contacts are Participants: the legacy store's copies
+                        Contact contact = Contact.getContactWithFileByNumber(subscribed.jid);
+                        if (contact != null) {
+                            contactsList.get().userContacts.add(contact);
+                            if (contact.jid.equals(ForwardFragment.currentThread))
+                                currentThreadContact = contact;
+                        }
+                    }
                     if (currentThreadContact != null) {
                         // Removing the contact of the current thread keeps a message from being
                         // forwarded back to the conversation it came from.

@@ -33,6 +33,12 @@ import java.util.List;
  */
 public class SelectRecentsForward extends BlaBlaActivity {
 
+    /** The activity shows no content of its own: its list fragment is shown by the forward screen. */
+    @Override
+    public int getLayoutRes() {
+        return -1;
+    }
+
     public final static String ExceptionTag = "SelectRecentsForward , Exception==> ";
     public final static String MethodTag = "SelectRecentsForward , Method==> ";
 

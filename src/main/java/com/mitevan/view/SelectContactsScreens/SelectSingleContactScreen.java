@@ -22,15 +22,15 @@ import android.widget.TextView;
 
 import com.mitevan.R;
 import com.mitevan.controller.ContactsController;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.view.BaseFragment;
-import com.mitevan.view.NewDialer.NewDialerFragment;
+import com.mitevan.view.dialerscreen.DialerFragment;
 
 import java.util.ArrayList;
 
 /**
  * Fragment that lists subscribed contacts and, on a single tap, hands the chosen contact's name
- * and jid to NewDialerFragment through its static fields before popping itself off the back stack.
+ * and jid to DialerFragment through its static fields before popping itself off the back stack.
  */
 public class SelectSingleContactScreen extends BaseFragment implements RecyclerView.OnItemTouchListener, View.OnClickListener, TextWatcher
 {
@@ -203,8 +203,8 @@ public class SelectSingleContactScreen extends BaseFragment implements RecyclerV
 	public void listItemOnClick(View v, int position)
 	{
 		Contact selectedContact = adapter.getItem(position);
-		NewDialerFragment.name = selectedContact.getName();
-		NewDialerFragment.jid = selectedContact.jid;
+		DialerFragment.name = selectedContact.getName();
+		DialerFragment.jid = selectedContact.jid;
 		// Clearing the text fires afterTextChanged, restoring the full list before the fragment is
 		// popped.
 		search.setText("");
@@ -247,7 +247,6 @@ public class SelectSingleContactScreen extends BaseFragment implements RecyclerV
 		return tag;
 	}
 
-	@Override
 	public void onEmojiLoaded()
 	{
 
