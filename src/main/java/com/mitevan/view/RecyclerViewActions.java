@@ -24,14 +24,13 @@ public interface RecyclerViewActions {
   }
 
   /**
-   * The chat generation's form: the clicked view, its row and whether the row is still pending.
+   * The form that the chat generation's list screens implement and their adapters call: the
+   * clicked row and the adapter's flag (e.g. a pending member).
    */
-  default void listItemOnClick(@NonNull View view, int position, boolean isPending) {
+  default void listItemOnClick(@NonNull View view, int position, boolean booleanCallAction) {
   }
 
-  /**
-   * A long press on a row; true when it was handled.
-   */
+  /** A long press on a row; true where the screen handled it. */
   default boolean onLongClick(@NonNull View view, int position) {
     return false;
   }
