@@ -66,6 +66,8 @@ public class ContactsController implements ContactsListener {
     private final HashMap<String, HashMap<String, GroupMember>> groupsMembers = new HashMap<>();
     /** The members of each broadcast list by its jid. */
     public final HashMap<String, ArrayList<BroadCastMember>> broadcastsMembers = new HashMap<>();
+    /** The screens that list contacts. */
+    private final ArrayList<ContactsViewListener> contactsViewListeners = new ArrayList<>();
     /**
      * The executor is started in the constructor, so broadcast writes can be queued right after
      * getInstance.
@@ -313,6 +315,18 @@ public class ContactsController implements ContactsListener {
         }
     }
 
+    public void addContactsViewListener(ContactsViewListener listener) {
+        synchronized (contactsViewListeners) {
+            contactsViewListeners.add(listener);
+        }
+    }
+
+    public void removeContactViewListener(ContactsViewListener listener) {
+        synchronized (contactsViewListeners) {
+            contactsViewListeners.remove(listener);
+        }
+    }
+
     public ArrayList<Contact> getSubscribedContacts() {
         return getContacts(0, 0);
     }
@@ -368,6 +382,26 @@ public class ContactsController implements ContactsListener {
             temp.name = jid;
             return temp;
         }
+    }
+
+    /** Deletes the contact from the app's contacts, then tells the contact lists; true once it is gone. */
+    public boolean DeleteContact(String jid) {
+        Contact.deleteMultiple(new ArrayList<>(java.util.Collections.singletonList(jid)));
+        blablaContacts.remove(jid);
+        ArrayList<ContactsViewListener> listeners;
+        synchronized (contactsViewListeners) {
+            listeners = new ArrayList<>(contactsViewListeners);
+        }
+        for (ContactsViewListener listener : listeners) {
+            listener.onContactsUpdate();
+        }
+        return true;
+    }
+
+    /** Deletes the contact's number from the phone's address book and from the app's copy of it. */
+    public void DeleteContactFromBlaBlaAddressBook(String jid, Context context) {
+        DeleteContactFromPhoneAddressBook(jid, context);
+        AddressBookController.cachedAddressBookContacts.remove(jid);
     }
 
     // Deletes the matching phone contact and, if it had more than one number, re-adds it without the deleted one
@@ -799,6 +833,18 @@ public class ContactsController implements ContactsListener {
         synchronized (groupsMembers) {
             return groupMembersMap(groupJid).get(memberId);
         }
+    }
+
+    /** A group member as a contact (its number, name and public key); null when the group has no such member. */
+    public Contact getMemberInSpecificGroupAsContact(String groupJid, String memberId) {
+        GroupMember member = getMemberInSpecificGroup(groupJid, memberId);
+        if (member == null)
+            return null;
+        Contact contact = new Contact();
+        contact.jid = member.memberId;
+        contact.name = member.memberName;
+        contact.publicKey = member.publicKey;
+        return contact;
     }
 
     /** The sender of a group message; its jid may still carry the "sf" prefix. */

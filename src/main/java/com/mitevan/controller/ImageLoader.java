@@ -75,22 +75,27 @@ public class ImageLoader {
 		return null;
 	}
 
-	/**
-	 * The chat generation's files, from a screen or from a fragment's activity: only the remote
-	 * id, which tells cached versions apart, is read from them.
-	 */
+	/** A file of the legacy chat model: as with a room file, its remote image id signs the picture. */
 	public static Bitmap loadImage(Object tag, com.mitevan.model.File file, ImageView imageView, Drawable placeHolder, boolean isMedia, int blurRadis, Context context) {
-		File roomFile = null;
-		if (file != null) {
-			roomFile = new File();
-			roomFile.remoteImageId = file.remoteImageId;
-		}
-		return context instanceof Activity ? loadImage(tag, roomFile, imageView, placeHolder, isMedia, blurRadis, (Activity) context)
-				: loadImage(tag, roomFile, imageView, placeHolder, isMedia, blurRadis, context);
+		return loadImage(tag, roomFile(file), imageView, placeHolder, isMedia, blurRadis, context);
 	}
 
-	public static Bitmap loadImage(Object tag, com.mitevan.model.File file, ImageView imageView, Drawable placeHolder, boolean isMedia, int blurRadis, Fragment fragment) {
-		return loadImage(tag, file, imageView, placeHolder, isMedia, blurRadis, (Context) fragment.getActivity());
+	public static Bitmap loadImage(Object tag, com.mitevan.model.File file, ImageView imageView, Drawable placeHolder, boolean isMedia, int blurRadis, Activity context) {
+		return loadImage(tag, roomFile(file), imageView, placeHolder, isMedia, blurRadis, context);
+	}
+
+	/** A fragment's picture loads with its activity; the file is a room file, a legacy chat file or none. */
+	public static Bitmap loadImage(Object tag, Object file, ImageView imageView, Drawable placeHolder, boolean isMedia, int blurRadis, Fragment fragment) {
+		File roomFile = file instanceof com.mitevan.model.File ? roomFile((com.mitevan.model.File) file) : (File) file;
+		return loadImage(tag, roomFile, imageView, placeHolder, isMedia, blurRadis, fragment.getActivity());
+	}
+
+	private static File roomFile(com.mitevan.model.File file) {
+		if (file == null)
+			return null;
+		File roomFile = new File();
+		roomFile.remoteImageId = file.remoteImageId;
+		return roomFile;
 	}
 
     public static Bitmap loadImage(Object tag,ImageView imageView, Drawable placeHolder,boolean isMedia, int blurRadis, Context context) {
