@@ -9,10 +9,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.SparseArray;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -25,6 +27,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mitevan.R;
 import com.mitevan.controller.AddressBookController;
 import com.mitevan.controller.TransactionsController;
+import com.mitevan.data.room.model.Call;
+import com.mitevan.model.RecentChat;
 import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.Purchase;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.BlaBlaPreferences;
@@ -33,6 +37,7 @@ import com.mitevan.view.homescreen.HomeScreen;
 
 import org.json.JSONException;
 
+import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -55,6 +60,19 @@ public class BlaBlaHome extends MainActivities {
     public static boolean showRate;
     /** Whether the user's encryption keys are still to be checked; the encryption controller clears it. */
     public static boolean needToCheckForRSAKeys;
+
+    /*
+     * The chat generation's home state that its recent-chats screen reads: the chats it lists, the
+     * connection banner, the drawer, whether the contacts sheet is to open, and what another app
+     * shared to be sent in a chat. The Conductor home keeps its own drawer and receives no
+     * shares, so it sets none of them.
+     */
+    public ArrayList<RecentChat> allRecentChats = new ArrayList<>();
+    public TextView connectionStatus;
+    public DrawerLayout drawer;
+    public boolean isOpenContacts;
+    public static String extraMessage;
+    public static ArrayList<Uri> extraImage, extraVideo, extraContact;
 
     private static ImageManager imageManager;
 
@@ -80,6 +98,11 @@ public class BlaBlaHome extends MainActivities {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         BlaBlaHomePermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    /** Counts the contacts whose missed calls are not seen yet. */
+    public void updateUnSeenCalls() {
+        unSeenCalls = Call.getNotSeenCallsContacts();
     }
 
     void readContacts(boolean isSignUp) {
