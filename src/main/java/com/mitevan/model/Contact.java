@@ -472,6 +472,17 @@ public class Contact extends Participant implements Parcelable {
         }
     };
 
+	/** The chat store's copies of the given contacts; those that it does not hold are left out. */
+	public static ArrayList<Contact> getContactsWithFiles(java.util.List<com.mitevan.data.room.model.Contact> contacts) {
+		ArrayList<Contact> stored = new ArrayList<>();
+		for (com.mitevan.data.room.model.Contact contact : contacts) {
+			Contact copy = getContactWithFileByNumber(contact.jid);
+			if (copy != null)
+				stored.add(copy);
+		}
+		return stored;
+	}
+
 	public static Contact getContactWithFileByNumber(String phoneNumber) {
 		// The phone number is bound as a query parameter, and the profile id is inlined as a
 		// number. Each column is aliased to the name Contact(Cursor) looks up, for example

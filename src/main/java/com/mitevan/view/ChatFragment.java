@@ -9,4 +9,6 @@ public class ChatFragment {
     public static boolean isChatScreenRunning = false;
     /** The jid of the chat that is open. */
     public static String participantNumber;
+    /** The message being forwarded. */
+    public static com.mitevan.model.XmppMessage tempMessage;
 }

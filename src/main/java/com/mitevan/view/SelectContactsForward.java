@@ -228,17 +228,12 @@ public class SelectContactsForward extends BlaBlaActivity {
                 try {
                     // Runs on the background thread and replaces userContacts rather than changing
                     // the old list.
-                    contactsList.get().userContacts = new ArrayList<>();
+                    // the contacts forwarded to are Participants: the chat store's copies
+                    contactsList.get().userContacts = Contact.getContactsWithFiles(ContactsController.getInstance().getSubscribedContacts());
                     Contact currentThreadContact = null;
-                    for (com.mitevan.data.room.model.Contact subscribed : ContactsController.getInstance().getSubscribedContacts()) {
-                        // the forwarded-to contacts are Participants: the legacy store's copies
-                        Contact contact = Contact.getContactWithFileByNumber(subscribed.jid);
-                        if (contact != null) {
-                            contactsList.get().userContacts.add(contact);
-                            if (contact.jid.equals(ForwardFragment.currentThread))
-                                currentThreadContact = contact;
-                        }
-                    }
+                    for (Contact contact : contactsList.get().userContacts)
+                        if (contact.jid.equals(ForwardFragment.currentThread))
+                            currentThreadContact = contact;
                     if (currentThreadContact != null) {
                         // Removing the contact of the current thread keeps a message from being
                         // forwarded back to the conversation it came from.
