@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.mitevan.view.common.base.AnimationType;
 import com.mitevan.R;
 import com.mitevan.controller.ChatController.ChatController;
 import com.mitevan.controller.ContactsController;
@@ -91,7 +92,7 @@ public class NewChatDetailsFragment extends BottomSheetDialogFragment implements
         mobileNumber = this.getArguments().getString("mobileNumber");
         // The contact is looked up once here, and every later step dereferences it without a null
         // check, so the number must match a locally known contact.
-        contact = ContactsController.getInstance().getContactFromLocalArray(mobileNumber);
+        contact = Contact.getContactWithFileByNumber(mobileNumber);
         handler = new Handler();
         // This observer is registered in onCreate and removed in onDestroy; keep both in these
         // callbacks so the pairing stays balanced.
@@ -162,9 +163,9 @@ public class NewChatDetailsFragment extends BottomSheetDialogFragment implements
                 // the logged-in user's own number opens the own profile
                 if(contact.jid.equals(UserProfile.loggedInAccount.userNumber.substring(2))){
 
-                    ((BlaBlaHome)NewChatDetailsFragment.this.getActivity()).addFragment(ProfileFragment.newInstance(false), true,false);
+                    ((BlaBlaHome)NewChatDetailsFragment.this.getActivity()).startScreen(ProfileFragment.newInstance(), AnimationType.Vertical);
                 }else{
-                    ((BlaBlaHome)NewChatDetailsFragment.this.getActivity()).addFragment(ContactDetailsFragment.newInstance(contact.jid,groupJid), true,false);
+                    ((HostActivityInterface)NewChatDetailsFragment.this.getActivity()).addFragment(ContactDetailsFragment.newInstance(contact.jid,groupJid), true,false);
                 }
                 dismiss();
             }
@@ -186,7 +187,7 @@ public class NewChatDetailsFragment extends BottomSheetDialogFragment implements
         relativeStartChat.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ((BlaBlaHome)NewChatDetailsFragment.this.getActivity()).addFragment(ChatFragment.newInstance(contact.jid,1), true,false);
+                ((HostActivityInterface)NewChatDetailsFragment.this.getActivity()).addFragment(ChatFragment.newInstance(contact.jid,1), true,false);
                 dismiss();
             }
         });
@@ -208,7 +209,7 @@ public class NewChatDetailsFragment extends BottomSheetDialogFragment implements
         // A missing or empty first local location starts a download and loads from the second
         // location meanwhile; the boolean passed to loadImage differs between the two branches.
         if (contact.file.firstLocalLocation == null || contact.file.firstLocalLocation.equals("")) {
-            ContactsController.getInstance().downloadContactImage(contact,false);
+            ContactsController.getInstance().downloadContactImage(ContactsController.getInstance().getContactFromLocalArray(contact.jid),false);
             ImageLoader.loadImage(contact.file.secondLocalLocation, contact.file, image, BlaBlaHome.getImageManager().getDrawable(R.drawable.default_bg), true, 0, this);
         } else {
             // The first local location is relative, so it is prefixed with the SD card directory.

@@ -48,7 +48,8 @@ import com.mitevan.utilities.ConnectionDetector;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.NotificationCenter;
 import com.mitevan.view.Contacts.NewContactsFragment;
-import com.mitevan.view.RecentCalls.RecentCallsScreen;
+import com.mitevan.view.common.base.AnimationType;
+import com.mitevan.view.recentcalls.RecentCallsScreen;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -555,7 +556,7 @@ public class RecentChatFragment extends DrawerItemBaseFragment
 	public void muteContact(int position)
 	{
 		RecentChat chat = adapter.getItem(position);
-		Contact contact = ContactsController.getInstance().getContactFromLocalArray(chat.jid);
+		com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(chat.jid);
 		if(contact != null)
 		{
 			// Toggles between 0 and 1. When the contact is not in the local array, the chat is
@@ -608,7 +609,7 @@ public class RecentChatFragment extends DrawerItemBaseFragment
 		// sheet.
 		if (recentchat.participantType == 1)
 		{
-			Contact contact = ContactsController.getInstance().getContactFromLocalArray(recentchat.jid);
+			com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(recentchat.jid);
 			ContactsDetailsBottomsheet contactsDetailsBottomsheet = new ContactsDetailsBottomsheet();
 			contactsDetailsBottomsheet.position = position;
 			contactsDetailsBottomsheet.clickedContact = contact;
@@ -712,7 +713,7 @@ public class RecentChatFragment extends DrawerItemBaseFragment
 		{
 			case R.id.toolbar_title:
 			{
-				((BlaBlaHome)hostActivityInterface).showDrawerItemFragment(RecentCallsScreen.newInstance(), true, true);
+				((BlaBlaHome)hostActivityInterface).startScreen(new RecentCallsScreen(), AnimationType.Horizontal);
 				break;
 			}
 			case R.id.open_menu:

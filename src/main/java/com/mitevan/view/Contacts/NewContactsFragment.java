@@ -210,7 +210,7 @@ public class NewContactsFragment extends Fragment implements RecyclerViewActions
                     try {
                         // Membership in the cached address book decides both the confirmation text
                         // and whether the local address book entry is also removed.
-                        final AddressBookContact addressBookContact = AddressBookController.cachedAddressBookContacts.get(contactToDelete.jid);
+                        final com.mitevan.data.room.model.AddressBookContact addressBookContact = AddressBookController.cachedAddressBookContacts.get(contactToDelete.jid);
                         if (addressBookContact != null) {
                             inaddressb = true;
                         }
@@ -370,7 +370,7 @@ public class NewContactsFragment extends Fragment implements RecyclerViewActions
 
             // Address book sync starts only when readContact equals 2.
             if (UserProfile.loggedInAccount.readContact == 2) {
-                AddressBookController.getInstance().syncAddressBook();
+                AddressBookController.getInstance().syncAddressBook(false, true);
             }
         } catch (Exception exc) {
             com.mitevan.utilities.Log.exception(exc);
@@ -482,7 +482,7 @@ public class NewContactsFragment extends Fragment implements RecyclerViewActions
             try {
                 // The list replaces allContacts before sorting, so filterNow can see it while it
                 // is still unsorted.
-                contactsListFragment.allContacts = ContactsController.getInstance().getSubscribedContacts();
+                contactsListFragment.allContacts = Contact.getContactsWithFiles(ContactsController.getInstance().getSubscribedContacts());
                 // Sorts by display name, ignoring case, so "alice" and "Bob" order as a, b. A
                 // failure here logs and returns without posting, so the list keeps its previous
                 // rows.
@@ -577,7 +577,7 @@ public class NewContactsFragment extends Fragment implements RecyclerViewActions
 
                     boolean inaddressb = false;
                     try {
-                        final AddressBookContact addressBookContact = AddressBookController.cachedAddressBookContacts.get(contactToDelete.jid);
+                        final com.mitevan.data.room.model.AddressBookContact addressBookContact = AddressBookController.cachedAddressBookContacts.get(contactToDelete.jid);
                         if (addressBookContact != null) {
                             inaddressb = true;
                         }
