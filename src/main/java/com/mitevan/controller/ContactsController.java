@@ -384,6 +384,26 @@ public class ContactsController implements ContactsListener {
         }
     }
 
+    /** Deletes the contact from the app's contacts, then tells the contact lists; true once it is gone. */
+    public boolean DeleteContact(String jid) {
+        Contact.deleteMultiple(new ArrayList<>(java.util.Collections.singletonList(jid)));
+        blablaContacts.remove(jid);
+        ArrayList<ContactsViewListener> listeners;
+        synchronized (contactsViewListeners) {
+            listeners = new ArrayList<>(contactsViewListeners);
+        }
+        for (ContactsViewListener listener : listeners) {
+            listener.onContactsUpdate();
+        }
+        return true;
+    }
+
+    /** Deletes the contact's number from the phone's address book and from the app's copy of it. */
+    public void DeleteContactFromBlaBlaAddressBook(String jid, Context context) {
+        DeleteContactFromPhoneAddressBook(jid, context);
+        AddressBookController.cachedAddressBookContacts.remove(jid);
+    }
+
     // Deletes the matching phone contact and, if it had more than one number, re-adds it without the deleted one
     private void DeleteContactFromPhoneAddressBook(String contactNumber, Context _context) {
         ContentResolver resolver = _context.getContentResolver();
@@ -710,6 +730,15 @@ public class ContactsController implements ContactsListener {
 
     public void deleteBroadcast(String broadCastId) {
         databaseExecutor.execute(() -> BroadCast.delete(broadCastId));
+    }
+
+    /**
+     * The icon that a recent chat shows before its last message: none (0) for a received one,
+     * else whether the sent one is pending (type 5), sent (delivery 0) or delivered, as the chat's
+     * bubbles show it.
+     */
+    public int getMessageDirectIndicatorImage(int messageType, int delivery) {
+        return messageType == 1 ? 0 : messageType == 5 ? R.drawable.msg_pending : delivery == 0 ? R.drawable.msg_sent : R.drawable.delivered;
     }
 
     /**

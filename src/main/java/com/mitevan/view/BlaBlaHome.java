@@ -12,10 +12,12 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.SparseArray;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.core.content.ContextCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingClientStateListener;
@@ -33,6 +35,8 @@ import com.mitevan.controller.TransactionsController;
 import com.mitevan.controller.UserController;
 import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.utilities.AndroidUtilities;
+import com.mitevan.data.room.model.Call;
+import com.mitevan.model.RecentChat;
 import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.Purchase;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.BlaBlaPreferences;
@@ -48,6 +52,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Collections;
 
 /**
@@ -70,6 +75,19 @@ public class BlaBlaHome extends MainActivities implements SensorEventListener, S
     public static boolean showRate;
     /** Whether the user's encryption keys are still to be checked; the encryption controller clears it. */
     public static boolean needToCheckForRSAKeys;
+
+    /*
+     * The chat generation's home state that its recent-chats screen reads: the chats it lists, the
+     * connection banner, the drawer, whether the contacts sheet is to open, and what another app
+     * shared to be sent in a chat. The Conductor home keeps its own drawer and receives no
+     * shares, so it sets none of them.
+     */
+    public ArrayList<RecentChat> allRecentChats = new ArrayList<>();
+    public TextView connectionStatus;
+    public DrawerLayout drawer;
+    public boolean isOpenContacts;
+    public static String extraMessage;
+    public static ArrayList<Uri> extraImage, extraVideo, extraContact;
 
     private static ImageManager imageManager;
 
@@ -127,6 +145,11 @@ public class BlaBlaHome extends MainActivities implements SensorEventListener, S
                 Log.exception(e);
             }
         }
+    }
+
+    /** Counts the contacts whose missed calls are not seen yet. */
+    public void updateUnSeenCalls() {
+        unSeenCalls = Call.getNotSeenCallsContacts();
     }
 
     void readContacts(boolean isSignUp) {

@@ -34,6 +34,12 @@ import java.util.List;
  */
 public class SelectContactsForward extends BlaBlaActivity {
 
+    /** The activity shows no content of its own: its list fragment is shown by the forward screen. */
+    @Override
+    public int getLayoutRes() {
+        return -1;
+    }
+
     public final static String ExceptionTag = "SelectContactsForward , Exception==> ";
     public final static String MethodTag = "SelectContactsForward , Method==> ";
 
@@ -222,8 +228,12 @@ public class SelectContactsForward extends BlaBlaActivity {
                 try {
                     // Runs on the background thread and replaces userContacts rather than changing
                     // the old list.
-                    contactsList.get().userContacts = ContactsController.getInstance().getSubscribedContacts();
-                    Contact currentThreadContact = ContactsController.getInstance().getContactFromLocalArray(ForwardFragment.currentThread);
+                    // the contacts forwarded to are Participants: the chat store's copies
+                    contactsList.get().userContacts = Contact.getContactsWithFiles(ContactsController.getInstance().getSubscribedContacts());
+                    Contact currentThreadContact = null;
+                    for (Contact contact : contactsList.get().userContacts)
+                        if (contact.jid.equals(ForwardFragment.currentThread))
+                            currentThreadContact = contact;
                     if (currentThreadContact != null) {
                         // Removing the contact of the current thread keeps a message from being
                         // forwarded back to the conversation it came from.
