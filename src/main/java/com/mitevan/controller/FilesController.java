@@ -13,6 +13,7 @@ import com.mitevan.controller.WebRTCPackage.LooperExecutor;
 import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.model.XmppMessage;
 import com.mitevan.utilities.Log;
+import com.mitevan.utilities.UtilitiesClass;
 import com.mitevan.utilities.video.MediaController;
 import com.mitevan.utilities.video.VideoEditedInfo;
 import com.mitevan.view.BlaBlaApplication;
@@ -421,12 +422,8 @@ public class FilesController {
     public ContactStruct initFileFromVCardURI(com.mitevan.model.File file, Uri contactURI) {
         String path = BLABLA_PATH + VCARD_PATH + File.separator + "VC_" + System.currentTimeMillis() + "_" + random.nextInt(99999) + ".vcf";
         new File(sdCardDirectory + BLABLA_PATH + VCARD_PATH).mkdirs();
-        try (InputStream in = BlaBlaApplication.getInstance().getContentResolver().openInputStream(contactURI);
-             OutputStream out = new FileOutputStream(sdCardDirectory + path)) {
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0)
-                out.write(buf, 0, len);
+        try {
+            UtilitiesClass.copyFile(BlaBlaApplication.getInstance().getContentResolver().openInputStream(contactURI), new File(sdCardDirectory + path));
         } catch (Exception e) {
             Log.exception(e);
         }

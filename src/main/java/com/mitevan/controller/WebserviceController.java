@@ -29,6 +29,7 @@ import com.mitevan.utilities.Log;
 import com.mitevan.utilities.NotificationCenter;
 import com.mitevan.utilities.ServerConfig;
 import com.mitevan.utilities.Utils;
+import com.mitevan.utilities.UtilitiesClass;
 import com.mitevan.view.BlaBlaApplication;
 import com.mitevan.view.BlaBlaHome;
 import com.mitevan.view.BlaBlaService;
@@ -594,12 +595,8 @@ public class WebserviceController implements WebserviceControllerListener {
             java.net.HttpURLConnection connection = (java.net.HttpURLConnection) new java.net.URL(host + "webservices/getLocationImage?latlng="
                     + java.net.URLEncoder.encode(coordinates, "UTF-8")).openConnection();
             new java.io.File(FilesController.absolutePath + FilesController.BLABLA_PATH + FilesController.IMAGES_PATH).mkdirs();
-            try (java.io.InputStream in = connection.getInputStream();
-                 java.io.OutputStream out = new java.io.FileOutputStream(FilesController.absolutePath + path)) {
-                byte[] buffer = new byte[8192];
-                int read;
-                while ((read = in.read(buffer)) != -1)
-                    out.write(buffer, 0, read);
+            try {
+                UtilitiesClass.copyFile(connection.getInputStream(), new java.io.File(FilesController.absolutePath + path));
             } finally {
                 connection.disconnect();
             }

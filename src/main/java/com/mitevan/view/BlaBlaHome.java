@@ -34,12 +34,12 @@ import com.mitevan.controller.FilesController;
 import com.mitevan.controller.TransactionsController;
 import com.mitevan.controller.UserController;
 import com.mitevan.data.room.model.UserProfile;
-import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.data.room.model.Call;
 import com.mitevan.model.RecentChat;
 import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.Purchase;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.BlaBlaPreferences;
+import com.mitevan.utilities.UtilitiesClass;
 import com.mitevan.view.buycredit.bundles.PromoCodeData;
 import com.mitevan.view.callscreens.CallHelper;
 import com.mitevan.view.common.base.AnimationType;
@@ -49,9 +49,7 @@ import com.mitevan.view.homescreen.HomeScreen;
 import org.json.JSONException;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -138,8 +136,8 @@ public class BlaBlaHome extends MainActivities implements SensorEventListener, S
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == ImagePicker.REQUEST_CODE && resultCode == RESULT_OK && data != null && data.getData() != null) {
             File picture = FilesController.getInstance().createFile(UserProfile.loggedInAccount.userNumber.substring(2) + ".jpg");
-            try (OutputStream out = new FileOutputStream(picture)) {
-                out.write(AndroidUtilities.readBytes(getContentResolver().openInputStream(data.getData())));
+            try {
+                UtilitiesClass.copyFile(getContentResolver().openInputStream(data.getData()), picture);
                 UserController.getInstance().UploadUserImage(picture.getPath());
             } catch (IOException e) {
                 Log.exception(e);

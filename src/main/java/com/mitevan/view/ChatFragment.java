@@ -35,6 +35,7 @@ import com.mitevan.model.GroupMember;
 import com.mitevan.model.Participant;
 import com.mitevan.model.XmppMessage;
 import com.mitevan.utilities.AndroidUtilities;
+import com.mitevan.utilities.UtilitiesClass;
 import com.mitevan.utilities.CachingComponents.ImageCache;
 import com.mitevan.utilities.Log;
 import com.mitevan.view.Animation.SlideInRightAnimator;
@@ -57,9 +58,6 @@ import com.mitevan.view.common.base.AnimationType;
 import com.mitevan.view.common.base.BaseConductorActivity;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -383,12 +381,8 @@ public class ChatFragment extends BaseFragment implements CellActionListener, Vi
     /** A copy of the picked content in the app's files, or null where it can't be read. */
     private String copyToFiles(Uri uri) {
         File copy = new File(getActivity().getFilesDir(), System.currentTimeMillis() + "_" + AndroidUtilities.getFileName(uri, getActivity()));
-        try (InputStream in = getActivity().getContentResolver().openInputStream(uri); OutputStream out = new FileOutputStream(copy)) {
-            byte[] buffer = new byte[8192];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
-            }
+        try {
+            UtilitiesClass.copyFile(getActivity().getContentResolver().openInputStream(uri), copy);
             return copy.getAbsolutePath();
         } catch (Exception e) {
             Log.exception(e);
