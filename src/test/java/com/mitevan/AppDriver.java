@@ -131,6 +131,13 @@ public class AppDriver {
         return lastStubLine(text) != null;
     }
 
+    /** How many lines of the stub backend's log contain this text. */
+    public static int stubLines(String text) {
+        synchronized (stubLog) {
+            return (int) stubLog.stream().filter(line -> line.contains(text)).count();
+        }
+    }
+
     /** The last line of the stub backend's log that contains this text, or null. */
     public static String lastStubLine(String text) {
         synchronized (stubLog) {

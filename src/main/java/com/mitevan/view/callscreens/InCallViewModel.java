@@ -309,11 +309,11 @@ public class InCallViewModel extends ViewModel implements NotificationCenter.Not
     }
 
     public void rateCall(int rating) {
-        // When isBlaBla is known, this sends one rating with that flag. The line after it always
-        // sends a second rating with flag "2", so a call can be rated twice.
+        // When isBlaBla is known, this sends one rating with that flag; else it sends it with flag "2".
         if (isBlaBla.getValue() != null)
             WebserviceController.getInstance().rateCall(callId, NotificationHandler.callStartingTime + "", rating + "", isIncoming ? "1" : "2", isBlaBla.getValue() ? "1" : "2");
-        WebserviceController.getInstance().rateCall(callId, NotificationHandler.callStartingTime + "", rating + "", isIncoming ? "1" : "2", "2");
+        else
+            WebserviceController.getInstance().rateCall(callId, NotificationHandler.callStartingTime + "", rating + "", isIncoming ? "1" : "2", "2");
         // Logging runs on its own thread, so it does not block the caller.
         new Thread(() -> PaidCallEventLogger.getInstance().logPaidCallRateEvent(callerNumber.getValue(), rating)).start();
     }

@@ -82,7 +82,7 @@ public class PaidCallTest {
         assertTrue("duration " + stored.duration, stored.duration > 0);
         app.click("rate5");
         assertTrue(app.describe(), app.activity() instanceof BlaBlaHome);
-        assertTrue(AppDriver.stubLogged("call " + stored.callId + " rated 5 by 201001009001"));
+        assertEquals(1, AppDriver.stubLines("call " + stored.callId + " rated 5 by 201001009001"));
 
         app.click("dial");
         assertEquals("201001009010", text("number"));
