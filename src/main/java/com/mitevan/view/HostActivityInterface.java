@@ -13,6 +13,8 @@ public interface HostActivityInterface {
 
     void popBackStack();
     void popBackStack(boolean isBottomSheet);
+    /** Pops the fragments stacked above the one added under tag, which is shown again. */
+    void popBackStackTillTag(String tag);
     public void clearStack();
 
 

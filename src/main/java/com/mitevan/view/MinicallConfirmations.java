@@ -24,10 +24,10 @@ public class MinicallConfirmations extends Dialog {
     Button no;
     TextView title;
     TextView message;
-    BaseFragment newMinicallsFragment;
+    Object newMinicallsFragment;
     Boolean fromMiniCall;
 
-    public MinicallConfirmations(Context context, String titleText, String messageText, BaseFragment newMinicallsFragment, boolean fromMiniCall) {
+    public MinicallConfirmations(Context context, String titleText, String messageText, Object newMinicallsFragment, boolean fromMiniCall) {
         super(context);
         this.titleText = titleText;
         this.messageText = messageText;
@@ -55,11 +55,11 @@ public class MinicallConfirmations extends Dialog {
 
                 // A title matching cancel or reset without fromMiniCall falls through to the
                 // top-up branch, which casts the fragment to TopUpcontactFragment.
-                if (titleText.equals(newMinicallsFragment.getString(R.string.cancel)) && fromMiniCall) {
-                    ((MinicallsFragment)newMinicallsFragment).cleanExit();
+                if (titleText.equals(getContext().getString(R.string.cancel)) && fromMiniCall) {
+                    ((MiniCallsFragment)newMinicallsFragment).cleanExit();
                 }
-               else if (titleText.equals(newMinicallsFragment.getString(R.string.reset)) && fromMiniCall){
-                    ((MinicallsFragment)newMinicallsFragment).reset();
+               else if (titleText.equals(getContext().getString(R.string.reset)) && fromMiniCall){
+                    ((MiniCallsFragment)newMinicallsFragment).reset();
                 }
                 else {
                     ((TopUpcontactFragment)newMinicallsFragment).makeTopup();

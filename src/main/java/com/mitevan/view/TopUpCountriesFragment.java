@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import com.mitevan.R;
 import com.mitevan.controller.WebserviceController;
 import com.mitevan.model.TopUpAdapterArray;
-import com.mitevan.model.WebservicesModel.Country;
+import com.mitevan.data.api.model.Country;
 import com.mitevan.utilities.Log;
 
 import java.util.ArrayList;
@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Screen listing top-up countries. Taps are detected by a gesture detector fed from the
  * RecyclerView's intercept hook, and the text watcher filters the list as the user types.
  */
-public class TopUpCountriesFragment extends FragmentWebService implements RecyclerView.OnItemTouchListener, TextWatcher {
+public class TopUpCountriesFragment extends WebServiceFragment implements RecyclerView.OnItemTouchListener, TextWatcher {
 
     public Handler mHandler;
     /**
@@ -176,7 +176,6 @@ public class TopUpCountriesFragment extends FragmentWebService implements Recycl
         }
     }
 
-    @Override
     public void OnReceiveFullNameResponse(String fullName) {
 
     }

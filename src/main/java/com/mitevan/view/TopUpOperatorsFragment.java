@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Second step of the top-up flow: lists the operators for the country id passed in the arguments.
  * It reads WalletFragment.selectedCountry, so that must be set before this screen is shown.
  */
-public class TopUpOperatorsFragment extends FragmentWebService implements RecyclerView.OnItemTouchListener, TextWatcher {
+public class TopUpOperatorsFragment extends WebServiceFragment implements RecyclerView.OnItemTouchListener, TextWatcher {
 
     public Handler mHandler;
     private ProgressDialog dialog;
@@ -185,7 +185,6 @@ public class TopUpOperatorsFragment extends FragmentWebService implements Recycl
         }
     }
 
-    @Override
     public void OnReceiveFullNameResponse(String fullName) {
 
     }

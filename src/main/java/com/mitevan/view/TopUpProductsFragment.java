@@ -31,7 +31,7 @@ import java.util.ArrayList;
  * Final list step: shows products for the operator id in the arguments and passes the chosen
  * product's local amount to the contact screen.
  */
-public class TopUpProductsFragment extends FragmentWebService implements RecyclerView.OnItemTouchListener, TextWatcher {
+public class TopUpProductsFragment extends WebServiceFragment implements RecyclerView.OnItemTouchListener, TextWatcher {
 
     public Handler mHandler;
     ProgressDialog dialog;
@@ -193,7 +193,6 @@ public class TopUpProductsFragment extends FragmentWebService implements Recycle
         }
     }
 
-    @Override
     public void OnReceiveFullNameResponse(String fullName) {
 
     }

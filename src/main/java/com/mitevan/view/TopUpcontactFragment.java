@@ -27,11 +27,11 @@ import com.mitevan.controller.AddressBookController;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.TransactionsController;
 import com.mitevan.controller.WebserviceController;
-import com.mitevan.model.AddressBookContact;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.AddressBookContact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.TopUpAdapterArray;
 import com.mitevan.model.UserProfile;
-import com.mitevan.model.WebservicesModel.WebservicesResponse;
+import com.mitevan.data.api.model.WebservicesResponse;
 import com.mitevan.utilities.ConnectionDetector;
 import com.mitevan.utilities.Log;
 
@@ -39,7 +39,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 
-public class TopUpcontactFragment extends FragmentWebService implements RecyclerView.OnItemTouchListener,TextWatcher{
+public class TopUpcontactFragment extends WebServiceFragment implements RecyclerView.OnItemTouchListener,TextWatcher{
 
     RecyclerView mylistview;
     EditText search;
@@ -385,6 +385,6 @@ public class TopUpcontactFragment extends FragmentWebService implements Recycler
                 getString(R.string.loading_please_wait), true, false);
         // The selected ids are held as strings and parsed here, so a non-numeric id throws
         // NumberFormatException.
-        TransactionsController.getInstance().makeTopup(search.getText().toString(), String.valueOf(WalletFragment.selectedProduct.id), localAmount, Integer.parseInt(WalletFragment.selectedOperator.id), Integer.parseInt(WalletFragment.selectedCountry.id), WalletFragment.selectedOperator.name, WalletFragment.selectedCountry.name);
+        TransactionsController.getInstance().makeTopup(sellingPrice, search.getText().toString(), String.valueOf(WalletFragment.selectedProduct.id), localAmount, Integer.parseInt(WalletFragment.selectedOperator.id), Integer.parseInt(WalletFragment.selectedCountry.id), WalletFragment.selectedOperator.name, WalletFragment.selectedCountry.name);
     }
 }

@@ -7,16 +7,14 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
+import androidx.constraintlayout.widget.ConstraintLayout;
 import android.widget.TextView;
 
 import com.mitevan.R;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.model.TopUpAdapterArray;
-import com.mitevan.model.Transactions;
+import com.mitevan.data.room.model.Transaction;
 import com.mitevan.utilities.AndroidUtilities;
-import com.mitevan.view.wallet.topup.TopupEnterNumberFragment;
-import com.mitevan.view.wallet.transfer.TransfersFragment;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -29,7 +27,7 @@ import java.util.List;
  */
 public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements View.OnClickListener {
 
-    ArrayList<Transactions> allTransactions = new ArrayList<>();
+    ArrayList<Transaction> allTransactions = new ArrayList<>();
     /**
      * Indexed by Date.getMonth(), which is zero-based, so index 0 is January and the array must
      * keep exactly twelve entries in calendar order.
@@ -49,10 +47,10 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Replaces the whole list with a copy of the given items, so later changes to the caller's
      * list do not reach the adapter without another call.
      */
-    public void setDate(List<Transactions> payOnePhoneTransactions) {
+    public void setDate(List<Transaction> payOnePhoneTransactions) {
 
         allTransactions.clear();
-        for (Transactions oneTransaction : payOnePhoneTransactions) {
+        for (Transaction oneTransaction : payOnePhoneTransactions) {
             allTransactions.add(oneTransaction);
         }
 
@@ -74,7 +72,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
         TransactionsViewHolder logViewHolder = (TransactionsViewHolder) holder;
 
-        final Transactions transaction = allTransactions.get(position);
+        final Transaction transaction = allTransactions.get(position);
 
         // Rows are recycled, so both panels are set on every bind. Setting only one would leave
         // the other panel's visibility from the row's previous transaction.
@@ -126,8 +124,8 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             contacTName = transaction.beneficiary;
         } else {
             contactId = transaction.beneficiary;
-            if (ContactsController.getInstance().getContactNameOrNull(contactId) != null) {
-                contacTName = ContactsController.getInstance().getContactNameOrNull(contactId);
+            if (ContactsController.getInstance().getContactNameFromAddressBook(contactId) != null) {
+                contacTName = ContactsController.getInstance().getContactNameFromAddressBook(contactId);
             } else {
                 contacTName = contactId;
             }
@@ -215,7 +213,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return allTransactions.size();
     }
 
-    public Transactions getItem(int position) {
+    public Transaction getItem(int position) {
         return allTransactions.get(position);
     }
 
@@ -224,7 +222,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * Inserts at the given index, which must be between 0 and size inclusive, and animates only
      * that row.
      */
-    public void addItem(Transactions newModelData, int position) {
+    public void addItem(Transaction newModelData, int position) {
 
         allTransactions.add(position, newModelData);
         notifyItemInserted(position);
@@ -236,7 +234,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void moveItem(int fromPosition, int toPosition) {
 
-        final Transactions model = allTransactions.remove(fromPosition);
+        final Transaction model = allTransactions.remove(fromPosition);
         allTransactions.add(toPosition, model);
         notifyItemMoved(fromPosition, toPosition);
 
@@ -274,8 +272,8 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         TextView transactionState;
         TextView transactionDate;
         TextView transactionContent;
-        RelativeLayout logActions;
-        RelativeLayout logData;
+        LinearLayout logActions;
+        ConstraintLayout logData;
         ImageView redoIcon;
         TextView redoHint;
 
@@ -292,10 +290,10 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             // The WeakReference is dereferenced at once, so this field is an ordinary strong
             // reference to the adapter.
             ransactionsAdapter = new WeakReference<TransactionsAdapter>(myadapter).get();
-            logData = (RelativeLayout) itemView.findViewById(R.id.logData);
+            logData = (ConstraintLayout) itemView.findViewById(R.id.logData);
             itemView.setOnClickListener(this);
 
-            logActions = (RelativeLayout) itemView.findViewById(R.id.logActions);
+            logActions = (LinearLayout) itemView.findViewById(R.id.logActions);
 
             transactionIcon = (ImageView) itemView.findViewById(R.id.transactionIcon);
             transactionStateIcon = (ImageView) itemView.findViewById(R.id.transactionStateIcon);
@@ -336,7 +334,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public void onClick(View item) {
 
         final int itemPosition = (Integer) item.getTag();
-        final Transactions transaction = getItem(itemPosition);
+        final Transaction transaction = getItem(itemPosition);
         // closePressed is reset on every action and set only by close, so the fragment can tell a
         // toggle from the other actions.
         walletFragment.closePressed = false;
@@ -357,10 +355,10 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // currency signs and separators are dropped. A type 4 top-up first rebuilds the
                 // fragment's country, operator and product selections, then opens number entry.
                 if (transaction != null && transaction.type == 5)
-                    walletFragment.hostActivityInterface.addFragment(TransfersFragment.newInstance(transaction.beneficiary, transaction.amount.replaceAll("[^0-9]", "")), true, false);
+                    walletFragment.hostActivityInterface.addFragment(TransferFragement.newInstance(transaction.beneficiary, transaction.amount.replaceAll("[^0-9]", "")), true, false);
                 else if (transaction.type == 4) {
                     setAllTransactions(transaction);
-                    walletFragment.hostActivityInterface.addFragment(TopupEnterNumberFragment.newInstance(transaction.beneficiary), true, false);
+                    walletFragment.hostActivityInterface.addFragment(TopUpcontactFragment.getInstance(transaction.beneficiary, true), true, false);
                 }
 
                 break;
@@ -412,7 +410,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * already chosen. Numeric ids are turned into strings, and the amount is used as the product
      * name.
      */
-    private void setAllTransactions(Transactions one) {
+    private void setAllTransactions(Transaction one) {
         walletFragment.selectedCountry = new TopUpAdapterArray();
         walletFragment.selectedOperator = new TopUpAdapterArray();
         walletFragment.selectedProduct = new TopUpAdapterArray();

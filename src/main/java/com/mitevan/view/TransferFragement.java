@@ -27,9 +27,9 @@ import com.mitevan.R;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.TransactionsController;
 import com.mitevan.controller.WebserviceController;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.UserProfile;
-import com.mitevan.model.WebservicesModel.WebservicesResponse;
+import com.mitevan.data.api.model.WebservicesResponse;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.ConnectionDetector;
 import com.mitevan.utilities.Log;
@@ -42,7 +42,7 @@ import java.util.ArrayList;
  * fills in the number, and the send button validates input, checks that the account exists on a
  * worker thread, then requests the transfer.
  */
-public class TransferFragement extends FragmentWebService implements View.OnClickListener, RecyclerView.OnItemTouchListener,
+public class TransferFragement extends WebServiceFragment implements View.OnClickListener, RecyclerView.OnItemTouchListener,
         TextWatcher {
     ConnectionStatusView connectionStatusView;
     ArrayList<Contact> blablaCotacts;
@@ -267,7 +267,7 @@ public class TransferFragement extends FragmentWebService implements View.OnClic
                                         String productAmount = value.getText().toString();
                                         // The raw search text is sent here, not userMobileNumber,
                                         // which was used only for the existence check.
-                                        TransactionsController.getInstance().topupBlaBlaAccount(search.getText().toString(), productAmount, getString(R.string.dollar));
+                                        TransactionsController.getInstance().transferBlaBlaBalance(search.getText().toString(), productAmount);
                                     } else {
 
                                         hanlder.post(new Runnable() {

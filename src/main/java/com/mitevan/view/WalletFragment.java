@@ -19,22 +19,20 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitevan.R;
-import com.mitevan.controller.TransactionListner;
+import com.mitevan.controller.TransactionListener;
 import com.mitevan.controller.TransactionsController;
 import com.mitevan.controller.WebserviceController;
 import com.mitevan.model.TopUpAdapterArray;
-import com.mitevan.model.Transactions;
+import com.mitevan.data.room.model.Transaction;
 import com.mitevan.model.UserProfile;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.CollectLogs;
 import com.mitevan.utilities.Log;
-import com.mitevan.view.wallet.topup.TopupEnterNumberFragment;
-import com.mitevan.view.wallet.transfer.TransfersFragment;
 import com.nineoldandroids.animation.ObjectAnimator;
 
 import java.util.ArrayList;
 
-public class WalletFragment extends FragmentWebService implements View.OnClickListener, TransactionListner {
+public class WalletFragment extends WebServiceFragment implements View.OnClickListener, TransactionListener {
     static TopUpAdapterArray selectedProduct = null;
     static String tagText = "WalletFragment";
     RelativeLayout additem;
@@ -151,12 +149,12 @@ public class WalletFragment extends FragmentWebService implements View.OnClickLi
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.topup_layout:
-                hostActivityInterface.addFragment(TopupEnterNumberFragment.newInstance(""), true,false);
+                hostActivityInterface.addFragment(TopUpcontactFragment.getInstance("", false), true,false);
                 break;
             case R.id.transfer_layout:
                 additem.setVisibility(View.GONE);
                 recyclerView.setVerticalScrollBarEnabled(true);
-                hostActivityInterface.addFragment(TransfersFragment.newInstance("",""), true, false);
+                hostActivityInterface.addFragment(TransferFragement.newInstance("",""), true, false);
                 break;
 
             case R.id.open_transaction:
@@ -186,7 +184,7 @@ public class WalletFragment extends FragmentWebService implements View.OnClickLi
     }
 
     @Override
-    public void onReceiveBlaBlaBalance(final Transactions transaction) {
+    public void onReceiveBlaBlaBalance(final Transaction transaction) {
         // Posted to the main thread because the listener may be called from another thread and the
         // adapter must be changed on the UI thread.
         handler.post(new Runnable() {
@@ -200,7 +198,7 @@ public class WalletFragment extends FragmentWebService implements View.OnClickLi
 
 
     @Override
-    public void onReceiveRechageBalance(final Transactions transaction) {
+    public void onReceiveRechargeBalance(final Transaction transaction) {
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -252,7 +250,7 @@ public class WalletFragment extends FragmentWebService implements View.OnClickLi
     public void listItemOnClick(final int position){
 
         try {
-            final Transactions item = adapter.getItem(position);
+            final Transaction item = adapter.getItem(position);
 
             for (int i = 0; i < adapter.getItemCount(); i++){
                 if(item.id != adapter.getItem(i).id) {
@@ -287,7 +285,7 @@ public class WalletFragment extends FragmentWebService implements View.OnClickLi
      */
     private static class AdapterThread extends Thread {
 
-        ArrayList<Transactions> allTransactions;
+        ArrayList<Transaction> allTransactions;
 
         private WalletFragment myWallet;
 
@@ -297,7 +295,7 @@ public class WalletFragment extends FragmentWebService implements View.OnClickLi
 
         public void run() {
             try{
-                allTransactions = Transactions.getAllTransactions();
+                allTransactions = Transaction.getAllTransactions();
             }catch(Exception exc){
                 Log.exception(exc);
             }
@@ -362,7 +360,7 @@ public class WalletFragment extends FragmentWebService implements View.OnClickLi
         objectAnimator.start();
     }
 
-    public void openReport(Transactions transaction){
+    public void openReport(Transaction transaction){
         getActivity().startActivityForResult(CollectLogs.reportTransaction(getActivity(),transaction), 0);
     }
 }

@@ -131,6 +131,13 @@ public class LoginHostActivity extends BlaBlaActivity implements HostActivityInt
     }
 
     @Override
+    public void popBackStackTillTag(String tag) {
+        // addFragment names each back-stack entry after its fragment's tag.
+        AndroidUtilities.hideKeyboard(this);
+        getSupportFragmentManager().popBackStack(tag, 0);
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         WebserviceController.getInstance().removeWebServiceViewListener(this);
