@@ -169,6 +169,26 @@ public class CallController implements CallListener {
         });
     }
 
+    /** Puts the current call on hold in the SIP engine and marks it held. */
+    public void holdCall() {
+        executor.execute(() -> {
+            if (CallController.this.currentCall != null) {
+                currentCall.isHolded = true;
+                SipCallController.getInstance().holdCall(currentCall.pjsipId);
+            }
+        });
+    }
+
+    /** Takes the current call off hold in the SIP engine. */
+    public void unHoldCall() {
+        executor.execute(() -> {
+            if (CallController.this.currentCall != null) {
+                currentCall.isHolded = false;
+                SipCallController.getInstance().unHoldCall(currentCall.pjsipId);
+            }
+        });
+    }
+
     public void muteMic() {
         AndroidUtilities.runOnUIThread(() -> {
             if (CallController.this.currentCall != null) {
@@ -213,7 +233,8 @@ public class CallController implements CallListener {
         });
     }
 
-    public void setBluetoothOn() {
+    /** Returns whether a Bluetooth headset can take the audio, that is whether it is turned on. */
+    public boolean setBluetoothOn() {
         AndroidUtilities.runOnUIThread(() -> {
             if (CallController.this.currentCall != null) {
                 if (audioManager.setBluetoothOn()) {
@@ -228,6 +249,7 @@ public class CallController implements CallListener {
                 NotificationCenter.getInstance().postNotificationName(NotificationCenter.didCallOptionAction);
             }
         });
+        return canBluetooth();
     }
 
     public void setBluetoothOff() {

@@ -645,7 +645,7 @@ public class MiniCallsFragment extends BaseController implements View.OnClickLis
         super.onBackPressed();
     }
 
-    private void reset() {
+    void reset() {
         startRecord(false, false, true, false, false);
     }
 

@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mitevan.R;
+import com.mitevan.view.common.base.BaseController;
 
 /**
  * Yes/no confirmation whose "yes" action is picked by comparing the title text against localized
@@ -24,10 +25,10 @@ public class MinicallConfirmations extends Dialog {
     Button no;
     TextView title;
     TextView message;
-    BaseFragment newMinicallsFragment;
+    BaseController newMinicallsFragment;
     Boolean fromMiniCall;
 
-    public MinicallConfirmations(Context context, String titleText, String messageText, BaseFragment newMinicallsFragment, boolean fromMiniCall) {
+    public MinicallConfirmations(Context context, String titleText, String messageText, BaseController newMinicallsFragment, boolean fromMiniCall) {
         super(context);
         this.titleText = titleText;
         this.messageText = messageText;
@@ -56,10 +57,10 @@ public class MinicallConfirmations extends Dialog {
                 // A title matching cancel or reset without fromMiniCall falls through to the
                 // top-up branch, which casts the fragment to TopUpcontactFragment.
                 if (titleText.equals(newMinicallsFragment.getString(R.string.cancel)) && fromMiniCall) {
-                    ((MinicallsFragment)newMinicallsFragment).cleanExit();
+                    ((MiniCallsFragment)newMinicallsFragment).cleanExit();
                 }
                else if (titleText.equals(newMinicallsFragment.getString(R.string.reset)) && fromMiniCall){
-                    ((MinicallsFragment)newMinicallsFragment).reset();
+                    ((MiniCallsFragment)newMinicallsFragment).reset();
                 }
                 else {
                     ((TopUpcontactFragment)newMinicallsFragment).makeTopup();

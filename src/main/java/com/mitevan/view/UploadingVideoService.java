@@ -15,7 +15,7 @@ import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.FilesController;
 import com.mitevan.controller.NewFileController;
 import com.mitevan.model.File;
-import com.mitevan.model.WebservicesModel.FileResponse;
+import com.mitevan.data.api.model.FileResponse;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.NotificationCenter;
 import com.mitevan.utilities.video.MediaController;

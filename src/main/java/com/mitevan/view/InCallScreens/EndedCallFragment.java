@@ -20,11 +20,14 @@ import com.mitevan.controller.FilesController;
 import com.mitevan.controller.ImageLoader;
 import com.mitevan.controller.NotificationHandler;
 import com.mitevan.controller.WebserviceController;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Call;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView;
 import com.mitevan.view.BaseFragment;
+import com.mitevan.view.BlaBlaApplication;
 import com.mitevan.view.BlaBlaHome;
+import com.mitevan.view.callscreens.InCallHostActivity;
 
 /**
  * This is the screen shown after a call ends. It shows the summary and offers follow-up actions:
@@ -67,9 +70,9 @@ public class EndedCallFragment extends BaseFragment implements View.OnClickListe
         isBlaBlaCall = getArguments().getBoolean("callType", true);
         statusString = getArguments().getString("statusString");
         callStatus = getArguments().getInt("callStatus");
-        // The host must be an InCallHostActivity, or this cast throws. The contact it provides may
-        // be null, which onViewCreated handles.
-        contact = ((InCallHostActivity)hostActivityInterface).contact;
+        // The contact of the call that just ended, as the call log keeps it. It may be null, which
+        // onViewCreated handles.
+        contact = Call.getLastCall().getContact();
     }
 
     @Nullable
@@ -141,38 +144,38 @@ public class EndedCallFragment extends BaseFragment implements View.OnClickListe
         } else {
             // With no contact, the avatar is drawn from the participant string alone, at 270dp
             // instead of 250dp.
-            Drawable drawable = ImageLoader.textDrawable(((InCallHostActivity) hostActivityInterface).participant, ((InCallHostActivity) hostActivityInterface).participant, AndroidUtilities.dp(270), AndroidUtilities.dp(270), false, false, false);
+            Drawable drawable = ImageLoader.textDrawable(Call.getLastCall().contact, Call.getLastCall().contact, AndroidUtilities.dp(270), AndroidUtilities.dp(270), false, false, false);
             contactImage.setImageDrawable(drawable);
         }
         // BlaBla calls and incoming regular calls show callDuration in the points view and leave
         // duration blank. Only outgoing regular calls show a cost. The !isBlaBlaCall test is
         // redundant given the first operand, but it makes the two cases explicit.
-        if (isBlaBlaCall || (!isBlaBlaCall && ((InCallHostActivity)hostActivityInterface).isIncoming)) {
+        if (isBlaBlaCall || (!isBlaBlaCall && (Call.getLastCall().direction == 2))) {
             duration.setVisibility(View.VISIBLE);
             duration.setText("");
             points.setVisibility(View.VISIBLE);
-            points.setText(((InCallHostActivity)hostActivityInterface).callDuration);
+            points.setText(((InCallHostActivity)hostActivityInterface).viewModel.durationAndStatus.getValue());
         } else {
             duration.setVisibility(View.VISIBLE);
-            duration.setText(((InCallHostActivity)hostActivityInterface).callDuration);
+            duration.setText(((InCallHostActivity)hostActivityInterface).viewModel.durationAndStatus.getValue());
             points.setVisibility(View.VISIBLE);
             // A null or empty cost shows nothing rather than a bare "$".
-            if (((InCallHostActivity)hostActivityInterface).callCost == null || ((InCallHostActivity)hostActivityInterface).callCost.isEmpty())
+            if (Call.getLastCall().cost == null || Call.getLastCall().cost.isEmpty())
                 points.setText("");
             else
-                points.setText("$"+((InCallHostActivity)hostActivityInterface).callCost);
+                points.setText("$"+Call.getLastCall().cost);
         }
-        // Falls back to the host's participant string when there is no contact, or when the name
+        // Falls back to the call's participant number when there is no contact, or when the name
         // equals the jid. The "+" goes after the number for Arabic so it reads correctly in a
         // right-to-left layout. The contact == null test must stay first, because getName() would
         // throw on a null contact.
         if (contact == null || contact.getName().equals(contact.jid)) {
             if (AndroidUtilities.isArabic()) {
-                number.setText(((InCallHostActivity)hostActivityInterface).participant + "+");
-                contactName.setText((((InCallHostActivity)hostActivityInterface).participant) + "+");
+                number.setText(Call.getLastCall().contact + "+");
+                contactName.setText((Call.getLastCall().contact) + "+");
             } else {
-                number.setText("+" + (((InCallHostActivity)hostActivityInterface).participant));
-                contactName.setText("+" + (((InCallHostActivity)hostActivityInterface).participant));
+                number.setText("+" + (Call.getLastCall().contact));
+                contactName.setText("+" + (Call.getLastCall().contact));
             }
         } else {
             if (AndroidUtilities.isArabic()) {
@@ -253,7 +256,6 @@ public class EndedCallFragment extends BaseFragment implements View.OnClickListe
         return "EndedCallFragment";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }
@@ -282,13 +284,13 @@ public class EndedCallFragment extends BaseFragment implements View.OnClickListe
                 getActivity().finish();
                 // The participant and activity are read after finish(). This works because
                 // finish() only schedules teardown and does not destroy the activity at once.
-                CallController.getInstance().makeCall(((InCallHostActivity) hostActivityInterface).participant, isBlaBlaCall, getActivity());
+                CallController.getInstance().makeCall(Call.getLastCall().contact, isBlaBlaCall, getActivity());
                 break;
             case R.id.miniCall:
                 countDownTimer.cancel();
                 getActivity().finish();
                 Intent intent = new Intent(getActivity(), BlaBlaHome.class);
-                intent.putExtra("makeMiniCall", ((InCallHostActivity) hostActivityInterface).participant);
+                intent.putExtra("makeMiniCall", Call.getLastCall().contact);
                 startActivity(intent);
                 break;
             case R.id.voiceMesage:
@@ -352,8 +354,8 @@ public class EndedCallFragment extends BaseFragment implements View.OnClickListe
         // The rating is sent as strings. Direction is "1" for incoming and "2" for outgoing, and
         // call type is "1" for BlaBla and "2" otherwise. The start time is taken from
         // NotificationHandler.callStartingTime.
-        WebserviceController.getInstance().rateCall(((InCallHostActivity) hostActivityInterface).callId, NotificationHandler.callStartingTime + "", rate + "", ((InCallHostActivity) hostActivityInterface).isIncoming ? "1" : "2", isBlaBlaCall ? "1" : "2");
-        ((InCallHostActivity) hostActivityInterface).handler.postDelayed(new Runnable() {
+        WebserviceController.getInstance().rateCall(Call.getLastCall().callId, NotificationHandler.callStartingTime + "", rate + "", (Call.getLastCall().direction == 2) ? "1" : "2", isBlaBlaCall ? "1" : "2");
+        BlaBlaApplication.applicationHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 ((InCallHostActivity) hostActivityInterface).finish();

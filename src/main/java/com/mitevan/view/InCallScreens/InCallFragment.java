@@ -18,13 +18,14 @@ import com.mitevan.R;
 import com.mitevan.controller.CallController;
 import com.mitevan.controller.FilesController;
 import com.mitevan.controller.ImageLoader;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.NotificationCenter;
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView;
 import com.mitevan.view.BaseFragment;
 import com.mitevan.view.BlaBlaApplication;
 import com.mitevan.view.BroadCast.BroadCastFragment;
+import com.mitevan.view.callscreens.InCallHostActivity;
 
 /**
  * Call fragment for all the views related to call like call duration,contact image,more option like mute,unmute.keypad etc
@@ -108,15 +109,14 @@ public class InCallFragment extends BaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // All option flags and the contact are copied from the host activity, which must be an
-        // InCallHostActivity or the cast fails. Later changes are kept in step through
-        // didCallOptionAction notifications.
-        isSpeakerActivated= ((InCallHostActivity) hostActivityInterface).isSpeakerActivated;
-        isBluetoothActivated= ((InCallHostActivity) hostActivityInterface).isBluetoothActivated;
-        isBlaBlaCall= ((InCallHostActivity) hostActivityInterface).callType;
-        isMicMuted= ((InCallHostActivity) hostActivityInterface).isMicMuted;
-        isHolded= ((InCallHostActivity) hostActivityInterface).isHolded;
-        contact = ((InCallHostActivity) hostActivityInterface).contact;
+        // All option flags and the contact are copied from CallController's current call, which
+        // must be set. Later changes are kept in step through didCallOptionAction notifications.
+        isSpeakerActivated= CallController.getInstance().currentCall.isSpeakerActivated;
+        isBluetoothActivated= CallController.getInstance().currentCall.isBluetoothActivated;
+        isBlaBlaCall= CallController.getInstance().currentCall.callType;
+        isMicMuted= CallController.getInstance().currentCall.isMicMuted;
+        isHolded= CallController.getInstance().currentCall.isHolded;
+        contact = CallController.getInstance().currentCall.getContact();
         handler=new Handler();
 
     }
@@ -230,7 +230,7 @@ public class InCallFragment extends BaseFragment implements View.OnClickListener
         else {
           // Without a contact, the participant string is used for both the text and the seed of
           // the placeholder image.
-          temp = ImageLoader.textDrawable(((InCallHostActivity) hostActivityInterface).participant, ((InCallHostActivity) hostActivityInterface).participant, AndroidUtilities.dp(270), AndroidUtilities.dp(270), false, false, false);
+          temp = ImageLoader.textDrawable(CallController.getInstance().currentCall.contact, CallController.getInstance().currentCall.contact, AndroidUtilities.dp(270), AndroidUtilities.dp(270), false, false, false);
 
           contactImage.setImageDrawable(temp);
         }
@@ -238,7 +238,7 @@ public class InCallFragment extends BaseFragment implements View.OnClickListener
 
 
         duration.setVisibility(View.VISIBLE);
-        duration.setText(((InCallHostActivity) hostActivityInterface).callDuration);
+        duration.setText(((InCallHostActivity) hostActivityInterface).viewModel.durationAndStatus.getValue());
         if (isBlaBlaCall==1){
             points.setVisibility(View.GONE);
         }
@@ -246,8 +246,8 @@ public class InCallFragment extends BaseFragment implements View.OnClickListener
             points.setVisibility(View.VISIBLE);
             // A cost is shown with a "$" prefix only for calls where isBlaBlaCall is not 1. A null
             // or empty cost leaves the text blank.
-            if(((InCallHostActivity) hostActivityInterface).callCost!=null && !((InCallHostActivity) hostActivityInterface).callCost.isEmpty()) {
-                points.setText("$" + ((InCallHostActivity) hostActivityInterface).callCost);
+            if(CallController.getInstance().currentCall.cost!=null && !CallController.getInstance().currentCall.cost.isEmpty()) {
+                points.setText("$" + CallController.getInstance().currentCall.cost);
 
             }
             else {
@@ -266,18 +266,18 @@ public class InCallFragment extends BaseFragment implements View.OnClickListener
             contactName.setText(contact.getName());
         }
 
-        callState.setText(getCallStatus(((InCallHostActivity) hostActivityInterface).callStatus));
-        Log.d("calltrace","atatuse===> "+getCallStatus(((InCallHostActivity) hostActivityInterface).callStatus));
+        callState.setText(getCallStatus(((InCallHostActivity) hostActivityInterface).viewModel.callStatus));
+        Log.d("calltrace","atatuse===> "+getCallStatus(((InCallHostActivity) hostActivityInterface).viewModel.callStatus));
         // Status 15 has no case in getCallStatus, so the text set just above ("ended" by default)
         // is replaced with the connect string.
-        if (((InCallHostActivity) hostActivityInterface).callStatus==15){
+        if (((InCallHostActivity) hostActivityInterface).viewModel.callStatus==15){
              callState.setText(getString(R.string.connect));
 
         }
 
         /**Call state initial selection */
 
-        if(((InCallHostActivity) hostActivityInterface).callStatus==6){
+        if(((InCallHostActivity) hostActivityInterface).viewModel.callStatus==6){
              callState.setVisibility(View.GONE);
 
             quality.setVisibility(View.GONE);
@@ -326,7 +326,6 @@ public class InCallFragment extends BaseFragment implements View.OnClickListener
         return "InCallFragment";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }
@@ -384,7 +383,7 @@ public class InCallFragment extends BaseFragment implements View.OnClickListener
             case R.id.mute:
                 // Mute only works while callStatus is 6, the status shown as "connected" by
                 // getCallStatus. In any other state the click does nothing.
-                if( ((InCallHostActivity) hostActivityInterface).callStatus==6) {
+                if( ((InCallHostActivity) hostActivityInterface).viewModel.callStatus==6) {
                     if (isMicMuted) {
                         mute.setImageResource(R.drawable.call_mute_inactive);
                         CallController.getInstance().unMuteMic();
@@ -400,7 +399,7 @@ public class InCallFragment extends BaseFragment implements View.OnClickListener
                 break;
             case R.id.pause:
                 // Hold follows the same rule as mute: it is ignored unless callStatus is 6.
-                if(((InCallHostActivity) hostActivityInterface).callStatus==6) {
+                if(((InCallHostActivity) hostActivityInterface).viewModel.callStatus==6) {
                     if (isHolded) {
                         pause.setImageResource(R.drawable.call_pause_inactive);
 

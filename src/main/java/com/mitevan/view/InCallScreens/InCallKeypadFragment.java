@@ -20,9 +20,10 @@ import com.mitevan.R;
 import com.mitevan.controller.CallController;
 import com.mitevan.controller.FilesController;
 import com.mitevan.controller.ImageLoader;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView;
+import com.mitevan.view.callscreens.InCallHostActivity;
 
 /**
  * Keypad shown inside the in-call screen's bottom sheet; each key appends its character to the
@@ -79,7 +80,7 @@ public class InCallKeypadFragment extends Fragment implements View.OnClickListen
     TextView contactNumber;
 
     /**
-     * Replaced in onCreate by the host activity's contact, which may be null; the rest of the
+     * Replaced in onCreate by the current call's contact, which may be null; the rest of the
      * class checks for null.
      */
     Contact contact = new Contact();
@@ -88,9 +89,9 @@ public class InCallKeypadFragment extends Fragment implements View.OnClickListen
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Assumes this fragment is nested in a fragment whose activity is InCallHostActivity; used
-        // anywhere else, the cast or getParentFragment() fails.
-        contact = ((InCallHostActivity)getParentFragment().getActivity()).contact;
+        // Assumes CallController has a current call. The duration in onViewCreated is read from
+        // the parent fragment's InCallHostActivity; used anywhere else, that cast fails.
+        contact = CallController.getInstance().currentCall.getContact();
     }
     @Nullable
     @Override
@@ -160,7 +161,7 @@ public class InCallKeypadFragment extends Fragment implements View.OnClickListen
         // Without a contact picture the avatar is a text drawable built from the participant
         // string; the contact's name is not used for it.
         if (contact == null ||contact.file == null ||contact.file.secondLocalLocation == null || contact.file.secondLocalLocation.equals("")) {
-            Drawable d = ImageLoader.textDrawable(((InCallHostActivity)getParentFragment().getActivity()).participant, ((InCallHostActivity)getParentFragment().getActivity()).participant, AndroidUtilities.dp(65), AndroidUtilities.dp(65), true, false, false);
+            Drawable d = ImageLoader.textDrawable(CallController.getInstance().currentCall.contact, CallController.getInstance().currentCall.contact, AndroidUtilities.dp(65), AndroidUtilities.dp(65), true, false, false);
             contactImage.setImageDrawable(d);
         } else {
             // Placeholder shown while the picture loads and if loading fails.
@@ -183,24 +184,24 @@ public class InCallKeypadFragment extends Fragment implements View.OnClickListen
             contactNumber.setText("+" + contact.jid);
         }else{
             number.setText("");
-            contactName.setText("+" + ((InCallHostActivity)getParentFragment().getActivity()).participant);
-            contactNumber.setText("+" + ((InCallHostActivity)getParentFragment().getActivity()).participant);
+            contactName.setText("+" + CallController.getInstance().currentCall.contact);
+            contactNumber.setText("+" + CallController.getInstance().currentCall.contact);
         }
         duration.setVisibility(View.VISIBLE );
         // callType 1 hides the cost; any other type shows it, blank when callCost is null or
         // empty, else prefixed with "$".
-        if (((InCallHostActivity)getParentFragment().getActivity()).callType == 1)
+        if (CallController.getInstance().currentCall.callType == 1)
             cost.setVisibility(View.GONE);
         else {
             cost.setVisibility(View.VISIBLE);
-            if (((InCallHostActivity)getParentFragment().getActivity()).callCost == null || ((InCallHostActivity)getParentFragment().getActivity()).callCost.isEmpty())
+            if (CallController.getInstance().currentCall.cost == null || CallController.getInstance().currentCall.cost.isEmpty())
                 cost.setText("");
             else
-                cost.setText("$" + ((InCallHostActivity)getParentFragment().getActivity()).callCost);
+                cost.setText("$" + CallController.getInstance().currentCall.cost);
         }
         // Set once from the host's value when the view is built; this fragment does not update it
         // later.
-        duration.setText(((InCallHostActivity) getParentFragment().getActivity()).callDuration);
+        duration.setText(((InCallHostActivity) getParentFragment().getActivity()).viewModel.durationAndStatus.getValue());
     }
 
 

@@ -14,10 +14,11 @@ import com.mitevan.controller.CallController;
 import com.mitevan.controller.FilesController;
 import com.mitevan.controller.ImageLoader;
 import com.mitevan.model.Call;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView;
 import com.mitevan.view.BaseFragment;
+import com.mitevan.view.callscreens.InCallHostActivity;
 
 /**
  * Incoming call screen: shows the caller and offers answer, reject with message, or end.
@@ -30,7 +31,6 @@ public class IncomingCallFragment extends BaseFragment implements View.OnClickLi
         return "IncomingCallFragment";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }
@@ -81,13 +81,13 @@ public class IncomingCallFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Call state is copied once from the host activity; later changes in the host are not seen
-        // here.
-        isSpeakerActivated = ((InCallHostActivity)hostActivityInterface).isSpeakerActivated;
-        callType = ((InCallHostActivity)hostActivityInterface).callType;
-        isMicMuted = ((InCallHostActivity)hostActivityInterface).isMicMuted;
-        isHolded = ((InCallHostActivity)hostActivityInterface).isHolded;
-        contact = ((InCallHostActivity)hostActivityInterface).contact;
+        // Call state is copied once from CallController's current call; later changes to it are not
+        // seen here.
+        isSpeakerActivated = CallController.getInstance().currentCall.isSpeakerActivated;
+        callType = CallController.getInstance().currentCall.callType;
+        isMicMuted = CallController.getInstance().currentCall.isMicMuted;
+        isHolded = CallController.getInstance().currentCall.isHolded;
+        contact = CallController.getInstance().currentCall.getContact();
     }
 
     @Nullable
@@ -129,7 +129,7 @@ public class IncomingCallFragment extends BaseFragment implements View.OnClickLi
 
         }else {
             // Without a contact the text drawable is 300 dp, against 280 dp for a known contact.
-            Drawable d = ImageLoader.textDrawable(((InCallHostActivity)hostActivityInterface).participant, ((InCallHostActivity)hostActivityInterface).participant, AndroidUtilities.dp(300), AndroidUtilities.dp(300), false, false, false);
+            Drawable d = ImageLoader.textDrawable(CallController.getInstance().currentCall.contact, CallController.getInstance().currentCall.contact, AndroidUtilities.dp(300), AndroidUtilities.dp(300), false, false, false);
             contactImage.setImageDrawable(d);
         }
 
@@ -145,11 +145,11 @@ public class IncomingCallFragment extends BaseFragment implements View.OnClickLi
             contactName.setText(contact.getName());
         }else{
             if (AndroidUtilities.isArabic()){
-                contactNumber.setText(((InCallHostActivity) hostActivityInterface).participant + "+");
-                contactName.setText(((InCallHostActivity) hostActivityInterface).participant + "+");
+                contactNumber.setText(CallController.getInstance().currentCall.contact + "+");
+                contactName.setText(CallController.getInstance().currentCall.contact + "+");
             } else {
-                contactNumber.setText("+" + ((InCallHostActivity) hostActivityInterface).participant);
-                contactName.setText("+" + ((InCallHostActivity) hostActivityInterface).participant);
+                contactNumber.setText("+" + CallController.getInstance().currentCall.contact);
+                contactName.setText("+" + CallController.getInstance().currentCall.contact);
             }
         }
 
@@ -169,7 +169,7 @@ public class IncomingCallFragment extends BaseFragment implements View.OnClickLi
             case R.id.reject:
                 // Status 11 is put on the host before the rejected screen opens; the call is ended
                 // there.
-                InCallHostActivity.callStatus = 11;
+                ((InCallHostActivity) hostActivityInterface).viewModel.callStatus = 11;
                 hostActivityInterface.addFragment(RejectedCallFragment.newInstance(), true, false);
                 break;
             case R.id.end:

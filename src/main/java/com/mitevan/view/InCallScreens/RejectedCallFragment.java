@@ -15,7 +15,7 @@ import com.mitevan.controller.CallController;
 import com.mitevan.controller.ChatController.ChatController;
 import com.mitevan.controller.FilesController;
 import com.mitevan.controller.ImageLoader;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView;
 import com.mitevan.view.BaseFragment;
@@ -31,7 +31,6 @@ public class RejectedCallFragment extends BaseFragment implements View.OnClickLi
         return "RejectedCallFragment";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }
@@ -63,9 +62,9 @@ public class RejectedCallFragment extends BaseFragment implements View.OnClickLi
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Null when the caller is not a known contact; onViewCreated falls back to the host's
-        // participant string.
-        contact = ((InCallHostActivity)hostActivityInterface).contact;
+        // Null when the caller is not a known contact; onViewCreated falls back to the call's
+        // participant number.
+        contact = CallController.getInstance().currentCall.getContact();
     }
 
     @Nullable
@@ -103,7 +102,7 @@ public class RejectedCallFragment extends BaseFragment implements View.OnClickLi
                 contactImage.setImageDrawable(d);
             }
         } else {
-            Drawable d = ImageLoader.textDrawable(((InCallHostActivity)hostActivityInterface).participant, ((InCallHostActivity)hostActivityInterface).participant, AndroidUtilities.dp(270), AndroidUtilities.dp(270), false, false, false);
+            Drawable d = ImageLoader.textDrawable(CallController.getInstance().currentCall.contact, CallController.getInstance().currentCall.contact, AndroidUtilities.dp(270), AndroidUtilities.dp(270), false, false, false);
             contactImage.setImageDrawable(d);
         }
 
@@ -118,11 +117,11 @@ public class RejectedCallFragment extends BaseFragment implements View.OnClickLi
                 contactName.setText(contact.getName());
             }else{
                 if (AndroidUtilities.isArabic()){
-                    contactNumber.setText(((InCallHostActivity) hostActivityInterface).participant + "+");
-                    contactName.setText(((InCallHostActivity) hostActivityInterface).participant + "+");
+                    contactNumber.setText(CallController.getInstance().currentCall.contact + "+");
+                    contactName.setText(CallController.getInstance().currentCall.contact + "+");
                 } else {
-                    contactNumber.setText("+" + ((InCallHostActivity) hostActivityInterface).participant);
-                    contactName.setText("+" + ((InCallHostActivity) hostActivityInterface).participant);
+                    contactNumber.setText("+" + CallController.getInstance().currentCall.contact);
+                    contactName.setText("+" + CallController.getInstance().currentCall.contact);
                 }
             }
 
@@ -142,9 +141,9 @@ public class RejectedCallFragment extends BaseFragment implements View.OnClickLi
                 message.getText().toString().trim();
                 if(message!=null&& !message.getText().toString().trim().isEmpty()){
                     msg = message.getText().toString();
-                    ChatController.getInstance().sendMessage(msg, ((InCallHostActivity)hostActivityInterface).participant, null, true, 1, null, false);
+                    ChatController.getInstance().sendMessage(msg, CallController.getInstance().currentCall.contact, null, true, 1, null, false);
                 }else{
-                    ChatController.getInstance().sendMessage(msg, ((InCallHostActivity)hostActivityInterface).participant, null, true, 1, null, false);
+                    ChatController.getInstance().sendMessage(msg, CallController.getInstance().currentCall.contact, null, true, 1, null, false);
                 }
                 // The message goes out before the call ends and the activity finishes, so the
                 // reply is sent even though the screen then closes.

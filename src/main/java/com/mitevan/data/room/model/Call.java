@@ -22,6 +22,7 @@ public class Call extends Recent {
     public boolean isSpeakerActivated = false;
     public boolean isBluetoothActivated = false;
     public boolean isMicMuted = false;
+    public boolean isHolded = false;
 
     /**
      * Only read in toCallEntity, where it is parsed as an epoch-millisecond string, and it is
