@@ -1,8 +1,12 @@
 package com.mitevan.controller;
 
+import androidx.fragment.app.Fragment;
+
 import com.mitevan.data.room.model.Contact;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.Log;
+import com.mitevan.view.KeypadFragment;
+import com.mitevan.view.NewDialer.NewDialerFragment;
 import com.mitevan.view.common.base.BaseController;
 import com.mitevan.view.dialerscreen.DialerFragment;
 
@@ -16,9 +20,14 @@ public class MatchingCombination
 	private final Object lock = new Object();
 	private boolean stopMatching;
 	private Thread thread;
-	private final BaseController keypadFragment;
+	private final Object keypadFragment;
 
 	public MatchingCombination(BaseController keypadFragment)
+	{
+		this.keypadFragment = keypadFragment;
+	}
+
+	public MatchingCombination(Fragment keypadFragment)
 	{
 		this.keypadFragment = keypadFragment;
 	}
@@ -133,6 +142,10 @@ public class MatchingCombination
 			AndroidUtilities.runOnUIThread(() -> {
 				if (keypadFragment instanceof DialerFragment) {
 					((DialerFragment) keypadFragment).showFilteredContacts(list);
+				} else if (keypadFragment instanceof NewDialerFragment) {
+					((NewDialerFragment) keypadFragment).showFilteredContacts(list);
+				} else if (keypadFragment instanceof KeypadFragment) {
+					((KeypadFragment) keypadFragment).showFilteredContacts(list);
 				}
 			});
 		}

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.mitevan.R;
 import com.mitevan.controller.ImageLoader;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView;

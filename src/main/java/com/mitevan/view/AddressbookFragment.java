@@ -13,11 +13,12 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.mitevan.R;
 import com.mitevan.controller.ContactsController;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.utilities.Log;
 import com.mitevan.view.NewDialer.NewDialerFragment;
 
@@ -33,7 +34,7 @@ import java.util.Comparator;
 public class AddressbookFragment extends BaseFragment implements TextWatcher {
 
 
-    CustomListView addressbookContacts;
+    ListView addressbookContacts;
     AddressbookAdaptor adaptor;
     ImageView exit;
 
@@ -74,7 +75,7 @@ public class AddressbookFragment extends BaseFragment implements TextWatcher {
         try {
             // Everything below runs inside one try block, so a failure at any step is logged and
             // the remaining views stay without listeners.
-            contacts = ContactsController.getInstance().getSubscribedAndAddressBookContacts(true,false);
+            contacts = ContactsController.getInstance().getContacts(0, 0);
 
                 // Takes a copy of the dialer's current filtered list, so sorting below reorders
                 // only this fragment's list, not the dialer's.
@@ -132,7 +133,7 @@ public class AddressbookFragment extends BaseFragment implements TextWatcher {
                     imm.showSoftInput(constraint, InputMethodManager.SHOW_IMPLICIT);
                 }
             });
-            addressbookContacts = (CustomListView) view.findViewById(R.id.addressbookContacts);
+            addressbookContacts = (ListView) view.findViewById(R.id.addressbookContacts);
             addressbookContacts.setAdapter(adaptor);
             addressbookContacts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
@@ -158,7 +159,6 @@ public class AddressbookFragment extends BaseFragment implements TextWatcher {
         return "AddressbookFragment";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

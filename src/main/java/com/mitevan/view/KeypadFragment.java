@@ -11,7 +11,6 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import androidx.annotation.Nullable;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import androidx.fragment.app.Fragment;
 import androidx.appcompat.widget.AppCompatImageView;
 import android.text.Editable;
@@ -31,17 +30,15 @@ import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.FilesController;
 import com.mitevan.controller.GSMVoiceMessageController;
 import com.mitevan.controller.ImageLoader;
-import com.mitevan.controller.MatchingCompination;
+import com.mitevan.controller.MatchingCombination;
 import com.mitevan.controller.WebserviceController;
 import com.mitevan.controller.WebserviceListener;
 import com.mitevan.model.Call;
-import com.mitevan.model.Contact;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.GroupMember;
-import com.mitevan.model.TopUpAdapterArray;
 import com.mitevan.model.UserProfile;
-import com.mitevan.model.WebservicesModel.GSMVoiceMessageStatusResponse;
-import com.mitevan.model.WebservicesModel.ProfileInfoResponse;
-import com.mitevan.model.WebservicesModel.WebservicesResponse;
+import com.mitevan.data.api.model.AccountInfoResponse;
+import com.mitevan.data.api.model.WebservicesResponse;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.BlaBlaPreferences;
 import com.mitevan.utilities.ConnectionDetector;
@@ -49,7 +46,6 @@ import com.mitevan.utilities.Log;
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView;
 import com.mitevan.utilities.Utils;
 import com.mitevan.view.BroadCast.BroadCastFragment;
-import com.mitevan.view.RecentCalls.RecentCallsScreen;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -72,7 +68,7 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
     ImageButton num0, num1, num2, num3, num4, num5, num6, num7, num8, num9, star, hash;
     Button createConference;
     Drawable defaultContactImage, contactProfileImage;
-    MatchingCompination matchingCompination;
+    MatchingCombination matchingCompination;
     public UpdateBalanceRunnable updateBalanceRunnable;
     public static String name = "";
     public static String jid = "";
@@ -115,7 +111,7 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         try {
-            matchingCompination = new MatchingCompination(this);
+            matchingCompination = new MatchingCombination(this);
             exit = (ImageView) view.findViewById(R.id.exit);
             exit.setOnClickListener(this);
             clear = (ImageView) view.findViewById(R.id.clear);
@@ -213,8 +209,8 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
                 createConference.setVisibility(View.GONE);
                 // Reopening the minicall keypad restores a previously chosen participant and marks
                 // this as a draft.
-                if (MinicallsFragment.minicallData != null && MinicallsFragment.minicallData.participantNumber != null && !MinicallsFragment.minicallData.participantNumber.isEmpty()) {
-                    numberEditText.setText(MinicallsFragment.minicallData.participantNumber);
+                if (MiniCallsFragment.miniCallData != null && MiniCallsFragment.miniCallData.participantNumber != null && !MiniCallsFragment.miniCallData.participantNumber.isEmpty()) {
+                    numberEditText.setText(MiniCallsFragment.miniCallData.participantNumber);
                     draftMinicall = true;
                 }
             } else {
@@ -234,7 +230,7 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        matchingCompination = new MatchingCompination(this);
+        matchingCompination = new MatchingCombination(this);
         View view = inflater.inflate(R.layout.dialer, null, false);
         return view;
     }
@@ -321,11 +317,6 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
 
         switch (view.getId()) {
             case R.id.exit:
-                if (getParentFragment() instanceof MinicallsFragment) {
-                    ((MinicallsFragment) getParentFragment()).bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                } else if (getParentFragment() instanceof RecentCallsScreen) {
-                    ((RecentCallsScreen) getParentFragment()).bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                }
                 back();
 
                 return;
@@ -525,7 +516,7 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
                         String PhoneNumber = Utils.adjustNumber(numberEditText.getText().toString());
                         CallBottomSheetDialog bottomSheetDialog = new CallBottomSheetDialog();
                         bottomSheetDialog.phoneNumber = PhoneNumber;
-                        bottomSheetDialog.rate = rate;
+                        CallController.getInstance().rate = rate;
                         bottomSheetDialog.show(getActivity().getSupportFragmentManager(), numberEditText.getText().toString());
                     }
                 }
@@ -553,17 +544,16 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
                         Calendar fulldate = Calendar.getInstance();
                         // Subtracts 1900 from the stored year before passing it to Calendar.set,
                         // which takes the full year.
-                        fulldate.set(MinicallsFragment.minicallData.selectedYear - 1900, MinicallsFragment.minicallData.selectedMonth, MinicallsFragment.minicallData.selectedDay, MinicallsFragment.minicallData.hour, MinicallsFragment.minicallData.minute);
+                        fulldate.set(MiniCallsFragment.miniCallData.selectedYear - 1900, MiniCallsFragment.miniCallData.selectedMonth, MiniCallsFragment.miniCallData.selectedDay, MiniCallsFragment.miniCallData.hour, MiniCallsFragment.miniCallData.minute);
                         Date scheduledDate = fulldate.getTime();
                         // A draft started from existing minicall data is uploaded under its
                         // existing id; otherwise a new message is uploaded. The "+" is removed
                         // from the number either way.
                         if (draftMinicall)
-                            GSMVoiceMessageController.getInstance().uploadGSMVoiceMessage(MinicallsFragment.minicallData.id, MinicallsFragment.minicallData.file.getAbsolutePath(), scheduledDate, numberEditText.getText().toString().replace("+", ""), String.valueOf(MinicallsFragment.minicallData.recordedSec), null, name, rate);
+                            GSMVoiceMessageController.getInstance().uploadGSMVoiceMessage(MiniCallsFragment.miniCallData.id, MiniCallsFragment.miniCallData.file.getAbsolutePath(), scheduledDate, numberEditText.getText().toString().replace("+", ""), String.valueOf(MiniCallsFragment.miniCallData.recordedSec), null, name, rate);
                         else
-                            GSMVoiceMessageController.getInstance().uploadGSMVoiceMessage(MinicallsFragment.minicallData.file.getAbsolutePath(), scheduledDate, numberEditText.getText().toString().replace("+", ""), String.valueOf(MinicallsFragment.minicallData.recordedSec), null, name, rate);
+                            GSMVoiceMessageController.getInstance().uploadGSMVoiceMessage(MiniCallsFragment.miniCallData.file.getAbsolutePath(), scheduledDate, numberEditText.getText().toString().replace("+", ""), String.valueOf(MiniCallsFragment.miniCallData.recordedSec), null, name, rate);
                         new AlertOkDialog.Builder().context(getActivity()).positiveListener(this).titleText(getActivity().getString(R.string.minicall_send)).messageText(getActivity().getString(R.string.minicall_send_des)).alertType(2).build().show();
-                        ((MinicallsFragment) getParentFragment()).bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                         back();
                         ((BaseFragment)getParentFragment()).hostActivityInterface.popBackStack(false);
                         return;
@@ -618,7 +608,7 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
             if (!s.toString().contains("0") && !s.toString().contains("1") && !s.toString().contains("*") && !s.toString().contains("#")) {
                 for (int i = 0; i < s.length(); i++) {
                     if (s.charAt(i) != '+')
-                        searchedCharacters.add(BlaBlaService.charctersHashMap.get(s.charAt(i)));
+                        searchedCharacters.add(BlaBlaService.charactersHashMap.get(s.charAt(i)));
                 }
                 matchingCompination.getFilteredContacts(searchedCharacters, s.toString());
             } else {
@@ -782,17 +772,12 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
     }
 
     @Override
-    public void OnReceiveFullNameResponse(String webservicesResponse) {
+    public void OnReceiveAccountInfoResponse(AccountInfoResponse.Info webservicesResponse) {
 
     }
 
     @Override
-    public void OnReceiveAccountInfoResponse(ProfileInfoResponse webservicesResponse) {
-
-    }
-
-    @Override
-    public void OnReceiveUpdateInfoResponse(Boolean webservicesResponse) {
+    public void OnReceiveUpdateInfoResponse() {
 
     }
 
@@ -802,10 +787,12 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
     }
 
     /**
-     * Stores the latest rate; "Unknown" in any case is kept as "Unknown" and shown as is.
+     * Stores the latest rate, which WebserviceController leaves in CallController.rate; "Unknown"
+     * in any case is kept as "Unknown" and shown as is.
      */
     @Override
-    public void OnReceiveRateResponse(String webservicesResponse) {
+    public void OnReceiveRateResponse() {
+        String webservicesResponse = CallController.getInstance().rate;
 
         try {
             rate = webservicesResponse;
@@ -825,22 +812,17 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
     }
 
     @Override
-    public void OnReceiveSmsMessageResponse(String webservicesResponse, Object primarykey) {
+    public void OnReceiveCountriesResponse() {
 
     }
 
     @Override
-    public void OnReceiveCountriesResponse(ArrayList<TopUpAdapterArray> webservicesResponse) {
+    public void OnReceiveOperatorsResponse() {
 
     }
 
     @Override
-    public void OnReceiveOperatorsResponse(ArrayList<TopUpAdapterArray> webservicesResponse) {
-
-    }
-
-    @Override
-    public void OnReceiveProductsResponse(ArrayList<TopUpAdapterArray> webservicesResponse) {
+    public void OnReceiveProductsResponse() {
 
     }
 
@@ -850,32 +832,12 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
     }
 
     @Override
-    public void OnReceivevoucherRechargeResponse(WebservicesResponse webservicesResponse, Object extraFields) {
-
-    }
-
-    @Override
     public void OnReceiveBlaBlaTopupResponse(WebservicesResponse webservicesResponse, Object extraFields) {
 
     }
 
     @Override
-    public void OnReceiveAliasResponse(String updateAliasResponse) {
-
-    }
-
-    @Override
     public void OnReceiveInAppPurchaseResponse(int webservicesResponse, String extraField) {
-
-    }
-
-    @Override
-    public void onLocationImageDownloaded(String messageId, String downloadedImagePath, String coOrdinates) {
-
-    }
-
-    @Override
-    public void OnVoiceMessageStatusResponse(ArrayList<GSMVoiceMessageStatusResponse.Results> arrayList) {
 
     }
 
@@ -1064,9 +1026,9 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
 
         // Saves the typed number and rate into the shared minicall draft only in minicall mode,
         // and only when both are non-empty and the number is longer than five characters.
-        if (!normalDialer && !numberEditText.getText().toString().isEmpty() && rate != null && !rate.isEmpty() && numberEditText.getText().toString().length() > 5 && MinicallsFragment.minicallData != null) {
-            MinicallsFragment.minicallData.participantNumber = numberEditText.getText().toString().replace("+", "");
-            MinicallsFragment.minicallData.cost = rate;
+        if (!normalDialer && !numberEditText.getText().toString().isEmpty() && rate != null && !rate.isEmpty() && numberEditText.getText().toString().length() > 5 && MiniCallsFragment.miniCallData != null) {
+            MiniCallsFragment.miniCallData.participantNumber = numberEditText.getText().toString().replace("+", "");
+            MiniCallsFragment.miniCallData.cost = rate;
         }
         if (getParentFragment() != null && getParentFragment().getActivity() != null) {
             ((BlaBlaHome) getParentFragment().getActivity()).keyPadOpened = false;

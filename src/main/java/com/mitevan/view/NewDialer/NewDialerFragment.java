@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.Vibrator;
 import android.provider.ContactsContract;
 import androidx.annotation.Nullable;
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -28,18 +27,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitevan.R;
+import com.mitevan.controller.CallController;
 import com.mitevan.controller.ContactsController;
 import com.mitevan.controller.GSMVoiceMessageController;
-import com.mitevan.controller.MatchingCompination;
+import com.mitevan.controller.MatchingCombination;
 import com.mitevan.controller.WebserviceController;
 import com.mitevan.controller.WebserviceListener;
 import com.mitevan.model.Call;
-import com.mitevan.model.Contact;
-import com.mitevan.model.TopUpAdapterArray;
+import com.mitevan.data.room.model.Contact;
 import com.mitevan.model.UserProfile;
-import com.mitevan.model.WebservicesModel.GSMVoiceMessageStatusResponse;
-import com.mitevan.model.WebservicesModel.ProfileInfoResponse;
-import com.mitevan.model.WebservicesModel.WebservicesResponse;
+import com.mitevan.data.api.model.AccountInfoResponse;
+import com.mitevan.data.api.model.WebservicesResponse;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.ConnectionDetector;
 import com.mitevan.utilities.Log;
@@ -51,8 +49,7 @@ import com.mitevan.view.BlaBlaHome;
 import com.mitevan.view.BlaBlaService;
 import com.mitevan.view.BroadCast.BroadCastFragment;
 import com.mitevan.view.CallBottomSheetDialog;
-import com.mitevan.view.MinicallsFragment;
-import com.mitevan.view.RecentCalls.RecentCallsScreen;
+import com.mitevan.view.MiniCallsFragment;
 import com.mitevan.view.RecyclerViewActions;
 
 import java.lang.ref.WeakReference;
@@ -103,7 +100,7 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
     RelativeLayout conferenceCall;
     RelativeLayout pickFromAddressBook;
 
-    MatchingCompination matchingCompination;
+    MatchingCombination matchingCompination;
     int lastCurserPosition = 0;
     public Contact selectedMember = new Contact();
     String gsmFile;
@@ -135,7 +132,7 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        matchingCompination = new MatchingCompination(this);
+        matchingCompination = new MatchingCombination(this);
 
         // The layout is inflated without a parent and is not attached. The fragment manager adds
         // it.
@@ -149,7 +146,7 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
         init(parent);
 
         try {
-            matchingCompination = new MatchingCompination(this);
+            matchingCompination = new MatchingCombination(this);
 
             updateBalanceRunnable = new UpdateBalanceRunnable(this);
             handle = new Handler();
@@ -265,8 +262,8 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
 
                 // If a minicall already has a participant, that number is preloaded and the send
                 // is treated as a draft update.
-                if (MinicallsFragment.minicallData != null && MinicallsFragment.minicallData.participantNumber != null && !MinicallsFragment.minicallData.participantNumber.isEmpty()) {
-                    number.setText(MinicallsFragment.minicallData.participantNumber);
+                if (MiniCallsFragment.miniCallData != null && MiniCallsFragment.miniCallData.participantNumber != null && !MiniCallsFragment.miniCallData.participantNumber.isEmpty()) {
+                    number.setText(MiniCallsFragment.miniCallData.participantNumber);
                     draftMinicall = true;
                 }
             } else {
@@ -332,22 +329,13 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
         filteredContacts = null;
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }
 
     @Override
     public boolean onBackPressed() {
-        // The host bottom sheet is collapsed and the parent fragment is selected again before the
-        // local state is reset.
-        if (getParentFragment() instanceof MinicallsFragment) {
-            ((MinicallsFragment) getParentFragment()).bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-            hostActivityInterface.setSelectedFragment(((MinicallsFragment) getParentFragment()));
-        } else if (getParentFragment() instanceof RecentCallsScreen) {
-            ((RecentCallsScreen) getParentFragment()).bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-            hostActivityInterface.setSelectedFragment(((RecentCallsScreen) getParentFragment()));
-        }
+        // The local state is reset.
         back();
         return true;
     }
@@ -365,12 +353,6 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
                 break;
             }
             case R.id.back: {
-                if (getParentFragment() instanceof MinicallsFragment) {
-                    ((MinicallsFragment) getParentFragment()).bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-                } else if (getParentFragment() instanceof RecentCallsScreen) {
-                    ((RecentCallsScreen) getParentFragment()).bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
-
-                }
                 back();
 
                 break;
@@ -414,7 +396,7 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
                     String PhoneNumber = Utils.adjustNumber(number.getText().toString());
                     CallBottomSheetDialog callBottomSheetDialog = new CallBottomSheetDialog();
                     callBottomSheetDialog.phoneNumber = PhoneNumber;
-                    callBottomSheetDialog.rate = rate;
+                    CallController.getInstance().rate = rate;
                     callBottomSheetDialog.show(getActivity().getSupportFragmentManager(), number.getText().toString());
                 } else {
 
@@ -446,29 +428,25 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
                             Date minicallDate = new Date();
                             // Date.setYear expects the year minus 1900, and setMonth is
                             // zero-based. For example, 2020 is stored as 120.
-                            minicallDate.setYear(MinicallsFragment.minicallData.selectedYear - 1900);
-                            minicallDate.setMonth(MinicallsFragment.minicallData.selectedMonth);
-                            minicallDate.setDate(MinicallsFragment.minicallData.selectedDay);
-                            minicallDate.setHours(MinicallsFragment.minicallData.hour);
-                            minicallDate.setMinutes(MinicallsFragment.minicallData.minute);
+                            minicallDate.setYear(MiniCallsFragment.miniCallData.selectedYear - 1900);
+                            minicallDate.setMonth(MiniCallsFragment.miniCallData.selectedMonth);
+                            minicallDate.setDate(MiniCallsFragment.miniCallData.selectedDay);
+                            minicallDate.setHours(MiniCallsFragment.miniCallData.hour);
+                            minicallDate.setMinutes(MiniCallsFragment.miniCallData.minute);
                             // A draft minicall is uploaded with its existing id. A new one uses
                             // the overload without an id. Both strip "+" from the number.
                             if (draftMinicall) {
-                                GSMVoiceMessageController.getInstance().uploadGSMVoiceMessage(MinicallsFragment.minicallData.id, MinicallsFragment.minicallData.file.getAbsolutePath(), minicallDate, number.getText().toString().replace("+",""), String.valueOf(MinicallsFragment.minicallData.recordedSec), null, name, rate);
+                                GSMVoiceMessageController.getInstance().uploadGSMVoiceMessage(MiniCallsFragment.miniCallData.id, MiniCallsFragment.miniCallData.file.getAbsolutePath(), minicallDate, number.getText().toString().replace("+",""), String.valueOf(MiniCallsFragment.miniCallData.recordedSec), null, name, rate);
                                 AlertOkDialog dialog = new AlertOkDialog.Builder().context(getActivity()).positiveListener(this).titleText(getActivity().getString(R.string.minicall_send))
                                         .messageText(getActivity().getString(R.string.minicall_send_des)).alertType(2).build();
                                 dialog.show();
                             } else {
-                                GSMVoiceMessageController.getInstance().uploadGSMVoiceMessage(MinicallsFragment.minicallData.file.getAbsolutePath(), minicallDate, number.getText().toString().replace("+",""), String.valueOf(MinicallsFragment.minicallData.recordedSec), null, name, rate);
+                                GSMVoiceMessageController.getInstance().uploadGSMVoiceMessage(MiniCallsFragment.miniCallData.file.getAbsolutePath(), minicallDate, number.getText().toString().replace("+",""), String.valueOf(MiniCallsFragment.miniCallData.recordedSec), null, name, rate);
 
                                 AlertOkDialog dialog = new AlertOkDialog.Builder().context(getActivity()).positiveListener(this).titleText(getActivity().getString(R.string.minicall_send))
                                         .messageText(getActivity().getString(R.string.minicall_send_des)).alertType(2).build();
                                 dialog.show();
                             }
-                            // This cast assumes that a minicall dialer is always hosted by
-                            // MinicallsFragment.
-                            MinicallsFragment tempFragment = (MinicallsFragment) getParentFragment();
-                            tempFragment.bottomSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                             back();
                             (((BaseFragment) (getParentFragment())).hostActivityInterface).popBackStack(false);
                         } else {
@@ -651,7 +629,7 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
         if (normalDialer) {
             CallBottomSheetDialog callBottomSheetDialog = new CallBottomSheetDialog();
             callBottomSheetDialog.phoneNumber = PhoneNumber;
-            callBottomSheetDialog.rate = rate;
+            CallController.getInstance().rate = rate;
             callBottomSheetDialog.show(getActivity().getSupportFragmentManager(), number.getText().toString());
         }
     }
@@ -691,17 +669,12 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
     }
 
     @Override
-    public void OnReceiveFullNameResponse(String FullName) {
+    public void OnReceiveAccountInfoResponse(AccountInfoResponse.Info accountResponse) {
 
     }
 
     @Override
-    public void OnReceiveAccountInfoResponse(ProfileInfoResponse accountResponse) {
-
-    }
-
-    @Override
-    public void OnReceiveUpdateInfoResponse(Boolean response) {
+    public void OnReceiveUpdateInfoResponse() {
 
     }
 
@@ -711,10 +684,12 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
     }
 
     /**
-     * The cached rate is used again by the dial button and by later text changes.
+     * The rate, which WebserviceController leaves in CallController.rate, is cached and used
+     * again by the dial button and by later text changes.
      */
     @Override
-    public void OnReceiveRateResponse(String rate) {
+    public void OnReceiveRateResponse() {
+        String rate = CallController.getInstance().rate;
         try {
             this.rate = rate;
             if (AndroidUtilities.isArabic()) {
@@ -727,22 +702,17 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
     }
 
     @Override
-    public void OnReceiveSmsMessageResponse(String message, Object bubbleId) {
+    public void OnReceiveCountriesResponse() {
 
     }
 
     @Override
-    public void OnReceiveCountriesResponse(ArrayList<TopUpAdapterArray> rateResponse) {
+    public void OnReceiveOperatorsResponse() {
 
     }
 
     @Override
-    public void OnReceiveOperatorsResponse(ArrayList<TopUpAdapterArray> rateResponse) {
-
-    }
-
-    @Override
-    public void OnReceiveProductsResponse(ArrayList<TopUpAdapterArray> rateResponse) {
+    public void OnReceiveProductsResponse() {
 
     }
 
@@ -752,32 +722,12 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
     }
 
     @Override
-    public void OnReceivevoucherRechargeResponse(WebservicesResponse response, Object bubbleId) {
-
-    }
-
-    @Override
     public void OnReceiveBlaBlaTopupResponse(WebservicesResponse response, Object bubbleId) {
 
     }
 
     @Override
-    public void OnReceiveAliasResponse(String alias) {
-
-    }
-
-    @Override
     public void OnReceiveInAppPurchaseResponse(int status, String perchaseToken) {
-
-    }
-
-    @Override
-    public void onLocationImageDownloaded(String filePath, String downloadImagePath, String latLong) {
-
-    }
-
-    @Override
-    public void OnVoiceMessageStatusResponse(ArrayList<GSMVoiceMessageStatusResponse.Results> results) {
 
     }
 
@@ -823,10 +773,10 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
                         continue;
                     } else {
 
-                        // Each digit 2 to 9 adds its letter group from charctersHashMap. The
+                        // Each digit 2 to 9 adds its letter group from charactersHashMap. The
                         // resulting list of groups is matched against contact names in input
                         // order.
-                        temp.add(BlaBlaService.charctersHashMap.get(charSequence.charAt(i)));
+                        temp.add(BlaBlaService.charactersHashMap.get(charSequence.charAt(i)));
                     }
                 }
             }
@@ -948,9 +898,9 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
         name = "";
         jid = "";
         filteredContacts = new ArrayList<>();
-        if(!normalDialer&& !number.getText().toString().isEmpty() && rate != null && !rate.isEmpty() && number.getText().toString().length()>5 && MinicallsFragment.minicallData != null) {
-            MinicallsFragment.minicallData.participantNumber = number.getText().toString().replace("+", "");
-            MinicallsFragment.minicallData.cost = rate;
+        if(!normalDialer&& !number.getText().toString().isEmpty() && rate != null && !rate.isEmpty() && number.getText().toString().length()>5 && MiniCallsFragment.miniCallData != null) {
+            MiniCallsFragment.miniCallData.participantNumber = number.getText().toString().replace("+", "");
+            MiniCallsFragment.miniCallData.cost = rate;
         }
     }
 

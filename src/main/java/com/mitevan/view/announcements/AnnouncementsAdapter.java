@@ -24,7 +24,9 @@ import com.mitevan.view.BlaBlaApplication;
 import com.mitevan.view.ChromeManager;
 import com.mitevan.view.PhotoViewerFragment;
 import com.mitevan.view.RecyclerViewActions;
-import com.mitevan.view.WebviewFragment;
+import com.mitevan.view.WebViewFragment;
+import com.mitevan.view.announcements.AnnouncementsFragment;
+import com.mitevan.view.common.base.AnimationType;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -168,12 +170,12 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
 								.fragment).getActivity(), "https://play.google.com/store/apps/details?id=com.mitevan");
 
 					} else {
-						((AnnouncementsFragment) announcementsAdapter.fragment).hostActivityInterface
-								.addFragment(WebviewFragment.newInstance(announcementsAdapter
+						((AnnouncementsFragment) announcementsAdapter.fragment)
+								.startScreen(WebViewFragment.newInstance(announcementsAdapter
 										.announcements.get(getAdapterPosition()).callToActionURL,
 												announcementsAdapter.announcements
 														.get(getAdapterPosition()).callToActionName),
-														true, false);
+														AnimationType.Horizontal);
 					}
 					CallToAction();
 					break;
@@ -182,14 +184,14 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
 					// announcements folder; a name without "/" is used whole.
 					if(announcementsAdapter.announcements.get(getAdapterPosition()).fileType.equals(Announcement.FileType.IMAGE)) {
 
-						((AnnouncementsFragment) announcementsAdapter.fragment).hostActivityInterface
-								.addFragment(PhotoViewerFragment.newInstance(FilesController
+						((AnnouncementsFragment) announcementsAdapter.fragment)
+								.startScreen(PhotoViewerFragment.newInstance(FilesController
 										.sdCardDirectory + FilesController.BLABLA_PATH + FilesController
 										.ANNOUNCEMENTS_PATH + File.separator + announcementsAdapter
 										.announcements.get(getAdapterPosition()).fileName
 										.substring(announcementsAdapter.announcements
 												.get(getAdapterPosition()).fileName
-												.lastIndexOf("/") + 1)), false, false);
+												.lastIndexOf("/") + 1)), AnimationType.FADE);
 					} else if(announcementsAdapter.announcements.get(getAdapterPosition()).fileType.equals(Announcement.FileType.VIDEO)) {
 						try {
 							Intent i = new Intent();
@@ -337,7 +339,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
 						.lastIndexOf("/") + 1));
 				if(file.exists()) {
 					ImageLoader.loadImage(file.getPath(), holder.image, null,
-							false, 0, (AnnouncementsFragment) fragment);
+							false, 0, ((AnnouncementsFragment) fragment).getActivity());
 				}
 			}
 			// The image view is shown even when the file is missing, so it keeps whatever image it
@@ -355,7 +357,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
 						(announcementInfo.secondfFileName.lastIndexOf("/") + 1));
 				if(file.exists()) {
 					ImageLoader.loadImage(file.getPath(), holder.image, null,
-							false, 0, (AnnouncementsFragment)fragment);
+							false, 0, ((AnnouncementsFragment)fragment).getActivity());
 				}
 			}
 		} else if(announcementInfo.fileType == Announcement.FileType.TEXT) {

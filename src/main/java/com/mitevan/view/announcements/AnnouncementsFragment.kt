@@ -25,6 +25,7 @@ import com.mitevan.utilities.ConnectionDetector
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView
 import com.mitevan.view.ChromeManager
 import com.mitevan.view.PhotoViewerFragment
+import com.mitevan.view.RecyclerViewActions
 import com.mitevan.view.WebViewFragment
 import com.mitevan.view.common.adapter.AbstractItemViewEntity
 import com.mitevan.view.common.adapter.MasterAdapter
@@ -38,7 +39,7 @@ import java.io.File
  * Screen listing announcements; it shows a progress bar while loading, an empty state when the
  * list comes back empty, and one card per announcement.
  */
-class AnnouncementsFragment : BaseController() {
+class AnnouncementsFragment : BaseController(), RecyclerViewActions {
 
     private var viewModel: AnnouncementsViewModel? = null
     var adapter: MasterAdapter<AnnouncementsViewModel.AnnouncementViewEntity>? = null
