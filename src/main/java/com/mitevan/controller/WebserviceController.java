@@ -11,6 +11,7 @@ import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.RequestFuture;
 import com.mitevan.controller.events.AppsFlyerEvents;
 import com.mitevan.controller.events.MoEngageGateway;
+import com.mitevan.data.api.model.AccountInfoResponse;
 import com.mitevan.data.api.model.AnnouncementResponse;
 import com.mitevan.data.api.model.Country;
 import com.mitevan.data.api.model.GSMVoiceMessageResponse;
@@ -21,6 +22,7 @@ import com.mitevan.data.api.model.Product;
 import com.mitevan.data.api.model.WebservicesResponse;
 import com.mitevan.data.room.model.Announcement;
 import com.mitevan.data.room.model.UserProfile;
+import com.mitevan.model.AccountBundleResponse;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.Purchase;
 import com.mitevan.utilities.BlaBlaPreferences;
@@ -417,6 +419,95 @@ public class WebserviceController implements WebserviceControllerListener {
             }
         };
         WebserviceManager.getInstance(this).addToRequestQueue(webserviceRequestString, true);
+    }
+
+    /**
+     * The bundles on sale (getCallBundlesWithDiscount) as the old bundle screen reads them: one value a
+     * bundle, with its calls and mini calls as offers valid for the bundle's days. Empty when they
+     * can't be had.
+     */
+    public com.mitevan.model.BundleResponse GetAvailableBundles() {
+        com.mitevan.model.BundleResponse result = new com.mitevan.model.BundleResponse();
+        try {
+            RequestFuture<String> future = RequestFuture.newFuture();
+            WebserviceManager.MyStringRequest request = new WebserviceManager.MyStringRequest(Request.Method.POST, host + "webservices/getCallBundlesWithDiscount", future, future) {
+                @Override
+                protected Map<String, String> getParams() {
+                    return getCommonParameters();
+                }
+            };
+            WebserviceManager.getInstance(this).addToRequestQueue(request, true);
+            com.mitevan.data.api.model.BundleResponse response = gson.fromJson(future.get(60, TimeUnit.SECONDS), com.mitevan.data.api.model.BundleResponse.class);
+            if (response != null && "0".equals(response.id)) {
+                for (ArrayList<com.mitevan.data.api.model.BundleResponse.Bundle> country : response.getValue().getBundle().values()) {
+                    for (com.mitevan.data.api.model.BundleResponse.Bundle bundle : country) {
+                        com.mitevan.model.BundleResponse.value value = new com.mitevan.model.BundleResponse.value();
+                        value.bundleId = bundle.getId();
+                        value.bundleName = bundle.getName();
+                        value.description = bundle.getDescription();
+                        value.price = bundle.getPrice();
+                        value.discountPrice = bundle.getDiscountPrice();
+                        String[][] offers = {{"calls", bundle.getCalls()}, {"miniCalls", bundle.getMiniCalls()}};
+                        for (String[] offer : offers) {
+                            if (offer[1] != null && !offer[1].equals("0")) {
+                                com.mitevan.model.BundleResponse.value.Offer item = new com.mitevan.model.BundleResponse.value.Offer();
+                                item.type = offer[0];
+                                item.quantity = offer[1];
+                                item.validity = bundle.getValidity();
+                                value.offers.add(item);
+                            }
+                        }
+                        result.value.add(value);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Log.exception(e);
+        }
+        return result;
+    }
+
+    /**
+     * The account's active bundles (getAccountInfo) as the old balance screen reads them: one value a
+     * bundle, with its expiry and the server's time, and its calls and mini calls as offers with what
+     * remains of them. Empty when they can't be had.
+     */
+    public AccountBundleResponse GetAccountBundles() {
+        AccountBundleResponse result = new AccountBundleResponse();
+        try {
+            RequestFuture<String> future = RequestFuture.newFuture();
+            WebserviceManager.MyStringRequest request = new WebserviceManager.MyStringRequest(Request.Method.POST, host + "webservices/getAccountInfo", future, future) {
+                @Override
+                protected Map<String, String> getParams() {
+                    return getCommonParameters();
+                }
+            };
+            WebserviceManager.getInstance(this).addToRequestQueue(request, true);
+            AccountInfoResponse response = gson.fromJson(future.get(60, TimeUnit.SECONDS), AccountInfoResponse.class);
+            if (response != null && "0".equals(response.id) && response.value.bundles != null) {
+                for (AccountInfoResponse.CallBundle bundle : response.value.bundles) {
+                    AccountBundleResponse.value value = new AccountBundleResponse.value();
+                    value.bundleId = bundle.bundleId;
+                    value.bundleName = bundle.name;
+                    value.expiredDate = bundle.expiredDate;
+                    value.currentServerDate = bundle.currentServerDate;
+                    String[][] offers = {{"calls", bundle.calls, bundle.remainingCalls}, {"miniCalls", bundle.miniCalls, bundle.remainingMiniCalls}};
+                    for (String[] offer : offers) {
+                        if (offer[1] != null && !offer[1].equals("0")) {
+                            AccountBundleResponse.value.Offer item = new AccountBundleResponse.value.Offer();
+                            item.type = offer[0];
+                            item.quantity = offer[1];
+                            item.remaining = offer[2] == null ? 0 : Integer.parseInt(offer[2]);
+                            value.Offers.add(item);
+                        }
+                    }
+                    result.value.add(value);
+                }
+            }
+        } catch (Exception e) {
+            Log.exception(e);
+        }
+        return result;
     }
 
     public void updateMarketingAndConsentsInfo(String connectSettings, String otherProducts, String email, String textMessages, String push) {
@@ -1231,6 +1322,48 @@ public class WebserviceController implements WebserviceControllerListener {
                     params.put("deviceId", UserController.getInstance().getDeviceSerialNumber());
                     params.put("deviceType", "android");
                     params.put("idToken", token);
+                    params.put("currentVersion", getCurrentVersion());
+                    params.put("lang" , AndroidUtilities.getCurrentLang());
+                    return params;
+                }
+            };
+            WebserviceManager.getInstance(this).addToRequestQueue(request, true);
+            String verifyResponse = future.get(60, TimeUnit.SECONDS);
+            if (!verifyResponse.equals("")) {
+                response = gson.fromJson(verifyResponse, LoginVerifyResponse.class);
+                if (response.id.equals("0")) {
+                    getVerifyLoginData(mobileNumber, response, countryCode);
+                } else {
+                    logLoginStatus("Failed", "-1", mobileNumber);
+                }
+            }
+        } catch (Exception e) {
+            Log.exception(e);
+            if(e instanceof TimeoutException) {
+                response.id = "-2";
+            }
+        }
+        return response;
+    }
+
+    /**
+     * A phone number that Account Kit verified, its token sent to the web services
+     * (verifyAccountKitLogin) to be checked; a "0" answer logs the account in as the PIN login does.
+     */
+    public LoginVerifyResponse VerifyAccountKitLogin(final String accessToken, final String mobileNumber, final String countryCode, final String accountKitId) {
+        LoginVerifyResponse response = new LoginVerifyResponse();
+        response.id = "-1";
+        try {
+            RequestFuture<String> future = RequestFuture.newFuture();
+            WebserviceManager.MyStringRequest request = new WebserviceManager.MyStringRequest(Request.Method.POST, host + "webservices/verifyAccountKitLogin", future, future) {
+                @Override
+                protected Map<String, String> getParams() {
+                    Map<String, String> params = new HashMap<>();
+                    params.put("mobileNumber", mobileNumber);
+                    params.put("deviceId", UserController.getInstance().getDeviceSerialNumber());
+                    params.put("deviceType", "android");
+                    params.put("accessToken", accessToken);
+                    params.put("accountKitId", accountKitId);
                     params.put("currentVersion", getCurrentVersion());
                     params.put("lang" , AndroidUtilities.getCurrentLang());
                     return params;

@@ -17,14 +17,17 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.mitevan.R;
-import com.mitevan.controller.WebserviceController;
-import com.mitevan.model.UserProfile;
-import com.mitevan.model.WebservicesModel.AddReferralResponse;
+import com.mitevan.data.api.CoroutineWebservice;
+import com.mitevan.data.room.model.UserProfile;
+import com.mitevan.data.api.model.AddReferralResponse;
 import com.mitevan.utilities.ConnectionDetector;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 
 /**
  * Screen for entering a referral number and sharing the user's own one; fromResult records which
@@ -104,7 +107,6 @@ public class AddReferralFragment extends BaseFragment implements View.OnClickLis
         view.findViewById(R.id.hint2).setVisibility(View.VISIBLE);
     }
 
-    @Override
     public void onEmojiLoaded() {
     }
 
@@ -255,7 +257,8 @@ public class AddReferralFragment extends BaseFragment implements View.OnClickLis
                     webservicesResponse = new AddReferralResponse();
                     webservicesResponse.id = "-2";
                 } else {
-                    webservicesResponse = WebserviceController.getInstance().addReferralAccount(referralNumber);
+                    webservicesResponse = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                            (scope, continuation) -> CoroutineWebservice.Companion.getInstance().addReferralAccount(referralNumber, continuation));
                     // On success ("0") the new balance is stored and persisted here, off the main
                     // thread, before onPostExecute runs.
                     if (webservicesResponse.id.equals("0")) {

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.util.SparseArray;
+import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -27,6 +28,7 @@ import com.android.billingclient.api.QueryProductDetailsParams;
 import com.bluelinelabs.conductor.RouterTransaction;
 import com.facebook.appevents.AppEventsLogger;
 import com.github.dhaval2404.imagepicker.ImagePicker;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.mitevan.R;
 import com.mitevan.controller.AddressBookController;
@@ -36,6 +38,7 @@ import com.mitevan.controller.UserController;
 import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.data.room.model.Call;
 import com.mitevan.model.RecentChat;
+import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.IabHelper;
 import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.Purchase;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.BlaBlaPreferences;
@@ -194,6 +197,17 @@ public class BlaBlaHome extends MainActivities implements SensorEventListener, S
     @Override
     public void onAccuracyChanged(Sensor sensor, int accuracy) {
     }
+
+    /*
+     * What the old buy-credit screen (BuyCreditFragment) keeps here: the in-app billing helper that
+     * its first tap sets up (the stand-in refuses), that this tap came from it, the store's public
+     * key (none: no purchase is checked with it), and the bottom sheet that it collapses when shown
+     * as one (the Conductor home has none).
+     */
+    public IabHelper mHelper;
+    public boolean moreTabClicked;
+    public String base64EncodedPublicKey;
+    public BottomSheetBehavior<View> bottomSheetBehavior;
 
     /** Starts the Google Play purchase of the bundle that the server authenticated. */
     public void getProductDetails(String productId) {

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.mitevan.R;
 import com.mitevan.model.BlaBlaBundle;
-import com.mitevan.model.UserProfile;
+import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.utilities.AndroidUtilities;
 
 import java.util.ArrayList;

@@ -171,7 +171,6 @@ public class BundlesFragmnet extends BaseFragment {
         return "BundlesFragmnet";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

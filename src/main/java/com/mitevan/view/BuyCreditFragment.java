@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 
 import com.mitevan.R;
 import com.mitevan.controller.WebserviceController;
-import com.mitevan.model.UserProfile;
+import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.IabException;
 import com.mitevan.utilities.BillingUtilities.GoogleBillingUtilities.IabHelper;
 
@@ -23,6 +23,7 @@ public class BuyCreditFragment extends BaseFragment {
     RelativeLayout relativeAppPurchase;
     RelativeLayout relativeOnlinePayment;
     ImageView cancelImgView;
+    boolean isBottomSheet;
 
     /**
      * The flag picks how back and close dismiss this screen: true collapses the host's bottom
@@ -67,7 +68,7 @@ public class BuyCreditFragment extends BaseFragment {
                 // already exists, a warning dialog is shown before the purchase options.
                 if (((BlaBlaHome)getActivity()).mHelper == null) {
                     ((BlaBlaHome) getActivity()).moreTabClicked = true;
-                    ((BlaBlaHome) getActivity()).mHelper = new IabHelper(((BlaBlaHome) getActivity()).context, ((BlaBlaHome) getActivity()).base64EncodedPublicKey);
+                    ((BlaBlaHome) getActivity()).mHelper = new IabHelper(getActivity(), ((BlaBlaHome) getActivity()).base64EncodedPublicKey);
                     try {
                         ((BlaBlaHome) getActivity()).mHelper.startSetup((BlaBlaHome) getActivity());
                     } catch (IabException e) {
@@ -133,7 +134,6 @@ public class BuyCreditFragment extends BaseFragment {
         return true;
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

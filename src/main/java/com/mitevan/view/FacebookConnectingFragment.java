@@ -12,8 +12,12 @@ import android.widget.TextView;
 
 import com.mitevan.R;
 import com.mitevan.controller.WebserviceController;
-import com.mitevan.model.WebservicesModel.LoginVerifyResponse;
+import com.mitevan.data.api.ReactiveWebservice;
+import com.mitevan.data.api.model.LoginVerifyResponse;
 import com.mitevan.utilities.AndroidUtilities;
+import com.mitevan.view.login.EnterPhoneFragment;
+import com.mitevan.view.login.LoginHostActivity;
+import com.mitevan.view.login.SelectYourCountryFragment;
 import com.facebook.accountkit.Account;
 import com.facebook.accountkit.AccountKit;
 import com.facebook.accountkit.AccountKitCallback;
@@ -178,7 +182,6 @@ public class FacebookConnectingFragment extends BaseFragment {
         return "FacebookConnectingFragment";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }
@@ -212,9 +215,9 @@ public class FacebookConnectingFragment extends BaseFragment {
 
         @Override
         protected LoginVerifyResponse doInBackground(Void... params) {
-            // URLs are chosen by country code before the verify call, so countryCode must already
-            // be set by getAccountKitInfo.
-            WebserviceController.getInstance().initURLs( fragment.countryCode);
+            // URLs are set up again (for the configured server) before the verify call; the
+            // countryCode sent with it must already be set by getAccountKitInfo.
+            WebserviceController.getInstance().initURLs();
             // The leading plus is stripped from the number, e.g. "+201234567890" becomes
             // "201234567890".
             return  WebserviceController.getInstance().VerifyAccountKitLogin(accessTocken,fragment.phoneNumberString.replace("+",""),fragment.countryCode,accountKitUserId);
@@ -228,9 +231,9 @@ public class FacebookConnectingFragment extends BaseFragment {
                 if(result.id.equals("-2")){
                     fragment.showErrorDialog(fragment.getString(R.string.you_need_to_connect));
                 }else if(result.id.equals("0")){
-                    WebserviceController.getInstance().initURLs( fragment.countryCode);
+                    WebserviceController.getInstance().initURLs();
                     fragment.password=result.password;
-                    WebserviceController.getInstance().getAccountInfo();
+                    ReactiveWebservice.Companion.getInstance().getAccountInfo(0);
                 }else {
                     fragment.showErrorDialog(result.message);
                 }

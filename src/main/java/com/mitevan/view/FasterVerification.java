@@ -9,10 +9,12 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.mitevan.R;
+import com.mitevan.view.login.EnterPhoneFragment;
 
 /**
  * Dialog asking whether to use faster verification for the number; every way out, including the
- * timeout, reports the choice to the fragment exactly once.
+ * timeout, proceeds with the number exactly once (the login has one way to verify a number, so the
+ * answer itself is not passed on).
  */
 public class FasterVerification extends Dialog{
 
@@ -51,7 +53,7 @@ public class FasterVerification extends Dialog{
                     // time after the user answered.
                     countDownTimer.cancel();
                 }
-                mine.newProceed(mobileNumber,true);
+                mine.newProceed(mobileNumber);
                 dismiss();
             }
         });
@@ -62,7 +64,7 @@ public class FasterVerification extends Dialog{
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                mine.newProceed(mobileNumber,false);
+                mine.newProceed(mobileNumber);
                 dismiss();
             }
         });
@@ -78,7 +80,7 @@ public class FasterVerification extends Dialog{
 
             @Override
             public void onFinish() {
-                mine.newProceed(mobileNumber,false);
+                mine.newProceed(mobileNumber);
                 dismiss();
             }
         }.start();

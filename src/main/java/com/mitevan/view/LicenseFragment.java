@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.mitevan.R;
+import com.mitevan.view.login.EnterPhoneFragment;
+import com.mitevan.view.login.LoginHostActivity;
+import com.mitevan.view.login.SelectYourCountryFragment;
 
 /**
  * Terms screen in the login flow; after the user accepts, it routes to either Facebook login or
@@ -104,7 +107,6 @@ public class LicenseFragment extends BaseFragment
         return true;
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

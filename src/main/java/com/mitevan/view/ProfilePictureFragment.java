@@ -19,10 +19,10 @@ import com.mitevan.R;
 import com.mitevan.controller.CheckPermissions;
 import com.mitevan.controller.FilesController;
 import com.mitevan.controller.UserController;
-import com.mitevan.model.UserProfile;
+import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.utilities.AlbumView.PhotoAlbumPickerActivity;
 import com.mitevan.utilities.ConnectionDetector;
-import com.mitevan.utilities.CroppingControls.Crop;
+import com.soundcloud.android.crop.Crop;
 import com.mitevan.utilities.Log;
 import com.mitevan.utilities.NotificationCenter;
 
@@ -178,8 +178,8 @@ public class ProfilePictureFragment extends BaseFragment implements
 					hostActivityInterface.addFragment(
 							AddReferralFragment.newInstance(2), true, false);
 				else {
-					((BlaBlaHome) hostActivityInterface)
-							.showDrawerItemFragment(
+					hostActivityInterface
+							.addFragment(
 									RecentChatFragment.newInstance(), true,
 									true);
 				}
@@ -192,7 +192,7 @@ public class ProfilePictureFragment extends BaseFragment implements
 		String path = data.getStringExtra("single_path");
 		// The cropped result overwrites the profile picture file, limited to 1024 by 1024 pixels.
 		Crop.of(Uri.fromFile(new File(path)), Uri.fromFile(groupPictureFile))
-				.asSquare().withMaxSize(1024, 1024).start(this);
+				.asSquare().withMaxSize(1024, 1024).start(getActivity(), this);
 
 	}
 
@@ -200,7 +200,7 @@ public class ProfilePictureFragment extends BaseFragment implements
 
 		Crop.of(Uri.fromFile(groupPictureFileTemp),
 				Uri.fromFile(groupPictureFile)).asSquare()
-				.withMaxSize(1024, 1024).start(this);
+				.withMaxSize(1024, 1024).start(getActivity(), this);
 	}
 
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -243,8 +243,8 @@ public class ProfilePictureFragment extends BaseFragment implements
 					hostActivityInterface.addFragment(
 							AddReferralFragment.newInstance(2), true, false);
 				else {
-					((BlaBlaHome) hostActivityInterface)
-							.showDrawerItemFragment(
+					hostActivityInterface
+							.addFragment(
 									RecentChatFragment.newInstance(), true,
 									true);
 				}
@@ -274,7 +274,6 @@ public class ProfilePictureFragment extends BaseFragment implements
 		return "ProfilePictureFragment";
 	}
 
-	@Override
 	public void onEmojiLoaded() {
 
 	}

@@ -59,7 +59,6 @@ public class StartFacebookFragment extends BaseFragment {
         return "StartFacebookFragment";
     }
 
-    @Override
     public void onEmojiLoaded() {
 
     }

@@ -223,7 +223,7 @@ public class EnterPhoneFragment extends BaseFragment implements NotificationCent
      * the bare country code separately, while the Google path only adds "+" to make an E.164-style
      * number.
      */
-    void newProceed(String userMobile) {
+    public void newProceed(String userMobile) {
         String countryCode = currentCountry[0] + "";
         LoginHostActivity.LoginType loginType = ((LoginHostActivity) hostActivityInterface).loginType;
         // currentCountry[0] is an int, so its string form never holds a plus sign and this replace

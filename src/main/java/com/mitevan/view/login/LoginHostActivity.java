@@ -36,7 +36,7 @@ public class LoginHostActivity extends BlaBlaActivity implements HostActivityInt
 
 
     public enum LoginType {
-        google, normal,
+        google, normal, facebook,
     }
 
     static final int REQUEST_COUNTRY = 200;
@@ -47,6 +47,8 @@ public class LoginHostActivity extends BlaBlaActivity implements HostActivityInt
     private boolean pendingPop = false;
     private ImageView back;
     private ProgressBar progressBar;
+    /** The steps layout, which the Account Kit login steps show and the license step hides. */
+    public View startsLayout;
     public LoginType loginType = LoginType.normal;
     private Handler handler;
 
@@ -86,6 +88,7 @@ public class LoginHostActivity extends BlaBlaActivity implements HostActivityInt
         back = findViewById(com.mitevan.R.id.back);
         back.setOnClickListener(v -> onBackPressed());
         progressBar = findViewById(R.id.progressBar);
+        startsLayout = findViewById(R.id.starts_layout);
 
         addFragment(WelcomeFragment.newInstance(), true, false);
 
