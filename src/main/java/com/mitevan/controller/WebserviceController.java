@@ -1310,20 +1310,28 @@ public class WebserviceController implements WebserviceControllerListener {
 
 
     LoginVerifyResponse fireBaseLogin(final String token, final String mobileNumber, final String countryCode) {
+        Map<String, String> params = new HashMap<>();
+        params.put("deviceId", UserController.getInstance().getDeviceSerialNumber());
+        params.put("deviceType", "android");
+        params.put("idToken", token);
+        params.put("currentVersion", getCurrentVersion());
+        params.put("lang" , AndroidUtilities.getCurrentLang());
+        return verifyLogin(fireBaseVerifyLogin, params, mobileNumber, countryCode);
+    }
 
+    /**
+     * Posts a login verification (a PIN, a Firebase or an Account Kit token) to url; a "0" answer
+     * logs the account in, any other is logged as a failed login. The id is "-1" when no answer can
+     * be read and "-2" when the request timed out.
+     */
+    private LoginVerifyResponse verifyLogin(String url, Map<String, String> params, String mobileNumber, String countryCode) {
         LoginVerifyResponse response = new LoginVerifyResponse();
         response.id = "-1";
         try {
             RequestFuture<String> future = RequestFuture.newFuture();
-            WebserviceManager.MyStringRequest request = new WebserviceManager.MyStringRequest(Request.Method.POST, fireBaseVerifyLogin, future, future) {
+            WebserviceManager.MyStringRequest request = new WebserviceManager.MyStringRequest(Request.Method.POST, url, future, future) {
                 @Override
                 protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("deviceId", UserController.getInstance().getDeviceSerialNumber());
-                    params.put("deviceType", "android");
-                    params.put("idToken", token);
-                    params.put("currentVersion", getCurrentVersion());
-                    params.put("lang" , AndroidUtilities.getCurrentLang());
                     return params;
                 }
             };
@@ -1351,77 +1359,26 @@ public class WebserviceController implements WebserviceControllerListener {
      * (verifyAccountKitLogin) to be checked; a "0" answer logs the account in as the PIN login does.
      */
     public LoginVerifyResponse VerifyAccountKitLogin(final String accessToken, final String mobileNumber, final String countryCode, final String accountKitId) {
-        LoginVerifyResponse response = new LoginVerifyResponse();
-        response.id = "-1";
-        try {
-            RequestFuture<String> future = RequestFuture.newFuture();
-            WebserviceManager.MyStringRequest request = new WebserviceManager.MyStringRequest(Request.Method.POST, host + "webservices/verifyAccountKitLogin", future, future) {
-                @Override
-                protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("mobileNumber", mobileNumber);
-                    params.put("deviceId", UserController.getInstance().getDeviceSerialNumber());
-                    params.put("deviceType", "android");
-                    params.put("accessToken", accessToken);
-                    params.put("accountKitId", accountKitId);
-                    params.put("currentVersion", getCurrentVersion());
-                    params.put("lang" , AndroidUtilities.getCurrentLang());
-                    return params;
-                }
-            };
-            WebserviceManager.getInstance(this).addToRequestQueue(request, true);
-            String verifyResponse = future.get(60, TimeUnit.SECONDS);
-            if (!verifyResponse.equals("")) {
-                response = gson.fromJson(verifyResponse, LoginVerifyResponse.class);
-                if (response.id.equals("0")) {
-                    getVerifyLoginData(mobileNumber, response, countryCode);
-                } else {
-                    logLoginStatus("Failed", "-1", mobileNumber);
-                }
-            }
-        } catch (Exception e) {
-            Log.exception(e);
-            if(e instanceof TimeoutException) {
-                response.id = "-2";
-            }
-        }
-        return response;
+        Map<String, String> params = new HashMap<>();
+        params.put("mobileNumber", mobileNumber);
+        params.put("deviceId", UserController.getInstance().getDeviceSerialNumber());
+        params.put("deviceType", "android");
+        params.put("accessToken", accessToken);
+        params.put("accountKitId", accountKitId);
+        params.put("currentVersion", getCurrentVersion());
+        params.put("lang" , AndroidUtilities.getCurrentLang());
+        return verifyLogin(host + "webservices/verifyAccountKitLogin", params, mobileNumber, countryCode);
     }
 
     LoginVerifyResponse LoginVerify(String mobileNumber, String countryCode, final String verificationCode) {
-        LoginVerifyResponse response = new LoginVerifyResponse();
-        response.id = "-1";
-        try {
-            RequestFuture<String> future = RequestFuture.newFuture();
-            WebserviceManager.MyStringRequest request = new WebserviceManager.MyStringRequest(Request.Method.POST, verifyLogInURL, future, future) {
-                @Override
-                protected Map<String, String> getParams() {
-                    Map<String, String> params = new HashMap<>();
-                    params.put("mobileNumber", mobileNumber);
-                    params.put("deviceId", UserController.getInstance().getDeviceSerialNumber());
-                    params.put("deviceType", "android");
-                    params.put("pinCode", verificationCode);
-                    params.put("currentVersion", getCurrentVersion());
-                    params.put("lang" , AndroidUtilities.getCurrentLang());
-                    return params;
-                }
-            };
-            WebserviceManager.getInstance(WebserviceController.this).addToRequestQueue(request, true);
-            String verifyResponse = future.get(60, TimeUnit.SECONDS);
-            if (!verifyResponse.equals("")) {
-                response = gson.fromJson(verifyResponse, LoginVerifyResponse.class);
-                if (response.id.equals("0")) {
-                    getVerifyLoginData(mobileNumber, response, countryCode);
-                } else {
-                    logLoginStatus("Failed", "-1", mobileNumber);
-                }
-            }
-        } catch (Exception e) {
-            Log.exception(e);
-            if(e instanceof TimeoutException) {
-                response.id = "-2";
-            }
-        }
+        Map<String, String> params = new HashMap<>();
+        params.put("mobileNumber", mobileNumber);
+        params.put("deviceId", UserController.getInstance().getDeviceSerialNumber());
+        params.put("deviceType", "android");
+        params.put("pinCode", verificationCode);
+        params.put("currentVersion", getCurrentVersion());
+        params.put("lang" , AndroidUtilities.getCurrentLang());
+        LoginVerifyResponse response = verifyLogin(verifyLogInURL, params, mobileNumber, countryCode);
 
         android.util.Log.d("VerifyLogin Response", response.toString());
         return response;
