@@ -62,6 +62,8 @@ public class AnnouncementController {
         }
 
 
+        ArrayList<Announcement> removedAnnouncements = new ArrayList<>();
+
         for (Announcement localAnnouncement : localAnnouncements) {
 
             boolean existServer = false;
@@ -75,11 +77,14 @@ public class AnnouncementController {
 
             }
 
-            // Deleted from storage but still passed to onReceivedAnnouncement below, so it can
-            // still appear in the result.
-            if (!existServer)
+            // Deleted from storage and left out of the announcements passed on below.
+            if (!existServer) {
                 localAnnouncement.delete();
+                removedAnnouncements.add(localAnnouncement);
+            }
         }
+
+        localAnnouncements.removeAll(removedAnnouncements);
 
         for (Announcement localAnnouncement : localAnnouncements) {
             Announcement announcement = onReceivedAnnouncement(localAnnouncement, false);
