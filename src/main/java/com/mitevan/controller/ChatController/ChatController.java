@@ -378,7 +378,8 @@ public class ChatController implements ChatListener {
 
                     try {
                         // Type 1 is text, 6 image, 5 audio, and 7 or 21 video. A second chain then
-                        // handles 17, voice, and 16, vCard. Any other type is left unsent.
+                        // handles 17, voice, 16, vCard, and 14, location. Any other type is left
+                        // unsent.
                         if (pendingMsgTosend.get(i).contentType == 1) {
 
                             sendMessage(pendingMsgTosend.get(i).body, pendingMsgTosend.get(i).participant,
@@ -406,7 +407,7 @@ public class ChatController implements ChatListener {
                             sendVCardMessage(pendingMsgTosend.get(i).participant, null, pendingMsgTosend.get(i).isGroup,
                                     (pendingMsgTosend.get(i)));
 
-                        } else if (pendingMsgTosend.get(i).contentType == 16) {
+                        } else if (pendingMsgTosend.get(i).contentType == 14) {
 
                             sendLocationMessage(pendingMsgTosend.get(i).participant, pendingMsgTosend.get(i).isGroup,
                                     (pendingMsgTosend.get(i)), null, pendingMsgTosend.get(i).xmppId);
@@ -928,11 +929,11 @@ public class ChatController implements ChatListener {
                 }
             }
 
-            // Audio is uploaded again even for a pending message that was already sent above.
-            // Unlike images, there is no status check here.
+            // As for images, the upload runs only when the media is not at status 1. A finished
+            // pending file was already sent above.
             if (MessageType == 3) {
                 sendAudioFileBroadcast(dbMessage, file, participant, messageKeyHolder, filePath, postURI);
-            } else {
+            } else if (dbMessage.mediaContent.status != 1) {
                 final boolean finalIsGroup = isGroup;
                 uploadAudioMessage(dbMessage, new NewFileController.UploadResponse() {
                     @Override
@@ -1003,7 +1004,7 @@ public class ChatController implements ChatListener {
         }
         if (MessageType == 3) {
             sendVoiceFileBroadcast(dbMessage, file, participant, messageKeyHolder, fileLocation);
-        } else {
+        } else if (dbMessage.mediaContent.status != 1) {
             final boolean finalIsGroup = isGroup;
             uploadVoiceMessage(dbMessage, new NewFileController.UploadResponse() {
                 @Override
@@ -1074,7 +1075,7 @@ public class ChatController implements ChatListener {
 
         if (messageType == 3) {
             sendVideoFileBroadcast(dbMessage, finalMessageKeyHolder, info);
-        } else {
+        } else if (dbMessage.mediaContent.status != 1) {
             final boolean finalIsGroup = isGroup;
             // The fourth argument is passed as false. Upload failures are ignored because onFailed
             // is empty.
@@ -1242,7 +1243,7 @@ public class ChatController implements ChatListener {
 		if (messageType == 3)
 			sendVCardFileBroadcast(dbMessage, file, participantJid,
 					messageKeyHolder, contactURI);
-		else {
+		else if (dbMessage.mediaContent.status != 1) {
 			// These final copies let the anonymous upload callback capture the message and the
 			// group flag.
 			final XmppMessage message1 = dbMessage;
@@ -1280,13 +1281,9 @@ public class ChatController implements ChatListener {
 				: false);
 		final String EncryptionType = getEncryptionType(messageType);
 		final int EncryptionStates = getEncryptionStates(messageKeyHolder);
-		// A pending message whose file still exists is sent immediately, with no new file or map
-		// image.
-		if (isFromPending && file != null) {
-			sendLocationGroupOrSingle(participantJid, messageType,
-					pendingMessage, isGroup, EncryptionType, EncryptionStates,
-					messageKeyHolder, fileType);
-		} else {
+		// A pending message whose file still exists keeps it, with no new file or map image; it is
+		// sent once below, after its media is set from that file.
+		if (!isFromPending || file == null) {
 			file = new File();
 			// Coordinates are stored as "x,y" text; the broadcast sender later splits them at the
 			// first comma.
@@ -1446,15 +1443,15 @@ public class ChatController implements ChatListener {
 			// Per-member copies are stored before sending so each member's delivery can be tracked
 			// against dbMessage.xmppId.
 			XmppMessage.insertMultiple(membersMessages);
-			// Encryption replaces the local x and y values, so the non-encrypted block below reads
-			// the values as they are after this step.
-			xCoordinates = EncryptionController.getInstance().encryptMessage(
+			// The encrypted values are kept apart from the local x and y values, so the
+			// non-encrypted block below reads the plain coordinates.
+			String encryptedX = EncryptionController.getInstance().encryptMessage(
 					xCoordinates, messageKeyHolder.messageKey);
-			yCoordinates = EncryptionController.getInstance().encryptMessage(
+			String encryptedY = EncryptionController.getInstance().encryptMessage(
 					yCoordinates, messageKeyHolder.messageKey);
 			sendMessageBroadcast(null, file, dbMessage, fileType,
 					membersMessages, encryptedMembers, EncryptionStates,
-					messageKeyHolder, xCoordinates, yCoordinates);
+					messageKeyHolder, encryptedX, encryptedY);
 		}
 		if (nonEncryptedMembers.size() > 0) {
 			final XmppMessage myMessage = new XmppMessage(messageId,
@@ -1707,7 +1704,7 @@ public class ChatController implements ChatListener {
 
         if (encryptedMembers.size() > 0) {
             //inserting xmpp messages into database for this broadcast
-            final ArrayList<XmppMessage> membersMessages = createXmppMessagesForBroadCast(String.valueOf(file.id), encryptedMembers, 17, dbMessage.xmppId);
+            final ArrayList<XmppMessage> membersMessages = createXmppMessagesForBroadCast(String.valueOf(file.id), encryptedMembers, 16, dbMessage.xmppId);
             XmppMessage.insertMultiple(membersMessages);
             uploadVCardFile(dbMessage, new NewFileController.UploadResponse() {
                 @Override
@@ -1816,7 +1813,7 @@ public class ChatController implements ChatListener {
             myMessage.mediaContent = new MediaFile(nonEncryptedFile);
             final ArrayList<XmppMessage> nonEncryptedMembersMessages = createXmppMessagesForBroadCast(String.valueOf(nonEncryptedFile.id), nonEncryptedMembers, 7, dbMessage.xmppId);
             XmppMessage.insertMultiple(nonEncryptedMembersMessages);
-            uploadVideoFile(dbMessage, videoEditedInfo, 1, false, new NewFileController.UploadResponse() {
+            uploadVideoFile(myMessage, videoEditedInfo, 1, false, new NewFileController.UploadResponse() {
                 @Override
                 public void onSuccess(FileResponse fileResponse) {
                     sendFileMessageToBroadCast(nonEncryptedMembers, myMessage, fileResponse,
@@ -2570,14 +2567,14 @@ public class ChatController implements ChatListener {
     }
 
     public void resetContactTyping(final String contactNumber) {
-        // A Timer cannot be reused after cancel, so a new one is made. Each call restarts the
-        // countdown, and only the latest contact's reset stays pending.
-        timer.cancel();
-        timer = new Timer();
+        // Each call restarts this contact's countdown; other contacts' resets stay pending.
+        TimerTask previous = groupTypingTasks.get(contactNumber);
+        if (previous != null)
+            previous.cancel();
         final String number = contactNumber;
         // After 300000 / 10 = 30000 ms, that is 30 seconds, without another call, typing is
         // cleared. Listeners hear "active" only if the contact is in the local array.
-        timer.schedule(new TimerTask() {
+        TimerTask task = new TimerTask() {
 
             @Override
             public void run() {
@@ -2593,7 +2590,9 @@ public class ChatController implements ChatListener {
                    Log.exception(e);
                 }
             }
-        }, 300000 / 10);
+        };
+        groupTypingTasks.put(contactNumber, task);
+        groupTypingTimer.schedule(task, 300000 / 10);
 
 
     }
@@ -3260,12 +3259,10 @@ public class ChatController implements ChatListener {
                                     }
                                 }
                             });
-                            // This single packet id is shared by every encrypted group's request.
-                            // Each group's callback removes itself on the first reply with that
-                            // id, so a reply may be handled by a different group's callback than
-                            // the one whose key it carries.
-                            final String myGroupPacketId = StanzaIdUtil.newStanzaId();
                             for (int i = 0; i < encryptedGroups.size(); i++) {
+                                // Each encrypted group's request gets its own packet id, so a
+                                // reply is handled only by the callback of its own group.
+                                final String myGroupPacketId = StanzaIdUtil.newStanzaId();
                                 // The loop index is copied into a final local because the
                                 // anonymous callback can only capture effectively final variables.
                                 final int finalI = i;
@@ -3408,8 +3405,10 @@ public class ChatController implements ChatListener {
                     contctsSessionKey.sessoionKey = EncryptionManager.getInstance().encryptMessageKey(contact.publicKey, messageKey).replace("\n", "").replace(" ", "");
                     AllMembersSessionKeys.add(contctsSessionKey);
                     encryptedContacts.add(Contact.copyOne(contact));
-                } else {
+                } else if (contact != null) {
                     nonEncryptedContacts.add(Contact.copyOne(contact));
+                } else {
+                    nonEncryptedContacts.add(member);
                 }
             } else if (member.participantType == 2) {
                 Group group = ContactsController.getInstance().getGroup(member.jid);
@@ -3436,8 +3435,13 @@ public class ChatController implements ChatListener {
                         contctsSessionKey.sessoionKey = EncryptionManager.getInstance().encryptMessageKey(contact.publicKey, messageKey).replace("\n", "").replace(" ", "");
                         AllMembersSessionKeys.add(contctsSessionKey);
                         encryptedContacts.add(Contact.copyOne(contact));
-                    } else {
+                    } else if (contact != null) {
                         nonEncryptedContacts.add(Contact.copyOne(contact));
+                    } else {
+                        Participant plain = new Participant();
+                        plain.jid = mem.memberId;
+                        plain.participantType = 1;
+                        nonEncryptedContacts.add(plain);
                     }
                 }
 
@@ -4123,12 +4127,13 @@ public class ChatController implements ChatListener {
     public void onReceiveChatState(String from, ChatState chatState) {
         com.mitevan.data.room.model.Contact contact = ContactsController.getInstance().getContactFromLocalArray(from);
         if (chatState == ChatState.composing) {
-            // getContactFromLocalArray is dereferenced without a check, so a state from a sender
-            // not in the local array throws. resetContactTyping is started only on composing.
-            contact.typing = true;
+            // The typing flag is set only for a sender in the local array. resetContactTyping is
+            // started only on composing.
+            if (contact != null)
+                contact.typing = true;
             resetContactTyping(from);
         }
-        else {
+        else if (contact != null) {
             contact.typing = false;
         }
         for (int i =0; i< listeners.size(); i++){
@@ -5428,16 +5433,22 @@ public class ChatController implements ChatListener {
             }
             tempStatus = ChatState.recording;
         }
-        resetGroupTyping(groupJid, from);
+        if (type == ChatState.composing || type == ChatState.recording)
+            resetGroupTyping(groupJid, from);
         for(int i=0; i<listeners.size(); i++){
             listeners.get(i).onReceiveGroupChatState(groupJid, tempStatus, newMembers );
         }
     }
 
+    private Timer groupTypingTimer = new Timer();
+
+    private HashMap<String, TimerTask> groupTypingTasks = new HashMap<>();
+
     public void resetGroupTyping(final String groupJid, final String from){
-        timer.cancel();
-        timer = new Timer();
-        timer.schedule(new TimerTask() {
+        TimerTask previous = groupTypingTasks.get(groupJid + "/" + from);
+        if (previous != null)
+            previous.cancel();
+        TimerTask task = new TimerTask() {
             @Override
             public void run() {
                 try{
@@ -5447,7 +5458,9 @@ public class ChatController implements ChatListener {
                     Log.exception(exc);
                 }
             }
-        }, 10*1000);
+        };
+        groupTypingTasks.put(groupJid + "/" + from, task);
+        groupTypingTimer.schedule(task, 10*1000);
     }
 
     public void sendGroupChatStatus(String groupJid, ChatState type){
