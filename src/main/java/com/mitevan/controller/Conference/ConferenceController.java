@@ -679,9 +679,9 @@ public class ConferenceController implements ConferenceEventsListener {
             public void run() {
                 boolean isInitiator = false;
                 boolean showIncomingScreen = true;
-                // The sender is compared to the logged-in number stripped of "sf", so the sender
-                // must already be in that form to count as initiator.
-                if (from.equals(UserProfile.loggedInAccount.userNumber.replace("sf", ""))) {
+                // The sender and the logged-in number are both stripped of "sf" before they are
+                // compared to decide the initiator.
+                if (from.replace("sf", "").equals(UserProfile.loggedInAccount.userNumber.replace("sf", ""))) {
                     isInitiator = true;
                 }
                 // A fresh conference is accepted only when there is no app call and no native
@@ -718,11 +718,13 @@ public class ConferenceController implements ConferenceEventsListener {
                         CallController.getInstance().startIncomingRinging();
                     }
                     RoomMember owner = processIncomingConferenceMembers(showIncomingScreen, roomMembers, id);
-                    // "answer" is sent here even while a callee is still ringing.
-                    sendConferenceStatus(CallController.getInstance().currentCall.callId, RoomMember.RoomMemberStatus.IN_CALL);
+                    // The initiator reports "answer", while a callee reports "ringing".
+                    sendConferenceStatus(CallController.getInstance().currentCall.callId, isInitiator ? RoomMember.RoomMemberStatus.IN_CALL : RoomMember.RoomMemberStatus.RINGING);
                     if (!isInitiator) {
                         // show notification
-                        NotificationHandler.generateIncomingConferenceCallNotification(context, CallController.getInstance().currentCall.callId, owner.memberJid, owner.name);
+                        String ownerJid = owner != null ? owner.memberJid : from.replace("sf", "");
+                        String ownerName = owner != null ? owner.name : ownerJid;
+                        NotificationHandler.generateIncomingConferenceCallNotification(context, CallController.getInstance().currentCall.callId, ownerJid, ownerName);
                     }
                 } else if (!CallController.getInstance().nativePhoneCall && CallController.getInstance().currentCall.callType == 1 && (isInitiator || from.replace("sf", "").equals(CallController.getInstance().currentCall.contact))) {
                     showIncomingScreen = false;
