@@ -426,6 +426,7 @@ public class ContactsController implements ContactsListener {
         String account_type = null;
 
         while (c.moveToNext()) {
+            mobilePhone = workEmail = homeEmail = workPhone = homePhone = otherPhone = account_name = account_type = null;
             try {
                 String lookupKey = c.getString(c.getColumnIndex(ContactsContract.Contacts.LOOKUP_KEY));
                 Uri uri = Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, lookupKey);
@@ -529,11 +530,14 @@ public class ContactsController implements ContactsListener {
                         // retrieveContactPhoto returns null when the contact has no photo stream
                         // or reading it fails.
                         Bitmap photo = retrieveContactPhoto(id);
-                        ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
-                        image = stream.toByteArray();
+                        if (photo != null) {
+                            ByteArrayOutputStream stream = new ByteArrayOutputStream();
+                            photo.compress(Bitmap.CompressFormat.PNG, 100, stream);
+                            image = stream.toByteArray();
+                        }
                     }
 
+                    contentProviderOperations.clear();
                     BlaBlaApplication.getInstance().getContentResolver().applyBatch(ContactsContract.AUTHORITY, contentProviderOperations);
                     // The whole contact is deleted through its lookup URI. Its other numbers are
                     // not edited one by one; they are re-added below.
@@ -1117,7 +1121,7 @@ public class ContactsController implements ContactsListener {
         ArrayList<Contact> generlaArray = new ArrayList<>(blablaContacts.values());
         for (Contact c : generlaArray) {
             if (c.type == 2 || c.type == 1) {
-                if (contactsMap.get(c.jid) != null) {
+                if (contactsMap.get(c.jid) != null && contactsMap.get(c.jid).contactName != null && !contactsMap.get(c.jid).contactName.equals("")) {
                     c.name = contactsMap.get(c.jid).contactName;
                 }
                 allContacts.add(c);
