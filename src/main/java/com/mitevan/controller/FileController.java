@@ -131,16 +131,18 @@ public class FileController {
                     }
                     while ((c = inputStream.read(bytes)) > 0) {
                         if (totalRead == 0 && new String(bytes).startsWith("error")) {
+                            inputStream.close();
+                            objBufferedOutputStream.close();
                             updateFileFailed(file);
                             if (downloadResponse != null) {
                                 downloadResponse.onFailed("error while downloading");
                             }
-                            break;
+                            return;
                         }
                         totalRead += c;
                         objBufferedOutputStream.write(bytes, 0, c);
                         if (totalSize != 0) {
-                            current = (totalRead / totalSize);
+                            current = (totalRead * 100 / totalSize);
                             if (onProgress != null) {
                                 onProgress.onProgress((int) current, totalRead);
                             }
