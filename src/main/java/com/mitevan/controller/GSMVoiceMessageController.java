@@ -243,12 +243,9 @@ public class GSMVoiceMessageController implements GSMVoiceMessageListener
 		@Override
 		protected void onPostExecute(GSMVoiceMessageResponse gsmVoiceMessageResponse)
 		{
-			if(gsmVoiceMessageResponse != null)
+			for(int i = 0; i < gsmVoiceMessageController.gsmVoiceMessageListeners.size(); i++)
 			{
-				for(int i = 0; i < gsmVoiceMessageController.gsmVoiceMessageListeners.size(); i++)
-				{
-					gsmVoiceMessageController.gsmVoiceMessageListeners.get(i).onReceiveGSMVoiceMessageResponse(gsmVoiceMessage);
-				}
+				gsmVoiceMessageController.gsmVoiceMessageListeners.get(i).onReceiveGSMVoiceMessageResponse(gsmVoiceMessage);
 			}
 		}
 	}
