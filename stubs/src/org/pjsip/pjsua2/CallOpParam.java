@@ -4,11 +4,16 @@ package org.pjsip.pjsua2;
 
 public class CallOpParam {
     pjsip_status_code statusCode;
+    private final CallSetting opt = new CallSetting();
 
     public CallOpParam() {
     }
 
     public CallOpParam(boolean useDefaultCallSetting) {
+    }
+
+    public CallSetting getOpt() {
+        return opt;
     }
 
     public void setStatusCode(pjsip_status_code statusCode) {

@@ -6,4 +6,8 @@ public class MathStat {
     public int getN() {
         return 0;
     }
+
+    public int getMean() {
+        return 0;
+    }
 }

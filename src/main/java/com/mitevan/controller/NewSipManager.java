@@ -24,6 +24,7 @@ import org.pjsip.pjsua2.pjmedia_type;
 import org.pjsip.pjsua2.pjsip_inv_state;
 import org.pjsip.pjsua2.pjsip_status_code;
 import org.pjsip.pjsua2.pjsip_transport_type_e;
+import org.pjsip.pjsua2.pjsua_call_flag;
 import org.pjsip.pjsua2.pjsua_call_media_status;
 
 public class NewSipManager {
@@ -161,8 +162,9 @@ public class NewSipManager {
             call.makeCall(dest_url, new CallOpParam(true));
         } catch (  Exception e) {
             Log.exception(e);
-            // If dialling fails, the native call is released, but the field keeps the reference.
+            // If dialling fails, the native call is released and the field is cleared.
             if(call!=null) call.delete();
+            call = null;
         }
     }
 
@@ -204,8 +206,10 @@ public class NewSipManager {
     public void unHold(){
         if(call==null)return;
         try {
-            // Resuming is done with a re-INVITE carrying default call settings.
-            call.reinvite(new CallOpParam(true));
+            // Resuming is done with a re-INVITE carrying the unhold flag.
+            CallOpParam prm = new CallOpParam(true);
+            prm.getOpt().setFlag(pjsua_call_flag.PJSUA_CALL_UNHOLD.swigValue());
+            call.reinvite(prm);
         } catch (  Exception e) {
            Log.exception(e);
         }
@@ -239,7 +243,7 @@ public class NewSipManager {
             long lossCount = stats.getRtcp().getRxStat().getLoss();
             // The jitter is read from the transmit side of the RTCP stats, while the packet and
             // loss counts are read from the receive side.
-            int jitter = stats.getRtcp().getTxStat().getJitterUsec().getN();
+            int jitter = (int) (stats.getRtcp().getTxStat().getJitterUsec().getMean() / 1000);
 
             Log.normal("All Packets=> " + totalCount + " Loss=> " + lossCount + " Jitter=> " + jitter);
 
@@ -278,9 +282,9 @@ public class NewSipManager {
         public void onRegState(OnRegStateParam prm) {
             Log.normal("pjsip","onRegState===> " + prm.getCode()+"  "+prm.getReason()+"  "+prm.getExpiration()+"  "+prm.toString());
             // A 200 response with an expiration of -1 is treated as a failed login, not a success.
-            if (prm.getStatus() == 200 && prm.getExpiration() == -1) {
+            if (prm.getCode() == pjsip_status_code.PJSIP_SC_OK && prm.getExpiration() == -1) {
                 sipCallListener.onLoginFailed();
-            } else if (prm.getStatus() == 401 || prm.getStatus() == 403 || prm.getStatus() == 502){
+            } else if (prm.getCode() == pjsip_status_code.PJSIP_SC_UNAUTHORIZED || prm.getCode() == pjsip_status_code.PJSIP_SC_FORBIDDEN || prm.getCode() == pjsip_status_code.PJSIP_SC_BAD_GATEWAY){
                 sipCallListener.onLoginFailed();
             }else{
                 sipCallListener.onLoginSuccess();
@@ -320,8 +324,9 @@ public class NewSipManager {
                         sipCallListener.onCallEnded(call.getId(),"senderEnded");
                     }
                     // The native call object is released once the call is disconnected. The call
-                    // field still refers to it afterwards.
+                    // field is cleared if it refers to it.
                     delete();
+                    if (call == this) call = null;
                 }
                 Log.normal("PJSIP_LOG","onCallState===> "+lastStatusCode.toString());
             } catch (  Exception e) {
