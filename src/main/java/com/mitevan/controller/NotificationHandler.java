@@ -84,9 +84,9 @@ public class NotificationHandler {
         mChannel.setShowBadge(true);
         mChannel.setDescription("Get notification when you receive a new message");
 
-        // The channel sound is played with alarm usage rather than notification usage.
+        // The channel sound is played with notification usage.
         AudioAttributes audioAttributes = new AudioAttributes.Builder()
-                .setUsage(AudioAttributes.USAGE_ALARM)
+                .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build();
 
         mChannel.setSound(Uri.parse(BlaBlaPreferences.getInstance().getMessageTone().toneURI), audioAttributes);
@@ -396,9 +396,9 @@ public class NotificationHandler {
                 Intent intent = new Intent(context, BlaBlaHome.class);
                 intent.putExtra("missedCall", true);
 
-                // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 0 for
+                // FLAG_CANCEL_CURRENT replaces any earlier pending intent with request code 14 for
                 // BlaBlaHome, so the extras from this notification are the ones delivered.
-                notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent,
+                notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 14, intent,
                         (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) ? PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE : PendingIntent.FLAG_CANCEL_CURRENT));
 
                 notifyBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(fromUserName));
@@ -460,7 +460,7 @@ public class NotificationHandler {
 
                 Intent intent = new Intent(context, BlaBlaHome.class);
                 intent.putExtra("opentransaction", true);
-                notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, getPendingIntentFlag()));
+                notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 14, intent, getPendingIntentFlag()));
 
                 if (transaction.type == 8) {
                     notifyBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText("BlaBla topup"));
@@ -524,7 +524,7 @@ public class NotificationHandler {
                 Intent intent = new Intent(context, BlaBlaHome.class);
                 intent.putExtra("newAnnouncement", true);
 
-                notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, getPendingIntentFlag()));
+                notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 42 + Integer.parseInt(announcement.announcementId), intent, getPendingIntentFlag()));
                 // PRIORITY_MAX (2) matches NotificationCompat's maximum priority. It only matters
                 // below Android O, where channel importance is not used.
                 notifyBuilder.setPriority(PRIORITY_MAX);
@@ -716,7 +716,7 @@ public class NotificationHandler {
             notifyBuilder.setContentText("Referral added");
         }
 
-        notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, getPendingIntentFlag()));
+        notifyBuilder.setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, intent, getPendingIntentFlag()));
         notifyBuilder.setChannelId(GENERAL_CHANNEL_ID);
         getManager().notify(NOTIFICATION_ID, notifyBuilder.build());
     }
@@ -732,7 +732,7 @@ public class NotificationHandler {
         notifyBuilder.setContentTitle("Offer Completed :ok_hand::skin-tone-2:");
         notifyBuilder.setContentText("Congratulations! You received $" + toroReward + " for completing offers on BlaBla Connect. :sunglasses:");
 
-        notifyBuilder.setContentIntent(PendingIntent.getActivity(context, 0, intent, getPendingIntentFlag()));
+        notifyBuilder.setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, intent, getPendingIntentFlag()));
         notifyBuilder.setChannelId(GENERAL_CHANNEL_ID);
         getManager().notify(NOTIFICATION_ID, notifyBuilder.build());
     }
