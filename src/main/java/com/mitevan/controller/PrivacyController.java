@@ -190,8 +190,10 @@ public class PrivacyController implements BlockPrivacyListener {
                 // On success, cached and passed contacts get isBlocked = 0, and the name falls
                 // back to the number.
                 if (XmppManager.getInstance().block("sf" + contact.jid.replace("sf", ""))) {
-                    ContactsController.getInstance().getContactFromLocalArray(contact.jid.replace("sf", ""))
-                            .isBlocked = 0;
+                    Contact cached = ContactsController.getInstance().getContactFromLocalArray(contact.jid.replace("sf", ""));
+                    if (cached != null) {
+                        cached.isBlocked = 0;
+                    }
                     contact.isBlocked = 0;
                     contact.name = "+" + contact.jid;
                     contact.statusMessage = "";
