@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
+import android.os.Build;
 
 import androidx.core.content.ContextCompat;
 
@@ -52,7 +53,8 @@ public class BluetoothUtils8 extends BluetoothWrapper {
         // is there any bonded audio device on the enabled adapter
         boolean hasHeadset = false;
         if (bluetoothAdapter.isEnabled()) {
-            if (ContextCompat.checkSelfPermission(this.context, Manifest.permission.BLUETOOTH_CONNECT)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                    && ContextCompat.checkSelfPermission(this.context, Manifest.permission.BLUETOOTH_CONNECT)
                     != PackageManager.PERMISSION_GRANTED){
                 return false;
             }
