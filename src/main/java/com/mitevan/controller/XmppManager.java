@@ -209,8 +209,10 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 
 	public void removeSessionKeyCallback(SessionKeyCallBack sessionKeyCallBack) {
 		android.util.Log.d("encrpt", "xmpManager  removeSessionKeyCallback sessionKeyCallBack==> "+sessionKeyCallBack.toString());
-		if (sessionKeyCallBacks.size()>0)
-			sessionKeyCallBacks.remove(sessionKeyCallBack);
+		synchronized (sessionKeyCallBacks) {
+			if (sessionKeyCallBacks.size()>0)
+				sessionKeyCallBacks.remove(sessionKeyCallBack);
+		}
 	}
 
 	public void removeSessionKeyIDCallback(SessionKeyIDCallBack sessionKeyIdCallBack) {
@@ -497,6 +499,7 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 				ArrayList<String> messageIds = new ArrayList<>();
 				String signedHashesMessage="";
 				for (BroadCastMember participant : participants) {
+					messageIds.add(participant.xmppId);
 					String messageText = message2;
 					com.mitevan.data.room.model.Contact contct = ContactsController.getInstance().getContactFromLocalArray(participant.memberId);
 					// contacts without a public key get the plain message
@@ -687,7 +690,7 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 								"JPG", file.fileSize, messageId, false, true, "image",
 								String.valueOf(new Date().getTime()), file.duration, "0", "0", null, null, "");
 					} else if (isVideo || isVideoMessage) {
-						if (!isVideo)
+						if (isVideo)
 							getInstance().sendFileMessage(participant.jid, file.remoteLocation,
 									file.secondRemoteLocation, "MP4", file.fileSize, messageId,
 									false, true, "video",
@@ -1898,7 +1901,7 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 
 					String messageID = StanzaIdUtil.newStanzaId();
 					String requestQuery = "<message id=\"" + messageID + "\" from='"
-							+ UserProfile.loggedInAccount.userNumber + "@server' to='" + SERVERNAME + "' groupJid='"
+							+ UserProfile.loggedInAccount.userNumber + "@" + SERVERNAME + "' to='" + SERVERNAME + "' groupJid='"
 							+ groupJid + "' type='groupchat'>"
 							+ "<x xmlns='http://jabber.org/protocol/muc#kick'></x>" + "<members>";
 
@@ -2247,7 +2250,9 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 
 		{
 			if (hasConnection){
-				sessionKeyCallBacks.add(sessionKeyCallBack);
+				synchronized (sessionKeyCallBacks) {
+					sessionKeyCallBacks.add(sessionKeyCallBack);
+				}
 				android.util.Log.d("encrpt", "xmppManager  AddgetSessionKey status===> " + sessionKeyCallBack.toString());
 				String generatedIdsString = "";
 				try {
@@ -3368,41 +3373,37 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 					.equals("class org.jivesoftware.smackx.EndToEndPackets.GetPublicKeyEvent")) {
 				// security module
 				GetPublicKeyEvent event = (GetPublicKeyEvent) packet;
-				int i = 0;
-				while (getPublicKeyCallBacks.size() > 0) {
-					getPublicKeyCallBacks.get(i).OnReceiveGetPublicKey(
+				for (GetPublicKeyCallBack callBack : new ArrayList<>(getPublicKeyCallBacks)) {
+					callBack.OnReceiveGetPublicKey(
 							event.userJid, event.publicKey, event.getStanzaId());
-					i++;
 				}
 			}
 			else if (packet instanceof GetSessionKeyEvent) {
 
 				GetSessionKeyEvent getSessionKey = (GetSessionKeyEvent) packet;
-				int i = 0;
+				ArrayList<SessionKeyCallBack> callBacks;
+				synchronized (sessionKeyCallBacks) {
+					callBacks = new ArrayList<>(sessionKeyCallBacks);
+				}
 
-				while (sessionKeyCallBacks.size() > 0) {
-					sessionKeyCallBacks.get(i).onReceiveSessionKey(getSessionKey);
-					i++;
+				for (SessionKeyCallBack callBack : callBacks) {
+					callBack.onReceiveSessionKey(getSessionKey);
 				}
 
 			} else if (packet instanceof GetGroupGeneratedSessionKeyIdEvent) {
 
 				GetGroupGeneratedSessionKeyIdEvent getGroupGeneratedId = (GetGroupGeneratedSessionKeyIdEvent) packet;
-				int i = 0;
-				while (sessionKeyIDCallBacks.size() > 0) {
-					sessionKeyIDCallBacks.get(i).onReceiveGeneratedKey(getGroupGeneratedId.groupJid,
+				for (SessionKeyIDCallBack callBack : new ArrayList<>(sessionKeyIDCallBacks)) {
+					callBack.onReceiveGeneratedKey(getGroupGeneratedId.groupJid,
 							getGroupGeneratedId.generatedId, getGroupGeneratedId.getStanzaId());
-					i++;
 				}
 
 			} else if (packet instanceof GetSingleGeneratedSessionKeyIdEvent) {
 
 				GetSingleGeneratedSessionKeyIdEvent getSingleGeneratedId = (GetSingleGeneratedSessionKeyIdEvent) packet;
-				int i = 0;
-				while (sessionKeyIDCallBacks.size() > 0) {
-					sessionKeyIDCallBacks.get(i).onReceiveGeneratedKey(getSingleGeneratedId.contactJid,
+				for (SessionKeyIDCallBack callBack : new ArrayList<>(sessionKeyIDCallBacks)) {
+					callBack.onReceiveGeneratedKey(getSingleGeneratedId.contactJid,
 							getSingleGeneratedId.generatedId, getSingleGeneratedId.getStanzaId());
-					i++;
 				}
 
 			}
@@ -3410,11 +3411,9 @@ public class XmppManager extends Service implements ChatManagerListener, ChatMes
 			else if (packet instanceof GetForwardGeneratedSessionKeyIdEvent) {
 
 				GetForwardGeneratedSessionKeyIdEvent getForwardGeneratedId = (GetForwardGeneratedSessionKeyIdEvent) packet;
-				int i = 0;
-				while (sessionKeyIDCallBacks.size() > 0) {
-					sessionKeyIDCallBacks.get(i).onReceiveGeneratedKey("", getForwardGeneratedId.generatedId,
+				for (SessionKeyIDCallBack callBack : new ArrayList<>(sessionKeyIDCallBacks)) {
+					callBack.onReceiveGeneratedKey("", getForwardGeneratedId.generatedId,
 							getForwardGeneratedId.getStanzaId());
-					i++;
 				}
 			}
 
