@@ -587,7 +587,8 @@ public class EncryptionController  implements EncryptionControllerListener {
 
             XmppGroupMember temp = new XmppGroupMember();
             temp.jid =  membersUnencryptedMessageKeys.get(i).memberId;
-            temp.publicKey = membersUnencryptedMessageKeys.get(i).publicKey.replace("\n","").replace(" ","");
+            if (membersUnencryptedMessageKeys.get(i).publicKey != null)
+                temp.publicKey = membersUnencryptedMessageKeys.get(i).publicKey.replace("\n","").replace(" ","");
             temp.name = membersUnencryptedMessageKeys.get(i).memberName;
             if (membersUnencryptedMessageKeys.get(i).joinTime == null)
                 membersUnencryptedMessageKeys.get(i).joinTime = new Date();
@@ -883,6 +884,8 @@ public class EncryptionController  implements EncryptionControllerListener {
             ArrayList<String> groups = GroupMember.getAllGroups(from);
             for (int i = 0; i < groups.size(); i++) {
                 Group group = ContactsController.getInstance().getGroup(groups.get(i));
+                if (group == null)
+                    continue;
                 group.messageKey = INVALID_GROUP_KEY;
                 group.update();
             }
@@ -1072,7 +1075,7 @@ public class EncryptionController  implements EncryptionControllerListener {
         if (participant != null) {
             // update hasmaps
             // respect the forward tag
-            if (! iqType.equals(forwardGroup) && ! iqType.equals(forwardSingle) && ! iqType.equals(broadCast)) {
+            if (! iqType.equals(forwardGroup) && ! iqType.equals(forwardSingle) && ! iqType.equals(forwardBroadCast)) {
                 // update receiver hash map
                 receiverMessageKeyHashmap.put(generatedId, participant.messageKey);
 
@@ -1107,20 +1110,23 @@ public class EncryptionController  implements EncryptionControllerListener {
 
             if (messageKey == null || messageKey.equals("RSA_ERROR")) {
                 // session key could not be decrypted, drop the entry
-                sGId.delete();
+                if (sGId != null)
+                    sGId.delete();
                 results.put(sessionsKeys.get(i).generatedId, false);
             }
 
             else {
-                sGId.messageKey = messageKey;
-                sGId.status = SessionKeyIds.GIdStatusEnum.created;
+                if (sGId != null) {
+                    sGId.messageKey = messageKey;
+                    sGId.status = SessionKeyIds.GIdStatusEnum.created;
+                }
                 results.put(sessionsKeys.get(i).generatedId, true);
                 // update message in receiver hash table
                 receiverMessageKeyHashmap.put(sessionsKeys.get(i).generatedId, messageKey);
 
                 // update fields
                 Log.d("encrpt", "onReceiveSessionKey  message key received");
-                Log.d("encrpt", "onReceiveSessionKey  generated id==> " + sGId.generatedId);
+                Log.d("encrpt", "onReceiveSessionKey  generated id==> " + sessionsKeys.get(i).generatedId);
 
 
                 if (sGId != null) {
