@@ -1,6 +1,8 @@
 package com.mitevan.data.api
 
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 
 import com.mitevan.controller.BundlesController
 import com.mitevan.controller.UserController
@@ -36,8 +38,8 @@ class ReactiveWebservice private constructor() : BaseWebservice<ReactiveWebservi
                         }
                         .subscribeOn(Schedulers.io())
                         .doOnSuccess {
-                            // Runs on the io scheduler, so the profile update and listener
-                            // callbacks below happen off the main thread.
+                            // Runs on the io scheduler; the listener callbacks are posted to
+                            // the main thread.
                             updateAccountInfo(it,reason)
                         }
                         .toCompletable()
@@ -87,11 +89,13 @@ class ReactiveWebservice private constructor() : BaseWebservice<ReactiveWebservi
         // Fills the profile's currency signs from its currency.
         UserController.getInstance().getCurrencySign()
 
-        for (i in WebserviceController.getInstance().viewListeners.indices) {
-            WebserviceController.getInstance().viewListeners[i].OnReceiveAccountInfoResponse(account)
-        }
+        Handler(Looper.getMainLooper()).post {
+            for (i in WebserviceController.getInstance().viewListeners.indices) {
+                WebserviceController.getInstance().viewListeners[i].OnReceiveAccountInfoResponse(account)
+            }
 
-        NotificationCenter.getInstance().postNotificationName(NotificationCenter.didReceivedAccountInfo)
+            NotificationCenter.getInstance().postNotificationName(NotificationCenter.didReceivedAccountInfo)
+        }
     }
 
     /**
