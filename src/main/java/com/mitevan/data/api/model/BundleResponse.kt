@@ -11,7 +11,7 @@ data class BundleResponse(
     data class BundleData(
         var discountRemainingSeconds: String? = null,
         val bundle: HashMap<String, ArrayList<Bundle>>
-    )
+    ) : Serializable
 
     /**
      * Prices, validity and counts stay strings; callers must parse them and handle null.
@@ -30,5 +30,5 @@ data class BundleResponse(
         var discountPrice: String? = null,
         var productId: String? = null,
         var cancellationDate: String? = null,
-    )
+    ) : Serializable
 }
