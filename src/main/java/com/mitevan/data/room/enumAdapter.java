@@ -1,5 +1,7 @@
 package com.mitevan.data.room;
 
+import java.util.Locale;
+
 public class enumAdapter {
 
     /**
@@ -24,7 +26,7 @@ public class enumAdapter {
      * IMAGE gives 0 and VIDEO gives 1; anything else gives 2, the same code the text case uses.
      */
     public static int getAnnouncementFileType(String data) {
-        switch (data.toUpperCase()) {
+        switch (data.toUpperCase(Locale.ROOT)) {
             case "IMAGE":
                 return 0;
             case "VIDEO":
