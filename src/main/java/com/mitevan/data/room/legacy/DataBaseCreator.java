@@ -320,17 +320,17 @@ public class DataBaseCreator {
                     String operatorName_column = "ALTER TABLE transactions ADD COLUMN  operatorName TEXT ";
                     String countryId_column = "ALTER TABLE transactions ADD COLUMN  countryId INTEGER DEFAULT -2";
                     String countryName_column = "ALTER TABLE transactions ADD COLUMN  countryName TEXT ";
-                    db.execSQL(operatorId_column);
-                    db.execSQL(operatorName_column);
-                    db.execSQL(countryId_column);
-                    db.execSQL(countryName_column);
+                    execLogged(db, operatorId_column);
+                    execLogged(db, operatorName_column);
+                    execLogged(db, countryId_column);
+                    execLogged(db, countryName_column);
 
                     // messages table
                     String delivery_time_column = "ALTER TABLE messages ADD COLUMN  delivery_time INTEGER ";
                     String seen_time_column = "ALTER TABLE messages ADD COLUMN  seen_time INTEGER ";
 
-                    db.execSQL(delivery_time_column);
-                    db.execSQL(seen_time_column);
+                    execLogged(db, delivery_time_column);
+                    execLogged(db, seen_time_column);
 
                 } catch (Exception e) {
                     Log.e("", "", e);
@@ -488,7 +488,7 @@ public class DataBaseCreator {
                 }
             }
 
-            if (oldVersion < 54) {
+            if (oldVersion < 54 && oldVersion > 41) {
                 String call_duration_column_name = "ALTER TABLE messages ADD COLUMN call_duration TEXT DEFAULT '-1' ";
                 String call_status_column_name = "ALTER TABLE messages ADD COLUMN call_status TEXT DEFAULT '-1' ";
                 String call_id_column_name = "ALTER TABLE calls ADD COLUMN call_id TEXT";
@@ -511,7 +511,7 @@ public class DataBaseCreator {
                 }
             }
 
-            if (oldVersion < 56) {
+            if (oldVersion < 56 && oldVersion > 41) {
 
 
                 String transaction_product_id = "ALTER TABLE transactions ADD COLUMN  productId INTEGER DEFAULT -2";
@@ -557,17 +557,20 @@ public class DataBaseCreator {
 
                 db.execSQL(broadcast_table_create_sql);
                 db.execSQL(broadcast_member_table_create_sql);
-                db.execSQL(protcol_band_column);
                 db.execSQL(announcement_table_create_sql);
                 db.execSQL(rooms_table_create_sql);
                 db.execSQL(rooms_members_table_create_sql);
-                db.execSQL(call_group_conference_jid_column_name);
-                db.execSQL(call_conference_token_column_name);
-                db.execSQL(call_call_type_column_name);
-                db.execSQL(update_call_type);
-                db.execSQL(user_profile_group_version);
-                db.execSQL(user_profile_roster_version);
-                db.execSQL(user_profile_privacty_version);
+                // Versions below 42 were rebuilt with these columns already.
+                if (oldVersion > 41) {
+                    db.execSQL(protcol_band_column);
+                    db.execSQL(call_group_conference_jid_column_name);
+                    db.execSQL(call_conference_token_column_name);
+                    db.execSQL(call_call_type_column_name);
+                    db.execSQL(update_call_type);
+                    db.execSQL(user_profile_group_version);
+                    db.execSQL(user_profile_roster_version);
+                    db.execSQL(user_profile_privacty_version);
+                }
             }
 
             if (oldVersion < 59) {
@@ -584,19 +587,21 @@ public class DataBaseCreator {
 
                 String seen_exception_table_sql = "CREATE TABLE IF NOT EXISTS seen_exception ( jid TEXT, user_profile_id TEXT, PRIMARY KEY(jid, user_profile_id));";
 
-                db.execSQL(user_profile_block_version);
-                db.execSQL(user_profile_call_privacy);
-                db.execSQL(user_profile_text_privacy);
-                db.execSQL(user_profile_info_privacy);
-                db.execSQL(user_profile_last_seen_privacy);
-                db.execSQL(user_profile_seen_enabled);
-                db.execSQL(user_roster_is_blocked);
-                db.execSQL(user_roster_seen_enabled);
+                if (oldVersion > 41) {
+                    db.execSQL(user_profile_block_version);
+                    db.execSQL(user_profile_call_privacy);
+                    db.execSQL(user_profile_text_privacy);
+                    db.execSQL(user_profile_info_privacy);
+                    db.execSQL(user_profile_last_seen_privacy);
+                    db.execSQL(user_profile_seen_enabled);
+                    db.execSQL(user_roster_is_blocked);
+                    db.execSQL(user_roster_seen_enabled);
+                }
                 db.execSQL(seen_exception_table_sql);
 
             }
 
-            if (oldVersion < 60) {
+            if (oldVersion < 60 && oldVersion > 41) {
 
                 String user_profile_public_key = "ALTER TABLE accounts ADD COLUMN  public_key TEXT;";
 
@@ -639,7 +644,7 @@ public class DataBaseCreator {
                 db.execSQL(update_message_key_group_sql);
             }
 
-            if (oldVersion < 63) {
+            if (oldVersion < 63 && oldVersion > 41) {
                 String messages_link_image_url = "ALTER TABLE messages ADD COLUMN  link_image_url TEXT;";
 
                 String messages_link_description = "ALTER TABLE messages ADD COLUMN  link_description TEXT;";
@@ -653,8 +658,8 @@ public class DataBaseCreator {
                 db.execSQL(messages_link_url);
                 db.execSQL(messages_link_image_path);
             }
-            // Both creates and ALTERs here run in order; broadcasts must already exist, which the
-            // <58 block guarantees for versions below 58.
+            // Both creates and ALTERs here run in order; the broadcasts ALTER runs only from version
+            // 58, since the <58 block creates broadcasts with message_key already.
             if (oldVersion < 64) {
                 String session_key_ids_table_create_sql = "CREATE TABLE IF NOT EXISTS session_keys_ids (generated_id TEXT, jid TEXT,message_key TEXT,status INTEGER,type INTEGER DEFAULT 0,user_profile_id INTEGER  );";
 
@@ -666,9 +671,12 @@ public class DataBaseCreator {
 
 
                 db.execSQL(session_key_ids_table_create_sql);
-                db.execSQL(messages_generated_id_text);
-                db.execSQL(messages_encryption_status);
-                db.execSQL(broadcast_message_key);
+                if (oldVersion > 41) {
+                    db.execSQL(messages_generated_id_text);
+                    db.execSQL(messages_encryption_status);
+                }
+                if (oldVersion >= 58)
+                    db.execSQL(broadcast_message_key);
             }
         }
     }
@@ -676,7 +684,7 @@ public class DataBaseCreator {
     /**
      * Moves files that version 42 kept under the old media folder and updates their rows. A
      * failure on one file is logged and the rest continue. The old media directory is removed
-     * afterwards in every case.
+     * afterwards only if it is empty, so files that were not moved stay in place.
      */
     private static void modifyPath(ArrayList<File> files, SQLiteDatabase db) {
         for (int i = 0; i < files.size(); i++) {
@@ -740,9 +748,20 @@ public class DataBaseCreator {
             }
         }
         java.io.File file = new java.io.File(FilesController.sdCardDirectory + "/BlaBla/media");
-        deleteDirectory(file);
+        file.delete();
 
 
+    }
+
+    /**
+     * Runs one statement and logs a failure, so the statements after it still run.
+     */
+    private static void execLogged(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (SQLException ex) {
+            Log.e("", "", ex);
+        }
     }
 
     /**
