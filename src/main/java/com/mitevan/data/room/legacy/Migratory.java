@@ -193,8 +193,8 @@ public class Migratory {
 	}
 
 	/**
-	 * Files are copied without their old ids, so references to old file ids keep their old numbers
-	 * and do not follow the new rows.
+	 * Files are copied with their old ids, so references to old file ids still point to the same
+	 * rows.
 	 */
 	private static void migrateFiles() {
 		final ArrayList<File> oldFiles = getAllFile();
@@ -202,6 +202,7 @@ public class Migratory {
 		final ArrayList<com.mitevan.data.room.model.File> newFiles = new ArrayList<>();
 		for (final File oldFile : oldFiles) {
 			roomFile = new com.mitevan.data.room.model.File();
+			roomFile.id = oldFile.id;
 			roomFile.type = oldFile.type;
 			roomFile.remoteImageId = oldFile.remoteImageId;
 			roomFile.direction = oldFile.direction;

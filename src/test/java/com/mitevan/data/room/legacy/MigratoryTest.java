@@ -24,10 +24,13 @@ public class MigratoryTest {
         legacy.execSQL("CREATE TABLE IF NOT EXISTS user_roster (_id INTEGER PRIMARY KEY AUTOINCREMENT, user_profile_id INTEGER, phone TEXT,name TEXT,status_message TEXT,presence INTEGER,subsrcribtion INTEGER,avatar_id TEXT, last_seen INTEGER, mute_Notification BOOLEAN DEFAULT 0, prevent_notification BOOLEAN DEFAULT 0, mute_internal_notification BOOLEAN DEFAULT 0, avatar_data BLOB, image_file_id TEXT, inchat_background TEXT, is_blocked INTEGER DEFAULT 1,is_private INTEGER DEFAULT 0, seen_is_enabled INTEGER, public_key TEXT, message_key TEXT);");
         legacy.execSQL("CREATE TABLE IF NOT EXISTS files (_id INTEGER PRIMARY KEY AUTOINCREMENT ,type INTEGER, remote_image_id TEXT, direction INTEGER, status INTEGER, first_local_location TEXT , second_local_location TEXT , remote_location TEXT , second_remote_location TEXT,file_size TEXT, forward_counter INTEGER, duration TEXT, file_key TEXT, caption TEXT, file_title TEXT, file_format TEXT);");
         legacy.execSQL("INSERT INTO accounts (user_number, user_name, active) VALUES (?, ?, 1)", new Object[]{"0096170123456", "Legacy User"});
+        // a file deleted before the move leaves a gap in the ids that contacts' image_file_id point at
+        legacy.execSQL("INSERT INTO files (_id, type, remote_image_id, direction, status, forward_counter) VALUES (2, 1, 'two', 0, 1, 0), (5, 1, 'five', 0, 1, 0)");
         legacy.setVersion(64);
         legacy.close();
 
         assertTrue(Migratory.migrate());
         assertEquals("0096170123456", AppDatabase.getInstance().UserProfileDAO().getLastLoginAccount().userNumber);
+        assertEquals("five", AppDatabase.getInstance().FileDAO().getFileById(5).remoteImageId);
     }
 }
