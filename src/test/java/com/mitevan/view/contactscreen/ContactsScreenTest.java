@@ -53,7 +53,7 @@ public class ContactsScreenTest {
         AddressBook.install();
         AddressBook.put(1, "bob", "0100 100 8012");
         AddressBook.put(2, "Alice", "+20 100 100 8011");
-        AddressBook.put(3, "Carl", "01001008014");
+        AddressBook.put(3, "Carl O'Neil", "01001008014");
         AddressBook.put(4, "alan", "01001008013");
         AddressBook.put(5, "0100 100 8015", "0100 100 8015"); // saved without a name
         AddressBook.put(6, "Nophone");
@@ -64,11 +64,11 @@ public class ContactsScreenTest {
                 .getAllAddressBookContacts(UserProfile.loggedInAccount.id)) {
             stored.add(contact.phoneNumber + " " + contact.contactName);
         }
-        assertEquals(Set.of("201001008011 Alice", "201001008012 bob", "201001008013 alan", "201001008014 Carl",
+        assertEquals(Set.of("201001008011 Alice", "201001008012 bob", "201001008013 alan", "201001008014 Carl O'Neil",
                 "201001008015 0100 100 8015"), stored);
 
         app.click("contacts");
-        assertEquals(List.of("Add new contact", "#", "0100 100 8015", "A", "alan", "Alice", "B", "bob", "C", "Carl"), rows());
+        assertEquals(List.of("Add new contact", "#", "0100 100 8015", "A", "alan", "Alice", "B", "bob", "C", "Carl O'Neil"), rows());
         app.click("searchIcon");
         app.type("search", "al");
         assertEquals(List.of("Add new contact", "alan", "Alice"), rows());
@@ -85,13 +85,13 @@ public class ContactsScreenTest {
         app.settle(2000);
         app.click("recent");
         app.click("contacts");
-        List<String> synced = List.of("Add new contact", "#", "0100 100 8015", "A", "alan", "Alice", "B", "Bobby", "C", "Carl");
+        List<String> synced = List.of("Add new contact", "#", "0100 100 8015", "A", "alan", "Alice", "B", "Bobby", "C", "Carl O'Neil");
         assertEquals(synced, rows());
 
         app.click("callAction");
         Fragment sheet = ((FragmentActivity) app.activity()).getSupportFragmentManager().findFragmentByTag("201001008014");
         assertTrue(sheet instanceof CallBottomSheetDialog && ((CallBottomSheetDialog) sheet).getDialog().isShowing());
-        app.pick("contacts_list", "Carl");
+        app.pick("contacts_list", "Carl O'Neil");
         assertEquals("201001008014", ((TextView) app.view("number")).getText().toString());
 
         // the permission withdrawn: a new contact is neither synced on the change nor when the app

@@ -30,7 +30,7 @@ public class AddressBookContact implements Serializable {
 		this.contactId = contactId;
 		this.phoneNumber = phoneNumber;
 		if(contactName != null)
-			this.contactName = contactName.replace("'", "''");
+			this.contactName = contactName;
 		this.sent = sent;
 		this.deleted = isDeleted;
 		// With no logged-in account, userProfileId stays 0.
