@@ -57,8 +57,8 @@ public class Contact extends Participant implements Parcelable, Serializable {
 
 
     /**
-     * Reads must follow writeToParcel's exact order and types. Participant fields such as jid and
-     * name are not restored, and isAddressBookContact is not read back, so it takes its default.
+     * Reads must follow writeToParcel's exact order and types. Of the Participant fields only jid
+     * and name are restored, and isAddressBookContact is not read back, so it takes its default.
      */
     protected Contact(Parcel in) {
         id = in.readInt();
@@ -77,6 +77,8 @@ public class Contact extends Participant implements Parcelable, Serializable {
         isBlablaContact = in.readByte() != 0;
         archivedMessagesCalled = in.readByte() != 0;
         selected = in.readByte() != 0;
+        jid = in.readString();
+        name = in.readString();
     }
 
     public Contact() {
@@ -212,6 +214,8 @@ public class Contact extends Participant implements Parcelable, Serializable {
         parcel.writeByte((byte) (isBlablaContact ? 1 : 0));
         parcel.writeByte((byte) (archivedMessagesCalled ? 1 : 0));
         parcel.writeByte((byte) (selected ? 1 : 0));
+        parcel.writeString(jid);
+        parcel.writeString(name);
     }
 
     /**
