@@ -40,9 +40,10 @@ public class BroadCast extends Participant implements Parcelable {
      */
     protected BroadCast(Parcel in) {
         try {
+            participantType = 3;
             this.jid = in.readString();
             this.name = in.readString();
-            this.creationTime = new Date(in.readLong());
+            this.creationTime = in.readInt() != 0 ? new Date(in.readLong()) : null;
             this.messageKey = in.readString();
         } catch (Exception ex){
         }
@@ -152,18 +153,13 @@ public class BroadCast extends Participant implements Parcelable {
      */
     @Override
     public void writeToParcel(Parcel parcel, int i) {
-        if (jid != null){
-            parcel.writeString(jid);
-        }
-        if (name != null){
-            parcel.writeString(name);
-        }
+        parcel.writeString(jid);
+        parcel.writeString(name);
+        parcel.writeInt(creationTime != null ? 1 : 0);
         if (creationTime != null) {
             parcel.writeLong(creationTime.getTime());
         }
-        if (messageKey != null){
-            parcel.writeString(messageKey);
-        }
+        parcel.writeString(messageKey);
 
     }
 
