@@ -43,49 +43,53 @@ public class BroadCastMember extends Member implements Serializable {
 
 				// The file columns are read only if the query joined them in; each null column
 				// keeps the File default.
-				if (!c.isNull(c.getColumnIndex("direction")))
+				if (hasValue(c, "direction"))
 					this.file.direction = c
 							.getInt(c.getColumnIndex("direction"));
 
-				if (!c.isNull(c.getColumnIndex("type")))
+				if (hasValue(c, "type"))
 					this.file.type = c.getInt(c
 							.getColumnIndex("type"));
 
-				if (!c.isNull(c.getColumnIndex("remote_image_id")))
+				if (hasValue(c, "remote_image_id"))
 					this.file.remoteImageId = c.getString(c
 							.getColumnIndex("remote_image_id"));
 
-				if (!c.isNull(c.getColumnIndex("status")))
+				if (hasValue(c, "status"))
 					this.file.status = c.getInt(c
 							.getColumnIndex("status"));
 
-				if (!c.isNull(c.getColumnIndex("first_local_location")))
+				if (hasValue(c, "first_local_location"))
 					this.file.firstLocalLocation = c.getString(c
 							.getColumnIndex("first_local_location"));
 
-				if (!c.isNull(c.getColumnIndex("second_local_location")))
+				if (hasValue(c, "second_local_location"))
 					this.file.secondLocalLocation = c.getString(c
 							.getColumnIndex("second_local_location"));
 
-				if (!c.isNull(c.getColumnIndex("remote_location")))
+				if (hasValue(c, "remote_location"))
 					this.file.remoteLocation = c.getString(c
 							.getColumnIndex("remote_location"));
 
-				if (!c.isNull(c
-						.getColumnIndex("second_remote_location")))
+				if (hasValue(c, "second_remote_location"))
 					this.file.secondRemoteLocation = c.getString(c
 							.getColumnIndex("second_remote_location"));
 
-				if (!c.isNull(c.getColumnIndex("file_size")))
+				if (hasValue(c, "file_size"))
 					this.file.fileSize = c.getString(c
 							.getColumnIndex("file_size"));
 
-				if (!c.isNull(c.getColumnIndex("duration")))
+				if (hasValue(c, "duration"))
 					this.file.duration = c.getString(c
 							.getColumnIndex("duration"));
 
 			}
 		}
+	}
+
+	private static boolean hasValue(Cursor c, String column) {
+		int index = c.getColumnIndex(column);
+		return index >= 0 && !c.isNull(index);
 	}
 
 	/**
