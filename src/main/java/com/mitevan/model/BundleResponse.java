@@ -13,7 +13,7 @@ public class BundleResponse implements Serializable {
 
 	public ArrayList<value> value = new ArrayList<BundleResponse.value>();
 
-	public static class value {
+	public static class value implements Serializable {
 		public String bundleId;
 		public String bundleName;
 		public String description;
@@ -21,7 +21,7 @@ public class BundleResponse implements Serializable {
 		public String discountPrice;
 		public ArrayList<Offer> offers = new ArrayList<BundleResponse.value.Offer>();
 
-		public static class Offer {
+		public static class Offer implements Serializable {
 			public String type;
 			public String quantity;
 			public String validity;
