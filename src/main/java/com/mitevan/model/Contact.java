@@ -71,7 +71,7 @@ public class Contact extends Participant implements Parcelable {
 	// -1 marks presence as unknown, and getContentValues skips it.
 	public int presence= -1;
 	public int type=NOT_BLABLA_CONTACT;
-	// -1 marks no last-seen time. It is skipped when saving and when parceling.
+	// -1 marks no last-seen time. It is skipped when saving.
 	public long lastSeen= -1;
     public boolean typing=false; //not saved in the db
     public SeenEnabled seenEnabled = SeenEnabled.SEEN_ENABLE;
@@ -138,22 +138,22 @@ public class Contact extends Participant implements Parcelable {
             if ((value = cv.getAsString(FIELD_NAME)) != null) name = value;
             if ((value = cv.getAsString(FIELD_STATUS_MESSAGE)) != null) statusMessage = value;
 
-            // getAsInteger returns an Integer, and the comparisons below unbox it. A key that is
-            // absent from cv gives null, which throws. The catch then logs it, and every field
-            // after that point keeps its default.
+            // getAsInteger returns an Integer, and the comparisons below unbox it once it is
+            // known to be non-null. A key that is absent from cv gives null, which is skipped,
+            // so that field keeps its default.
             Integer intValue = intDefaultValue;
             //Read Integers
-            if ( (intValue = cv.getAsInteger(FIELD_SUBSCRIBTION)) !=intDefaultValue) type = intValue;
-            if ( (intValue = cv.getAsInteger(FIELD_PRESENCE)) !=intDefaultValue) presence = intValue;
-            if ( (intValue = cv.getAsInteger(FIELD_IS_PRIVATE)) !=intDefaultValue) isPrivate = intValue;
-            if ( (intValue = cv.getAsInteger(FIELD_MUTE_NOTIFICATION)) !=intDefaultValue) muteNotification = intValue;
-                if ( (intValue = cv.getAsInteger(FIELD_PREVENT_NOTIFICATION)) !=intDefaultValue)preventNotification = intValue;
-            if ((intValue = cv.getAsInteger(FIELD_MUTE_INTERNAL_NOTIFICATION)) != intDefaultValue) muteInternalNotification = intValue;
-            if ((intValue = cv.getAsInteger(FIELD_IS_BLOCKED)) != intDefaultValue) isBlocked = intValue;
+            if ( (intValue = cv.getAsInteger(FIELD_SUBSCRIBTION)) != null && intValue !=intDefaultValue) type = intValue;
+            if ( (intValue = cv.getAsInteger(FIELD_PRESENCE)) != null && intValue !=intDefaultValue) presence = intValue;
+            if ( (intValue = cv.getAsInteger(FIELD_IS_PRIVATE)) != null && intValue !=intDefaultValue) isPrivate = intValue;
+            if ( (intValue = cv.getAsInteger(FIELD_MUTE_NOTIFICATION)) != null && intValue !=intDefaultValue) muteNotification = intValue;
+                if ( (intValue = cv.getAsInteger(FIELD_PREVENT_NOTIFICATION)) != null && intValue !=intDefaultValue)preventNotification = intValue;
+            if ((intValue = cv.getAsInteger(FIELD_MUTE_INTERNAL_NOTIFICATION)) != null && intValue != intDefaultValue) muteInternalNotification = intValue;
+            if ((intValue = cv.getAsInteger(FIELD_IS_BLOCKED)) != null && intValue != intDefaultValue) isBlocked = intValue;
             // The stored integer is an ordinal of SeenEnabled: 0 is SEEN_DISABLE and 1 is
             // SEEN_ENABLE. Reordering or inserting enum constants changes what every saved row
             // means. Any number outside 0..1 throws.
-            if ((intValue = cv.getAsInteger(FIELD_SEEN_ENABLE)) != intDefaultValue) seenEnabled = SeenEnabled.values()[intValue];
+            if ((intValue = cv.getAsInteger(FIELD_SEEN_ENABLE)) != null && intValue != intDefaultValue) seenEnabled = SeenEnabled.values()[intValue];
             // The image file id is read as a string and parsed. A non-numeric value throws and
             // stops reading at this point. An existing file object is reused rather than replaced.
             if ((value =cv.getAsString(FIELD_IMAGE_FILE_ID))!= null){
@@ -164,9 +164,9 @@ public class Contact extends Participant implements Parcelable {
             }
             
             if ((value =cv.getAsString(FIELD_INCHAT_BACKGROUND)) != null) InChatBackground = value;
-			// getAsLong is unboxed here as well, so cv must carry last_seen or the keys below are
-			// never read.
-			this.lastSeen= cv.getAsLong(FIELD_LAST_SEEN);
+			// getAsLong is unboxed here as well, only when cv carries last_seen; otherwise it keeps
+			// its default.
+			if (cv.getAsLong(FIELD_LAST_SEEN) != null) this.lastSeen= cv.getAsLong(FIELD_LAST_SEEN);
 
             if ((value =cv.getAsString(FIELD_PUBLIC_KEY)) != null) publicKey=value.replace("\n", "") .replace(" ", "");
             if ((value =cv.getAsString(FIELD_MESSAGE_KEY)) != null) messageKey=value.replace("\n", "") .replace(" ", "");
@@ -193,8 +193,10 @@ public class Contact extends Participant implements Parcelable {
             archivedMessagesCalled = in.readInt() != 0;
             isBlocked = in.readInt();
             seenEnabled = SeenEnabled.values()[in.readInt()];
-            publicKey=in.readString() .replace("\n", "") .replace(" ", "");
-            messageKey=in.readString() .replace("\n", "") .replace(" ", "");
+            String key = in.readString();
+            publicKey = key == null ? null : key .replace("\n", "") .replace(" ", "");
+            key = in.readString();
+            messageKey = key == null ? null : key .replace("\n", "") .replace(" ", "");
 
         }catch (Exception e){
 
@@ -241,9 +243,9 @@ public class Contact extends Participant implements Parcelable {
             this.messageKey =cursor.getString(cursor.getColumnIndex(FIELD_MESSAGE_KEY)) .replace("\n", "") .replace(" ", "");
         }
 
-        // With the left join, a contact without an image yields NULL file columns. A file_id of 0
-        // is also treated as no image, so file stays null.
-        if ((!cursor.isNull(cursor.getColumnIndex("file_id")))) {
+        // With the left join, a contact without an image yields NULL file columns. A file_id of 0,
+        // or a query without the joined file columns (SELECT *), also leaves file null.
+        if (cursor.getColumnIndex("file_id") >= 0 && !cursor.isNull(cursor.getColumnIndex("file_id"))) {
             int imageId = cursor.getInt(cursor.getColumnIndex("file_id"));
             if (imageId != 0) {
                 // A fresh File replaces any existing one, and each nullable column is copied only
@@ -433,18 +435,13 @@ public class Contact extends Participant implements Parcelable {
     }
 
     // Order and types here must match Contact(Parcel) field by field. Strings and lastSeen are
-    // written only when set, so the reader stays aligned only when jid, name, statusMessage and
-    // both keys are non-null and lastSeen is not -1.
+    // always written, nulls and -1 included, so the reader stays aligned.
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-            if (jid != null)
-                dest.writeString(jid);
-            if (name != null)
-                dest.writeString(name);
-            if (statusMessage != null)
-                dest.writeString(statusMessage);
-            if (lastSeen != -1)
-                dest.writeLong(lastSeen);
+            dest.writeString(jid);
+            dest.writeString(name);
+            dest.writeString(statusMessage);
+            dest.writeLong(lastSeen);
             dest.writeInt(presence);
             dest.writeInt(type);
             dest.writeInt(typing? 1: 0);
@@ -454,10 +451,8 @@ public class Contact extends Participant implements Parcelable {
             dest.writeInt(isBlocked);
             // seenEnabled must be non-null here, or this throws.
             dest.writeInt(seenEnabled.ordinal());
-            if (publicKey!= null)
-                dest.writeString(publicKey);
-            if (messageKey!= null)
-                dest.writeString(messageKey);
+            dest.writeString(publicKey);
+            dest.writeString(messageKey);
     }
 
     public static final Creator<Contact> CREATOR = new Creator<Contact>() {
