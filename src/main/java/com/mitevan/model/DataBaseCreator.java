@@ -995,10 +995,10 @@ public class DataBaseCreator {
                 }
             }
         }
-        // The old media folder is removed after the loop, including files that were skipped or
-        // failed above.
+        // The old media folder is removed after the loop only if it is empty. Files that were
+        // skipped or failed above stay in place.
         java.io.File oldPath = new java.io.File(FilesController.sdCardDirectory+"/BlaBla/media");
-        deleteDirectory(oldPath);
+        oldPath.delete();
     }
 
     /**
@@ -1209,7 +1209,7 @@ public class DataBaseCreator {
                     String ULTER_TRANSACTION_COUNTRY_ID = "ALTER TABLE transactions ADD COLUMN  countryId INTEGER DEFAULT -2";
                     String ULTER_TRANSACTION_COUNTRY_NAME = "ALTER TABLE transactions ADD COLUMN  countryName TEXT ";
                     String ULTER_MESSAGES_DELIVERY = "ALTER TABLE messages ADD COLUMN  " + XmppMessage.FIELD_DELIVERY_TIME + " INTEGER ";
-                    String ULTER_MESSAGES_SEEN = "ALTER TABLE transactions ADD COLUMN  " + XmppMessage.FIELD_SEEN_TIME + " INTEGER ";
+                    String ULTER_MESSAGES_SEEN = "ALTER TABLE messages ADD COLUMN  " + XmppMessage.FIELD_SEEN_TIME + " INTEGER ";
                     db.execSQL(ULTER_TRANSACTION_OPERATOR_ID);
                     db.execSQL(ULTER_TRANSACTION_OPERATOR_NAME);
                     db.execSQL(ULTER_TRANSACTION_COUNTRY_ID);
@@ -1229,8 +1229,8 @@ public class DataBaseCreator {
                 }
             }
             // Covers versions 42 to 46. Versions 42 to 45 have already run the same transactions
-            // ALTERs above. Those throw here, the exception is logged, and the statements after
-            // the failing one in this block do not run.
+            // ALTERs above. Each statement runs on its own, so one that throws is logged and the
+            // rest of this block still runs.
             if (oldVersion < 47 && oldVersion > 41) {
                 try {
                     String ULTER_TRANSACTION_OPERATOR_ID = "ALTER TABLE transactions ADD COLUMN  operatorId INTEGER DEFAULT -2";
@@ -1239,13 +1239,13 @@ public class DataBaseCreator {
                     String ULTER_TRANSACTION_COUNTRY_NAME = "ALTER TABLE transactions ADD COLUMN  countryName TEXT ";
                     String ULTER_MESSAGES_DELIVERY = "ALTER TABLE messages ADD COLUMN  " + XmppMessage.FIELD_DELIVERY_TIME + " INTEGER ";
                     String ULTER_MESSAGES_SEEN = "ALTER TABLE messages ADD COLUMN  " + XmppMessage.FIELD_SEEN_TIME + " INTEGER ";
-                    db.execSQL(ULTER_TRANSACTION_OPERATOR_ID);
-                    db.execSQL(ULTER_TRANSACTION_OPERATOR_NAME);
-                    db.execSQL(ULTER_TRANSACTION_COUNTRY_ID);
-                    db.execSQL(ULTER_TRANSACTION_COUNTRY_NAME);
+                    execLogged(db, ULTER_TRANSACTION_OPERATOR_ID);
+                    execLogged(db, ULTER_TRANSACTION_OPERATOR_NAME);
+                    execLogged(db, ULTER_TRANSACTION_COUNTRY_ID);
+                    execLogged(db, ULTER_TRANSACTION_COUNTRY_NAME);
 
-                    db.execSQL(ULTER_MESSAGES_DELIVERY);
-                    db.execSQL(ULTER_MESSAGES_SEEN);
+                    execLogged(db, ULTER_MESSAGES_DELIVERY);
+                    execLogged(db, ULTER_MESSAGES_SEEN);
 
                 } catch (Exception e) {
                     Log.exception(e);
@@ -1384,7 +1384,7 @@ public class DataBaseCreator {
                     Log.exception(e);
                 }
             }
-            if (oldVersion < 54 ) {
+            if (oldVersion < 54 && oldVersion > 41) {
                 db.execSQL("ALTER TABLE messages ADD COLUMN " + XmppMessage.FIELD_CALL_DURATION + " TEXT DEFAULT '-1' " );
                 db.execSQL("ALTER TABLE messages ADD COLUMN " + XmppMessage.FIELD_CALL_STATUS + " TEXT DEFAULT '-1' " );
                 db.execSQL("ALTER TABLE calls ADD COLUMN call_id TEXT");
@@ -1404,7 +1404,7 @@ public class DataBaseCreator {
 
 
             }
-            if(oldVersion < 56){
+            if(oldVersion < 56 && oldVersion > 41){
                 String ULTER_TRANSACTION_PRODUCT_ID= "ALTER TABLE transactions ADD COLUMN  productId INTEGER DEFAULT -2";
                 db.execSQL(ULTER_TRANSACTION_PRODUCT_ID);
             }
@@ -1416,10 +1416,12 @@ public class DataBaseCreator {
 
                 db.execSQL(BROADCAST_TABLE_CREATOR);
                 db.execSQL(BROADCAST_MEMBERS_TABLE_CREATOR);
-                db.execSQL(MODIFY_MESSAGES_TABLE_BROADCAST_ID);
                 db.execSQL(ANNOUNCEMENT_TABLE_CREATOR);
                 db.execSQL(ROOM_TABLE_CREATOR);
                 db.execSQL(ROOM_MEMBERS_TABLE_CREATOR);
+                // Versions below 42 were rebuilt with these columns already.
+                if (oldVersion > 41) {
+                db.execSQL(MODIFY_MESSAGES_TABLE_BROADCAST_ID);
 
                 String MODIFY_CALLS_TABLE_GROUP_CONFERENCE_JID= "ALTER TABLE calls ADD COLUMN  group_conference_jid TEXT;";
                 String MODIFY_CALLS_TABLE_CONFERENCE_TOKEN= "ALTER TABLE calls ADD COLUMN  conference_token TEXT;";
@@ -1440,6 +1442,7 @@ public class DataBaseCreator {
                 db.execSQL(MODIFY_ACCOUNTS_TABLE_GROUP_VERSION);
                 db.execSQL(MODIFY_ACCOUNTS_TABLE_ROSTER_VERSION);
                 db.execSQL(MODIFY_ACCOUNTS_TABLE_PRIVACY_VERSION);
+                }
             }
             if(oldVersion < 59){
                 String MODIFY_ROSTER_TABLE_BLOCK = "ALTER TABLE user_roster ADD COLUMN  is_blocked INTEGER DEFAULT 1;";
@@ -1453,6 +1456,7 @@ public class DataBaseCreator {
                 String MODIFY_ACCOUNTS_TABLE_LAST_SEEN_PRIVACY = "ALTER TABLE accounts ADD COLUMN  last_seen_privacy INTEGER;";
                 String MODIFY_ACCOUNTS_TABLE_SEEN_PRIVACY = "ALTER TABLE accounts ADD COLUMN  seen_enabled INTEGER;";
 
+                if (oldVersion > 41) {
                 db.execSQL(MODIFY_ACCOUNTS_TABLE_BLOCK_VERSION);
                 db.execSQL(MODIFY_ACCOUNTS_TABLE_CALL_PRIVACY);
                 db.execSQL(MODIFY_ACCOUNTS_TABLE_TEXT_PRIVACY);
@@ -1462,10 +1466,11 @@ public class DataBaseCreator {
 
                 db.execSQL(MODIFY_ROSTER_TABLE_BLOCK);
                 db.execSQL(MODIFY_ROSTER_TABLE_SEEN_ENABLE);
+                }
 
                 db.execSQL(SEENEXCEPTION_TABLE_CREATOR);
             }
-            if(oldVersion<60){
+            if(oldVersion<60 && oldVersion > 41){
                 String MODIFY_USER_TABLE_PUBLIC_KEY = "ALTER TABLE accounts ADD COLUMN  public_key TEXT;";
                 String MODIFY_USER_TABLE_PRIVATE_KEY = "ALTER TABLE accounts ADD COLUMN  private_key TEXT;";
                 String MODIFY_ROSTER_TABLE_PUBLIC_KEY = "ALTER TABLE user_roster ADD COLUMN  public_key TEXT;";
@@ -1498,7 +1503,7 @@ public class DataBaseCreator {
 
                 db.execSQL(MODIFY_GROUP_MESSAGE_KEY_VALUE_VERSION);
             }
-            if(oldVersion < 63){
+            if(oldVersion < 63 && oldVersion > 41){
                 String MODIFY_XMPP_TABLE_LINK_PREVIEW_TITLE = "ALTER TABLE messages ADD COLUMN  " + XmppMessage.FIELD_LINK_PREVIEW_IMAGE_URL + " TEXT;";
                 String MODIFY_XMPP_TABLE_LINK_PREVIEW_DESCRIPTION = "ALTER TABLE messages ADD COLUMN  " + XmppMessage.FIELD_LINK_PREVIEW_DESCRIPTION + " TEXT;";
                 String MODIFY_XMPP_TABLE_LINK_PREVIEW_URL = "ALTER TABLE messages ADD COLUMN  " + XmppMessage.FIELD_LINK_PREVIEW_URL + " TEXT;";
@@ -1518,13 +1523,28 @@ public class DataBaseCreator {
                 String MODIFY_XMPP_TABLE_MESSAGE_KES = "ALTER TABLE broadcasts ADD COLUMN  message_key TEXT;";
 
                 // The session_keys_ids table is created before the messages columns are added.
-                // Every statement here runs unguarded, so a failure aborts the upgrade.
+                // Versions below 42 were rebuilt with the messages columns, and below 58 the
+                // broadcasts table was just created with message_key, so those ALTERs are skipped.
                 db.execSQL(SESSION_KEY_GENERATED_ID_TABLE_CREATOR);
-                db.execSQL(MODIFY_XMPP_TABLE_GENERATED_ID);
-                db.execSQL(MODIFY_XMPP_TABLE_ENCRYPTION_STATUS);
-                db.execSQL(MODIFY_XMPP_TABLE_MESSAGE_KES);
+                if (oldVersion > 41) {
+                    db.execSQL(MODIFY_XMPP_TABLE_GENERATED_ID);
+                    db.execSQL(MODIFY_XMPP_TABLE_ENCRYPTION_STATUS);
+                }
+                if (oldVersion >= 58)
+                    db.execSQL(MODIFY_XMPP_TABLE_MESSAGE_KES);
 
             }
+        }
+    }
+
+    /**
+     * Runs one statement and logs a failure, so the statements after it still run.
+     */
+    private static void execLogged(SQLiteDatabase db, String sql) {
+        try {
+            db.execSQL(sql);
+        } catch (SQLException e) {
+            Log.exception(e);
         }
     }
 
