@@ -290,7 +290,7 @@ public class GSMVoiceMessage extends Recent implements Serializable {
 	{
 		String UPDATE_STATUS_IN_GMS =
 				"UPDATE gsm_voice_messages SET status = " + newStatus + " WHERE " +	FIELD_REMOTE_ID + " = ?" ;
-		DataBaseCreator.getInstance().db.rawQuery(UPDATE_STATUS_IN_GMS, new String[]{String.valueOf(remoteID)});
+		DataBaseCreator.getInstance().db.execSQL(UPDATE_STATUS_IN_GMS, new String[]{String.valueOf(remoteID)});
 
 	}
 	
