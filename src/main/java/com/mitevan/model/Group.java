@@ -106,7 +106,8 @@ public class Group extends Participant implements Parcelable{
             participantType = 2;
             jid = in.readString();
             name = in.readString();
-            creationTime = new Date(in.readLong());
+            if(in.readInt() != 0)
+                creationTime = new Date(in.readLong());
             // The flag travels as an int, where any non-zero value means true.
             hasNotification = in.readInt() != 0;
             messageKey                  =in.readString();
@@ -162,7 +163,7 @@ public class Group extends Participant implements Parcelable{
 	 */
 	public void insertOrUpdate(){
 		DataBaseCreator.getInstance().db.execSQL("INSERT OR REPLACE INTO "+ GROUPS_TABLE_NAME + " ("+ FIELD_GROUP_ID + ", " + FIELD_SUBJECT + ", " + FIELD_IMAGE_FILE_ID + ", " + FIELD_CREATION_TIME + ", " + FIELD_IS_PRIVATE + ")" + " VALUES (?, ?, ?, ?, ?);",
-				new Object[]{String.valueOf(jid), String.valueOf(name), String.valueOf(file.id), String.valueOf(creationTime), String.valueOf(isPrivate)});
+				new Object[]{String.valueOf(jid), String.valueOf(name), String.valueOf(file.id), creationTime == null ? null : creationTime.getTime(), String.valueOf(isPrivate)});
 	}
 
 	public long insert(){
@@ -274,15 +275,13 @@ public class Group extends Participant implements Parcelable{
 
 	@Override
 	public void writeToParcel(Parcel dest, int flags) {
-		if(jid != null)
-			dest.writeString(jid);
-		if(name != null)
-			dest.writeString(name);
+		dest.writeString(jid);
+		dest.writeString(name);
+		dest.writeInt(creationTime != null ? 1 : 0);
 		if(creationTime != null)
 			dest.writeLong(creationTime.getTime());
 		dest.writeInt(hasNotification ? 1 : 0);
-		if(messageKey != null)
-			dest.writeString(messageKey);
+		dest.writeString(messageKey);
 	}
 
 	public static final Parcelable.Creator<Group> CREATOR = new Parcelable.Creator<Group>() {
