@@ -409,9 +409,9 @@ public class GroupMember extends Member{
 		try {
 			if (cursor.moveToFirst()) {
 				do {
-					GroupMember groupMember = new GroupMember(cursor);
-					if (groupMember.role == GroupMember.ROLE_ADMIN || groupMember.role == GroupMember.ROLE_MEMBER || groupMember.role == GroupMember.ROLE_PENDING) {
-						groupsJids.add(groupMember.groupId);
+					int role = cursor.getInt(cursor.getColumnIndex(FIELD_ROLE));
+					if (role == GroupMember.ROLE_ADMIN || role == GroupMember.ROLE_MEMBER || role == GroupMember.ROLE_PENDING) {
+						groupsJids.add(cursor.getString(cursor.getColumnIndex(FIELD_GROUP_ID)));
 					}
 				} while (cursor.moveToNext());
 			}
