@@ -92,17 +92,17 @@ public class RecentChats {
             this.date = new Date(longResult);
         }
 
-        // Integer columns are compared unboxed against -1, so a NULL or absent column throws
-        // NullPointerException. A stored -1 keeps the field default.
+        // Integer columns are compared unboxed against -1, and a NULL or absent optional column
+        // keeps the field default. A stored -1 keeps the field default.
         integerResult = contentValues.getAsInteger(FIELD_DELIVERY);
 
-        if (integerResult != -1) {
+        if (integerResult != null && integerResult != -1) {
             this.delivery = integerResult;
         }
 
         integerResult = contentValues.getAsInteger(FIELD_TYPE);
 
-        if (integerResult != -1) {
+        if (integerResult != null && integerResult != -1) {
             this.messageType = integerResult;
         }
 
@@ -119,19 +119,19 @@ public class RecentChats {
         }
         integerResult = contentValues.getAsInteger(FIELD_PARTICIPANT_TYPE);
 
-        if (integerResult != -1) {
+        if (integerResult != null && integerResult != -1) {
             this.participantType = integerResult;
         }
 
         integerResult = contentValues.getAsInteger(FIELD_MUTE_NOTIFICATION);
 
-        if (integerResult != -1) {
+        if (integerResult != null && integerResult != -1) {
             this.muteNotification = integerResult;
         }
 
         integerResult = contentValues.getAsInteger(FIELD_IS_PRIVATE);
 
-        if (integerResult != -1) {
+        if (integerResult != null && integerResult != -1) {
             this.isPrivate = integerResult;
         }
     }
