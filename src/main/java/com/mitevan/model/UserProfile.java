@@ -513,7 +513,8 @@ public class UserProfile {
                         + "files.remote_location as 'remote_location' , "
                         + "files.second_remote_location as 'second_remote_location' , "
                         + "files.duration as 'duration' , "
-                        + "files.file_size as 'file_size' "
+                        + "files.file_size as 'file_size' , "
+                        + ACCOUNTS_TABLE_NAME + "." + FIELD_GCM_ID + " as '" + FIELD_GCM_ID + "' "
                         + "from " + ACCOUNTS_TABLE_NAME + " "
                         + "left join files "
                         + "on " + ACCOUNTS_TABLE_NAME + "." + FIELD_IMAGE_FILE_ID + " = files._id "
@@ -561,7 +562,8 @@ public class UserProfile {
                         + "files.remote_location as 'remote_location' , "
                         + "files.second_remote_location as 'second_remote_location' , "
                         + "files.duration as 'duration' , "
-                        + "files.file_size as 'file_size' "
+                        + "files.file_size as 'file_size' , "
+                        + ACCOUNTS_TABLE_NAME + "." + FIELD_GCM_ID + " as '" + FIELD_GCM_ID + "' "
                         + "from " + ACCOUNTS_TABLE_NAME + " "
                         + "left join files "
                         + "on " + ACCOUNTS_TABLE_NAME + "." + FIELD_IMAGE_FILE_ID + " = files._id "
@@ -620,8 +622,7 @@ public class UserProfile {
                     if (!cursor.isNull(cursor.getColumnIndex(FIELD_READ_CONTACTS)))
                         userProfile.readContact = cursor.getInt(cursor.getColumnIndex(FIELD_READ_CONTACTS));
 
-                    // FIELD_GCM_ID is not among the selected columns, so getColumnIndex returns -1
-                    // here and the read depends on how the cursor treats a missing index.
+                    // FIELD_GCM_ID is selected in both queries, so its index is always found here.
                     if (!cursor.isNull(cursor.getColumnIndex(FIELD_GCM_ID))) {
                         userProfile.gcm_registration_id = cursor.getString(cursor.getColumnIndex(FIELD_GCM_ID));
                     }
