@@ -1064,9 +1064,21 @@ public class XmppMessage implements Comparable<XmppMessage> {
 				+ "."
 				+ XmppMessage.FIELD_CONTENT_TYPE
 				+ "  as 'contentType' , "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_BROADCAST_XMPPID + ", "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_IS_PRIVATE + ", "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_DELIVERY_TIME + ", "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_SEEN_TIME + ", "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_CALL_DURATION + ", "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_CALL_STATUS + ", "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_LINK_PREVIEW_IMAGE_URL + ", "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_LINK_PREVIEW_DESCRIPTION + ", "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_LINK_PREVIEW_URL + ", "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_LINK_PREVIEW_IMAGE_PATH + ", "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_MESSAGE_ENCRYPTION_STATUS + ", "
+				+ XmppMessage.MESSAGES_TABLE_NAME + "." + XmppMessage.FIELD_MESSAGE_GENERATED_ID + ", "
 				+ "files._id as 'file_id', files.type, files.direction, files.status, files.first_local_location, "
 				+ "files.second_local_location, files.remote_location, files.second_remote_location, files.file_size, "
-				+ "files.duration, files.caption ,files.forward_counter"
+				+ "files.duration, files.caption ,files.forward_counter, files.file_format, files.file_title"
 				+ " from "
 				+ XmppMessage.MESSAGES_TABLE_NAME
 				+ " inner join files on "
@@ -1718,7 +1730,8 @@ public class XmppMessage implements Comparable<XmppMessage> {
 			try {
 				if (cursor.moveToFirst()) {
 					do {
-						XmppMessage Message = new XmppMessage(cursor);
+						XmppMessage Message = new XmppMessage();
+						Message.xmppId = cursor.getString(0);
 						if (Message.mediaContent != null
 								&& Message.mediaContent.id != -1)
 							File.deleteFile(Message.mediaContent.id);
