@@ -26,6 +26,17 @@ public class AnimatedFileDrawable extends BitmapDrawable {
     private static final Handler uiHandler = new Handler(Looper.getMainLooper());
 
     public final ArrayList<View> parentViews = new ArrayList<>();
+    private final View.OnAttachStateChangeListener attachListener = new View.OnAttachStateChangeListener() {
+        @Override
+        public void onViewAttachedToWindow(View v) {
+            addParentView(v);
+        }
+
+        @Override
+        public void onViewDetachedFromWindow(View v) {
+            parentViews.remove(v);
+        }
+    };
     private final Movie movie;
     private long startTime = -1;
     private final Runnable nextFrame = new Runnable() {
@@ -51,7 +62,19 @@ public class AnimatedFileDrawable extends BitmapDrawable {
 
     public void setParentView(View view) {
         if (view != null && !parentViews.contains(view)) {
+            view.removeOnAttachStateChangeListener(attachListener);
+            view.addOnAttachStateChangeListener(attachListener);
+            addParentView(view);
+        }
+    }
+
+    private void addParentView(View view) {
+        if (!parentViews.contains(view)) {
             parentViews.add(view);
+            if (startTime >= 0 && parentViews.size() == 1) {
+                uiHandler.removeCallbacks(nextFrame);
+                uiHandler.post(nextFrame);
+            }
         }
     }
 
