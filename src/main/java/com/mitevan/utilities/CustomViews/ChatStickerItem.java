@@ -131,6 +131,8 @@ public class ChatStickerItem extends View {
 	public void setMessage(final XmppMessage message) {
 		try {
 			this.message = message;
+			profileDrawable = null;
+			placeHolderDrawable = null;
 			if(message.body!=null){
 				final String stickerName = FilesController.absolutePath + File.separator + message.body;
 				detailsUp = BlaBlaHome.getImageManager().getDrawable(R.drawable.upper_section_background);
@@ -199,14 +201,14 @@ public class ChatStickerItem extends View {
 									.into(new SimpleTarget<Bitmap>(100, 100) {
 										@Override
 										public void onResourceReady(Bitmap image, GlideAnimation glideAnimation) {
+											if (ChatStickerItem.this.message != message) return;
 	
 											setImageBitmap(image);
 										}
 									});
 						} else {
-							// The text placeholder is built once per view and reused. A recycled
-							// row therefore keeps the placeholder from its first message until
-							// this field is cleared.
+							// The text placeholder is cached in a field that setMessage clears
+							// for each new message.
 							if (placeHolderDrawable == null) {
 								placeHolderDrawable = ImageLoader.textDrawable(message.ParticipantObject.name.trim(), message.ParticipantObject.jid,
 										AndroidUtilities.dp(35), AndroidUtilities.dp(35), true, false, false);
@@ -224,6 +226,7 @@ public class ChatStickerItem extends View {
 									.into(new SimpleTarget<Bitmap>(100, 100) {
 										@Override
 										public void onResourceReady(Bitmap image, GlideAnimation glideAnimation) {
+											if (ChatStickerItem.this.message != message) return;
 	
 											setImageBitmap(image);
 										}
@@ -244,6 +247,7 @@ public class ChatStickerItem extends View {
 								.into(new SimpleTarget<Bitmap>(100, 100) {
 									@Override
 									public void onResourceReady(Bitmap image, GlideAnimation glideAnimation) {
+										if (ChatStickerItem.this.message != message) return;
 										setImageBitmap(image);
 	
 									}
@@ -315,7 +319,9 @@ public class ChatStickerItem extends View {
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		android.util.Log.d("jordan", "on onMeasure====");
-		animationTimer = new Timer();
+		if (animationTimer == null) {
+			animationTimer = new Timer();
+		}
 		if (show) {
 			// The row height switches between 190 dp with details and 110 dp without. The extra 80
 			// dp matches the two detail panels, which end 80 dp below the avatar.
@@ -325,6 +331,15 @@ public class ChatStickerItem extends View {
 			setMeasuredDimension(View.MeasureSpec.getSize(widthMeasureSpec), View.MeasureSpec.getSize(AndroidUtilities.dp(110)));
 		}
 
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (animationTimer != null) {
+			animationTimer.cancel();
+			animationTimer = null;
+		}
 	}
 
 	class MyTimerTask extends TimerTask {
@@ -485,9 +500,10 @@ public class ChatStickerItem extends View {
 
 		if (event.getAction() == MotionEvent.ACTION_DOWN) {
 			// The avatar hit box uses fixed values (10 px horizontally, 60 to 120 dp vertically)
-			// rather than profileLeft/profileTop. It matches the left-side avatar of incoming
-			// messages, not the right-side avatar of outgoing ones.
-			if (x >= 10 && x <= AndroidUtilities.dp(40) + AndroidUtilities.dp(10) && y >= AndroidUtilities.dp(60)
+			// rather than profileLeft/profileTop. Outgoing rows use the same box mirrored
+			// against layoutWidth, matching the right-side avatar.
+			if ((message.type == 1 ? (x >= 10 && x <= AndroidUtilities.dp(40) + AndroidUtilities.dp(10))
+					: (x >= layoutWidth - AndroidUtilities.dp(40) - AndroidUtilities.dp(10) && x <= layoutWidth - 10)) && y >= AndroidUtilities.dp(60)
 					&& y <= AndroidUtilities.dp(120)) {
 				avatarPressed = true;
 			} else if (x >= stickerDrawable.getBounds().left && x <= stickerDrawable.getBounds().right) {
