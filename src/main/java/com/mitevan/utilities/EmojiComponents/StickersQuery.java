@@ -71,6 +71,7 @@ public class StickersQuery {
         StickerSet2.add("210");
 
         StickerSet.add(StickerSet1);
+        StickerSet.add(StickerSet2);
 
         // The copy runs the first time this class is initialized.
         StickersQuery.copyStickersToSDCard();
