@@ -14,6 +14,6 @@ fun String.centsToDollars(): String {
 }
 
 /**
- * Truncates, not rounds: float error can make "0.29" yield "28".
+ * Rounds to the nearest cent, so float error cannot make "0.29" yield "28".
  */
-fun String.dollarsToCents() = ((toFloat() * 100).toInt().toString())
+fun String.dollarsToCents() = (Math.round(toFloat() * 100).toString())
