@@ -45,11 +45,10 @@ public class VideoEditedInfo implements Parcelable {
         String stringReader = null;
         // The null check guards the unboxing, so absent columns keep their defaults of -1 or 0.
         if (contentValues.getAsString(FIELD_startTime) != null) {
-            // Read as an int, so stored times beyond the int range are narrowed before widening
-            // back to long.
-            integerReader = contentValues.getAsInteger(FIELD_startTime);
-            if (integerReader != -1) {
-                startTime = integerReader;
+            // Read as a long, so stored times beyond the int range keep their full value.
+            long longReader = contentValues.getAsLong(FIELD_startTime);
+            if (longReader != -1) {
+                startTime = longReader;
             }
         }
 
@@ -58,9 +57,9 @@ public class VideoEditedInfo implements Parcelable {
             rotationValue = stringReader;
 
         if (contentValues.getAsString(FIELD_endTime) != null) {
-            integerReader = contentValues.getAsInteger(FIELD_endTime);
-            if (integerReader != -1) {
-                endTime = integerReader;
+            long longReader = contentValues.getAsLong(FIELD_endTime);
+            if (longReader != -1) {
+                endTime = longReader;
             }
         }
 
