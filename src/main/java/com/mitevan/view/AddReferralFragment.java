@@ -143,8 +143,10 @@ public class AddReferralFragment extends BaseFragment implements View.OnClickLis
                     targetShareIntents.add(intent);
                 }
                 // The first targeted intent becomes the chooser's main intent and the rest go in
-                // as initial intents. If no app is left after filtering, remove(0) throws
-                // IndexOutOfBoundsException.
+                // as initial intents. If no app is left after filtering, the plain share intent is
+                // offered.
+                if (targetShareIntents.isEmpty())
+                    targetShareIntents.add(shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.referals_share, UserProfile.loggedInAccount.userNumber.substring(2))));
                 Intent chooserIntent = Intent.createChooser(targetShareIntents.remove(0), "Share Via");
                 chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetShareIntents.toArray(new Parcelable[]{}));
                 getActivity().startActivity(chooserIntent);
@@ -278,17 +280,17 @@ public class AddReferralFragment extends BaseFragment implements View.OnClickLis
             if (activity.loadingDialog != null && activity.loadingDialog.isShowing()) {
                 activity.loadingDialog.dismiss();
             }
-            // After a "-2" alert the else branch below also runs, so a second alert shows
-            // result.message, which the locally built response may leave unset.
+            if (!activity.isAdded() || activity.getActivity() == null) {
+                return;
+            }
+            // A "-2" result shows only the no-connection alert.
             if (result.id.equals("-2")) {
                 new AlertOkDialog.Builder()
                     .context(activity.getActivity())
                     .messageText(activity.getString(R.string.no_internet_connection))
                     .alertType(4)
                     .build().show();
-            }
-
-            if (result.id.equals("0")) {
+            } else if (result.id.equals("0")) {
                 new AlertOkDialog.Builder()
                     .context(activity.getActivity())
                     .messageText(activity.getString(R.string.succeeded))
