@@ -112,9 +112,9 @@ public class AddToAddressBookBottomsheet extends BottomSheetDialogFragment imple
                 }
                 intent.putParcelableArrayListExtra(ContactsContract.Intents.Insert.DATA, data);
 
-                // The company value is passed under the EMAIL extra key.
+                // The company value is passed under the COMPANY extra key.
                 if (contact.company != null) {
-                    intent.putExtra(ContactsContract.Intents.Insert.EMAIL, contact.company);
+                    intent.putExtra(ContactsContract.Intents.Insert.COMPANY, contact.company);
                 }
                 startActivity(intent);
 
@@ -154,7 +154,7 @@ public class AddToAddressBookBottomsheet extends BottomSheetDialogFragment imple
                         row.put(ContactsContract.CommonDataKinds.Email.TYPE, ContactDetails.getAddressString(emailsContactsDetails.get(i).typeAddress,getContext()));
                         data1.add(row);
                     }
-                    intent1.putExtra(ContactsContract.Intents.Insert.EMAIL, contact.company);
+                    intent1.putExtra(ContactsContract.Intents.Insert.COMPANY, contact.company);
                 }
 
                 // The type is set after the extras, and the intent opens the system insert-or-edit
