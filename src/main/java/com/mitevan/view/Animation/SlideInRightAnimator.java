@@ -109,21 +109,20 @@ public class SlideInRightAnimator extends BaseItemAnimator {
 			}).start();
 		} else {
 			// Two stages: 100 ms to 42% of the root width, still squeezed, then 200 ms back to the
-			// resting pose. This branch never adds the holder to mAddAnimations and never
-			// dispatches add events.
+			// resting pose. The holder is tracked in mAddAnimations until the second stage ends.
+			mAddAnimations.add(holder);
 			if(((ChatViewHolder)holder).viewHolderDirection == ChatViewHolder.ViewHolderDirection.OUTGOING) {
 				holder.itemView.animate().setListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
-
+						dispatchAddStarting(holder);
 					}
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						// The second stage runs from the first stage's end; the listener set at
-						// 106 stays attached to the view's animator.
-						holder.itemView.animate().translationX(0).scaleX(1.0f).scaleY(1.0f).alpha
-								(1.0f).setDuration(200).start();
+						// The second stage runs from the first stage's end and replaces this
+						// listener on the view's animator.
+						animateAddSecondStage(holder);
 
 					}
 
@@ -144,13 +143,12 @@ public class SlideInRightAnimator extends BaseItemAnimator {
 				holder.itemView.animate().setListener(new Animator.AnimatorListener() {
 					@Override
 					public void onAnimationStart(Animator animation) {
-
+						dispatchAddStarting(holder);
 					}
 
 					@Override
 					public void onAnimationEnd(Animator animation) {
-						holder.itemView.animate().translationX(0).scaleX(1.0f).scaleY(1.0f).alpha
-								(1.0f).setDuration(200).start();
+						animateAddSecondStage(holder);
 
 					}
 
@@ -170,5 +168,18 @@ public class SlideInRightAnimator extends BaseItemAnimator {
 			}
 
 		}
+	}
+
+	private void animateAddSecondStage(final RecyclerView.ViewHolder holder) {
+		final ViewPropertyAnimator animation = holder.itemView.animate();
+		animation.setListener(new AnimatorListenerAdapter() {
+			@Override
+			public void onAnimationEnd(Animator animator) {
+				animation.setListener(null);
+				dispatchAddFinished(holder);
+				mAddAnimations.remove(holder);
+				dispatchFinishedWhenDone();
+			}
+		}).translationX(0).scaleX(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(200).start();
 	}
 }
