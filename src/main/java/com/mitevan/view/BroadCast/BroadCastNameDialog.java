@@ -112,8 +112,10 @@ public class BroadCastNameDialog extends BottomSheetDialogFragment implements Vi
                             .messageText(getString(R.string.empty_broadcast_name))
                             .build()
                             .show();
-                else
+                else {
+                    confirm.setEnabled(false);
                     createBroadCast();
+                }
                 break;
             case R.id.discard:
                 dismiss();
@@ -123,6 +125,7 @@ public class BroadCastNameDialog extends BottomSheetDialogFragment implements Vi
 
     public void createBroadCast() {
         // Database inserts run off the main thread; UI work is posted back through handler.
+        final String launchMessage = getString(R.string.recent_launch_message);
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -153,7 +156,7 @@ public class BroadCastNameDialog extends BottomSheetDialogFragment implements Vi
                 newRecent.jid = broadCast.jid;
                 newRecent.name = broadCast.name;
                 newRecent.date = broadCast.creationTime;
-                newRecent.lastMessage = getString(R.string.recent_launch_message);
+                newRecent.lastMessage = launchMessage;
                 // Codes stored on the recent-chat row; 3 matches the value passed to
                 // ChatFragment.newInstance for this chat.
                 newRecent.participantType = 3;
