@@ -261,9 +261,8 @@ public class ChatFragment extends BaseFragment implements CellActionListener, Vi
 
     /** Records a video with the camera; it is previewed before it is sent. */
     void checkVideoRecordingPermission() {
-        File video = new File(getActivity().getExternalFilesDir(null), "rec-" + System.currentTimeMillis() + ".mp4");
-        recordedVideo = video.getAbsolutePath();
-        startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(video)), REQUEST_RECORDED_VIDEO);
+        recordedVideo = null;
+        startActivityForResult(new Intent(MediaStore.ACTION_VIDEO_CAPTURE), REQUEST_RECORDED_VIDEO);
     }
 
     /** Opens the picker of the given request code once the storage can be read. */
@@ -351,7 +350,11 @@ public class ChatFragment extends BaseFragment implements CellActionListener, Vi
         int type = participant.participantType;
         if (requestCode == REQUEST_CONTACT && data != null) {
             show(chat.sendVCardMessage(participant.jid, data.getData(), type, null));
-        } else if (requestCode == REQUEST_RECORDED_VIDEO) {
+        } else if (requestCode == REQUEST_RECORDED_VIDEO && data != null && data.getData() != null) {
+            recordedVideo = copyToFiles(data.getData());
+            if (recordedVideo == null) {
+                return;
+            }
             startActivityForResult(new Intent(getActivity(), CapturePreview.class).putExtra("participant", participant.jid)
                     .putExtra("previewType", CapturePreview.VIDEO_PREVIEW).putExtra("contentPath", recordedVideo), REQUEST_VIDEO_PREVIEW);
         } else if (requestCode == REQUEST_VIDEO_PREVIEW && data != null) {
