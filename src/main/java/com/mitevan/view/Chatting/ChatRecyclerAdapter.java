@@ -244,10 +244,10 @@ public class ChatRecyclerAdapter extends RecyclerView.Adapter<ChatViewHolder> {
     }
 
     /**
-     * Appends after the trailing entry, but the notified position is count - 2.
+     * Inserts just before the trailing entry, so the new message sits at count - 2 once added.
      */
     public void addItem(XmppMessage _item) {
-        items.add(_item);
+        items.add(getItemCount() - 1, _item);
         notifyItemInserted(getItemCount() - 2);
     }
 
