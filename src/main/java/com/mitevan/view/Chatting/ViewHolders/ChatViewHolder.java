@@ -173,10 +173,11 @@ public abstract class ChatViewHolder extends RecyclerView.ViewHolder implements 
 
     private String setStatusText() {
         // Statuses 3 and 4 give the "uploading" texts. Status 2 gives the "downloading" texts.
+        // Status 5 gives either, by the file direction.
         // Other statuses give the success or failed texts. A content type other than 17, 6, 7 or 5
         // gives an empty string.
-        return (mediaFile.status != 3 && mediaFile.status != 4) ?
-                (mediaFile.status == 2) ?
+        return (mediaFile.status != 3 && mediaFile.status != 4 && !(mediaFile.status == 5 && fileDirectionUpload)) ?
+                (mediaFile.status == 2 || mediaFile.status == 5) ?
                         (xmppMessage.contentType == 17) ? context.getString(R.string.downloading_voice_note) :
                                 (xmppMessage.contentType == 6) ? context.getString(R.string.downloading_image) :
                                         (xmppMessage.contentType == 7) ? context.getString(R.string.downloading_video) :
