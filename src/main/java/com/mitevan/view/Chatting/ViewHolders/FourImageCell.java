@@ -129,10 +129,10 @@ public class FourImageCell extends ChatViewHolder{
             ImageLoader.loadImage(FilesController.sdCardDirectory + filesList.get(2).mediaContent.firstLocalLocation, filesList.get(2).mediaContent, third_image, placeHolderBitmap, false,0,context);
         else
             third_image.setImageDrawable(placeHolderBitmap);
-        // The fourth slot loads from secondLocalLocation without the sdCardDirectory prefix and
-        // passes true where the others pass false, unlike slots one to three.
+        // The fourth slot loads from firstLocalLocation with the sdCardDirectory prefix, like
+        // slots one to three.
         if(filesList.get(3).mediaContent.firstLocalLocation != null && filesList.get(3).mediaContent.secondLocalLocation != null)
-            ImageLoader.loadImage(filesList.get(3).mediaContent.secondLocalLocation, filesList.get(3).mediaContent, fourth_image, placeHolderBitmap, true,0,context);
+            ImageLoader.loadImage(FilesController.sdCardDirectory + filesList.get(3).mediaContent.firstLocalLocation, filesList.get(3).mediaContent, fourth_image, placeHolderBitmap, false,0,context);
         else
             fourth_image.setImageDrawable(placeHolderBitmap);
         mediaData.setText(R.string.four_images );
