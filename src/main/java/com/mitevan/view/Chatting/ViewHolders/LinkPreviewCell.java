@@ -96,6 +96,7 @@ public class LinkPreviewCell extends ChatViewHolder implements View.OnClickListe
         // All preview views are hidden first so a recycled cell does not show the previous
         // message's preview.
         linkPreview.setVisibility(View.GONE);
+        linkPreview.setText("");
         linkImage.setVisibility(View.GONE);
         replySeparetor.setVisibility(View.GONE);
 
@@ -155,7 +156,7 @@ public class LinkPreviewCell extends ChatViewHolder implements View.OnClickListe
                             message.linkPreviewDescription = sourceContent.getDescription();
                             message.linkPreviewUrl = sourceContent.getUrl();
 
-                            if(message.linkPreviewDescription != null && !message.linkPreviewDescription.trim().equals("") ){
+                            if(xmppMessage == message && message.linkPreviewDescription != null && !message.linkPreviewDescription.trim().equals("") ){
                                 replySeparetor.setVisibility(View.VISIBLE);
                                 linkPreview.setVisibility(View.VISIBLE);
                                 linkPreview.setText(message.linkPreviewDescription);
@@ -166,13 +167,14 @@ public class LinkPreviewCell extends ChatViewHolder implements View.OnClickListe
 
 
                             if(message.linkPreviewImageUrl != null  && !message.linkPreviewImageUrl.trim().equals("")) {
-                                if (linkPreview.getText() == null || linkPreview.getText().toString().trim().equals("")){
+                                if (xmppMessage == message && (linkPreview.getText() == null || linkPreview.getText().toString().trim().equals(""))){
                                     replySeparetor.setVisibility(View.VISIBLE);
                                     linkPreview.setVisibility(View.VISIBLE);
                                     linkPreview.setText(message.body);
                                 }
-                                linkImage.setVisibility(View.VISIBLE);
-                                if (((ChatFragment)recyclerViewActions).mAdapter != null){
+                                if (xmppMessage == message)
+                                    linkImage.setVisibility(View.VISIBLE);
+                                if (xmppMessage == message && ((ChatFragment)recyclerViewActions).mAdapter != null){
                                     ((ChatFragment) recyclerViewActions).mAdapter.glide.load(message.linkPreviewImageUrl)
                                             .centerCrop()
                                             .crossFade()
