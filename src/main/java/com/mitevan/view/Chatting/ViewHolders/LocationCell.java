@@ -82,16 +82,16 @@ public class LocationCell extends ChatViewHolder implements View.OnClickListener
 
             ImageLoader.loadImage(File.separator + xmppMessage.mediaContent.secondLocalLocation, xmppMessage.mediaContent, location,
                     BlaBlaHome.getImageManager().getDrawable(R.drawable.location_place_holder), true, 0, context);
-            // A message with mediaContent but no secondLocalLocation matches neither branch, so
-            // the image, loading text and caption keep whatever a previously bound message left in
-            // this recycled holder.
+            // A message with mediaContent but no secondLocalLocation takes the placeholder branch
+            // below, so nothing a previously bound message left in this recycled holder remains.
             loadingText.setVisibility(View.INVISIBLE);
             location_caption.setText(xmppMessage.mediaContent.caption);
-        } else if (xmppMessage.mediaContent == null) {
+        } else {
             // Downloading location
 
             location.setImageResource(R.drawable.location_place_holder);
             loadingText.setVisibility(View.VISIBLE);
+            location_caption.setText(xmppMessage.mediaContent != null ? xmppMessage.mediaContent.caption : "");
         }
     }
 
