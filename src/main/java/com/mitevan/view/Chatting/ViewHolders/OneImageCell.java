@@ -258,6 +258,8 @@ public class OneImageCell extends ChatViewHolder {
 
                     //cancel uploading warning
 
+                    final XmppMessage dialogMessage = xmppMessage;
+                    final int dialogPosition = getLayoutPosition();
                     AlertPositiveNegativeDialog.Builder builder = new AlertPositiveNegativeDialog.Builder();
 
                     builder.context(context);
@@ -269,9 +271,9 @@ public class OneImageCell extends ChatViewHolder {
                             // Status is checked again when the user confirms, because the upload
                             // may have finished while the dialog was open; status 1 shows a
                             // success note instead of cancelling.
-                            if (xmppMessage.mediaContent.status != 1)
+                            if (dialogMessage.mediaContent.status != 1)
                             {
-                                fragment.cancelUpload(xmppMessage, getLayoutPosition());
+                                fragment.cancelUpload(dialogMessage, dialogPosition);
                             }
                             else
                             {
