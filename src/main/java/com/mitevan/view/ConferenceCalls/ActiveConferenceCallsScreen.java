@@ -127,12 +127,13 @@ public class ActiveConferenceCallsScreen extends BaseFragment implements View.On
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    // Replaced from the background thread while the list may still be read on the
-                    // main thread in listItemOnClick.
-                    conferences = Call.getActiveConferences();
+                    // Loaded here and assigned on the main thread, together with the adapter
+                    // update, so listItemOnClick reads the same list the adapter shows.
+                    final ArrayList<Call> loaded = Call.getActiveConferences();
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
+                            conferences = loaded;
                             adapter.setData(conferences);
                         }
                     });
