@@ -78,10 +78,10 @@ public class ConferenceMemberOptionsDialog extends Dialog implements View.OnClic
                     @Override
                     public void run() {
 
-                        // meAsMember is read without a null check. If we are not listed in the
-                        // room, this throws on the UI thread. The kick button stays in its layout
+                        // If we are not listed in the room, meAsMember is null and the kick
+                        // button is hidden. The kick button stays in its layout
                         // state until this posted runnable runs.
-                        if(meAsMember.isOwner == RoomMember.MemberOwnerShipType.OWNER)
+                        if(meAsMember != null && meAsMember.isOwner == RoomMember.MemberOwnerShipType.OWNER)
                         {
                             kick.setVisibility(View.VISIBLE);
                         }
