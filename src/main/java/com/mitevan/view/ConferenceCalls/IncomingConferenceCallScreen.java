@@ -67,8 +67,8 @@ public class IncomingConferenceCallScreen extends BaseFragment implements View.O
         super.onCreate(savedInstanceState);
         handler = new Handler();
         conferenceId = getArguments().getString("conferenceId");
-        // The call is looked up once by the id from the arguments. If none exists, setData throws
-        // when it reads conference.type.
+        // The call is looked up once by the id from the arguments. If none exists, setData leaves
+        // the caller views unfilled.
         conference = Call.getConferenceCallById(conferenceId);
 
         ((BlaBlaHome)getActivity()).createCallSensor();
@@ -141,6 +141,10 @@ public class IncomingConferenceCallScreen extends BaseFragment implements View.O
     }
     public void setData(View view)
     {
+        if(conference == null)
+        {
+            return ;
+        }
         // Type 2 shows the incoming conference label. Every other type shows connecting.
         if(conference.type == 2)
         {
@@ -194,9 +198,18 @@ public class IncomingConferenceCallScreen extends BaseFragment implements View.O
     public void initMembers()
     {
 
-        // Only sizes 1 to 5 are matched exactly. An empty list falls through to the over-five
-        // branch, where members.get(0) throws.
+        // Only sizes 0 to 5 are matched exactly. An empty list hides every member view.
         ArrayList<RoomMember> members = ConferenceController.getInstance().getConferenceMembers(conferenceId) ;
+        if(members.isEmpty())
+        {
+            member1.setVisibility(View.GONE);
+            member2.setVisibility(View.GONE);
+            member3.setVisibility(View.GONE);
+            member4.setVisibility(View.GONE);
+            member5.setVisibility(View.GONE);
+            more.setVisibility(View.GONE);
+            return ;
+        }
         if(members.size() == 1)
         {
             member1.setVisibility(View.VISIBLE);
