@@ -140,6 +140,7 @@ public class ContactDetailsPagerBottomSheet extends Fragment implements ViewPage
 
         // Must run before tabs.setViewPager, which needs mViewPager and its adapter set.
         setViewPager(mainView);
+        setSelection(currentView);
         tabs = (ContactDetailsSlidingTabLayout) view.findViewById(R.id.tabs);
 
 
