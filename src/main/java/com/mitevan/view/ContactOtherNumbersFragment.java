@@ -301,6 +301,7 @@ public class ContactOtherNumbersFragment extends BaseFragment implements View.On
 
         String contactNumber;
         String phone ;
+        final ContentResolver resolver = getActivity().getContentResolver();
 
         GetContactOtherPhoneNumbers(String contactNumber) {
             this.contactNumber=contactNumber;
@@ -308,7 +309,7 @@ public class ContactOtherNumbersFragment extends BaseFragment implements View.On
 
         protected ArrayList<ContactDetails> doInBackground(Void... params) {
             ArrayList<ContactDetails> phoneContactsDetails=new ArrayList<ContactDetails>();
-            ContentResolver cr = getActivity().getContentResolver();
+            ContentResolver cr = resolver;
             ContactDetails phoneContactDetails=new ContactDetails();
             // PhoneLookup matches contacts by number, so more than one contact can match and each
             // one's numbers are added.
@@ -367,13 +368,14 @@ public class ContactOtherNumbersFragment extends BaseFragment implements View.On
         ContactDetails emailContactDetails=new ContactDetails();
         String emailContact=null;
         int emailType;
+        final ContentResolver resolver = getActivity().getContentResolver();
 
         GetContactEmails(String contactNumber) {
             this.contactNumber=contactNumber;
         }
 
         protected ArrayList<ContactDetails> doInBackground(Void... params) {
-            ContentResolver cr = getActivity().getContentResolver();
+            ContentResolver cr = resolver;
 
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactNumber));
             Cursor cur = cr.query(uri, null, null, null, null);
@@ -447,13 +449,14 @@ public class ContactOtherNumbersFragment extends BaseFragment implements View.On
         ContactDetails addressContactDetails=new ContactDetails();
         String addressContact;
         int addressType;
+        final ContentResolver resolver = getActivity().getContentResolver();
 
         GetContactAddresses(String contactNumber) {
             this.contactNumber=contactNumber;
         }
 
         protected ArrayList<ContactDetails> doInBackground(Void... params) {
-            ContentResolver cr = getActivity().getContentResolver();
+            ContentResolver cr = resolver;
 
             Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(contactNumber));
             Cursor cur = cr.query(uri, null, null, null, null);
