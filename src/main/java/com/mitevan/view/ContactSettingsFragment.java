@@ -196,9 +196,9 @@ public class ContactSettingsFragment extends Fragment implements NotificationCen
         });
 
         messagePreviewToggle = (SwitchCompat) view.findViewById(R.id.messagePreviewToggle);
-        // The contact stores the inverse of the switch (checked gives 0), but the recent chat
-        // entry stores the switch directly (checked gives 1), so the two records hold opposite
-        // values for the same setting.
+        // The contact stores the inverse of the switch (checked gives 0), and the recent chat
+        // entry is given the same value, so the two records hold matching values for the same
+        // setting.
         messagePreviewToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -211,9 +211,9 @@ public class ContactSettingsFragment extends Fragment implements NotificationCen
                 updatedCntact = RecentChat.getRecentChatByJid(contact.jid);
                 if (updatedCntact != null) {
                     if (isChecked) {
-                        updatedCntact.preventNotification = 1;
-                    } else {
                         updatedCntact.preventNotification = 0;
+                    } else {
+                        updatedCntact.preventNotification = 1;
                     }
                     updatedCntact.update();
                     ChatController.getInstance().updateRecentChat(updatedCntact);
@@ -398,7 +398,8 @@ public class ContactSettingsFragment extends Fragment implements NotificationCen
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (id == NotificationCenter.didBlocked || id == NotificationCenter.didUnBlocked) {
+                if ((id == NotificationCenter.didBlocked || id == NotificationCenter.didUnBlocked)
+                        && contact.jid.equals(((Contact) args[0]).jid)) {
 
                     contact = (Contact) args[0];
                     isBlocked();
