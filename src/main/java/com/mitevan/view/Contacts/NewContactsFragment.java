@@ -278,7 +278,7 @@ public class NewContactsFragment extends Fragment implements RecyclerViewActions
                     } catch (Exception exc) {
                         com.mitevan.utilities.Log.exception(exc);
                     }
-                } else if (items[which].equals("View profile")) {
+                } else if (items[which].equals(getString(R.string.view_profile))) {
                     ((RecentChatFragment) getParentFragment()).hostActivityInterface.addFragment(ContactDetailsFragment.newInstance(contactToDelete.jid, null), true, false);
 
                 }
@@ -338,6 +338,9 @@ public class NewContactsFragment extends Fragment implements RecyclerViewActions
             search.setText("");
 
             TextView promoCode = (TextView) view.findViewById(R.id.promoCode);
+            if (UserProfile.loggedInAccount == null) {
+                UserProfile.loggedInAccount = DataBaseCreator.getInstance().getLastLoginAccount();
+            }
             // The account number is shown with a leading "+" and every "sf" removed.
             promoCode.setText("+" + UserProfile.loggedInAccount.userNumber.replace("sf", ""));
 
@@ -361,12 +364,6 @@ public class NewContactsFragment extends Fragment implements RecyclerViewActions
             }
 
             setAdapter();
-
-            // Reads loggedInAccount before this null check, on the promo code line above, so a
-            // missing account throws and is logged there.
-            if (UserProfile.loggedInAccount == null) {
-                UserProfile.loggedInAccount = DataBaseCreator.getInstance().getLastLoginAccount();
-            }
 
             // Address book sync starts only when readContact equals 2.
             if (UserProfile.loggedInAccount.readContact == 2) {
@@ -395,6 +392,8 @@ public class NewContactsFragment extends Fragment implements RecyclerViewActions
         // Every return to the fragment closes the search bar, clears the query and disables the
         // field.
         search_layout.setVisibility(View.INVISIBLE);
+        header.setVisibility(View.VISIBLE);
+        inviteFriendsLayout.setVisibility(emptyView.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
         search.setText("");
         search.setEnabled(false);
     }
@@ -525,13 +524,15 @@ public class NewContactsFragment extends Fragment implements RecyclerViewActions
         public void run() {
 
             try {
-                // With no contacts, the empty view shows and the invite row hides. Otherwise only
-                // the list is made visible, and the empty view keeps whatever state it had.
+                // With no contacts, the empty view shows and the invite row hides. Otherwise the
+                // list shows, the empty view hides, and the invite row follows the header.
                 if (contactsListFragment.get().allContacts.isEmpty()) {
                     contactsListFragment.get().emptyView.setVisibility(View.VISIBLE);
                     contactsListFragment.get().inviteFriendsLayout.setVisibility(View.GONE);
                 } else {
                     contactsListFragment.get().contactsRecyclerView.setVisibility(View.VISIBLE);
+                    contactsListFragment.get().emptyView.setVisibility(View.GONE);
+                    contactsListFragment.get().inviteFriendsLayout.setVisibility(contactsListFragment.get().header.getVisibility());
                 }
 
                 // The scroll position is captured before setData so it can be restored afterwards.
@@ -635,7 +636,7 @@ public class NewContactsFragment extends Fragment implements RecyclerViewActions
                     } catch (Exception exc) {
                         com.mitevan.utilities.Log.exception(exc);
                     }
-                } else if (items[which].equals("View profile")) {
+                } else if (items[which].equals(getString(R.string.view_profile))) {
                     ((RecentChatFragment) getParentFragment()).hostActivityInterface.addFragment(ContactDetailsFragment.newInstance(contactToDelete.jid, null), true, false);
 
                 }
@@ -834,7 +835,9 @@ public class NewContactsFragment extends Fragment implements RecyclerViewActions
             }
         }
         // The first target becomes the chooser's main intent and the rest are added as initial
-        // intents. At least one target must exist, because remove(0) on an empty list throws.
+        // intents. With no target left the plain share intent is offered.
+        if (targetedShareIntents.isEmpty())
+            targetedShareIntents.add(shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.referals_share, UserProfile.loggedInAccount.userNumber.substring(2))));
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share Via");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
         getActivity().startActivity(chooserIntent);
