@@ -24,12 +24,29 @@ public class ContactsDetailsBottomsheet extends BottomSheetDialogFragment {
     public Contact clickedContact;
     public RecentChat chat;
 
+    private CharSequence shownName;
+    private CharSequence shownDetails;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.chat_details_bottomsheet, container, false);
-        ((TextView) view.findViewById(R.id.name)).setText(clickedContact != null ? clickedContact.getName() : chat.name);
-        ((TextView) view.findViewById(R.id.details)).setText(clickedContact != null ? clickedContact.jid : chat.jid);
+        if (clickedContact == null && chat == null && savedInstanceState != null) {
+            shownName = savedInstanceState.getCharSequence("name");
+            shownDetails = savedInstanceState.getCharSequence("details");
+        } else {
+            shownName = clickedContact != null ? clickedContact.getName() : chat.name;
+            shownDetails = clickedContact != null ? clickedContact.jid : chat.jid;
+        }
+        ((TextView) view.findViewById(R.id.name)).setText(shownName);
+        ((TextView) view.findViewById(R.id.details)).setText(shownDetails);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putCharSequence("name", shownName);
+        outState.putCharSequence("details", shownDetails);
     }
 }
