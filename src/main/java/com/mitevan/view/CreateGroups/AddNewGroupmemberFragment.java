@@ -93,6 +93,11 @@ public class AddNewGroupmemberFragment extends BaseFragment implements TextWatch
         handler = new Handler();
 
 
+        if (savedInstanceState != null) {
+            checkedItems.clear();
+            addByJid(checkedItems, savedInstanceState.getStringArrayList("checkedJids"));
+        }
+
         // Adds to the field's initial 0. It assumes every checked item appears among the
         // subscribed contacts, otherwise the count can exceed the visible selections.
         selectedNumber += checkedItems.size();
@@ -105,6 +110,10 @@ public class AddNewGroupmemberFragment extends BaseFragment implements TextWatch
         // Keeps the entry selection so that leaving with Back can restore it.
         for (int i = 0; i < checkedItems.size(); i++) {
             OriginalSelectedContacts.add(checkedItems.get(i));
+        }
+        if (savedInstanceState != null) {
+            OriginalSelectedContacts.clear();
+            addByJid(OriginalSelectedContacts, savedInstanceState.getStringArrayList("originalJids"));
         }
 
         // Quadratic match by jid. Every contact is first unselected so stale flags from earlier
@@ -122,6 +131,39 @@ public class AddNewGroupmemberFragment extends BaseFragment implements TextWatch
         // Cleared only after the flags are copied, so the static list is empty while this screen
         // is shown.
         checkedItems.clear();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<Contact> selected = new ArrayList<>();
+        for (int i = 0; i < blablaContacts.size(); i++) {
+            if (blablaContacts.get(i).selected) {
+                selected.add(blablaContacts.get(i));
+            }
+        }
+        outState.putStringArrayList("checkedJids", jidsOf(selected));
+        outState.putStringArrayList("originalJids", jidsOf(OriginalSelectedContacts));
+    }
+
+    private static ArrayList<String> jidsOf(ArrayList<Contact> contacts) {
+        ArrayList<String> jids = new ArrayList<>();
+        for (int i = 0; i < contacts.size(); i++) {
+            jids.add(contacts.get(i).jid);
+        }
+        return jids;
+    }
+
+    private static void addByJid(ArrayList<Contact> target, ArrayList<String> jids) {
+        if (jids == null) {
+            return;
+        }
+        ArrayList<Contact> contacts = ContactsController.getInstance().getSubscribedContacts();
+        for (int i = 0; i < contacts.size(); i++) {
+            if (jids.contains(contacts.get(i).jid)) {
+                target.add(contacts.get(i));
+            }
+        }
     }
 
     @Nullable
@@ -363,11 +405,11 @@ public class AddNewGroupmemberFragment extends BaseFragment implements TextWatch
                 return super.onSingleTapConfirmed(e);
             }
 
-            // For a view being removed this can be NO_POSITION (-1), which listItemOnClick does
-            // not check for.
+            // For a view being removed this can be NO_POSITION (-1); such a tap is ignored.
             int position = list.getChildAdapterPosition(view);
 
-            listItemOnClick(view, position, false);
+            if (position != RecyclerView.NO_POSITION)
+                listItemOnClick(view, position, false);
 
             return super.onSingleTapConfirmed(e);
         }
