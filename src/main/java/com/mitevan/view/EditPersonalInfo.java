@@ -171,6 +171,8 @@ public class EditPersonalInfo extends BaseController implements NotificationCent
                                 .makeText(getActivity(), getString(R.string.no_profile_info_changed), Toast.LENGTH_LONG)
                                 .show();
                     } else {
+                        UserProfile.loggedInAccount.statusMessage = statusMessage.getText().toString();
+                        UserProfile.loggedInAccount.updateUserProfile();
                         // The status message is never sent here. Only the name, the existing city
                         // and address, and the email are sent.
                         Thread thread = new Thread(() -> WebserviceController.getInstance().updateAccountInfo(
@@ -180,9 +182,9 @@ public class EditPersonalInfo extends BaseController implements NotificationCent
                                 email.getText().toString()));
 
                         // The update is sent only when the name or email changed. A change to the
-                        // status alone just closes the screen without sending anything. The
-                        // progress dialog cannot be cancelled and stays until
-                        // didUpdatedAccountInfo arrives.
+                        // status alone is saved on the device and closes the screen without
+                        // sending anything. The progress dialog cannot be cancelled and stays
+                        // until didUpdatedAccountInfo arrives.
                         if (change) {
                             dialog = ProgressDialog.show(getActivity(), "", getString(R.string.loading_please_wait), true, false);
                             thread.start();

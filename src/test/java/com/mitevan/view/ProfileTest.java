@@ -28,7 +28,7 @@ public class ProfileTest {
     private final AppDriver app = new AppDriver();
 
     @Test
-    public void showsTheAccountKeepsAnEditedNameAndPictureButRefusesAnEmptyName() throws Exception {
+    public void showsTheAccountKeepsAnEditedNameStatusAndPictureButRefusesAnEmptyName() throws Exception {
         app.logIn("1001012003", "Nour");
         openProfile();
         assertEquals("Nour", app.text("name"));
@@ -51,6 +51,14 @@ public class ProfileTest {
         app.click("back");
         openProfile();
         assertEquals("Nour Adel", app.text("name"));
+
+        // the status alone: kept on the device, though only the name and the email go to the server
+        app.click("edit");
+        app.type("status", "Busy");
+        app.click("done");
+        app.click("edit");
+        assertEquals("Busy", app.text("status"));
+        app.click("back");
 
         // a picture from the change-photo sheet's gallery: uploaded to the file server, shown, and opened in the viewer
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
