@@ -372,6 +372,10 @@ public class BlaBlaPreferences {
         return prefs.getInt("KeyboardHight", 0);
     }
 
+    public void setKeyboardHight(int height) {
+        prefs.edit().putInt("KeyboardHight", height).apply();
+    }
+
     public boolean getAppFirstTimeOpened()
     {
         return prefs.getBoolean("AppFirstTimeOpened", false);

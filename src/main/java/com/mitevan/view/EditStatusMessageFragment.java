@@ -198,9 +198,13 @@ public class EditStatusMessageFragment extends BaseFragment implements PageOpera
         // panel and the last good height is kept.
         if (h > 128) {
             keyboardHeight = h;
-            // These layout params are built but never applied; only keyboardHeight changes here.
+            BlaBlaPreferences.getInstance().setKeyboardHight(h);
+            // These layout params are applied to the emoji panel once it has been created.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.MATCH_PARENT, keyboardHeight);
+            if (emojiView != null) {
+                emojiView.setLayoutParams(layoutParams);
+            }
         }
 
     }
