@@ -125,6 +125,7 @@ public class GroupDetailsPagerBottomSheet extends Fragment {
         // Synced with the pager after the start page is chosen, so the icon handlers step from the
         // real page.
         currentView = mViewPager.getCurrentItem();
+        setSelection(currentView);
 
         //paging to the settings page is only enabled for broadcasts and members with role 0 or 1
         if(((GroupDetailsScreen)getParentFragment()).isBroadcast || ((GroupDetailsScreen)getParentFragment()).me.role == 0 || ((GroupDetailsScreen)getParentFragment()).me.role == 1)
