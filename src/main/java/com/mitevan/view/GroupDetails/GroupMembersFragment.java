@@ -182,10 +182,11 @@ public class GroupMembersFragment extends Fragment implements View.OnClickListen
             }
         });
 
-        // On restore, groupJid comes from the saved state and overrides the value read from
-        // GroupDetailsScreen. For broadcasts the picture files are created again from it.
+        // On restore, a groupJid in the saved state overrides the value read from
+        // GroupDetailsScreen, which is kept otherwise. For broadcasts the picture files are created
+        // again from it.
         if (savedInstanceState != null) {
-            groupJid = savedInstanceState.getString("groupJid");
+            groupJid = savedInstanceState.getString("groupJid", groupJid);
             if (isBroadcast) {
                 groupPictureFile = FilesController.getInstance().createFile(groupJid + ".jpg");
                 groupPictureFileTemp = FilesController.getInstance().createFile("temp" + groupJid + ".jpg");
@@ -331,9 +332,16 @@ public class GroupMembersFragment extends Fragment implements View.OnClickListen
     public void onContactskicked(final Group group, final ArrayList<GroupMember> members) {
         handler.post( new Runnable() {
             public void run() {
-                // Removes the member picked in the bottom sheet, not the entries in members. This
-                // assumes the kick was started from this screen through selectedMember.
-                groupMemberList.remove(selectedMember);
+                // Removes every entry whose memberId matches one of the kicked members.
+                for (Iterator<GroupMember> j = groupMemberList.iterator(); j.hasNext();) {
+                    GroupMember s = j.next();
+                    for (GroupMember kicked : members) {
+                        if (s.memberId.equals(kicked.memberId)) {
+                            j.remove();
+                            break;
+                        }
+                    }
+                }
                 if (isBroadcast || me.role != 0)
                     mAdapter.setData(groupMemberList);
                 else {
