@@ -298,10 +298,10 @@ public class EndedCallFragment extends BaseFragment implements View.OnClickListe
                 getActivity().finish();
                 Intent intent1 = new Intent(getActivity(), BlaBlaHome.class);
                 intent1.putExtra("sendMessage", true);
-                // This uses contact.jid without a null check, even though contact can be null when
-                // the host has none. The voice message button is only shown for statuses 8 through
-                // 13.
-                intent1.putExtra("participant", contact.jid);
+                // This falls back to the call's participant number when contact is null, as it can
+                // be when the host has none. The voice message button is only shown for statuses 8
+                // through 13.
+                intent1.putExtra("participant", contact != null ? contact.jid : Call.getLastCall().contact);
                 startActivity(intent1);
                 break;
             // The first n stars are filled and the rest are emptied, so selecting a lower rating
