@@ -431,7 +431,9 @@ public class InCallFragment extends BaseFragment implements View.OnClickListener
             case R.id.add:
                 // The contact is marked selected before BroadCastFragment opens with argument 3.
                 // This is the option shown only for calls where isBlaBlaCall is 1.
-                contact.selected = true;
+                if (contact != null) {
+                    contact.selected = true;
+                }
                 hostActivityInterface.addFragment(BroadCastFragment.newInstance(3), true, false);
                 break;
             case R.id.minimize:
