@@ -271,6 +271,7 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
                 }
                 if (!normalDialer) {
                     points.setText(getActivity().getString(R.string.loading));
+                    rate = null;
                     getRate();
                 } else {
                     WebserviceController.getInstance().getRate(PhoneNumber);
@@ -487,6 +488,7 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
                 }
                 if (!normalDialer) {
                     points.setText(getActivity().getString(R.string.loading));
+                    rate = null;
                     getRate();
                 } else {
                     WebserviceController.getInstance().getRate(PhoneNumber);
@@ -528,9 +530,9 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
                         return;
                     }
                     try {
-                        // rate is dereferenced here; a null rate throws and is caught below, which
-                        // ends the send.
-                        if (rate.equals(getActivity().getString(R.string.loading))) {
+                        // The label, not rate, reads "loading" while a rate request runs. A null
+                        // rate makes the parse below throw, which is caught and ends the send.
+                        if (points.getText().toString().equals(getActivity().getString(R.string.loading))) {
                             new AlertOkDialog.Builder().context(getActivity()).messageText(getActivity().getString(R.string.loading_please_wait)).alertType(3).build().show();
                             return;
                         }
@@ -542,9 +544,8 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
 
                     if (!numberEditText.getText().toString().isEmpty() && rate != null && !rate.isEmpty()) {
                         Calendar fulldate = Calendar.getInstance();
-                        // Subtracts 1900 from the stored year before passing it to Calendar.set,
-                        // which takes the full year.
-                        fulldate.set(MiniCallsFragment.miniCallData.selectedYear - 1900, MiniCallsFragment.miniCallData.selectedMonth, MiniCallsFragment.miniCallData.selectedDay, MiniCallsFragment.miniCallData.hour, MiniCallsFragment.miniCallData.minute);
+                        // Passes the stored year to Calendar.set, which takes the full year.
+                        fulldate.set(MiniCallsFragment.miniCallData.selectedYear, MiniCallsFragment.miniCallData.selectedMonth, MiniCallsFragment.miniCallData.selectedDay, MiniCallsFragment.miniCallData.hour, MiniCallsFragment.miniCallData.minute);
                         Date scheduledDate = fulldate.getTime();
                         // A draft started from existing minicall data is uploaded under its
                         // existing id; otherwise a new message is uploaded. The "+" is removed
@@ -654,6 +655,7 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
         if (s.toString().length() == 5 || s.toString().length() == 8 || s.toString().length() == 12) {
             if (!normalDialer) {
                 points.setText(getActivity().getString(R.string.loading));
+                rate = null;
                 getRate();
             } else {
                 WebserviceController.getInstance().getRate(PhoneNumber);
@@ -1019,7 +1021,6 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
 
     public void back() {
         contact = new Contact();
-        numberEditText.setText("");
         name = "";
         jid = "";
         filteredContacts = new ArrayList<Contact>();
@@ -1030,6 +1031,7 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
             MiniCallsFragment.miniCallData.participantNumber = numberEditText.getText().toString().replace("+", "");
             MiniCallsFragment.miniCallData.cost = rate;
         }
+        numberEditText.setText("");
         if (getParentFragment() != null && getParentFragment().getActivity() != null) {
             ((BlaBlaHome) getParentFragment().getActivity()).keyPadOpened = false;
         }
