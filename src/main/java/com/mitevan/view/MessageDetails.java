@@ -134,7 +134,9 @@ public class MessageDetails extends AbstractFragmentActivity implements ChatView
     public void onBackPressed() {
         // Recycled only on back press; leaving any other way keeps the bitmap alive.
         if (ChatFragment.messageDetails != null) {
+            videoOrLocationIcon.setImageBitmap(null);
             ChatFragment.messageDetails.recycle();
+            ChatFragment.messageDetails = null;
         }
         // Stopping here ends polling before the activity finishes, and the cancel in onDestroy
         // then does nothing. Timer.cancel may be called more than once.
