@@ -171,6 +171,9 @@ public class MiniCallsFragment extends BaseController implements View.OnClickLis
         mediaPlayer.setOnCompletionListener(this);
         if (AndroidUtilities.isArabic())
             isArabic = true;
+        // start() runs before the edit branch and sets the idle state, which the edit branch then
+        // overrides for an existing message.
+        start();
         if (messageId != -1) {
             try {
                 GSMVoiceMessage gsmVoiceMessage = GSMVoiceMessage.getGSMVoiceMessageById(messageId);
@@ -201,8 +204,8 @@ public class MiniCallsFragment extends BaseController implements View.OnClickLis
                 miniCallData = new MiniCallData(recordedSec, selectedYear, selectedMonth, selectedDay, hour, minute, file, gsmVoiceMessage.cost);
                 miniCallData.participantNumber = gsmVoiceMessage.participantNumber;
                 miniCallData.id = messageId;
-                // The month shown here is the zero-based value, so March appears as 2.
-                send.setText(selectedDay + "/" + selectedMonth + "/" + selectedYear + "  " + hour + ":" + minute + " ");
+                // The month shown here is one-based, so March appears as 3.
+                send.setText(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear + "  " + hour + ":" + minute + " ");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -210,8 +213,6 @@ public class MiniCallsFragment extends BaseController implements View.OnClickLis
             // recording had just been stopped.
             startRecord(false, true, false, false, false);
         }
-        // start() runs after the edit branch and resets the icons and labels to the idle state.
-        start();
         return view;
     }
 
@@ -284,7 +285,7 @@ public class MiniCallsFragment extends BaseController implements View.OnClickLis
                 }
                 recordedSec = miniCallData.recordedSec;
                 file = miniCallData.file;
-                send.setText(selectedDay + "/" + selectedMonth + "/" + selectedYear + "  " + hour + ":" + minute + " ");
+                send.setText(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear + "  " + hour + ":" + minute + " ");
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -425,9 +426,10 @@ public class MiniCallsFragment extends BaseController implements View.OnClickLis
             extAudioRecorder = ExtAudioRecorder.getInstance(false);
             mediaPlayer.stop();
             recordedSec = 0;
-            // Reset throws away the recorded file so a new attempt starts from zero seconds and a
-            // new file name.
-            file.delete();
+            // Reset throws away a recording made on this screen, keeping a stored message's file,
+            // so a new attempt starts from zero seconds and a new file name.
+            if (messageId == -1 || miniCallData == null || file != miniCallData.file)
+                file.delete();
             resetCounters();
             start();
         }
@@ -492,10 +494,12 @@ public class MiniCallsFragment extends BaseController implements View.OnClickLis
                         .build().show();
                 break;
             case R.id.nextButton:
-                // Existing shared data from an edited message is kept; a new recording gets fresh
-                // data with an empty cost.
-                if (miniCallData == null)
+                // Existing shared data is kept while it holds the current file; a new recording gets
+                // fresh data with an empty cost.
+                if (miniCallData == null || miniCallData.file != file) {
                     miniCallData = new MiniCallData(recordedSec, selectedYear, selectedMonth, selectedDay, hour, minute, file, "");
+                    miniCallData.id = messageId;
+                }
                 miniCallData.participantNumber = number;
                 startScreen(DialerFragment.newInstance(false, number), AnimationType.Vertical);
                 break;
@@ -588,6 +592,12 @@ public class MiniCallsFragment extends BaseController implements View.OnClickLis
             selectedYear = year;
             selectedMonth = monthOfYear;
             selectedDay = dayOfMonth;
+            send.setText(selectedDay + "/" + (selectedMonth + 1) + "/" + selectedYear + "  " + hour + ":" + minute + " ");
+            if (miniCallData != null) {
+                miniCallData.selectedYear = year;
+                miniCallData.selectedMonth = monthOfYear;
+                miniCallData.selectedDay = dayOfMonth;
+            }
         } else {
             selectedYear = currentYear;
             selectedMonth = currentMonth;
