@@ -77,7 +77,6 @@ public class MinicallActivity extends MainActivities implements View.OnClickList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.mini_call);
-        init();
         rate = getIntent().getStringExtra("rate");
         phoneNumber = getIntent().getStringExtra("phoneNumber");
         name = getIntent().getStringExtra("participantName");
@@ -96,6 +95,7 @@ public class MinicallActivity extends MainActivities implements View.OnClickList
             isArabic = true;
         } else
             isArabic = false;
+        init();
         setContact();
         start();
     }
@@ -326,7 +326,7 @@ public class MinicallActivity extends MainActivities implements View.OnClickList
                     mediaPlayer.stop();
                 if (extAudioRecorder != null)
                     extAudioRecorder.stop();
-                if (file.exists())
+                if (file != null && file.exists())
                     file.delete();
 
                 finish();
@@ -346,6 +346,11 @@ public class MinicallActivity extends MainActivities implements View.OnClickList
                 scheduledDate.setDate(selectedDay);
                 scheduledDate.setHours(hour);
                 scheduledDate.setMinutes(minute);
+                if (rate == null || rate.equals("")) {
+                    // get rate from server
+                    new GetVoiceMessageRate(this).execute();
+                    break;
+                }
                 // Balance and rate are both parsed as doubles. If the balance is lower than the
                 // rate, nothing is uploaded. The message is stored locally with status 4 instead,
                 // and every listener is told with a null response.
