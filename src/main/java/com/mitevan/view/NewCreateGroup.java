@@ -155,9 +155,11 @@ public class NewCreateGroup extends BaseFragment implements View.OnClickListener
         if(savedInstanceState != null){
             groupJid = savedInstanceState.getString("groupJid");
         }
-        // Starting the fragment resets the shared selection that AddNewGroupmemberFragment fills
-        // in.
-        AddNewGroupmemberFragment.checkedItems = new ArrayList<>();
+        // A fresh start of the fragment resets the shared selection that AddNewGroupmemberFragment
+        // fills in; a recreation keeps it.
+        if(savedInstanceState == null){
+            AddNewGroupmemberFragment.checkedItems = new ArrayList<>();
+        }
 
     }
 
@@ -208,7 +210,7 @@ public class NewCreateGroup extends BaseFragment implements View.OnClickListener
             View view = members.findChildViewUnder(e.getX(), e.getY());
             // A tap on empty space opens nothing; a tap on a row opens the remove sheet for that
             // row.
-            if (view != null) {
+            if (view != null && members.getChildAdapterPosition(view) != RecyclerView.NO_POSITION) {
                 listItemOnClick(view, members.getChildAdapterPosition(view), false);
             } else {
                 return super.onSingleTapConfirmed(e);
@@ -221,7 +223,7 @@ public class NewCreateGroup extends BaseFragment implements View.OnClickListener
         @Override
         public boolean onSingleTapConfirmed(MotionEvent e) {
             View view = pendingMembers.findChildViewUnder(e.getX(), e.getY());
-            if (view != null) {
+            if (view != null && pendingMembers.getChildAdapterPosition(view) != RecyclerView.NO_POSITION) {
                 pendingMemberOnClick(view, pendingMembers.getChildAdapterPosition(view));
             } else {
                 return super.onSingleTapConfirmed(e);
@@ -358,6 +360,7 @@ public class NewCreateGroup extends BaseFragment implements View.OnClickListener
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
+                showKeyboard(false);
                 NewCreateGroup.this.onBackPressed();
             }
         });
