@@ -298,6 +298,7 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
                     number.setText(jid);
                 if(!normalDialer) {
                     points.setText(getActivity().getString(R.string.loading));
+                    rate = null;
                     getRate();
                 }
                 else {
@@ -411,7 +412,7 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
                             // Sending is blocked while the rate is still loading. A rate that is
                             // not numeric, including null, makes the parse throw, and the handler
                             // then returns without a message.
-                            if (rate.equals(getActivity().getString(R.string.loading))) {
+                            if (points.getText().toString().equals(getActivity().getString(R.string.loading))) {
                                 AlertOkDialog dialog = new AlertOkDialog.Builder().context(getActivity())
                                         .messageText(getActivity().getString(R.string.loading_please_wait))
                                         .alertType(3).build();
@@ -824,8 +825,9 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
             if (s.toString().length() == 5 || s.toString().length() == 8 || s.toString().length() == 12) {
                 if (!normalDialer) {
                     points.setText(getActivity().getString(R.string.loading));
-                    // In minicall mode getRate reuses a non-empty cached rate and does not ask
-                    // again, even when the number has changed.
+                    // In minicall mode the cached rate is cleared, so getRate asks again for the
+                    // changed number.
+                    rate = null;
                     getRate();
                 } else {
                     WebserviceController.getInstance().getRate(PhoneNumber);
@@ -892,16 +894,16 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
     public void back() {
             ((BlaBlaHome) (hostActivityInterface)).keyPadOpened = false;
 
+        if(!normalDialer&& !number.getText().toString().isEmpty() && rate != null && !rate.isEmpty() && number.getText().toString().length()>5 && MiniCallsFragment.miniCallData != null) {
+            MiniCallsFragment.miniCallData.participantNumber = number.getText().toString().replace("+", "");
+            MiniCallsFragment.miniCallData.cost = rate;
+        }
         contact = new Contact();
         number.setText("");
         points.setText("");
         name = "";
         jid = "";
         filteredContacts = new ArrayList<>();
-        if(!normalDialer&& !number.getText().toString().isEmpty() && rate != null && !rate.isEmpty() && number.getText().toString().length()>5 && MiniCallsFragment.miniCallData != null) {
-            MiniCallsFragment.miniCallData.participantNumber = number.getText().toString().replace("+", "");
-            MiniCallsFragment.miniCallData.cost = rate;
-        }
     }
 
     /**
@@ -954,7 +956,7 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
         protected void onPostExecute(String response) {
 
             // A null result means there is no connection, and the display is left as it is.
-            // "Unknown" clears the display but keeps the old rate.
+            // "Unknown" clears the display and leaves the rate unset.
             if (response != null) {
                 if (response.equals("Unknown")) {
                     newDialerFragment.points.setText("");
