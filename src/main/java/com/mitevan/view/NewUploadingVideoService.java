@@ -65,6 +65,14 @@ public class NewUploadingVideoService extends Service implements NotificationCen
             uploadVideoInfo.pathFileToUpload = intent.getStringExtra("pathFileToUpload");
             uploadVideoInfo.xmppId = intent.getStringExtra("xmppId");
 
+            // A file id already in the queue is dropped here, so one video never appears twice in
+            // uploadingVideos or the notification.
+            for(int i=0; i<uploadingVideos.size(); i++) {
+                if(uploadVideoInfo.fileToSend.id == (uploadingVideos.get(i).fileToSend.id)) {
+                    return Service.START_NOT_STICKY;
+                }
+            }
+
             // broadcast == 3 marks a broadcast send; each member gets its own message
             if(uploadVideoInfo.broadcast == 3) {
                 uploadVideoInfo.members = ContactsController.getInstance()
@@ -73,14 +81,6 @@ public class NewUploadingVideoService extends Service implements NotificationCen
                         .createXmppMessagesForBroadCast(String.valueOf(uploadVideoInfo.fileToSend.id)
                                 , uploadVideoInfo.members, 7,uploadVideoInfo.xmppId);
                 XmppMessage.insertMultiple(membersMessages);
-            }
-
-            // A file id already in the queue is dropped here, so one video never appears twice in
-            // uploadingVideos or the notification.
-            for(int i=0; i<uploadingVideos.size(); i++) {
-                if(uploadVideoInfo.fileToSend.id == (uploadingVideos.get(i).fileToSend.id)) {
-                    return Service.START_NOT_STICKY;
-                }
             }
 
             // The display name comes from the broadcast list, group or local contact depending on
@@ -155,11 +155,11 @@ public class NewUploadingVideoService extends Service implements NotificationCen
                 intent1.putExtra("chatType", chatType);
                 intent1.putExtra("messageType", uploadVideoInfo.type);
                 intent1.putExtra("participant", uploadVideoInfo.participantJid);
-                pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 4, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 Intent intent1 = new Intent(this, BlaBlaHome.class);
                 intent1.putExtra("messageNotification", true);
-                pendingIntent = PendingIntent.getActivity(this, 0, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 4, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             builder.setContentIntent(pendingIntent);
             // Notification id 4 is shared by every update in this class, so each notify call
@@ -437,11 +437,13 @@ public class NewUploadingVideoService extends Service implements NotificationCen
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
             try {
-                // An empty queue means every upload was cancelled during compression, so the
-                // service stops instead of uploading.
-                if (uploadingVideoService.uploadingVideos.size() == 0) {
-                    uploadingVideoService.stopSelf();
-                    uploadingVideoService.stopForeground(true);
+                // A video no longer queued was cancelled during compression, so it is not
+                // uploaded; with an empty queue the service stops.
+                if (!uploadingVideoService.uploadingVideos.contains(uploadVideoInfo)) {
+                    if (uploadingVideoService.uploadingVideos.size() == 0) {
+                        uploadingVideoService.stopSelf();
+                        uploadingVideoService.stopForeground(true);
+                    }
                 } else {
                     String participantName;
                     if (uploadingVideoService.uploadingVideos.size() > 1) {
