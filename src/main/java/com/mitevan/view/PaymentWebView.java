@@ -142,9 +142,7 @@ public class PaymentWebView extends BaseFragment implements Serializable{
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            // The URL is loaded again inside this WebView while false is also returned, so the
-            // WebView goes on loading it as well.
-            view.loadUrl(url);
+            // Returning false lets this WebView load the URL itself, once.
             return false;
         }
 
