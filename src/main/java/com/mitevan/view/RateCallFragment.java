@@ -208,7 +208,7 @@ public class RateCallFragment extends BaseFragment implements View.OnClickListen
            	public void onTick(long millisUntilFinished) {
            	}
 	     public void onFinish() {
-	    	 // The timer is not cancelled when a star is tapped or the view is destroyed. This
+	    	 // The timer is not cancelled when the view is destroyed. This
 	    	 // check stops popBackStack from running after the activity has gone.
 	    	 if (getActivity() == null || getActivity().isFinishing())
 					return;
@@ -241,6 +241,7 @@ public class RateCallFragment extends BaseFragment implements View.OnClickListen
 			// The timer is cancelled before closing so onFinish cannot pop the back stack a second
 			// time.
 			countDownTimer.cancel(); 
+			handler.removeCallbacksAndMessages(null);
 			onBackPressed();
 			break;
 		// The stars before and including the tapped one are filled and the rest are emptied. This
@@ -301,7 +302,9 @@ public class RateCallFragment extends BaseFragment implements View.OnClickListen
 		WebserviceController.getInstance().rateCall(callId, "" + NotificationHandler.callStartingTime, "" + callRate, isIncoming ? "1" : "2",
 				callType == 1 ? "1" : "2");
 		// The fragment closes one second later so the thank-you text can be read. The five-second
-		// timer is still running at this point.
+		// timer is cancelled so only this close remains.
+		countDownTimer.cancel();
+		handler.removeCallbacksAndMessages(null);
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				onBackPressed();
