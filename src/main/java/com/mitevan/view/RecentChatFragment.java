@@ -420,7 +420,7 @@ public class RecentChatFragment extends DrawerItemBaseFragment
 					deleteShortcut(chat.name);
 					ContactsController.getInstance().broadCasts.remove(chat.jid);
 					ContactsController.getInstance().broadcastsMembers.remove(chat.jid);
-					((BlaBlaHome) hostActivityInterface).allRecentChats.remove(position);
+					((BlaBlaHome) hostActivityInterface).allRecentChats.remove(chat);
 					setAdapter();
 				}
 			}
@@ -478,7 +478,7 @@ public class RecentChatFragment extends DrawerItemBaseFragment
 				{
 					ChatController.getInstance().deleteMessages(chat.jid, null, 0);
 					chat.delete();
-					((BlaBlaHome) hostActivityInterface).allRecentChats.remove(position);
+					((BlaBlaHome) hostActivityInterface).allRecentChats.remove(chat);
 					setAdapter();
 				}
 			}
