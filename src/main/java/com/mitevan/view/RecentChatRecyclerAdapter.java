@@ -475,6 +475,7 @@ public class RecentChatRecyclerAdapter extends
 			mute_layout.setOnClickListener(this);
 			call_layout.setOnClickListener(this);
 			content_layout.setOnClickListener(this);
+			content_layout.setOnLongClickListener(this);
 
 			date = (TextView) rowView.findViewById(R.id.msgDate);
 			contactImage = (RoundedImageView) rowView.findViewById(R.id.contact_picture);
@@ -495,9 +496,8 @@ public class RecentChatRecyclerAdapter extends
 
 		@Override
 		public boolean onLongClick(View v) {
-			recentChatRecyclerAdapter.fragment.onLongClick(v, getLayoutPosition());
-			// Returning false leaves the long press unconsumed.
-			return false;
+			// The fragment's true consumes the long press, so no click (opening the chat) follows.
+			return recentChatRecyclerAdapter.fragment.onLongClick(v, getLayoutPosition());
 		}
 
 		@Override
