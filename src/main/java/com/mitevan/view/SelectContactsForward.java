@@ -105,7 +105,9 @@ public class SelectContactsForward extends BlaBlaActivity {
                     }
 
                     // The first kept intent becomes the chooser's main target and the rest go in
-                    // as initial intents; with no kept target, remove(0) throws.
+                    // as initial intents; with no kept target the plain share intent is offered.
+                    if (shareApps.isEmpty())
+                        shareApps.add(shareIntent.putExtra("android.intent.extra.TEXT", this.getString(R.string.referals_share, UserProfile.loggedInAccount.userNumber.substring(2))));
                     Intent chooserIntent = Intent.createChooser((Intent) shareApps.remove(0), "Share Via");
                     chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) shareApps.toArray(new Parcelable[0]));
                     this.startActivity(chooserIntent);
@@ -178,9 +180,15 @@ public class SelectContactsForward extends BlaBlaActivity {
         }
 
         @Override
+        public void onResume() {
+            super.onResume();
+            UserController.getInstance().cancelCloseAppTask();
+        }
+
+        @Override
         public void onPause() {
             super.onPause();
-            // Paired with cancelCloseAppTask in onStart.
+            // Paired with cancelCloseAppTask in onStart and onResume.
             UserController.getInstance().startCloseAppTask();
         }
 
@@ -246,17 +254,20 @@ public class SelectContactsForward extends BlaBlaActivity {
                     Log.exception(e);
                 }
 
+                final SelectContactsFragment fragment = contactsList.get();
+                if (fragment == null)
+                    return;
                 // The runnable is created once per fragment and reused for later loads.
-                if (contactsList.get().setAdapterRunnable == null)
-                    contactsList.get().setAdapterRunnable = new SetAdapterRunnable(contactsList.get());
+                if (fragment.setAdapterRunnable == null)
+                    fragment.setAdapterRunnable = new SetAdapterRunnable(fragment);
 
                 // Posting order matters: the data is set before the refresh that follows it on the
                 // same handler.
-                contactsList.get().handler.post(contactsList.get().setAdapterRunnable);
-                contactsList.get().handler.post(new Runnable() {
+                fragment.handler.post(fragment.setAdapterRunnable);
+                fragment.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        contactsList.get().mAdapter.notifyDataSetChanged();
+                        fragment.mAdapter.notifyDataSetChanged();
                     }
                 });
             }
