@@ -252,6 +252,8 @@ public class SelectContactsForwardAdapter extends ArrayAdapter<Contact> {
         @Override
         protected void publishResults(CharSequence constraint,
                                       FilterResults results) {
+            if (results == null)
+                return;
             ArrayList<Contact> data = (ArrayList<Contact>) results.values;
             // setData also sets participantType to 1 on each filtered contact.
             setData(data);
