@@ -192,7 +192,11 @@ public class SelectSingleContactScreen extends BaseFragment implements RecyclerV
 			{
 				return super.onSingleTapConfirmed(e);
 			}
-			listItemOnClick(view, list.getChildAdapterPosition(view));
+			int position = list.getChildAdapterPosition(view);
+			if (position != RecyclerView.NO_POSITION)
+			{
+				listItemOnClick(view, position);
+			}
 			return super.onSingleTapConfirmed(e);
 		}
 	}
