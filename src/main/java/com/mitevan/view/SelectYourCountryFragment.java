@@ -71,6 +71,9 @@ public class SelectYourCountryFragment extends BaseFragment {
                 // Request code 200 and the "fromSplash" extra let the activity identify this
                 // result. The timer is never cancelled, so it still fires if the fragment has
                 // already left.
+                if (getActivity() == null) {
+                    return;
+                }
                 Intent intent = new Intent(getActivity(), Countries.class);
                 intent.putExtra("fromSplash", true);
                 getActivity().startActivityForResult(intent, 200);
