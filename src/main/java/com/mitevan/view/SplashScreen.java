@@ -55,6 +55,7 @@ public class SplashScreen extends AppCompatActivity  implements OldVersionListen
     private static final long SPLASH_TIME = 4000L;
 
     private Handler mHandler;
+    private boolean initStarted = false;
     private RelativeLayout view;
     private ImageView splashLogo;
     private View loginStarts;
@@ -96,6 +97,10 @@ public class SplashScreen extends AppCompatActivity  implements OldVersionListen
      * posted back through mHandler.
      */
     public void init() {
+        if (initStarted) {
+            return;
+        }
+        initStarted = true;
         new Thread(() -> {
             // Captured before initApp so the home screen can be told whether a migration took
             // place.
@@ -218,6 +223,7 @@ public class SplashScreen extends AppCompatActivity  implements OldVersionListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacksAndMessages(null);
         ImageLoader.clearGlide(this);
     }
 
