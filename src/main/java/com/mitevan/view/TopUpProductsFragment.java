@@ -180,8 +180,8 @@ public class TopUpProductsFragment extends WebServiceFragment implements Recycle
     public void listItemOnClick(View v, int position ){
 
         try {
-            // The adapter row is the rebuilt entry that holds only name and id, so localAmount is
-            // not set on it when it is passed on.
+            // The adapter row is the rebuilt entry that carries name, id and sellingPrice but no
+            // localAmount, so the contact screen gets no number and its number field starts empty.
             TopUpAdapterArray operator = productAdapter.getItem(position);
             WalletFragment.selectedProduct=operator;
             hostActivityInterface.addFragment(
@@ -208,14 +208,16 @@ public class TopUpProductsFragment extends WebServiceFragment implements Recycle
                     return;
                 
                 
+                newProducts.clear();
                 for(int i=0;i<products.size();i++){
                     TopUpAdapterArray temp=new TopUpAdapterArray();
                     // The display label combines the selling price in USD and the local amount,
                     // e.g. sellingPrice 5 and localAmount 450 give "5 USD - 450".
                     temp.name=products.get(i).sellingPrice+" USD - "+products.get(i).localAmount;
                     temp.id=products.get(i).id;
-                    // Items are appended rather than replacing the list, so a second response adds
-                    // duplicate rows.
+                    temp.sellingPrice=products.get(i).sellingPrice;
+                    // The list is cleared before items are added, so a second response replaces
+                    // the rows.
                     newProducts.add(temp);
                 }
                 int savedPosition=mLayoutManager.findFirstCompletelyVisibleItemPosition();
