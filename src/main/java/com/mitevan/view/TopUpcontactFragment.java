@@ -119,8 +119,12 @@ public class TopUpcontactFragment extends WebServiceFragment implements Recycler
         operator.setOnClickListener(new View.OnClickListener() {
                                        @Override
                                        public void onClick(View v) {
-                                           // Assumes a country has already been chosen. Otherwise
-                                           // this fails on a null selection or a non-numeric id.
+                                           // Without a chosen country the user is asked for one. A
+                                           // non-numeric id still fails.
+                                           if (WalletFragment.selectedCountry == null) {
+                                               new AlertOkDialog.Builder().context(getActivity()).messageText(getString(R.string.required)).alertType(1).build().show();
+                                               return;
+                                           }
                                            hostActivityInterface.addFragment(TopUpOperatorsFragment.getInstance(Integer.parseInt(WalletFragment.selectedCountry.id)), true, false);
                                        }
                                    }
@@ -128,7 +132,11 @@ public class TopUpcontactFragment extends WebServiceFragment implements Recycler
         product.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
-                                            // Likewise assumes an operator has been chosen.
+                                            // Likewise asks for an operator when none is chosen.
+                                            if (WalletFragment.selectedOperator == null) {
+                                                new AlertOkDialog.Builder().context(getActivity()).messageText(getString(R.string.required)).alertType(1).build().show();
+                                                return;
+                                            }
                                             hostActivityInterface.addFragment(TopUpProductsFragment.getInstance(Integer.parseInt(WalletFragment.selectedOperator.id)), true, false);
                                         }
                                     }
@@ -308,6 +316,8 @@ public class TopUpcontactFragment extends WebServiceFragment implements Recycler
                 new AlertOkDialog.Builder().context(getActivity()).messageText(getString(R.string.required)).alertType(1).build().show();
             } else if (search.getText().length() < 4) {
                 new AlertOkDialog.Builder().context(getActivity()).messageText(getString(R.string.mobile_no_is_short)).alertType(1).build().show();
+            } else if (WalletFragment.selectedProduct == null) {
+                new AlertOkDialog.Builder().context(getActivity()).messageText(getString(R.string.required)).alertType(1).build().show();
             }else if( !search.getText().toString().equals(UserProfile.loggedInAccount.userNumber.substring(3)) && !search.getText().toString().equals("+"+UserProfile.loggedInAccount.userNumber.substring(2))){
                     MinicallConfirmations confirmReset = new MinicallConfirmations(getActivity(),
                             getString(R.string.confirmation), getString(R.string.topup_product_new,WalletFragment.selectedProduct.name,"+"+search.getText().toString()), this,false);
