@@ -278,6 +278,10 @@ public class TransferFragement extends WebServiceFragment implements View.OnClic
                                                     dialog.dismiss();
                                                 }
 
+                                                if (getActivity() == null) {
+                                                    return;
+                                                }
+
                                                 ErrorDialog TopUpDialog = new ErrorDialog(getActivity(), getActivity().getString(R.string.not_blabla_contact));
                                                 TopUpDialog.show();
                                                 onBackPressed();
@@ -349,9 +353,11 @@ public class TransferFragement extends WebServiceFragment implements View.OnClic
             if (view == null) {
                 return super.onSingleTapConfirmed(e);
             } else {
-                // getChildAdapterPosition can return NO_POSITION while the list is animating, and
-                // listItemOnClick passes that value straight to adapter.getItem.
-                listItemOnClick(view, contacts.getChildAdapterPosition(view));
+                // getChildAdapterPosition can return NO_POSITION while the list is animating; such
+                // a tap is ignored.
+                int position = contacts.getChildAdapterPosition(view);
+                if (position != RecyclerView.NO_POSITION)
+                    listItemOnClick(view, position);
 
                 return super.onSingleTapConfirmed(e);
             }
