@@ -70,8 +70,8 @@ public class UploadingVideoService extends Service {
             // A video that needs compressing but has no edit info is dropped, and the service
             // stops only when nothing else is queued. The checks run before the add, so this file
             // never enters the list.
-            if (!uploadVideoInfo.uploadOnly && uploadVideoInfo.videoEditedInfo == null && uploadingVideos.size() == 0) {
-                stopSelf();
+            if (!uploadVideoInfo.uploadOnly && uploadVideoInfo.videoEditedInfo == null) {
+                if (uploadingVideos.size() == 0) stopSelf();
                 return START_NOT_STICKY;
             }
             uploadingVideos.add(uploadVideoInfo);
@@ -104,18 +104,18 @@ public class UploadingVideoService extends Service {
 
             PendingIntent pendingIntent;
             // With one video, a tap opens that chat. With several, the tap opens the general
-            // message view. Request code 0 and FLAG_UPDATE_CURRENT mean each call replaces the
-            // extras of the same PendingIntent.
+            // message view. Request code 4, the notification's id, and FLAG_UPDATE_CURRENT mean
+            // each call replaces the extras of this notification's own PendingIntent.
             if (uploadingVideos.size() == 1) {
                 Intent intentRed = new Intent(this, BlaBlaHome.class);
                 intentRed.putExtra("sendMessage", true);
                 intentRed.putExtra("isGroup", uploadVideoInfo.isGroup);
                 intentRed.putExtra("participant", uploadVideoInfo.participantJid);
-                pendingIntent = PendingIntent.getActivity(this, 0, intentRed, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 4, intentRed, PendingIntent.FLAG_UPDATE_CURRENT);
             } else {
                 Intent intentRed = new Intent(this, BlaBlaHome.class);
                 intentRed.putExtra("messageNotification", true);
-                pendingIntent = PendingIntent.getActivity(this, 0, intentRed, PendingIntent.FLAG_UPDATE_CURRENT);
+                pendingIntent = PendingIntent.getActivity(this, 4, intentRed, PendingIntent.FLAG_UPDATE_CURRENT);
             }
             builder.setContentIntent(pendingIntent);
             Notification notification = builder.build();
@@ -148,8 +148,9 @@ public class UploadingVideoService extends Service {
 
             @Override
             public void onFailed(String errorMsg) {
-                // A failed upload only posts the event. The entry stays in uploadingVideos, so the
-                // notification and the service stay up.
+                // A failed upload removes the entry from uploadingVideos, like a finished one, and
+                // posts the event.
+                handleVideoResponse(uploadVideoInfo.fileToSend.id);
                 NotificationCenter.getInstance().postNotificationName(NotificationCenter.didReceivedUploadComplete, false, uploadVideoInfo.participantJid, uploadVideoInfo.fileToSend);
             }
         }, new NewFileController.OnProgress() {
@@ -260,9 +261,9 @@ public class UploadingVideoService extends Service {
                 uploadVideoInfo.fileToSend.firstLocalLocation = uploadVideoInfo.videoEditedInfo.originalPath;
                 uploadVideoInfo.fileToSend.update();
             }
-            // The original of a video recorded in the app is deleted whether or not conversion
-            // succeeded.
-            if (uploadVideoInfo.videoEditedInfo.videoRecordedInBlaBla) {
+            // The original of a video recorded in the app is deleted only when conversion
+            // succeeded, since otherwise it is the file to upload.
+            if (hasSucceeded && uploadVideoInfo.videoEditedInfo.videoRecordedInBlaBla) {
                 java.io.File file = new java.io.File(uploadVideoInfo.videoEditedInfo.originalPath);
                 file.delete();
             }
