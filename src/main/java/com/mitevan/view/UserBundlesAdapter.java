@@ -75,9 +75,6 @@ public class UserBundlesAdapter extends RecyclerView.Adapter<UserBundlesAdapter.
     public void onBindViewHolder(final CustomViewHolder customViewHolder, int i) {
         final BlaBlaBundle bundleResponse = getItem(i);
         customViewHolder.name.setText(bundleResponse.name);
-        // Throws if miniCallValidity is not a number, even when the minicall row is hidden. The
-        // result is never used.
-        Long bundleValidity = Long.parseLong(bundleResponse.miniCallValidity);
 
 
         // An empty call quantity hides the whole calls row. Both branches set visibility, because
