@@ -76,15 +76,14 @@ public class VoiceMessageDialog extends DialogFragment implements DatePickerDial
 
     @Override
     public void onActivityCreated(Bundle arg0) {
+        super.onActivityCreated(arg0);
         try {
             if (CheckPermissions.checkMyPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                    &&
                    CheckPermissions.checkMyPermission(Manifest.permission.RECORD_AUDIO)
                     ) {
 
-                // The superclass call and the window animation run only when both permissions are
-                // held.
-                super.onActivityCreated(arg0);
+                // The window animation runs only when both permissions are held.
                 if (getDialog() != null)
                     getDialog().getWindow().getAttributes().windowAnimations = R.style.DialogAnimation;
             }
@@ -126,6 +125,15 @@ public class VoiceMessageDialog extends DialogFragment implements DatePickerDial
         dismiss();
         if(mediaPlayer.isPlaying())
             mediaPlayer.stop();
+
+        // A recording in progress is stopped too, with its timer.
+        if (stopRecording) {
+            if (countDownTimer[0] != null)
+                countDownTimer[0].cancel();
+            stopRecording = false;
+            extAudioRecorder.stop();
+            extAudioRecorder.release();
+        }
 
         // The recording is kept only when send was pressed, because the upload or the stored
         // record still points at this path. Otherwise pausing discards it.
@@ -205,6 +213,12 @@ public class VoiceMessageDialog extends DialogFragment implements DatePickerDial
                         confirmButton.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
+                                // Without a rate nothing can be priced, so the rate is fetched
+                                // again and the dialog stays open.
+                                if (rate == null || rate.equals("")) {
+                                    new GetVoiceMessageRate(VoiceMessageDialog.this).execute();
+                                    return;
+                                }
                                 sendPressed = true;
 
                                 if (mediaPlayer.isPlaying()) {
@@ -399,7 +413,8 @@ public class VoiceMessageDialog extends DialogFragment implements DatePickerDial
                         extAudioRecorder.stop();
                         extAudioRecorder.release();
                         extAudioRecorder =  ExtAudioRecorder.getInstanse(false);
-                        mediaPlayer.stop();
+                        if (mediaPlayer.isPlaying())
+                            mediaPlayer.stop();
                         clicked = false;
                         startRecording = true;
                         stopRecording = false;
