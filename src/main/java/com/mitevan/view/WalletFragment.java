@@ -191,6 +191,7 @@ public class WalletFragment extends WebServiceFragment implements View.OnClickLi
             @Override
             public void run() {
                 // Position 0 puts the newest transaction at the top.
+                TransactionEmptyView.setVisibility(View.GONE);
                 adapter.addItem(transaction,0);
             }
         });
@@ -202,6 +203,7 @@ public class WalletFragment extends WebServiceFragment implements View.OnClickLi
         handler.post(new Runnable() {
             @Override
             public void run() {
+                TransactionEmptyView.setVisibility(View.GONE);
                 adapter.addItem(transaction,0);
             }
         });
@@ -308,6 +310,7 @@ public class WalletFragment extends WebServiceFragment implements View.OnClickLi
                         myWallet.TransactionEmptyView.setVisibility(View.VISIBLE);
                     }
                     else{
+                        myWallet.TransactionEmptyView.setVisibility(View.GONE);
                         myWallet.adapter.setDate(allTransactions);
                     }
                 }
