@@ -67,10 +67,10 @@ public class WelcomeFragment extends BaseFragment {
                 try {
                     TelephonyManager tm = (TelephonyManager)getActivity().getSystemService(Context.TELEPHONY_SERVICE);
                     String countryCodeValue = tm.getNetworkCountryIso();
-                    // Country URLs are set only for a non-empty network country ISO code;
-                    // otherwise initURLs gets null. Any error, including a detached activity or an
-                    // unknown code, is swallowed, and the login check still runs.
-                    if(countryCodeValue!= null && !countryCodeValue.equals("") && CountryCode.countrycode.get("zw")[1] != null){
+                    // Country URLs are set only for a non-empty network country ISO code found in the
+                    // country table; otherwise initURLs gets null. Any error, including a detached
+                    // activity, is swallowed, and the login check still runs.
+                    if(countryCodeValue!= null && !countryCodeValue.equals("") && CountryCode.countrycode.get(countryCodeValue) != null){
                         ((LoginHostActivity)hostActivityInterface).currentCountry = CountryCode.countrycode.get(countryCodeValue);
                         WebserviceController.getInstance().initURLs(((LoginHostActivity)hostActivityInterface).currentCountry[0]);
                     }
