@@ -210,6 +210,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
 										.getPackageName() + ".provider", new File
 										(path));
 								i.setDataAndType(uri, mimetype);
+								i.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 							} else {
 								i.setDataAndType(Uri.parse("file://" + path), mimetype);
 							}
@@ -280,6 +281,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
 		holder.image.setVisibility(View.GONE);
 		holder.playIcon.setVisibility(View.GONE);
 		holder.callToAction.setVisibility(View.GONE);
+		viewHolder.itemView.setVisibility(View.VISIBLE);
 
 		if(announcementInfo.title != null) {
 			holder.announcementTitle.setText(announcementInfo.title);
