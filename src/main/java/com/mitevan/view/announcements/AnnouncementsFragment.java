@@ -35,6 +35,7 @@ import java.util.Collections;
 import java.util.Comparator;
 
 import permissions.dispatcher.NeedsPermission;
+import permissions.dispatcher.OnPermissionDenied;
 import permissions.dispatcher.RuntimePermissions;
 
 @RuntimePermissions
@@ -74,6 +75,7 @@ public class AnnouncementsFragment extends BaseFragment implements RecyclerViewA
 		// getArguments() is null unless the fragment was built through newInstance, which always
 		// sets this flag.
 		isBottomSheet = getArguments().getBoolean("isBottomSheet");
+		handler = new Handler();
 		// Paired with removeObserver in onDestroy; registering here rather than in onViewCreated
 		// means notifications can arrive before the views exist.
 		NotificationCenter.getInstance().addObserver(this, NotificationCenter.didDownloadAnnouncement);
@@ -207,6 +209,11 @@ public class AnnouncementsFragment extends BaseFragment implements RecyclerViewA
 	@NeedsPermission({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
 	public void loadAnnouncements() {
 		new getRemoteAnnouncementData().execute();
+	}
+
+	@OnPermissionDenied({Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE})
+	public void onStoragePermissionDenied() {
+		new getLocalAnnouncementData().execute();
 	}
 
 

@@ -28,9 +28,11 @@ final class AnnouncementsFragmentPermissionsDispatcher {
 		switch (requestCode) {
 			case REQUEST_LOADANNOUNCEMENTS:
 				// Loading happens only when every result is granted; below target SDK 23 the
-				// permissions must also actually be held.
+				// permissions must also actually be held. Otherwise the denial handler runs.
 				if (!(PermissionUtils.getTargetSdkVersion(target.getActivity()) < 23 && !PermissionUtils.hasSelfPermissions(target.getActivity(), PERMISSION_LOADANNOUNCEMENTS)) && PermissionUtils.verifyPermissions(grantResults)) {
 					target.loadAnnouncements();
+				} else {
+					target.onStoragePermissionDenied();
 				}
 				break;
 			default:
