@@ -272,11 +272,13 @@ class AnnouncementsFragment : BaseController(), RecyclerViewActions {
     }
 
     private fun setTextView(view: View) {
+        view.visibility = View.VISIBLE
         view.findViewById<RoundedImageView>(R.id.image).visibility = View.GONE
         view.findViewById<AppCompatImageView>(R.id.playIcon).visibility = View.GONE
     }
 
     private fun setVideoView(view: View, entity: AnnouncementsViewModel.AnnouncementViewEntity) {
+        view.visibility = View.VISIBLE
         view.findViewById<RoundedImageView>(R.id.image).visibility = View.VISIBLE
         view.findViewById<AppCompatImageView>(R.id.playIcon).visibility = View.VISIBLE
         // For videos the image view shows secondFile, and the play icon opens file.
