@@ -59,7 +59,7 @@ class ActiveBundlesScreen : BaseController() {
             // A failure while reading the logged-in account's currency sign falls back to the GBP
             // string resource.
             currency=try {
-                UserProfile.loggedInAccount.currencySign
+                UserProfile.loggedInAccount.currencySign ?: context.getString(R.string.gbp)
             }catch (e:Exception){
                 context.getString(R.string.gbp)
             }
@@ -89,9 +89,10 @@ class ActiveBundlesScreen : BaseController() {
 
     private fun View.updateStateHolder(stateHolder: BundlesViewModel.StateHolder?) {
         // A null state holder counts as loading, so the progress bar is shown. Because the first
-        // two branches cover every case, the error branch below is never reached.
+        // two branches cover every case, an error is shown in the first branch.
         if (!(stateHolder?.loading ?: true)) {
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            stateHolder?.errorMessage?.let { (parentActivity as BlaBlaHome).showError(it) }
         }
         else if (stateHolder?.loading==true){
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
@@ -122,7 +123,7 @@ class ActiveBundlesScreen : BaseController() {
             findViewById<TextView>(R.id.remaining_sec).text = "$second".toString()
             findViewById<TextView>(R.id.remaining_days).text = "$days".toString()
             // Each call with a positive countdown starts a new timer and overwrites myTimer.
-            // Nothing here cancels the previous one.
+            // updateTimeCounter cancels the previous one first.
             updateTimeCounter()
         }
         // Active bundles take precedence. When any exist, the offers banner and the purchasable
@@ -146,7 +147,13 @@ class ActiveBundlesScreen : BaseController() {
         }
     }
 
+    override fun onDestroyView(view: View) {
+        myTimer?.cancel()
+        super.onDestroyView(view)
+    }
+
     private fun View.updateTimeCounter(){
+        myTimer?.cancel()
         if (remainingSec!=null && remainingSec!="" && remainingSec?.toInt()!!>0) {
             val remainingMs=remainingSec!!.toLong()*1000
             // Ticks once per second for the whole remaining time. onFinish does nothing, so the
