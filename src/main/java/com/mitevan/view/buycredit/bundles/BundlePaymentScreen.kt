@@ -116,7 +116,8 @@ class BundlePaymentScreen : BaseController {
             enableAllButtons(view, true)
         } else if (stateHolder != null && stateHolder.loading) {
             view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        } else if (stateHolder?.errorMessage != null) {
+        }
+        if (stateHolder?.errorMessage != null) {
             (parentActivity as BlaBlaHome).showError(stateHolder.errorMessage)
         }
 
@@ -400,7 +401,7 @@ class BundlePaymentScreen : BaseController {
             putSerializable("renveDexConfigurations", renveDexConfigurations)
             // The amount is sent in minor units, for example 4.99 becomes 499. It is based on the
             // list price, not the discount.
-            putString("amount", (mybundle?.price?.toDouble()?.times(100))?.toInt().toString())
+            putString("amount", (mybundle?.price?.toDouble()?.times(100))?.let { Math.round(it) }.toString())
             putString("referralCode", mybundle?.promoCode)
             putString("paymentFor", "bundle")
         }
