@@ -107,19 +107,17 @@ class RemoteBundlesListScreen : BaseController(), NotificationCenter.Notificatio
     }
 
     /**
-     * A null state never reaches the error branch, since the branch runs only when stateHolder is
-     * null. The error message is therefore never shown here.
+     * The error message, when the state holder carries one, is shown whatever the loading state.
      */
     private fun updateStateHolder(view: View, stateHolder: RemotelyBundlesListViewModel.StateHolder?) {
         if (stateHolder != null && !stateHolder.loading) {
             view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
         } else if (stateHolder != null && stateHolder.loading) {
             view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        } else {
-            if (stateHolder?.errorMessage != null) {
+        }
+        if (stateHolder?.errorMessage != null) {
 
-                (parentActivity as BlaBlaHome).showError(stateHolder.errorMessage!!)
-            }
+            (parentActivity as BlaBlaHome).showError(stateHolder.errorMessage!!)
         }
     }
 
@@ -328,7 +326,8 @@ class RemoteBundlesListScreen : BaseController(), NotificationCenter.Notificatio
         // A country ISO from a dynamic link prefills the search. This code treats -1 from
         // getCountryNameByISO as "no string resource", and in that case the raw ISO code is used
         // as the query.
-        if (viewModel.dynamicLinkCountryIso.isNotEmpty()) {
+        if (viewModel.dynamicLinkCountryIso.isNotEmpty() &&
+                this::bundlesArrayList.isInitialized) {
             var query: String
             if (CountryCode.getInstance().getCountryNameByISO(viewModel.dynamicLinkCountryIso) == -1)
                 query = viewModel.dynamicLinkCountryIso
@@ -341,8 +340,8 @@ class RemoteBundlesListScreen : BaseController(), NotificationCenter.Notificatio
             }
             val filtered = mutableListOf<HorizontalBundlesItemViewEntity>()
 
-            // Assumes bundlesArrayList is already set. This method reaches here only from setData,
-            // or from the search icon after data has loaded.
+            // bundlesArrayList is set here, as the condition above checks. Until data has loaded,
+            // the prefill waits for setData to call this method again.
             for (item in bundlesArrayList) {
                 var bundleList =query.let { filterByQuery(item.bundlesList, it) }.toMutableList()
                 if (bundleList.isNotEmpty())
@@ -439,8 +438,9 @@ class RemoteBundlesListScreen : BaseController(), NotificationCenter.Notificatio
             val diff = remainingSec?.toLong()?.times(1000)
 
             // Counts down from remainingSec converted to milliseconds, ticking every second. A new
-            // timer is created on each data emission and the previous one in myTimer is not
-            // cancelled here.
+            // timer is created on each data emission and the previous one in myTimer is
+            // cancelled first.
+            myTimer?.cancel()
             myTimer = object : CountDownTimer(diff!!, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     // Integer division floors the milliseconds left, so 4999 ms shows as 4
@@ -480,6 +480,8 @@ class RemoteBundlesListScreen : BaseController(), NotificationCenter.Notificatio
 
     override fun onDestroy() {
         super.onDestroy()
+        myTimer?.cancel()
+        myTimer = null
         // The observer is removed here to balance the addObserver call made in onCreateView.
         NotificationCenter.getInstance().removeObserver(this, NotificationCenter.balanceUpdated)
     }
