@@ -10,6 +10,7 @@ import com.mitevan.view.common.toFlagEmoji
 import com.mitevan.R
 import java.io.Serializable
 import java.util.Locale
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -59,11 +60,19 @@ class UnlimitedCountriesViewModel : BaseViewModel() {
 
     private fun getCountries() = launchJob {
         updateStateHolder(StateHolder(loading = true))
-        // The list is fetched on the IO dispatcher, then assigned and published after the
-        // coroutine resumes.
-        dataHolderState.countriesList = getCountriesList()
-        updateDataHolder()
-        updateStateHolder(StateHolder(loading = false))
+        try {
+            // The list is fetched on the IO dispatcher, then assigned and published after the
+            // coroutine resumes.
+            dataHolderState.countriesList = getCountriesList()
+            updateDataHolder()
+            updateStateHolder(StateHolder(loading = false))
+        } catch (e: CancellationException) {
+            throw e
+        } catch (e: ResponseException) {
+            updateStateHolder(StateHolder(loading = false, errorMessage = e.responseMessage))
+        } catch (e: Exception) {
+            updateStateHolder(StateHolder(loading = false, errorMessage = e.message))
+        }
     }
 
     private suspend fun getCountriesList(): List<UnlimitedCountryViewEntity> {
