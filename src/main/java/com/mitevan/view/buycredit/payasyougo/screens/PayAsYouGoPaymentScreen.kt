@@ -69,15 +69,15 @@ class PayAsYouGoPaymentScreen(args: Bundle?) : BaseController(args) {
     }
 
     private fun updateStateHolder(view: View, stateHolder: PayAsYouGoPaymentViewModel.StateHolder?) {
-        // loading is checked first, so errorMessage is only reached when stateHolder is null. In
-        // that case stateHolder?.errorMessage is null as well, so the error branch never shows
-        // anything.
+        // The error message is checked independently of the loading branches, so it is shown
+        // whenever a state carries one.
         if (stateHolder != null && !stateHolder.loading) {
             view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             enableAllButtons(view, true)
         } else if (stateHolder != null && stateHolder.loading) {
             view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        } else if (stateHolder?.errorMessage != null) {
+        }
+        if (stateHolder?.errorMessage != null) {
             (parentActivity as BlaBlaHome).showError(stateHolder.errorMessage)
         }
         // The promo result is evaluated independently of the loading branches, so one state can
@@ -118,6 +118,7 @@ class PayAsYouGoPaymentScreen(args: Bundle?) : BaseController(args) {
         view.findViewById<ImageView>(R.id.acceptedIcon).visibility = View.INVISIBLE
         // Clears the code so a rejected promo is never sent with a later payment.
         referralCode = ""
+        discountPrice = ""
         view.findViewById<ProgressBar>(R.id.promo_code_progress_bar).visibility = View.GONE
         view.findViewById<ImageView>(R.id.promoCodeIcon).setImageResource(R.drawable.promo_code_red)
         view.findViewById<EditText>(R.id.promo_code).setTextColor(ContextCompat.getColor(view.context, R.color.input_error_color))
