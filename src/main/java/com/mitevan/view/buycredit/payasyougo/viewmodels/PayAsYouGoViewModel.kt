@@ -82,7 +82,7 @@ class PayAsYouGoViewModel : GetBundlesViewModel(), NotificationCenter.Notificati
         // A non-numeric country code throws here and ends up in the Exception handler of getRates.
         val iso = CountryCode.getInstance().getISO(UserProfile.loggedInAccount.countryCode.toInt())
         // Drops the user's own country, so only other countries are offered.
-        addressBookCountries.removeAll { it.countryIso.lowercase(Locale.getDefault()) == iso }
+        addressBookCountries.removeAll { it.countryIso.lowercase(Locale.getDefault()) == iso.lowercase(Locale.getDefault()) }
     }
 
     private fun getAddressBookCountries(): ArrayList<CountryRatesViewEntity> {
