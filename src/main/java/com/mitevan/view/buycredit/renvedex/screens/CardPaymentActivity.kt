@@ -186,6 +186,7 @@ class CardPaymentActivity : AppCompatActivity(), DropInPaymentView.DropInPayment
     }
 
     private fun completeTransaction(isLocationDataConsentGiven: Boolean) {
+        if (paymentTransactionManager != null) return
         val configurations =
             intent.getSerializableExtra("renveDexConfigurations") as RenveDexConfigurations
         findViewById<DropInPaymentView>(R.id.dropInPaymentView).setDropInPaymentViewListener(this)
