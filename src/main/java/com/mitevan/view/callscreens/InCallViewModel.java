@@ -209,23 +209,24 @@ public class InCallViewModel extends ViewModel implements NotificationCenter.Not
         } else if (id == NotificationCenter.onReceiveCallQuality) {
             // args[0] must be a boxed Double, because the cast throws on any other type.
             double callQuality = (Double) args[0];
+            int currentProgress = callQualityProgress.getValue() != null ? callQualityProgress.getValue() : 0;
             // Maps the quality score to a five-step bar: up to 1 gives 20, up to 2 gives 40, up to
             // 3 gives 60, up to 4 gives 80, and above 4 gives 100. A value is only posted when the
             // bucket changes from the current progress, so repeated reports in the same band cause
             // no UI update.
-            if (callQuality <= 1 && callQualityProgress.getValue() != 20) {
+            if (callQuality <= 1 && currentProgress != 20) {
                 callQualityProgress.postValue(20);
                 callQualityStatus.postValue(ConnectionStatus.bad);
-            } else if (callQuality > 1 && callQuality <= 2 && callQualityProgress.getValue() != 40) {
+            } else if (callQuality > 1 && callQuality <= 2 && currentProgress != 40) {
                 callQualityProgress.postValue(40);
                 callQualityStatus.postValue(ConnectionStatus.poor);
-            } else if (callQuality > 2 && callQuality <= 3 && callQualityProgress.getValue() != 60) {
+            } else if (callQuality > 2 && callQuality <= 3 && currentProgress != 60) {
                 callQualityProgress.postValue(60);
                 callQualityStatus.postValue(ConnectionStatus.fair);
-            } else if (callQuality > 3 && callQuality <= 4 && callQualityProgress.getValue() != 80) {
+            } else if (callQuality > 3 && callQuality <= 4 && currentProgress != 80) {
                 callQualityProgress.postValue(80);
                 callQualityStatus.postValue(ConnectionStatus.good);
-            } else if (callQuality > 4 && callQualityProgress.getValue() != 100) {
+            } else if (callQuality > 4 && currentProgress != 100) {
                 callQualityProgress.postValue(100);
                 callQualityStatus.postValue(ConnectionStatus.excellent);
             }
