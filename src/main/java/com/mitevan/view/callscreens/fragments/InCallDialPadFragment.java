@@ -81,6 +81,7 @@ public class InCallDialPadFragment extends BaseController {
 
         // Observing with this lifecycle owner stops updates once the controller is destroyed; the
         // latest value is replayed on subscribe.
+        viewModel.DTMFString.removeObservers(this);
         viewModel.DTMFString.observe(this,(s)->
             numbersEntered.setText(s));
 
