@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import java.text.NumberFormat
+import java.text.ParsePosition
 import java.util.Locale
 
 fun ViewGroup.inflate(layoutRes: Int, attachToRoot: Boolean = false): View {
@@ -24,7 +25,7 @@ fun replaceNonstandardDigits(number: String): String {
     if ((number.contains(",") && number.contains("."))
             || (number.contains(".") && number.contains("."))) {
         val format = NumberFormat.getInstance(Locale.ENGLISH)
-        val nmbr = format.parse(number)
+        val nmbr = format.parse(number, ParsePosition(0))
         localizedNum = nmbr?.toString() ?: "0.0"
     } else {
         // Without a dot, a comma is the decimal separator: "3,5" becomes "3.5".
