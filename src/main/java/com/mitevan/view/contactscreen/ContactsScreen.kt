@@ -85,6 +85,7 @@ class ContactsScreen : BaseController(), NotificationCenter.NotificationCenterDe
     private fun updateStateHolder(view: View, stateHolder: StateHolder?) {
         if (stateHolder != null && !stateHolder.loading) {
             view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
+            stateHolder.errorMessage?.let { (parentActivity as BlaBlaHome).showError(it) }
         } else if (stateHolder != null && stateHolder.loading)
             view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         else if (stateHolder?.errorMessage != null) {
@@ -390,8 +391,10 @@ class ContactsScreen : BaseController(), NotificationCenter.NotificationCenterDe
                 }
             }
             // The first collected intent becomes the chooser's main target and the rest are added
-            // as extra initial intents. removeAt(0) throws if no text-sharing app remained after
-            // filtering.
+            // as extra initial intents. If no text-sharing app remained after filtering, the plain
+            // share intent is offered.
+            if (shareIntents.isEmpty())
+                shareIntents.add(shareIntent.putExtra(Intent.EXTRA_TEXT, view?.findViewById<TextView>(R.id.promoCode)?.text?.let { getString(R.string.referals_share, it) }))
             val chooserIntent =
                 Intent.createChooser(shareIntents.removeAt(0), "Share Via")
             chooserIntent.putExtra(
