@@ -147,8 +147,8 @@ class ContactsViewModel : BaseViewModel() {
     ) {
         // A "#" title is added only when the first sorted contact starts with a digit or '+', so
         // the numeric group gets one header placed before all letter headers.
-        if (contactsList.isNotEmpty() && (contactsList[0].contactName?.first()?.isDigit() == true
-                    || contactsList[0].contactName?.first() == '+')
+        if (contactsList.isNotEmpty() && (contactsList[0].contactName?.firstOrNull()?.isDigit() == true
+                    || contactsList[0].contactName?.firstOrNull() == '+')
         )
             modifiedList.add(
                 ContactItemViewEntity(
