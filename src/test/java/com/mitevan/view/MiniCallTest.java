@@ -59,6 +59,8 @@ public class MiniCallTest {
         app.click("md_buttonDefaultPositive");
         assertTrue(GSMVoiceMessage.getAllGSMVoiceMessages().isEmpty());
 
+        app.type("number", "+44123456789"); // a number in another country first: its rate isn't the Egyptian one's
+        app.settle(1000);
         app.type("number", "+20100101000"); // as typed digit by digit: the rate is asked at twelve characters
         app.type("number", "+201001010002");
         app.click("send_mini_calls");
@@ -69,6 +71,7 @@ public class MiniCallTest {
         assertEquals(1, stored.size());
         GSMVoiceMessage sent = stored.get(0);
         assertEquals("201001010002", sent.participantNumber);
+        assertEquals("Egypt's rate, not the first number's", "0.10", sent.cost);
         assertEquals("the stub accepted it", 3, sent.status);
         long size = new File(sent.localLocation).length();
         assertTrue("the recorder wrote " + size + " bytes", size > 44);

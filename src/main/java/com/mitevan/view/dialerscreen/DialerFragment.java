@@ -446,7 +446,7 @@ public class DialerFragment extends BaseController implements RecyclerViewAction
             if (rate != null) {
                 // The label text equal to the localized "loading" string means a rate request is
                 // still in progress.
-                if (getActivity() != null && rate.equals(getString(R.string.loading))) {
+                if (getActivity() != null && points.getText().toString().equals(getString(R.string.loading))) {
                     new AlertOkDialog.Builder()
                             .context(getActivity())
                             .messageText(getString(R.string.loading_please_wait))
@@ -732,6 +732,7 @@ public class DialerFragment extends BaseController implements RecyclerViewAction
             if (s.toString().length() == 5 || s.toString().length() == 8 || s.toString().length() == 12) {
                 if (!normalDialer) {
                     points.setText(getString(R.string.loading));
+                    rate = null;
                     getRate();
                 } else {
                     WebserviceController.getInstance().getRate(PhoneNumber);
@@ -806,6 +807,7 @@ public class DialerFragment extends BaseController implements RecyclerViewAction
         } else {
             if (!normalDialer) {
                 points.setText(getString(R.string.loading));
+                rate = null;
                 getRate();
             } else {
                 points.setText(getString(R.string.loading));
