@@ -59,10 +59,12 @@ class RewardsScreen : BaseController() {
 
   private fun updateStateHolder(view: View , stateHolder: RewardsViewModel.StateHolder?){
     when {
-      // Loading is checked before the error, so an error message is shown only when the loading
-      // flag is null.
+      // The error message is checked separately from the loading flag, so it is shown whatever
+      // the loading state is.
       stateHolder?.loading == false -> view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
       stateHolder?.loading == true -> view.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+    }
+    when {
       // This casts the parent activity to BlaBlaHome, so the screen can only be hosted by that
       // activity.
       stateHolder?.errorMessage != null -> (parentActivity as BlaBlaHome).showError(stateHolder.errorMessage)
