@@ -36,9 +36,9 @@ class RewardsViewModel : BaseViewModel() {
             dataHolderLiveData.value = DataHolder(referrals)
             stateHolderLiveData.value = StateHolder(loading = false)
         } catch (e: ResponseException) {
-            stateHolderLiveData.value = StateHolder(errorMessage = e.responseMessage)
+            stateHolderLiveData.value = StateHolder(loading = false, errorMessage = e.responseMessage)
         } catch (e: Exception) {
-            stateHolderLiveData.value = StateHolder(errorMessage = e.message)
+            stateHolderLiveData.value = StateHolder(loading = false, errorMessage = e.message)
         }
     }
 
@@ -47,7 +47,7 @@ class RewardsViewModel : BaseViewModel() {
         PENDING
     }
 
-    /** A null loading flag means the state only carries an error. */
+    /** Loading ends as false on success and on failure; a failure also carries the message. */
     data class StateHolder(val loading: Boolean? = null, val errorMessage: String? = null)
 
     data class DataHolder(val referralsList: List<RewardViewEntity> = emptyList())
