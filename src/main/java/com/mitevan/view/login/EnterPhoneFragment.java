@@ -493,6 +493,7 @@ public class EnterPhoneFragment extends BaseFragment implements NotificationCent
             @Override
             public void onVerificationFailed(FirebaseException e) {
                 ((LoginHostActivity) hostActivityInterface).showProgress(false);
+                countryCode.setEnabled(true);
                 AlertOkDialog.Builder builder = new AlertOkDialog.Builder();
                 builder.context(getActivity());
                 builder.titleText(getString(R.string.error));
@@ -541,6 +542,8 @@ public class EnterPhoneFragment extends BaseFragment implements NotificationCent
                         }
                     }
                 }).addOnFailureListener(e -> {
+                    ((LoginHostActivity) hostActivityInterface).showProgress(false);
+                    countryCode.setEnabled(true);
                     AlertOkDialog.Builder builder = new AlertOkDialog.Builder();
                     builder.context(getActivity());
                     builder.titleText(getString(R.string.error));
