@@ -332,8 +332,8 @@ public class LoginHostActivity extends BlaBlaActivity implements HostActivityInt
 
     /**
      * Deletes the logged-in profile and its transactions, files, calls and address book, then
-     * replaces loggedInAccount with an empty UserProfile. On an exception the dialog is left
-     * showing and the flow does not restart.
+     * replaces loggedInAccount with an empty UserProfile. On an exception the error is logged,
+     * the dialog is dismissed and the flow still restarts.
      */
     private void logoutThread(ProgressDialog progressDialog) {
         try {
@@ -358,6 +358,11 @@ public class LoginHostActivity extends BlaBlaActivity implements HostActivityInt
             });
         } catch (Exception e) {
             com.mitevan.utilities.Log.exception(e);
+            handler.post(() -> {
+                progressDialog.dismiss();
+                popBackStack();
+                normalLogin();
+            });
         }
     }
 
