@@ -305,14 +305,19 @@ class VerifyPinCode : BaseFragment(), NotificationCenter.NotificationCenterDeleg
 
     private val verifyCallBack = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
         override fun onVerificationCompleted(phoneAuthCredential: PhoneAuthCredential) {}
-        override fun onVerificationFailed(e: FirebaseException) {}
-        override fun onCodeSent(verificationId: String, token: ForceResendingToken) {}
+        override fun onVerificationFailed(e: FirebaseException) {
+            Log.exception(e)
+        }
+        override fun onCodeSent(verificationId: String, token: ForceResendingToken) {
+            fireBaseVerification = verificationId
+            this@VerifyPinCode.token = token
+        }
     }
 
     /**
      * Passing the stored resend token asks Firebase to send a new SMS for the same number, with a
-     * 60 s timeout. The callbacks are empty, so the verification id passed at creation stays the
-     * one used by verifyFireBaseAuth.
+     * 60 s timeout. onCodeSent stores the new verification id and token, so verifyFireBaseAuth
+     * uses the id of the latest SMS.
      */
     private fun resendFireBasePinCode() {
 
@@ -368,10 +373,13 @@ class VerifyPinCode : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         FirebaseAuth.getInstance().signInWithCredential(credential).addOnCompleteListener { task ->
             if (task.isSuccessful) {
                 val user = FirebaseAuth.getInstance().currentUser
+                if (user == null) (activity as? LoginHostActivity)?.showProgress(false)
                 user?.getIdToken(true)?.addOnCompleteListener { it1 ->
                     if (it1.isSuccessful) {
                         val token = it1.result?.token
                         UserController.getInstance().fireBaseLogin(token,mobileNumber,countryCode)
+                    } else {
+                        (activity as? LoginHostActivity)?.showProgress(false)
                     }
                 }
             } else {
@@ -609,7 +617,7 @@ class VerifyPinCode : BaseFragment(), NotificationCenter.NotificationCenterDeleg
         }
 
         val intentFilter = IntentFilter("com.google.android.gms.auth.api.phone.SMS_RETRIEVED")
-        activity?.registerReceiver(smsBroadcastReceiver,intentFilter)
+        activity?.registerReceiver(smsBroadcastReceiver,intentFilter,SmsRetriever.SEND_PERMISSION,null)
 
     }
 

@@ -20,7 +20,8 @@ import org.robolectric.annotation.GraphicsMode;
 
 /**
  * The PIN screen reads the PIN from the SMS that the user lets it read: Google Play services'
- * SMS_RETRIEVED broadcast reaches the receiver that the screen registered, the screen opens the
+ * SMS_RETRIEVED broadcast, sent with the permission that only Play services holds, reaches the
+ * receiver that the screen registered for that sender, the screen opens the
  * consent prompt, and the message that the prompt returns fills in the PIN and verifies it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,7 @@ public class SmsConsentTest {
         AppDriver app = new AppDriver();
         app.loginUpToPin("Egypt", "1001016002");
         Intent prompt = new Intent("com.google.android.gms.auth.api.phone.USER_CONSENT_PROMPT");
+        shadowOf(app.activity().getApplication()).grantPermissions(SmsRetriever.SEND_PERMISSION);
         app.activity().sendBroadcast(new Intent(SmsRetriever.SMS_RETRIEVED_ACTION)
                 .putExtra(SmsRetriever.EXTRA_STATUS, new Status(CommonStatusCodes.SUCCESS))
                 .putExtra(SmsRetriever.EXTRA_CONSENT_INTENT, prompt));
