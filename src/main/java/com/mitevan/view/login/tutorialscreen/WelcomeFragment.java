@@ -184,10 +184,10 @@ public class WelcomeFragment extends BaseFragment implements NotificationCenter.
     }
 
     /**
-     * Only the exact value "loginGoogle" selects Google login; a null value throws here.
+     * Only the exact value "loginGoogle" selects Google login; a null value selects normal login.
      */
     private void setLoginWay(WebservicesResponse response) {
-        if (response.value.equals("loginGoogle"))
+        if ("loginGoogle".equals(response.value))
             ((LoginHostActivity) hostActivityInterface).loginType = LoginHostActivity.LoginType.google;
         else
             ((LoginHostActivity) hostActivityInterface).loginType = LoginHostActivity.LoginType.normal;
