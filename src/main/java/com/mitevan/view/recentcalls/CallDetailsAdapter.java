@@ -198,9 +198,9 @@ public class CallDetailsAdapter extends BaseAdapter {
             dateTime.setText(compareDate);
 
             // The duration string is read as whole seconds and padded to two digits, so "7" shows
-            // as "00:07:00". A value that is not numeric throws NumberFormatException here.
-            duration.setText("00:" + (Integer.parseInt(minicall.duration) > 9 ?
-                    minicall.duration : "0" + minicall.duration) + ":00");
+            // as "00:00:07". A value that is not numeric throws NumberFormatException here.
+            duration.setText("00:00:" + (Integer.parseInt(minicall.duration) > 9 ?
+                    minicall.duration : "0" + minicall.duration));
 
             if (minicall.cost != null && !minicall.cost.isEmpty()) {
                 cost.setText("$" + minicall.cost);
