@@ -473,6 +473,7 @@ public class RecentCallsScreen extends DrawerItemBaseFragment implements GSMVoic
     public void onLongClick(View v, final int position) {
         if (adapter.getItem(position) instanceof Call || adapter.getItem(position) instanceof GSMVoiceMessage) {
             final CharSequence[] items;
+            final Recent selected = adapter.getItem(position);
             items = new CharSequence[]{getString(R.string.delete_this_record), getString(R.string.delete_all_records)};
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.MyAlertDialogStyle);
             builder.setItems(items, new DialogInterface.OnClickListener() {
@@ -485,10 +486,9 @@ public class RecentCallsScreen extends DrawerItemBaseFragment implements GSMVoic
                         alertDialog.setPositiveButton(getActivity().getString(R.string.dialog_yes),
                                 new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
-                                        // Looked up again when the user confirms, using the index
-                                        // captured at long-press time; if the list was reloaded in
-                                        // between, this may point to a different entry.
-                                        Recent recent = adapter.getItem(position);
+                                        // Uses the entry captured at long-press time, so a reload
+                                        // in between does not change which record is deleted.
+                                        Recent recent = selected;
                                         if (recent instanceof Call) {
                                             // A grouped call row stands for several stored calls.
                                             // Each grouped call is deleted by id and removed from
@@ -517,7 +517,7 @@ public class RecentCallsScreen extends DrawerItemBaseFragment implements GSMVoic
                                         // storage by setAdapter on a background thread; until that
                                         // reload finishes, the adapter shows the locally edited
                                         // data.
-                                        recents.remove(adapter.getItem(position));
+                                        recents.remove(recent);
                                         setAdapter();
                                         adapter.notifyDataSetChanged();
                                     }
