@@ -128,6 +128,7 @@ class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCente
     var recentViewModel: RecentCallsViewModel? = null
     private var adapter: MasterAdapter<RecentCallViewEntity>? = null
     private var activeBundlesAdapter: MasterAdapter<ActiveBundlesViewEntity>? = null
+    private var searchWatcher: TextWatcher? = null
 
     private fun initView(root: View) {
         dateTimeFormatter = DateTimeFormatter(root.context)
@@ -199,13 +200,15 @@ class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCente
                         this.context, R.drawable.avatar
                     )
                     // The image is loaded only when a second local location exists. Otherwise the
-                    // row keeps whatever a recycled view last showed.
+                    // default avatar is shown.
                     if (entity.contactImageFile?.secondLocalLocation != null) {
                         ImageLoader.loadImage(
                             entity.contactImageFile?.secondLocalLocation,
                             entity.contactImageFile, this.findViewById<RoundedImageView>(R.id.contact_picture), sampleImages, true, 0,
                             this.context
                         )
+                    } else {
+                        this.findViewById<RoundedImageView>(R.id.contact_picture).setImageDrawable(sampleImages)
                     }
 
                     // A null drawable id falls back to 0, and ContextCompat.getDrawable is then
@@ -295,7 +298,8 @@ class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCente
             imm.hideSoftInputFromWindow(this.view?.windowToken, 0)
         }
 
-        root.search.addTextChangedListener(object : TextWatcher {
+        searchWatcher?.let { root.search.removeTextChangedListener(it) }
+        val watcher = object : TextWatcher {
             override fun beforeTextChanged(s: CharSequence, start: Int, count: Int, after: Int) {
 
             }
@@ -310,10 +314,14 @@ class RecentCallsScreen : BaseController(), NotificationCenter.NotificationCente
                 recentViewModel?.loadRecent(s.toString())
             }
 
-        })
+        }
+        searchWatcher = watcher
+        root.search.addTextChangedListener(watcher)
     }
 
     private fun observeViewModel(root: View) {
+        recentViewModel?.liveDataHolder?.removeObservers(this)
+        recentViewModel?.stateHolder?.removeObservers(this)
         recentViewModel?.liveDataHolder?.observe(this,
             Observer<DataHolder> {
                 setData(root, it)
