@@ -90,7 +90,10 @@ class ReferralStepTwo(bundle: Bundle) : BaseController(bundle) {
             }
         }
         // The first remaining intent becomes the chooser's main target and the rest are passed as
-        // extra initial intents; an empty list makes removeAt throw.
+        // extra initial intents; with no other share target the plain share intent is offered.
+        if (packages.isEmpty()) {
+            packages.add(shareIntent.putExtra(Intent.EXTRA_TEXT, activity!!.getString(R.string.referals_share, UserProfile.loggedInAccount.userNumber.substring(2))))
+        }
         val chooserIntent = Intent.createChooser(packages.removeAt(0), "Share Via")
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, packages.toTypedArray<Parcelable?>())
         activity!!.startActivity(chooserIntent)
