@@ -126,7 +126,11 @@ class SendCreditScreen(bundle: Bundle?=null) : BaseController(bundle) {
         }
     }
 
+    private var observersAdded = false
+
     private fun observe() {
+        if (observersAdded) return
+        observersAdded = true
         sendCreditViewModel.stateHolder.observe(this, Observer { stateHolder ->
             view?.updateUiState(stateHolder)
         })
@@ -205,8 +209,11 @@ class SendCreditScreen(bundle: Bundle?=null) : BaseController(bundle) {
         // A null loading value also shows the progress dialog; only an explicit false dismisses
         // it.
         if (stateHolder.loading != false) {
-            // The previous dialog reference is overwritten without dismissing it, so two loading
-            // states in a row leave the first dialog unreachable.
+            // Any previous dialog is dismissed before its reference is replaced.
+            dialog?.apply {
+                if (isShowing)
+                    dismiss()
+            }
             dialog = ProgressDialog.show(activity, "", getString(R.string.loading_please_wait), true,
                     false)
         } else {
