@@ -333,7 +333,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
                     if (transaction.type == 5)
                         hostScreen.startScreen(SendCreditScreen.Companion.newInstance(transaction.beneficiary,
-                                transaction.amount.replaceAll("[^0-9]", "")), AnimationType.Vertical);
+                                transaction.amount == null ? "" : transaction.amount.replaceAll("[^0-9]", "")), AnimationType.Vertical);
                 }
 
                 break;
