@@ -85,7 +85,7 @@ public class FriendsViewModel extends ViewModel implements Serializable, Parcela
             ArrayList<AddressBookContact> notSynced = new ArrayList<>(AddressBookController.cachedAddressBookContacts.values());
             for (Iterator<Contact> iterator = syncedFriends.iterator(); iterator.hasNext(); ) {
                 Contact contact = iterator.next();
-                if (contact.deleted == 1) {
+                if (contact == null || contact.getName() == null || contact.deleted == 1) {
                     iterator.remove();
                 }
             }
