@@ -33,6 +33,7 @@ public class QRScanner extends BaseFragment implements ZXingScannerView.ResultHa
 
     Handler handler;
     boolean fromLogin;
+    boolean cameraPermissionDenied;
 
     /**
      * fromLogin is stored in the arguments so it survives fragment recreation. onCreate reads it
@@ -102,6 +103,10 @@ public class QRScanner extends BaseFragment implements ZXingScannerView.ResultHa
                 permissions.add(Manifest.permission.CAMERA);
             }
 
+            if (!permissions.isEmpty() && cameraPermissionDenied) {
+                return;
+            }
+
             if (!permissions.isEmpty()) {
                 handler.postDelayed(new Runnable() {
                     @Override
@@ -133,6 +138,7 @@ public class QRScanner extends BaseFragment implements ZXingScannerView.ResultHa
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        cameraPermissionDenied = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_DENIED;
         // The request code and grant results are ignored. The permission is checked again
         // directly, and the camera starts only if it is now granted.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && getActivity().checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_DENIED) {
@@ -158,6 +164,7 @@ public class QRScanner extends BaseFragment implements ZXingScannerView.ResultHa
     @Override
     public void onPause() {
         super.onPause();
+        handler.removeCallbacksAndMessages(null);
         zXingScannerView.stopCamera();
     }
 
