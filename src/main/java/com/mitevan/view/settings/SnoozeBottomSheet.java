@@ -123,10 +123,10 @@ public class SnoozeBottomSheet extends BottomSheetDialogFragment implements View
                 break;
             case R.id.cancel:
                 dismiss();
-                break;
+                return;
         }
-        // Runs for every button, cancel included, so on cancel it saves whatever finishSnoozeTime
-        // already holds; this is 0 if no option was picked in this instance.
+        // Runs for every duration button; cancel returns above and leaves the stored snooze as it
+        // is.
         BlaBlaPreferences.getInstance().setSnooze(String.valueOf(finishSnoozeTime));
         dismiss();
     }
