@@ -34,9 +34,9 @@ class MarketingConsentViewModel(context: CoroutineDispatcher = Dispatchers.Main)
             marketingAndConsentsDataHolder.promotionsSettings.emailSelected = getPromotionStatus(conf.emailNotification)
             marketingAndConsentsDataHolder.promotionsSettings.subscribeToBlabla = getPromotionStatus(conf.blablaNotification)
             marketingAndConsentsDataHolder.promotionsSettings.subscribeToOurProducts = getPromotionStatus(conf.otherProductsNotification)
-            // The result is discarded, so the hideLayout field of the data holder keeps its
-            // default after loading.
-            hideLayout()
+            // The hideLayout field of the data holder is set from the loaded subscriptions before
+            // publishing.
+            marketingAndConsentsDataHolder.hideLayout = hideLayout()
             updateLiveData()
         }
     }
