@@ -66,9 +66,9 @@ class SupportScreen : AppCompatActivity(), ChatWindowView.ChatWindowEventsListen
     }
 
     override fun onBackPressed() {
-        // A null chatWindow makes this comparison false too, so the activity is not closed by the
+        // A null chatWindow makes this comparison true too, so the activity is closed by the
         // system back action when the chat window was never created.
-        if (chatWindow?.onBackPressed() == false) {
+        if (chatWindow?.onBackPressed() != true) {
             super.onBackPressed()
         }
     }
