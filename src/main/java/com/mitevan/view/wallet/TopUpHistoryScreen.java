@@ -132,12 +132,20 @@ public class TopUpHistoryScreen extends FragmentWebService implements View.OnCli
     public void onReceiveBlaBlaBalance(Transaction _transactionDetail) {
         // Listener callbacks may come from other threads, so each insert is posted to the handler
         // to run on the thread that created it; new items go to the top.
-        handler.post(() -> adapter.addItem(_transactionDetail, 0));
+        handler.post(() -> {
+            adapter.addItem(_transactionDetail, 0);
+            TransactionEmptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        });
     }
 
     @Override
     public void onReceiveRechargeBalance(Transaction _transactionDetail) {
-        handler.post(() -> adapter.addItem(_transactionDetail, 0));
+        handler.post(() -> {
+            adapter.addItem(_transactionDetail, 0);
+            TransactionEmptyView.setVisibility(View.GONE);
+            recyclerView.setVisibility(View.VISIBLE);
+        });
     }
 
     @Override
@@ -237,6 +245,7 @@ public class TopUpHistoryScreen extends FragmentWebService implements View.OnCli
                     myWallet.TransactionEmptyView.setVisibility(View.VISIBLE);
                     myWallet.recyclerView.setVisibility(View.GONE);
                 } else {
+                    myWallet.TransactionEmptyView.setVisibility(View.GONE);
                     myWallet.recyclerView.setVisibility(View.VISIBLE);
                     myWallet.adapter.setData(allTransactions);
                 }
