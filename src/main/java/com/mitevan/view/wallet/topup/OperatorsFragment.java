@@ -155,7 +155,11 @@ public class OperatorsFragment extends BaseController implements RecyclerView.On
 				// Taps between rows are ignored.
 				return super.onSingleTapConfirmed(e);
 			}
-			listItemOnClick(child, list.getChildAdapterPosition(child));
+			int position = list.getChildAdapterPosition(child);
+			if (position == RecyclerView.NO_POSITION) {
+				return super.onSingleTapConfirmed(e);
+			}
+			listItemOnClick(child, position);
 			return super.onSingleTapConfirmed(e);
 		}
 	}
