@@ -127,24 +127,25 @@ public class TopUpAddressBookFragment extends BaseController implements Recycler
 
 			final ArrayList<Contact> subscribedContacts = ContactsController.getInstance().getSubscribedContacts();
 			// transform AddressBookContact map to list
-			contacts = new ArrayList<>(AddressBookController.cachedAddressBookContacts.values());
+			final ArrayList<AddressBookContact> loaded = new ArrayList<>(AddressBookController.cachedAddressBookContacts.values());
 
 			// fill with subscribed contacts
 			for (int i = 0, length = subscribedContacts.size(); i < length; i++) {
 				// Subscribed contacts are added even if the address book already has the same
 				// number, so a person can appear twice.
-				contacts.add(new AddressBookContact("", subscribedContacts.get(i).jid.replace("+", ""),
+				loaded.add(new AddressBookContact("", subscribedContacts.get(i).jid.replace("+", ""),
 			 			subscribedContacts.get(i).getName(), true, subscribedContacts.get(i).deleted));
 			}
 
 			// sort
-			Collections.sort(contacts, (m1, m2) ->
+			Collections.sort(loaded, (m1, m2) ->
 					m1.contactName.compareToIgnoreCase(m2.contactName));
 
 			// The handler was created in onCreate on the main thread, so the views are updated on
 			// that thread.
 			handler.post(() -> {
 
+				contacts = loaded;
 				adapter.setData(contacts);
 				// Shows the empty view when there are no contacts and the list otherwise.
 				if (contacts.size() > 0) {
