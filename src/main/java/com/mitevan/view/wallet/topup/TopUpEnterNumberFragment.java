@@ -125,8 +125,9 @@ public class TopUpEnterNumberFragment extends BaseController implements View.OnC
     }
 
     /**
-     * The countries observer is not removed here. It removes itself after the first successful
-     * result.
+     * The countries observer is not removed here, so a list that arrives while detached is still
+     * kept (countries are fetched only once, in onCreate). It removes itself after the first
+     * successful result, and onDestroy removes it otherwise.
      */
     @Override
     protected void onDetach(View rootView) {
@@ -136,6 +137,12 @@ public class TopUpEnterNumberFragment extends BaseController implements View.OnC
         if(dialog != null && dialog.isShowing()){
             dialog.dismiss();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        NotificationCenter.getInstance().removeObserver(this, NotificationCenter.didReceivedCountries);
     }
 
     @Override
@@ -519,10 +526,10 @@ public class TopUpEnterNumberFragment extends BaseController implements View.OnC
         // Nothing is rewritten until 3 characters are present, so a lone "0" or "00" is left as it
         // is.
         if (editable.toString().length() >= 3) {
-            // "00" is replaced together with the next character, three characters in all, by "+"
-            // and the user's country code. In that case the cursor is not shifted.
+            // An international "00" prefix is replaced by "+", keeping the country code that
+            // follows. In that case the cursor is not shifted.
             if (phone.getText().toString().startsWith("00")) {
-                editable.replace(0, 3, "+".concat(BlaBlaService.userCountryCode));
+                editable.replace(0, 2, "+");
             } else if (phone.getText().toString().startsWith("0")) {
                 // A single leading 0 is a local trunk prefix. For example, with user code "20",
                 // "012" becomes "+2012" and the cursor moves by 2.
