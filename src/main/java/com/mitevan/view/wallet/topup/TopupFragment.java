@@ -62,7 +62,7 @@ public class TopupFragment extends BaseController implements View.OnClickListene
      * shown the confirmation dialog, so a positive click on any other dialog here (no-internet,
      * failure, success) does not start a top-up.
      */
-    private boolean processTopup = true;
+    private boolean processTopup = false;
     private ProductsListAdapter adapter;
 
 
@@ -283,7 +283,7 @@ public class TopupFragment extends BaseController implements View.OnClickListene
             // findChildViewUnder returns null when the tap falls between items or below the last
             // one; then no product is selected.
             View view = productsList.findChildViewUnder(e.getX(), e.getY());
-            if (view == null) {
+            if (view == null || productsList.getChildAdapterPosition(view) == RecyclerView.NO_POSITION) {
                 return super.onSingleTapConfirmed(e);
             } else {
                 listItemOnClick(productsList.getChildAdapterPosition(view));
