@@ -104,7 +104,11 @@ public class WidgetProvider extends AppWidgetProvider {
             // matching as one PendingIntent.
             onClickIntent.setData(Uri.parse(onClickIntent.toUri(Intent.URI_INTENT_SCHEME)));
             // The widget id is the request code, so each widget gets its own click template.
-            PendingIntent onClickPendingIntent = PendingIntent.getBroadcast(context, widgetId, onClickIntent,flg);
+            // The template stays mutable so each row's fill-in extras can be merged into it.
+            PendingIntent onClickPendingIntent = PendingIntent.getBroadcast(context, widgetId, onClickIntent,
+                    Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
+                            ? PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE
+                            : PendingIntent.FLAG_UPDATE_CURRENT);
             views.setPendingIntentTemplate(R.id.widgetCollectionList, onClickPendingIntent);
 
             Intent newChatIntent = new Intent(context, WidgetProvider.class);
