@@ -104,11 +104,13 @@ internal class APMWebActivity : AppCompatActivity() {
                 request: WebResourceRequest?,
                 error: WebResourceError?
             ) {
-                // This runs for subresource failures too, so one failed asset puts the whole
+                // This runs for subresource failures too, so only a main frame failure puts the
                 // screen into the error state.
                 super.onReceivedError(view, request, error)
                 // show error view
-                showInfoView(ThreeDInfoViewType.GeneralError)
+                if (request?.isForMainFrame == true) {
+                    showInfoView(ThreeDInfoViewType.GeneralError)
+                }
             }
 
             // dismissInfoView has no effect once an error has been seen, so the error view is
