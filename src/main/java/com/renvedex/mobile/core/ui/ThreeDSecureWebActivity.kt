@@ -75,7 +75,9 @@ class ThreeDSecureWebActivity : AppCompatActivity() {
         webView.webViewClient = object : WebViewClient() {
             override fun onReceivedError(view: WebView, request: WebResourceRequest, error: WebResourceError) {
                 super.onReceivedError(view, request, error)
-                showInfoView(ThreeDInfoViewType.GeneralError)
+                if (request.isForMainFrame) {
+                    showInfoView(ThreeDInfoViewType.GeneralError)
+                }
             }
 
             override fun onPageStarted(view: WebView, url: String?, favIcon: Bitmap?) {
