@@ -51,7 +51,7 @@ public abstract class BaseAdCache {
 
     /**
      * An existing file counts as already cached and is never fetched again, so a partial file left
-     * from a failed write would be reused.
+     * from a failed write is deleted.
      */
     boolean downloadToFile(String url, File file) {
         Response<ResponseBody> response;
@@ -76,6 +76,7 @@ public abstract class BaseAdCache {
             return true;
         } catch (IOException e) {
             Logger.logException("Could not cache url " + url, e);
+            file.delete();
             return false;
         } finally {
             // The body source is closed whether the write succeeds or fails.
