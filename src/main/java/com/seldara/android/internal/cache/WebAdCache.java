@@ -41,6 +41,7 @@ public final class WebAdCache extends BaseAdCache {
         if (cachedWebAd != null) {
             SharedPreferences preferences = getPreferences();
             cachedWebAd.save(preferences, this.webViewKey);
+            this.cachedAd = cachedWebAd;
             // The timestamp is written only after a successful download, so a failed fetch leaves
             // the earlier timestamp in place.
             preferences.edit().putLong(this.timestampKey, System.currentTimeMillis()).apply();
@@ -54,8 +55,7 @@ public final class WebAdCache extends BaseAdCache {
     }
 
     public CachedWebAd getCachedAd() {
-        // Loaded once, then kept in memory; cacheAd does not update this field, so after it runs a
-        // later call can still return the earlier ad.
+        // Loaded once, then kept in memory; cacheAd updates this field when it stores a new ad.
         if (this.cachedAd == null) {
             this.cachedAd = CachedWebAd.load(getPreferences(), this.webViewKey);
         }
