@@ -132,11 +132,11 @@ public final class AdNetworkClient {
     }
 
     /**
-     * Fire-and-forget; the result is ignored. It reads apiService directly, so getApiService must
-     * have run first or this throws a NullPointerException.
+     * Fire-and-forget; the result is ignored. It goes through getApiService, so the service is
+     * created on first use if needed.
      */
     public void sendEvent(String url) {
-        this.apiService.trackUrl(url).enqueue(new Callback<ResponseBody>() {
+        getApiService().trackUrl(url).enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
             }
