@@ -12,7 +12,6 @@ import com.mitevan.view.common.adapter.AbstractItemViewEntity
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
-import kotlinx.coroutines.async
 import kotlinx.coroutines.withContext
 
 class AnnouncementsViewModel : BaseViewModel(), NotificationCenter.NotificationCenterDelegate {
@@ -87,15 +86,15 @@ class AnnouncementsViewModel : BaseViewModel(), NotificationCenter.NotificationC
 
     private suspend fun getAndMerge(): MutableList<AnnouncementViewEntity> {
         return withContext(Dispatchers.IO) {
-            // Local and remote loads run concurrently on the IO dispatcher; the merge waits for
-            // both.
-            val localResultsAsync = async { AnnouncementController.getLocalAnnouncements() }
-            val remoteResultsAsync = async { AnnouncementController.getRemoteAnnouncements() }
+            // The remote merge runs first, so the local load no longer holds announcements that
+            // it deleted.
+            val remoteResults = AnnouncementController.getRemoteAnnouncements()
+            val localResults = AnnouncementController.getLocalAnnouncements()
             // distinctBy keeps the first occurrence, and local results come first, so a local copy
             // wins over the remote one with the same id. Ids sort as strings, so "10" comes before
             // "9".
             val merged =
-                (localResultsAsync.await() + remoteResultsAsync.await()).distinctBy { it.announcementId }
+                (localResults + remoteResults).distinctBy { it.announcementId }
                     .sortedBy { it.announcementId }
             return@withContext merged.map { d -> AnnouncementEntityMapper.toEntity(d) }.toMutableList()
         }
