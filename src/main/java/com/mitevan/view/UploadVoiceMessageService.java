@@ -111,7 +111,7 @@ public class UploadVoiceMessageService extends Service implements GSMVoiceMessag
                 flag = flag | PendingIntent.FLAG_IMMUTABLE;
             Intent intent1 = new Intent(this, BlaBlaHome.class);
             intent1.putExtra("missedCall", true);
-            PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent1, flag);
+            PendingIntent pendingIntent = PendingIntent.getActivity(this, 6, intent1, flag);
             builder.setContentIntent(pendingIntent);
             builder.setChannelId(NotificationHandler.CHATTING_CHANNEL_ID);
             // Must be called promptly after the service is started, or the system treats it as a
