@@ -193,14 +193,16 @@ class CoroutineWebservice : BaseWebservice<CoroutineWebserviceInterface>() {
         // Fills the profile's currency signs from its currency.
         UserController.getInstance().getCurrencySign()
         // Listeners are walked by index, so a listener removed or added during the loop can shift
-        // the indices or skip entries.
-        for (i in 0 until WebserviceController.getInstance().viewListeners.size) {
-            WebserviceController.getInstance().viewListeners[i].OnReceiveAccountInfoResponse(account)
+        // the indices or skip entries; the walk is posted to the main thread, where they change.
+        android.os.Handler(android.os.Looper.getMainLooper()).post {
+            for (i in 0 until WebserviceController.getInstance().viewListeners.size) {
+                WebserviceController.getInstance().viewListeners[i].OnReceiveAccountInfoResponse(account)
+            }
+            // Listeners are notified before the broadcast, so direct listeners see the updated
+            // profile first.
+            NotificationCenter.getInstance()
+                .postNotificationName(NotificationCenter.didReceivedAccountInfo)
         }
-        // Listeners are notified before the broadcast, so direct listeners see the updated profile
-        // first.
-        NotificationCenter.getInstance()
-            .postNotificationName(NotificationCenter.didReceivedAccountInfo)
     }
 
     suspend fun getAllRates() = try {
