@@ -8,7 +8,7 @@ public class AccountBundleResponse implements Serializable {
 	public int id;
 	public String description;
 
-	public static class value
+	public static class value implements Serializable
 	{
 		public String bundleId;
 		public String bundleName;
@@ -16,7 +16,7 @@ public class AccountBundleResponse implements Serializable {
 		public Long currentServerDate;
 		public ArrayList<Offer> Offers  = new ArrayList<Offer>();
 		
-		public static class Offer
+		public static class Offer implements Serializable
 		{
 			public int remaining;
 			public String quantity;
