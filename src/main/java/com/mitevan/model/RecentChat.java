@@ -105,43 +105,43 @@ public class RecentChat implements Comparable<RecentChat>{
 				this.date=new Date(dll);
 			}
 			
-			// getAsInteger returns a boxed Integer, so a missing or null column throws when
-			// unboxed here. The catch below then logs it and leaves every later field at its
-			// default. A value of -1 is never copied, so the field keeps its own default.
-			int i=v.getAsInteger(FIELD_DELIVERY);
-			if (i!=-1) {
+			// getAsInteger returns a boxed Integer; a missing or null column, like a value of -1,
+			// is never copied, so the field keeps its own default.
+			Integer i=v.getAsInteger(FIELD_DELIVERY);
+			if (i!=null && i!=-1) {
 				this.delivery=i;
 			}
 			i=v.getAsInteger(FIELD_TYPE);
-			if (i!=-1) {
+			if (i!=null && i!=-1) {
 				this.messageType=i;
 			}
 			i=v.getAsInteger(FIELD_UNREAD_COUNT);
-			if (i!=-1) {
+			if (i!=null && i!=-1) {
 				this.unreadCount=i;
 			}
    			i=v.getAsInteger(FIELD_USER_PROFILE_ID);
-			if (i!=-1) {
+			if (i!=null && i!=-1) {
 				this.userProfileId=i;
 			}
 			i=v.getAsInteger(FIELD_PARTICIPANT_TYPE);
-			if (i!=-1) {
+			if (i!=null && i!=-1) {
 				this.participantType=i;
 			}
 			i=v.getAsInteger(FIELD_MUTE_NOTIFICATION);
-			if (i!=-1) {
+			if (i!=null && i!=-1) {
 				this.muteNotification=i;
 			}
 			i=v.getAsInteger(FIELD_PREVENT_NOTIFICATION);
-			if (i!=-1) {
+			if (i!=null && i!=-1) {
 				this.preventNotification=i;
 			}
 			i=v.getAsInteger(FIELD_IS_PRIVATE);
-			if (i!=-1) {
+			if (i!=null && i!=-1) {
 				this.isPrivate=i;
 			}
 			// content types shown as events rather than user messages
-			contentType = v.getAsInteger(FIELD_CONTENT_TYPE);
+			i = v.getAsInteger(FIELD_CONTENT_TYPE);
+			if (i!=null) contentType = i;
 			// Content types 20, 15, 18, 19, 8, 10, 12, 24, 13, 11, 9 and 22 mark the row as an
 			// event. The other constructor's list leaves out 24, so a call message counts as an
 			// event only when read from ContentValues.
