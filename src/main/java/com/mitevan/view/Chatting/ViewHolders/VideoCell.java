@@ -225,6 +225,8 @@ public class VideoCell extends ChatViewHolder {
                 // Status 2 is a running download, so tapping cancels it.
                 fragment.cancelDownload(xmppMessage, getLayoutPosition());
             } else if (xmppMessage.mediaContent.status == 3 || xmppMessage.mediaContent.status == 4) {
+                final XmppMessage dialogMessage = xmppMessage;
+                final int dialogPosition = getLayoutPosition();
                 AlertPositiveNegativeDialog.Builder builder = new AlertPositiveNegativeDialog.Builder();
                 builder.context(context);
                 builder.titleText(context.getString(R.string.confirmation));
@@ -233,8 +235,8 @@ public class VideoCell extends ChatViewHolder {
                     public void onPositiveButtonClicked() {
                         // The status is checked again when the user confirms, because the upload
                         // may have finished (status 1) while the dialog was open.
-                        if (xmppMessage.mediaContent.status != 1)
-                            fragment.cancelUpload(xmppMessage, getLayoutPosition());
+                        if (dialogMessage.mediaContent.status != 1)
+                            fragment.cancelUpload(dialogMessage, dialogPosition);
                         else {
                             new AlertOkDialog.Builder()
                                     .context(context)
