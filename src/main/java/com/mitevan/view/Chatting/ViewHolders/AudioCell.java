@@ -239,6 +239,8 @@ public class AudioCell extends ChatViewHolder {
                         chatFragment.startDownload(xmppMessage);
                     }
                 } else if (xmppMessage.mediaContent.status == 3) {
+                    final XmppMessage dialogMessage = xmppMessage;
+                    final int dialogPosition = getLayoutPosition();
                     AlertPositiveNegativeDialog warning;
                     AlertPositiveNegativeDialog.Builder builder = new AlertPositiveNegativeDialog.Builder();
                     builder.context(context);
@@ -248,8 +250,8 @@ public class AudioCell extends ChatViewHolder {
                         public void onPositiveButtonClicked() {
                             // The status is checked again when the button is pressed, because the
                             // upload may have finished while the dialog was open.
-                            if (xmppMessage.mediaContent.status != 1) {
-                                chatFragment.cancelUpload(xmppMessage, getLayoutPosition());
+                            if (dialogMessage.mediaContent.status != 1) {
+                                chatFragment.cancelUpload(dialogMessage, dialogPosition);
                             } else
                                 new AlertOkDialog.Builder().context(context).messageText(context.getString(R.string.upload_success)).alertType(3).build().show();
                         }
