@@ -76,8 +76,8 @@ public class ConferenceCallDetailsScreen extends BaseFragment implements View.On
         super.onCreate(savedInstanceState);
         handler = new Handler();
         conferenceId = getArguments().getString("conferenceId");
-        // Later methods use conference without a null check, so an id that matches no stored call
-        // fails in setData.
+        // An id that matches no stored call leaves conference null: no caller details are shown,
+        // the members grid still loads and the action button does nothing.
         conference = Call.getConferenceCallById(conferenceId);
 
     }
@@ -122,7 +122,8 @@ public class ConferenceCallDetailsScreen extends BaseFragment implements View.On
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         init(view);
-        setData(view);
+        if (conference != null)
+            setData(view);
         initGridView(view);
     }
 
@@ -206,7 +207,7 @@ public class ConferenceCallDetailsScreen extends BaseFragment implements View.On
         members = (GridView) view.findViewById(R.id.members);
         // The adapter gets the ended or not-ended state once; a status change later does not
         // rebuild it.
-        boolean isNotEnded = (conference.status != 7);
+        boolean isNotEnded = (conference == null || conference.status != 7);
         adapter = new ConferenceCallDetailsMembersAdapter(getActivity(), isNotEnded);
         members.setAdapter(adapter);
         setAdapter();
@@ -219,6 +220,8 @@ public class ConferenceCallDetailsScreen extends BaseFragment implements View.On
                 onBackPressed();
                 break;
             case R.id.action:
+                if (conference == null)
+                    break;
 
                 if (conference.status != 7) {
                     // If the ongoing call is already this conference, it is answered instead of
