@@ -152,12 +152,13 @@ public class ContactInfoFragment extends Fragment implements ContactsViewListene
                             hideLAstseen(true);
                         }
                     }
-                }else if(id == (NotificationCenter.didBlocked)){
-                    // A block replaces the held contact, then clears and hides last seen.
+                }else if(id == (NotificationCenter.didBlocked) && contact.jid.equals(((com.mitevan.data.room.model.Contact)args[0]).jid)){
+                    // A block of this page's contact replaces the held contact, then clears and
+                    // hides last seen; events for other contacts are ignored.
                     contact = (com.mitevan.data.room.model.Contact)args[0];
                     lastSeen.setText("");
                     hideLAstseen(true);
-                }else if(id == (NotificationCenter.didUnBlocked)){
+                }else if(id == (NotificationCenter.didUnBlocked) && contact.jid.equals(((com.mitevan.data.room.model.Contact)args[0]).jid)){
                     contact = (com.mitevan.data.room.model.Contact)args[0];
                     String lastSeenDate= ContactsController.getInstance().getLastSeenString(contact);
                     lastSeen.setText(lastSeenDate);
