@@ -25,14 +25,30 @@ public class GroupDetailsBottomsheet extends BottomSheetDialogFragment {
     public Group clickedGroup;
     public RecentChat chat;
 
+    private String shownName;
+    private String shownJid;
+
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.chat_details_bottomsheet, container, false);
-        String jid = clickedGroup != null ? clickedGroup.jid : chat.jid;
-        ((TextView) view.findViewById(R.id.name)).setText(clickedGroup != null ? clickedGroup.name : chat.name);
+        if (clickedGroup == null && chat == null && savedInstanceState != null) {
+            shownName = savedInstanceState.getString("name");
+            shownJid = savedInstanceState.getString("jid");
+        } else {
+            shownName = clickedGroup != null ? clickedGroup.name : chat.name;
+            shownJid = clickedGroup != null ? clickedGroup.jid : chat.jid;
+        }
+        ((TextView) view.findViewById(R.id.name)).setText(shownName);
         ((TextView) view.findViewById(R.id.details)).setText(getString(R.string.group_members_count,
-                ContactsController.getInstance().getGroupMembers(jid).size()));
+                ContactsController.getInstance().getGroupMembers(shownJid).size()));
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("name", shownName);
+        outState.putString("jid", shownJid);
     }
 }
