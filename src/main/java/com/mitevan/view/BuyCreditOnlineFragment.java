@@ -114,7 +114,6 @@ public class BuyCreditOnlineFragment extends BaseFragment {
 
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
             // Returning false lets the WebView itself load the link instead of handing it to an
             // outside browser.
             return false;
