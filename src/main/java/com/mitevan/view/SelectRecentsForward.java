@@ -99,8 +99,9 @@ public class SelectRecentsForward extends BlaBlaActivity {
                         }
                     }
 
-                    // Throws when no share target remains, because remove(0) runs on an empty
-                    // list.
+                    // With no share target left the plain share intent is offered.
+                    if (shareApps.isEmpty())
+                        shareApps.add(shareIntent.putExtra("android.intent.extra.TEXT", this.getString(R.string.referals_share, UserProfile.loggedInAccount.userNumber.substring(2))));
                     Intent chooserIntent = Intent.createChooser((Intent) shareApps.remove(0), "Share Via");
                     chooserIntent.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) shareApps.toArray(new Parcelable[0]));
                     this.startActivity(chooserIntent);
@@ -163,6 +164,12 @@ public class SelectRecentsForward extends BlaBlaActivity {
         }
 
         @Override
+        public void onResume() {
+            super.onResume();
+            UserController.getInstance().cancelCloseAppTask();
+        }
+
+        @Override
         public void onPause() {
             super.onPause();
             UserController.getInstance().startCloseAppTask();
@@ -218,16 +225,19 @@ public class SelectRecentsForward extends BlaBlaActivity {
                     Log.exception(e);
                 }
 
+                final SelectRecentsFragment fragment = recentsList.get();
+                if (fragment == null)
+                    return;
                 // One SetAdapterRunnable is created per fragment and reused.
-                if (recentsList.get().setAdapterRunnable == null)
-                    recentsList.get().setAdapterRunnable = new SetAdapterRunnable(recentsList.get());
+                if (fragment.setAdapterRunnable == null)
+                    fragment.setAdapterRunnable = new SetAdapterRunnable(fragment);
 
                 // Handler order makes the data get set before the refresh below.
-                recentsList.get().handler.post(recentsList.get().setAdapterRunnable);
-                recentsList.get().handler.post(new Runnable() {
+                fragment.handler.post(fragment.setAdapterRunnable);
+                fragment.handler.post(new Runnable() {
                     @Override
                     public void run() {
-                        recentsList.get().mAdapter.notifyDataSetChanged();
+                        fragment.mAdapter.notifyDataSetChanged();
                     }
                 });
             }
