@@ -87,6 +87,12 @@ public class CapturePreview extends BlaBlaActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        UserController.getInstance().cancelCloseAppTask();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         UserController.getInstance().startCloseAppTask();
