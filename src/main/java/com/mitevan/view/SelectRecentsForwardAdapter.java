@@ -261,9 +261,10 @@ public class SelectRecentsForwardAdapter extends ArrayAdapter<RecentChat> {
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            if (results == null)
+                return;
             //noinspection unchecked
             ArrayList<RecentChat> data = (ArrayList<RecentChat>) results.values;
-            // If performFiltering returned null, this line throws NullPointerException.
             setData(data);
         }
     }
