@@ -458,7 +458,8 @@ public class BroadCastFragment extends BaseFragment implements NotificationCente
             View view = list.findChildViewUnder(e.getX(), e.getY());
             if (view != null) {
                 int position = list.getChildAdapterPosition(view);
-                listItemOnClick(view, position, false);
+                if (position != RecyclerView.NO_POSITION)
+                    listItemOnClick(view, position, false);
                 return super.onSingleTapConfirmed(e);
             } else
                 return super.onSingleTapConfirmed(e);
