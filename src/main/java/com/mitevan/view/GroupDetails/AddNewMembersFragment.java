@@ -70,7 +70,9 @@ public class AddNewMembersFragment extends BaseFragment implements RecyclerViewA
             if(view == null) {
                 return super.onSingleTapConfirmed(e);
             }
-            listItemOnClick(view, list.getChildAdapterPosition(view), false);
+            int position = list.getChildAdapterPosition(view);
+            if (position != RecyclerView.NO_POSITION)
+                listItemOnClick(view, position, false);
             return super.onSingleTapConfirmed(e);
         }
     }
