@@ -185,7 +185,7 @@ public class TopUpCountriesFragment extends BaseController implements RecyclerVi
         public boolean onSingleTapConfirmed(MotionEvent e) {
             // A tap on empty space under the rows finds no child and selects nothing.
             View view = list.findChildViewUnder(e.getX(), e.getY());
-            if (view == null)
+            if (view == null || list.getChildAdapterPosition(view) == RecyclerView.NO_POSITION)
                 return super.onSingleTapConfirmed(e);
             listItemOnClick(view, list.getChildAdapterPosition(view));
             return super.onSingleTapConfirmed(e);
