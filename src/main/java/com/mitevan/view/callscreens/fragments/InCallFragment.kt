@@ -96,6 +96,9 @@ class InCallFragment : BaseController() {
     }
 
     private fun setViewModelCallBacks(view: View) {
+        // Observers left by an earlier view of this controller are dropped first, so they do not
+        // pile up each time the view is made again (for example after the dial pad closes).
+        viewModel?.run { listOf(callerName, callerFirstFileLocation, callerSecFileLocation, isSpeakerActivated, isMicMuted, isBluetoothActivated, durationAndStatus, isBlaBla, callCost).forEach { it.removeObservers(this@InCallFragment) } }
         setUserName(view)
         setUserPictureFirstLocation()
         setUserPictureSecondLocation(view)
