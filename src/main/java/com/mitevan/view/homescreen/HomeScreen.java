@@ -471,7 +471,9 @@ public class HomeScreen extends BaseController {
                 }
             }
             // The first remaining target becomes the base intent and the rest become initial
-            // intents. remove(0) throws when no external share target exists.
+            // intents. With no external share target the plain share intent is offered.
+            if (targetedShareIntents.isEmpty())
+                targetedShareIntents.add(share.putExtra(Intent.EXTRA_TEXT, getString(R.string.referals_share, UserProfile.loggedInAccount.userNumber.substring(2))));
             Intent chooserIntent = Intent.createChooser((Intent) targetedShareIntents.remove(0), "Share Via");
             chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, (Parcelable[]) targetedShareIntents.toArray(new Parcelable[]{}));
             startActivity(chooserIntent);
