@@ -142,7 +142,9 @@ public class FriendsView extends BaseController {
             }
         }
         // The first targeted intent becomes the chooser's main intent and the rest are passed as
-        // initial intents; if no target is left, remove(0) throws.
+        // initial intents; if no target is left, the plain share intent is offered.
+        if (targetedShareIntents.isEmpty())
+            targetedShareIntents.add(shareIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.referals_share, UserProfile.loggedInAccount.userNumber.substring(2))));
         Intent chooserIntent = Intent.createChooser(targetedShareIntents.remove(0), "Share Via");
         chooserIntent.putExtra(Intent.EXTRA_INITIAL_INTENTS, targetedShareIntents.toArray(new Parcelable[]{}));
         getActivity().startActivity(chooserIntent);
