@@ -375,7 +375,10 @@ class CallDetailsScreen(bundle: Bundle) : BaseController(bundle),
                 }
             }
             // The first collected intent becomes the chooser's main target, and the rest are
-            // passed as initial intents. If filtering left the list empty, removeAt(0) throws.
+            // passed as initial intents. If filtering left the list empty, the plain share intent
+            // is offered.
+            if (share_intents.isEmpty())
+                share_intents.add(share_intent.putExtra(Intent.EXTRA_TEXT, UserProfile.loggedInAccount?.let { activity!!.getString(R.string.referals_share, it.userNumber.substring(2)) }))
             val chooserIntent = Intent.createChooser(
                 share_intents.removeAt(0),
                 "Share Via"
