@@ -53,10 +53,10 @@ public class MediaFile extends File implements Serializable {
     }
 
     /**
-     * Despite the name, returns nothing: it loads the whole file at firstLocalLocation into
-     * waveBytes. On failure the error is logged and waveBytes keeps its previous value.
+     * Loads the whole file at firstLocalLocation into waveBytes. On failure the error is logged
+     * and waveBytes keeps its previous value.
      */
-    public void getWaveBytes() {
+    public void loadWaveBytes() {
         try {
             FileInputStream fis;
             fis = new FileInputStream(new java.io.File(firstLocalLocation));

@@ -2251,7 +2251,7 @@ public class ChatController implements ChatListener {
                         }else if(mediaContent.type==6)
                         {
                             if(mediaContent.firstLocalLocation!=null) {
-                                mediaContent.getWaveBytes();
+                                mediaContent.loadWaveBytes();
                             }
                         }
                         else if(mediaContent.type==5&&mediaContent.firstLocalLocation!=null)
@@ -5851,7 +5851,7 @@ public class ChatController implements ChatListener {
                     downloadedMessage.mediaContent.status = 1;
                     // Called after firstLocalLocation is set, so it reads the file that was just
                     // decrypted.
-                    downloadedMessage.mediaContent.getWaveBytes();
+                    downloadedMessage.mediaContent.loadWaveBytes();
 
                 }
                 downloadedMessage.mediaContent.update();
@@ -6335,7 +6335,7 @@ public class ChatController implements ChatListener {
     }
 
     /**
-     * Same flow as uploadAudioMessage, except that the success path also calls getWaveBytes before
+     * Same flow as uploadAudioMessage, except that the success path also calls loadWaveBytes before
      * update, so the waveform data is filled in before the row is saved.
      */
     public void uploadVoiceMessage(final XmppMessage uploadedMessage, final NewFileController.UploadResponse uploadResponse) {
@@ -6352,9 +6352,9 @@ public class ChatController implements ChatListener {
                 // through update() before listeners or the notification are told.
                 uploadedMessage.mediaContent.status = 1;
                 uploadedMessage.mediaContent.fileSize = fileResponse.fileSize;
-                // Must run before update(); otherwise whatever getWaveBytes sets on mediaContent
+                // Must run before update(); otherwise whatever loadWaveBytes sets on mediaContent
                 // is not included in the saved row.
-                uploadedMessage.mediaContent.getWaveBytes();
+                uploadedMessage.mediaContent.loadWaveBytes();
                 uploadedMessage.mediaContent.update();
                 if (encrypted) {
                     java.io.File file = new java.io.File(pathToUploadFrom);

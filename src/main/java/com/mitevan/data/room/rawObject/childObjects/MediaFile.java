@@ -67,10 +67,10 @@ public class MediaFile extends File implements Serializable {
     }
 
     /**
-     * Despite the name this returns nothing; it loads the file at firstLocalLocation into
-     * waveBytes, and on any failure logs it and leaves waveBytes unchanged.
+     * Loads the file at firstLocalLocation into waveBytes; on any failure it logs it and leaves
+     * waveBytes unchanged.
      */
-    public void getWaveBytes() {
+    public void loadWaveBytes() {
         try {
             waveBytes = AndroidUtilities.readBytes(new FileInputStream(new java.io.File(firstLocalLocation)));
         }catch (Exception e){
