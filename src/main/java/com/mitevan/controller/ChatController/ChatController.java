@@ -857,12 +857,11 @@ public class ChatController implements ChatListener {
             // The upload runs only when the media is not at status 1. A finished pending file was
             // already sent above.
             if (dbMessage.mediaContent.status != 1) {
-                final boolean finalIsGroup = isGroup;
                 uploadImageFile(dbMessage, new NewFileController.UploadResponse() {
 
                     @Override
                     public void onSuccess(FileResponse fileResponse) {
-                        sendMessageGroupOrSingle(participant, MessageType, dbMessage, finalIsGroup, EncryptionType, encryptionStates, messageKeyHolder, "image", fileResponse);
+                        sendMessageGroupOrSingle(participant, MessageType, dbMessage, isGroup, EncryptionType, encryptionStates, messageKeyHolder, "image", fileResponse);
                     }
 
 
@@ -934,11 +933,10 @@ public class ChatController implements ChatListener {
             if (MessageType == 3) {
                 sendAudioFileBroadcast(dbMessage, file, participant, messageKeyHolder, filePath, postURI);
             } else if (dbMessage.mediaContent.status != 1) {
-                final boolean finalIsGroup = isGroup;
                 uploadAudioMessage(dbMessage, new NewFileController.UploadResponse() {
                     @Override
                     public void onSuccess(FileResponse fileResponse) {
-                        sendMessageGroupOrSingle(participant, MessageType, dbMessage, finalIsGroup, EncryptionType, encryptionStates, messageKeyHolder, "audio", fileResponse);
+                        sendMessageGroupOrSingle(participant, MessageType, dbMessage, isGroup, EncryptionType, encryptionStates, messageKeyHolder, "audio", fileResponse);
 
                     }
 
@@ -1005,11 +1003,10 @@ public class ChatController implements ChatListener {
         if (MessageType == 3) {
             sendVoiceFileBroadcast(dbMessage, file, participant, messageKeyHolder, fileLocation);
         } else if (dbMessage.mediaContent.status != 1) {
-            final boolean finalIsGroup = isGroup;
             uploadVoiceMessage(dbMessage, new NewFileController.UploadResponse() {
                 @Override
                 public void onSuccess(FileResponse fileResponse) {
-                    sendMessageGroupOrSingle(participant, MessageType, dbMessage, finalIsGroup, EncryptionType, encryptionStates, messageKeyHolder, "voiceMessage", fileResponse);
+                    sendMessageGroupOrSingle(participant, MessageType, dbMessage, isGroup, EncryptionType, encryptionStates, messageKeyHolder, "voiceMessage", fileResponse);
                 }
 
             });
@@ -1076,7 +1073,6 @@ public class ChatController implements ChatListener {
         if (messageType == 3) {
             sendVideoFileBroadcast(dbMessage, finalMessageKeyHolder, info);
         } else if (dbMessage.mediaContent.status != 1) {
-            final boolean finalIsGroup = isGroup;
             // The fourth argument is passed as false. Upload failures are ignored because onFailed
             // is empty.
             uploadVideoFile(dbMessage, info, messageType, false, new NewFileController.UploadResponse() {
@@ -1106,7 +1102,7 @@ public class ChatController implements ChatListener {
                                     // in this call. The format is always sent as "MP4".
                                     XmppManager.getInstance().sendFileMessage(dbMessage.participant, dbMessage.mediaContent.remoteLocation
                                             , dbMessage.mediaContent.secondRemoteLocation, "MP4", dbMessage.mediaContent.fileSize
-                                            , dbMessage.xmppId, finalIsGroup, false, "video"
+                                            , dbMessage.xmppId, isGroup, false, "video"
                                             , dbMessage.mediaContent.remoteImageId, dbMessage.mediaContent.duration, "0"
                                             , "0", null, null, generatedId);
                                 }
@@ -1115,7 +1111,7 @@ public class ChatController implements ChatListener {
                     } else {
                         XmppManager.getInstance().sendFileMessage(dbMessage.participant, dbMessage.mediaContent.remoteLocation
                                 , dbMessage.mediaContent.secondRemoteLocation, "MP4", dbMessage.mediaContent.fileSize
-                                , dbMessage.xmppId, finalIsGroup, false, "video"
+                                , dbMessage.xmppId, isGroup, false, "video"
                                 , dbMessage.mediaContent.remoteImageId, dbMessage.mediaContent.duration, "0"
                                 , "0", null, null, finalMessageKeyHolder.generatedID);
                     }
@@ -1244,14 +1240,12 @@ public class ChatController implements ChatListener {
 			sendVCardFileBroadcast(dbMessage, file, participantJid,
 					messageKeyHolder, contactURI);
 		else if (dbMessage.mediaContent.status != 1) {
-			// These final copies let the anonymous upload callback capture the message and the
-			// group flag.
+			// This final copy lets the anonymous upload callback capture the message.
 			final XmppMessage message1 = dbMessage;
-			final boolean z = isGroup;
 			uploadVCardFile(dbMessage, new NewFileController.UploadResponse() {
 				public void onSuccess(final FileResponse fileResponse) {
 					sendMessageGroupOrSingle(participantJid, messageType,
-							message1, z, EncryptionType, encryptionStates,
+							message1, isGroup, EncryptionType, encryptionStates,
 							messageKeyHolder, "vCard", fileResponse);
 				};
 			});
