@@ -1153,8 +1153,7 @@ public class ChatController implements ChatListener {
 		final EncryptionController.EncryptionContent messageKeyHolder = EncryptionController
 				.getInstance().checkParticipantSessionKey(participantJid,
 						messageType, file == null ? null : file.fileKey);
-		final boolean isGroup = (messageType == 2 ? true
-				: false);
+		final boolean isGroup = messageType == 2;
 		final String EncryptionType = getEncryptionType(messageType);
 		final int encryptionStates = getEncryptionStates(messageKeyHolder);
 
@@ -1271,8 +1270,7 @@ public class ChatController implements ChatListener {
 		final EncryptionController.EncryptionContent messageKeyHolder = EncryptionController
 				.getInstance().checkParticipantSessionKey(participantJid,
 						messageType, file == null ? null : file.fileKey);
-		final boolean isGroup = (messageType == 2 ? true
-				: false);
+		final boolean isGroup = messageType == 2;
 		final String EncryptionType = getEncryptionType(messageType);
 		final int EncryptionStates = getEncryptionStates(messageKeyHolder);
 		// A pending message whose file still exists keeps it, with no new file or map image; it is
@@ -3691,9 +3689,9 @@ public class ChatController implements ChatListener {
         synchronized (onReceiveMessageLockMethod) {
             // A stanza carrying a group element is a group message, and the group jid becomes the
             // conversation id.
-            boolean isGroup = message.group == null ? false : true;
+            boolean isGroup = message.group != null;
             String sender = null;
-            boolean isSync = message.getSync() == null ? false : message.getSync().equals("yes") ? true : false;
+            boolean isSync = message.getSync() == null ? false : message.getSync().equals("yes");
             String jid;
             boolean isNotMyMsge = true;
 
@@ -5632,7 +5630,7 @@ public class ChatController implements ChatListener {
 
         if (online) {
              /* Send Delivery Confirmation */
-            sendDeliveryMessages(message.xmppId, message.participant, message.isGroup == 2 ? true : false);
+            sendDeliveryMessages(message.xmppId, message.participant, message.isGroup == 2);
 
             /* Notify The UI */
             notifyReceivedOnlineMessage(message);
