@@ -713,7 +713,7 @@ public class ChatController implements ChatListener {
             String messageId = addToDataBase ? StanzaIdUtil.newStanzaId() : msgId;
             // Only MessageType 2 is treated as a group. That choice decides whether group members
             // are passed when the key id is requested.
-            boolean isGroup = MessageType == 2;
+            boolean isGroup = MessageType == XmppMessage.GROUP_MESSAGE;
 
             EncryptionController.EncryptionContent messageKeyHolder = EncryptionController.getInstance().checkParticipantSessionKey(participant, MessageType, null);
             final int encryptionStates = getEncryptionStates(messageKeyHolder);
@@ -728,7 +728,7 @@ public class ChatController implements ChatListener {
             }
             // In group messages the sender is the logged-in user's number with its first two
             // characters dropped. Other message types store a null sender.
-            String sender = MessageType == 2 ? UserProfile.loggedInAccount.userNumber.substring(2) : null;
+            String sender = MessageType == XmppMessage.GROUP_MESSAGE ? UserProfile.loggedInAccount.userNumber.substring(2) : null;
             // The stored row keeps the unencrypted body. The encrypted text exists only in the
             // outgoing stanza.
             final XmppMessage dbMessage = new XmppMessage(messageId, participant, sender, message, new Date(), 5, 1, 0, MessageType, 1, null, null, null, null, null, encryptionStates, messageKeyHolder.generatedID);
@@ -742,7 +742,7 @@ public class ChatController implements ChatListener {
             final String finalEncryptedMessage = encryptedMessage;
             // Broadcast text goes through its own path and never waits for a generated session key
             // id.
-            if (MessageType == 3) {
+            if (MessageType == XmppMessage.BROADCAST_MESSAGE) {
                 sendTextMessageBroadcast(dbMessage, participant, messageKeyHolder, message, encryptedMessage, signedHashedMessage);
 
             } else {
@@ -801,7 +801,7 @@ public class ChatController implements ChatListener {
         // A resend reuses the file's stored key, so an upload that was already encrypted keeps the
         // same key.
         EncryptionController.EncryptionContent messageKeyHolder = EncryptionController.getInstance().checkParticipantSessionKey(participant, MessageType, file == null ? null : file.fileKey);
-        final boolean isGroup = MessageType == 2;
+        final boolean isGroup = MessageType == XmppMessage.GROUP_MESSAGE;
         final String EncryptionType = getEncryptionType(MessageType);
         final int encryptionStates = getEncryptionStates(messageKeyHolder);
         if (pendingMessage != null) {
@@ -851,7 +851,7 @@ public class ChatController implements ChatListener {
             }
         }
 
-        if (MessageType == 3) {
+        if (MessageType == XmppMessage.BROADCAST_MESSAGE) {
             sendImageFileBroadcast(dbMessage, file, participant, messageKeyHolder, fileLocation);
         } else {
             // The upload runs only when the media is not at status 1. A finished pending file was
@@ -878,7 +878,7 @@ public class ChatController implements ChatListener {
             file = File.getFileById(Integer.valueOf(pendingMessage.body));
         }
         EncryptionController.EncryptionContent messageKeyHolder = EncryptionController.getInstance().checkParticipantSessionKey(participant, MessageType, file == null ? null : file.fileKey);
-        final boolean isGroup = MessageType == 2;
+        final boolean isGroup = MessageType == XmppMessage.GROUP_MESSAGE;
         final String EncryptionType = getEncryptionType(MessageType);
         final int encryptionStates = getEncryptionStates(messageKeyHolder);
         if (pendingMessage != null) {
@@ -930,7 +930,7 @@ public class ChatController implements ChatListener {
 
             // As for images, the upload runs only when the media is not at status 1. A finished
             // pending file was already sent above.
-            if (MessageType == 3) {
+            if (MessageType == XmppMessage.BROADCAST_MESSAGE) {
                 sendAudioFileBroadcast(dbMessage, file, participant, messageKeyHolder, filePath, postURI);
             } else if (dbMessage.mediaContent.status != 1) {
                 uploadAudioMessage(dbMessage, new NewFileController.UploadResponse() {
@@ -952,7 +952,7 @@ public class ChatController implements ChatListener {
             file = File.getFileById(Integer.valueOf(pendingMessage.body));
         }
         EncryptionController.EncryptionContent messageKeyHolder = EncryptionController.getInstance().checkParticipantSessionKey(participant, MessageType, file == null ? null : file.fileKey);
-        final boolean isGroup = MessageType == 2;
+        final boolean isGroup = MessageType == XmppMessage.GROUP_MESSAGE;
         final String EncryptionType = getEncryptionType(MessageType);
         final int encryptionStates = getEncryptionStates(messageKeyHolder);
 
@@ -1000,7 +1000,7 @@ public class ChatController implements ChatListener {
                 dbMessage.mediaContent.update();
             }
         }
-        if (MessageType == 3) {
+        if (MessageType == XmppMessage.BROADCAST_MESSAGE) {
             sendVoiceFileBroadcast(dbMessage, file, participant, messageKeyHolder, fileLocation);
         } else if (dbMessage.mediaContent.status != 1) {
             uploadVoiceMessage(dbMessage, new NewFileController.UploadResponse() {
@@ -1015,7 +1015,7 @@ public class ChatController implements ChatListener {
     }
 
     public XmppMessage sendVideoMessage(final String participant, File videoFile, final int messageType, VideoEditedInfo info, XmppMessage pendingMessage) {
-        final boolean isGroup = messageType == 2;
+        final boolean isGroup = messageType == XmppMessage.GROUP_MESSAGE;
         EncryptionController.EncryptionContent messageKeyHolder;
         String fileKey = null;
         if (pendingMessage != null) {
@@ -1045,7 +1045,7 @@ public class ChatController implements ChatListener {
         String messageId = StanzaIdUtil.newStanzaId();
         final XmppMessage dbMessage;
         if (pendingMessage == null) {
-            String sender = messageType == 2 ? UserProfile.loggedInAccount.userNumber.substring(2) : null;
+            String sender = messageType == XmppMessage.GROUP_MESSAGE ? UserProfile.loggedInAccount.userNumber.substring(2) : null;
             // Here the video File is expected to already have an id, because the message body is
             // built from videoFile.id before any insert in this method.
             dbMessage = new XmppMessage(messageId, participant, sender, String.valueOf(videoFile.id), new Date(), 5, 1, 0, messageType, 7, null, null, null, null, null, encryptionStates, finalMessageKeyHolder.generatedID);
@@ -1070,7 +1070,7 @@ public class ChatController implements ChatListener {
             info.insert();
         }
 
-        if (messageType == 3) {
+        if (messageType == XmppMessage.BROADCAST_MESSAGE) {
             sendVideoFileBroadcast(dbMessage, finalMessageKeyHolder, info);
         } else if (dbMessage.mediaContent.status != 1) {
             // The fourth argument is passed as false. Upload failures are ignored because onFailed
@@ -1085,7 +1085,7 @@ public class ChatController implements ChatListener {
                         final String myPacketId = StanzaIdUtil.newStanzaId();
                         ArrayList<Member> groupMembers = new ArrayList<Member>();
                         groupMembers.addAll(ContactsController.getInstance().getGroupMembersWithSessionKeys(dbMessage.participant, finalMessageKeyHolder.messageKey));
-                        XmppManager.getInstance().addGeneratedId(finalMessageKeyHolder.myMessionKey, finalMessageKeyHolder.jid, finalMessageKeyHolder.sessionKey, finalMessageKeyHolder.iqType, myPacketId, messageType, messageType == 2 ? groupMembers : null, new XmppManager.SessionKeyIDCallBack() {
+                        XmppManager.getInstance().addGeneratedId(finalMessageKeyHolder.myMessionKey, finalMessageKeyHolder.jid, finalMessageKeyHolder.sessionKey, finalMessageKeyHolder.iqType, myPacketId, messageType, messageType == XmppMessage.GROUP_MESSAGE ? groupMembers : null, new XmppManager.SessionKeyIDCallBack() {
                             @Override
                             public void onReceiveGeneratedKey(String particapantJid, String generatedId, String packetId) {
                                 // Only the reply to this request's packet id is handled. The
@@ -1153,7 +1153,7 @@ public class ChatController implements ChatListener {
 		final EncryptionController.EncryptionContent messageKeyHolder = EncryptionController
 				.getInstance().checkParticipantSessionKey(participantJid,
 						messageType, file == null ? null : file.fileKey);
-		final boolean isGroup = messageType == 2;
+		final boolean isGroup = messageType == XmppMessage.GROUP_MESSAGE;
 		final String EncryptionType = getEncryptionType(messageType);
 		final int encryptionStates = getEncryptionStates(messageKeyHolder);
 
@@ -1235,7 +1235,7 @@ public class ChatController implements ChatListener {
 				message.mediaContent.update();
 			dbMessage = message;
 		}
-		if (messageType == 3)
+		if (messageType == XmppMessage.BROADCAST_MESSAGE)
 			sendVCardFileBroadcast(dbMessage, file, participantJid,
 					messageKeyHolder, contactURI);
 		else if (dbMessage.mediaContent.status != 1) {
@@ -1270,7 +1270,7 @@ public class ChatController implements ChatListener {
 		final EncryptionController.EncryptionContent messageKeyHolder = EncryptionController
 				.getInstance().checkParticipantSessionKey(participantJid,
 						messageType, file == null ? null : file.fileKey);
-		final boolean isGroup = messageType == 2;
+		final boolean isGroup = messageType == XmppMessage.GROUP_MESSAGE;
 		final String EncryptionType = getEncryptionType(messageType);
 		final int EncryptionStates = getEncryptionStates(messageKeyHolder);
 		// A pending message whose file still exists keeps it, with no new file or map image; it is
@@ -1315,7 +1315,7 @@ public class ChatController implements ChatListener {
 				pendingMessage.mediaContent.update();
 			dbMessage = pendingMessage;
 		}
-		if (messageType == 3)
+		if (messageType == XmppMessage.BROADCAST_MESSAGE)
 			sendLocationMessageBroadcast(dbMessage, file, participantJid,
 					messageKeyHolder);
 		else {
@@ -2010,9 +2010,9 @@ public class ChatController implements ChatListener {
 
     private String getEncryptionType(int messageType) {
         String encType;
-        if (messageType == 2) {
+        if (messageType == XmppMessage.GROUP_MESSAGE) {
             encType = EncryptionController.groupChat;
-        } else if (messageType == 1) {
+        } else if (messageType == XmppMessage.NORMAL_MESSAGE) {
             encType = EncryptionController.singleChat;
 
         } else {
@@ -6438,9 +6438,9 @@ public class ChatController implements ChatListener {
      */
     private void sendTextMessageToServer(String messageBody, String participantJid, int messageType, ArrayList<BroadCastMember> broadCastMembers, String sessionKeyId, String messageId,
                                          String encryptedMessage, String signedHashedMessage) {
-        if (messageType == 2)
+        if (messageType == XmppMessage.GROUP_MESSAGE)
             XmppManager.getInstance().sendGroupMessage(participantJid, encryptedMessage, signedHashedMessage, messageId, sessionKeyId);
-        else if (messageType == 3) {
+        else if (messageType == XmppMessage.BROADCAST_MESSAGE) {
             // A broadcast stores one XmppMessage per member, all sharing messageId, before
             // anything is sent. If sending fails, those per-member rows stay stored.
             ArrayList<XmppMessage> membersMessages = createXmppMessagesForBroadCast(messageBody, broadCastMembers, 1, messageId);
