@@ -8,6 +8,7 @@ import android.view.ViewGroup.LayoutParams;
 import android.widget.RelativeLayout;
 
 import com.mitevan.R;
+import com.mitevan.model.MediaFile;
 import com.mitevan.model.XmppMessage;
 import com.mitevan.utilities.ViewHolders.AudioViewHolder;
 import com.mitevan.utilities.ViewHolders.ChatMessageViewHolder;
@@ -473,8 +474,8 @@ public class LayoutManager {
 			// another message's progress.
 			holder.audioSeekBar.setProgress(0);
 
-			// playStatus 11 shows the pause icon. Any other status shows play.
-			if(message.mediaContent.playStatus == 11) {
+			// MediaFile.played shows the pause icon. Any other status shows play.
+			if(message.mediaContent.playStatus == MediaFile.played) {
 				holder.audioBtnController.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(R.drawable.pause_pink));
 			} else {
 				holder.audioBtnController.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(R.drawable.play_pink));
@@ -534,7 +535,7 @@ public class LayoutManager {
 				holder.audioSeekBar.setScrubberColor(Color.WHITE);
 
 
-				if(message.mediaContent.playStatus == 11) {
+				if(message.mediaContent.playStatus == MediaFile.played) {
 					holder.audioBtnController.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(R.drawable.pause_white));
 				} else {
 					holder.audioBtnController.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(R.drawable.play_white));
@@ -554,7 +555,7 @@ public class LayoutManager {
 				holder.audioSeekBar.setTrackColor(-1363857);
 				holder.audioSeekBar.setScrubberColor(-1363857);
 
-				if(message.mediaContent.playStatus == 11) {
+				if(message.mediaContent.playStatus == MediaFile.played) {
 					holder.audioBtnController.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(R.drawable.pause_pink));
 				} else {
 					holder.audioBtnController.setImageBitmap(BlaBlaHome.getImageManager().getBitmap(R.drawable.play_pink));

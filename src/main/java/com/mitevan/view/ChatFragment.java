@@ -32,6 +32,7 @@ import com.mitevan.controller.PrivacyController;
 import com.mitevan.model.BroadCast;
 import com.mitevan.model.Contact;
 import com.mitevan.model.GroupMember;
+import com.mitevan.model.MediaFile;
 import com.mitevan.model.Participant;
 import com.mitevan.model.XmppMessage;
 import com.mitevan.utilities.AndroidUtilities;
@@ -401,7 +402,7 @@ public class ChatFragment extends BaseFragment implements CellActionListener, Vi
         }
         mediaPlayer.reset();
         if (currentPlayingPosition != -1 && currentPlayingPosition < mAdapter.getItemCount()) {
-            mAdapter.getItem(currentPlayingPosition).mediaContent.playStatus = 13;
+            mAdapter.getItem(currentPlayingPosition).mediaContent.playStatus = MediaFile.stoped;
             mAdapter.notifyItemChanged(currentPlayingPosition);
         }
         currentPlayingPosition = -1;

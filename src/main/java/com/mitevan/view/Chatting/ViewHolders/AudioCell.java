@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import com.airbnb.lottie.LottieDrawable;
 import com.mitevan.R;
+import com.mitevan.model.MediaFile;
 import com.mitevan.model.XmppMessage;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.Log;
@@ -23,8 +24,8 @@ import java.io.IOException;
 
 /**
  * View holder for a voice-note bubble. Play state lives in the message's mediaContent.playStatus
- * (11 playing, 13 stopped), and the shared player and the currently playing row are owned by the
- * ChatFragment.
+ * (MediaFile.played or MediaFile.stoped), and the shared player and the currently playing row
+ * are owned by the ChatFragment.
  */
 public class AudioCell extends ChatViewHolder {
     public TextView bubble;
@@ -86,8 +87,7 @@ public class AudioCell extends ChatViewHolder {
         // This dereferences mediaContent before the null check on the next condition, so a message
         // without mediaContent fails here and not below.
         audio_waves.setWaveform(message.mediaContent.waveBytes);
-        // play status 13: stopped
-        if (message.mediaContent != null && message.mediaContent.firstLocalLocation != null && message.mediaContent.playStatus == 13) {
+        if (message.mediaContent != null && message.mediaContent.firstLocalLocation != null && message.mediaContent.playStatus == MediaFile.stoped) {
             // The duration is a string and can hold the literal "null". Skipping those values
             // keeps Float.parseFloat from throwing NumberFormatException.
             if (message.mediaContent.duration != null && !message.mediaContent.duration.equals("") && !message.mediaContent.duration.equals("null"))
@@ -146,8 +146,7 @@ public class AudioCell extends ChatViewHolder {
             } else {
                 mediaAction.setImageResource(R.drawable.upload_voice);
             }
-        } else if (xmppMessage.mediaContent.playStatus == 11) {
-            // play status 11: playing
+        } else if (xmppMessage.mediaContent.playStatus == MediaFile.played) {
             if (xmppMessage.type == 1) {
                 mediaAction.setImageResource(R.drawable.recevied_stop);
             } else
@@ -179,7 +178,7 @@ public class AudioCell extends ChatViewHolder {
                             XmppMessage message = chatFragment.mAdapter.getItem(chatFragment.currentPlayingPosition);
                             // The previously playing row is marked stopped and rebound, so its own
                             // cell resets its icon and progress through setMessage.
-                            message.mediaContent.playStatus = 13;
+                            message.mediaContent.playStatus = MediaFile.stoped;
                             chatFragment.mAdapter.notifyItemChanged(chatFragment.currentPlayingPosition);
                             if (xmppMessage.mediaContent.duration != null && !xmppMessage.mediaContent.duration.equals("null") && !xmppMessage.mediaContent.duration.isEmpty())
                                 voice_duration.setText(SeekBarController.milliSecondsToTimer(Float.parseFloat(xmppMessage.mediaContent.duration)));
@@ -202,7 +201,7 @@ public class AudioCell extends ChatViewHolder {
                             chatFragment.mediaPlayer.reset();
                             play(chatFragment, xmppMessage);
                         } else {
-                            xmppMessage.mediaContent.playStatus = 13;
+                            xmppMessage.mediaContent.playStatus = MediaFile.stoped;
                             if (xmppMessage.mediaContent.duration != null && !xmppMessage.mediaContent.duration.equals("null") && !xmppMessage.mediaContent.duration.isEmpty())
                                 voice_duration.setText(SeekBarController.milliSecondsToTimer(Float.parseFloat(xmppMessage.mediaContent.duration)));
                             audio_waves.setProgress(0f);
@@ -279,7 +278,7 @@ public class AudioCell extends ChatViewHolder {
             chatFragment.mediaPlayer.setDataSource(xmppMessage.mediaContent.firstLocalLocation);
             chatFragment.mediaPlayer.prepare();
             chatFragment.mediaPlayer.start();
-            xmppMessage.mediaContent.playStatus = 11;
+            xmppMessage.mediaContent.playStatus = MediaFile.played;
             if (chatFragment.currentPlayingPosition == getLayoutPosition()) {
                 if (xmppMessage.mediaContent.duration != null && !xmppMessage.mediaContent.duration.isEmpty() && !xmppMessage.mediaContent.duration.equals("null"))
                     voice_duration.setText(SeekBarController.milliSecondsToTimer(Float.parseFloat(xmppMessage.mediaContent.duration)));
@@ -325,7 +324,7 @@ public class AudioCell extends ChatViewHolder {
                             chatFragment.mediaPlayer.reset();
                             if (chatFragment.currentPlayingPosition != -1) {
                                 XmppMessage message = chatFragment.mAdapter.getItem(chatFragment.currentPlayingPosition);
-                                message.mediaContent.playStatus = 13;
+                                message.mediaContent.playStatus = MediaFile.stoped;
                                 chatFragment.mAdapter.notifyItemChanged(chatFragment.currentPlayingPosition);
                             }
                             audioCell.voice_duration.setText(SeekBarController.milliSecondsToTimer(duration));
@@ -337,7 +336,7 @@ public class AudioCell extends ChatViewHolder {
                             }
                             chatFragment.adapterHandler.removeCallbacks(this);
                             chatFragment.currentPlayingPosition = -1;
-                        } else if (xmppMessage.mediaContent.playStatus == 11 && chatFragment.currentPlayingPosition == audioCell.getLayoutPosition()) {
+                        } else if (xmppMessage.mediaContent.playStatus == MediaFile.played && chatFragment.currentPlayingPosition == audioCell.getLayoutPosition()) {
                             // show the remaining time
                             audioCell.voice_duration.setText(SeekBarController.milliSecondsToTimer(duration - progress));
                             audioCell.audio_waves.setProgress(progress / duration);
