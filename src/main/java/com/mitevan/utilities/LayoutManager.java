@@ -2,6 +2,7 @@ package com.mitevan.utilities;
 
 import android.graphics.Color;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup.LayoutParams;
@@ -93,7 +94,7 @@ public class LayoutManager {
 			// signs users avatar,margin,margin-right to avoid clash
 			messageBodyLayout.addRule(RelativeLayout.RIGHT_OF, R.id.senderImage);
 			holder.messageLayout.setBackgroundResource(R.drawable.incoming_selector);
-			holder.messageBody.setTextSize(2, ChatFragment.fontSize);
+			holder.messageBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, ChatFragment.fontSize);
 			// In a group chat (isGroup 2), a bubble joins the previous one only when that one is
 			// also incoming, comes from the same sender, and has one of the listed content types.
 			// Any other previous message starts a new run.
@@ -130,7 +131,7 @@ public class LayoutManager {
 			holder.pendingIndicator.setVisibility(View.GONE);
 		} else {
 			holder.memberName.setVisibility(View.GONE);
-			holder.messageBody.setTextSize(2, ChatFragment.fontSize);
+			holder.messageBody.setTextSize(TypedValue.COMPLEX_UNIT_SP, ChatFragment.fontSize);
 			// Type 4 shows the privacy-error icon. Type 5 uses the local-photo background without
 			// an indicator. Both are handled before deliveryStatus is looked at.
 			if(message.type == 4){
