@@ -243,7 +243,7 @@ public class NewSipManager {
             long lossCount = stats.getRtcp().getRxStat().getLoss();
             // The jitter is read from the transmit side of the RTCP stats, while the packet and
             // loss counts are read from the receive side.
-            int jitter = (int) (stats.getRtcp().getTxStat().getJitterUsec().getMean() / 1000);
+            int jitter = stats.getRtcp().getTxStat().getJitterUsec().getMean() / 1000;
 
             Log.normal("All Packets=> " + totalCount + " Loss=> " + lossCount + " Jitter=> " + jitter);
 
@@ -258,7 +258,7 @@ public class NewSipManager {
             // makes the method return 0.0.
             long percentageLoss = lossCount * 100 / (totalCount + lossCount);
             // Each whole percent of loss takes 2.5 points off the R factor.
-            rFactor = rFactor - (double) (percentageLoss * 2.5);
+            rFactor = rFactor - percentageLoss * 2.5;
 
             Log.normal("loss Percentage=> " + percentageLoss + "% rateFactor=> " + rFactor);
 

@@ -85,7 +85,7 @@ public class SlideInRightAnimator extends BaseItemAnimator {
 			// Only this branch is tracked in mAddAnimations and reports dispatchAddStarting and
 			// dispatchAddFinished.
 			mAddAnimations.add(holder);
-			animation.alpha(1).setDuration((long)getAddDuration()).setListener(new AnimatorListenerAdapter() {
+			animation.alpha(1).setDuration(getAddDuration()).setListener(new AnimatorListenerAdapter() {
 				@Override
 				public void onAnimationStart(Animator animator) {
 					dispatchAddStarting(holder);

@@ -190,7 +190,7 @@ public class AddNewChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder hold, int i) {
-        Contact contactInfo = (Contact) contacts.get(i);
+        Contact contactInfo = contacts.get(i);
         final NewChatViewHolder holder = (NewChatViewHolder) hold;
         // A text placeholder 50dp square is built from the name and jid on every bind, and is also
         // the fallback while a stored picture loads.

@@ -437,7 +437,7 @@ public class GroupMembersFragment extends Fragment implements View.OnClickListen
 
 
         mBottomSheetDialog = new BottomSheetDialog(getActivity());
-        dialogView = (View) getActivity().getLayoutInflater().inflate(R.layout.group_details_members_dialog, null);
+        dialogView = getActivity().getLayoutInflater().inflate(R.layout.group_details_members_dialog, null);
         mBottomSheetDialog.setContentView(dialogView);
 
         linearChat = (RelativeLayout) dialogView.findViewById(R.id.linearChat);

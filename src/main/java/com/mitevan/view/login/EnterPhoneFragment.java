@@ -529,7 +529,7 @@ public class EnterPhoneFragment extends BaseFragment implements NotificationCent
                          **/
                         AuthResult user = task.getResult();
                         Objects.requireNonNull(user);
-                        FirebaseUser mFirebaseUser = (FirebaseUser) user.getUser();
+                        FirebaseUser mFirebaseUser = user.getUser();
                         if (mFirebaseUser != null) {
                             mFirebaseUser
                                     .getIdToken(true)

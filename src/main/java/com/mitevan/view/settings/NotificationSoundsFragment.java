@@ -172,7 +172,7 @@ public class NotificationSoundsFragment extends BaseFragment implements View.OnC
     }
 
     public void init(View view) {
-        tool_bar = (View) getActivity().getLayoutInflater().inflate(R.layout.toolbar_notification_sounds, null);
+        tool_bar = getActivity().getLayoutInflater().inflate(R.layout.toolbar_notification_sounds, null);
         toolbar_middle_title = (TextView) view.findViewById(R.id.toolbar_middle_title);
 
         back = (ImageView) view.findViewById(R.id.back);
@@ -219,7 +219,7 @@ public class NotificationSoundsFragment extends BaseFragment implements View.OnC
     }
 
     private void initialize(View view) {
-        item = (View) getActivity().getLayoutInflater().inflate(R.layout.notification_sounds_item, null);
+        item = getActivity().getLayoutInflater().inflate(R.layout.notification_sounds_item, null);
         soundTitle = (TextView) item.findViewById(R.id.soundTitle);
         defaultSound = (TextView) item.findViewById(R.id.defaultSound);
         doneIcon = (AppCompatImageView) item.findViewById(R.id.doneIcon);

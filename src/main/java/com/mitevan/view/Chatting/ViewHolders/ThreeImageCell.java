@@ -63,14 +63,14 @@ public class ThreeImageCell extends ChatViewHolder {
 
         // Each tile gets half the bubble width less dp(2), which leaves a small gap between the
         // tall left tile and the stacked right column.
-        AndroidUtilities.changeViewWidth(first_image, (int) (ChatRecyclerAdapter.mediaBubbleWidth / 2) - (int) AndroidUtilities.dp(2));
-        AndroidUtilities.changeViewWidth(second_image, (int) (ChatRecyclerAdapter.mediaBubbleWidth / 2) - (int) AndroidUtilities.dp(2));
-        AndroidUtilities.changeViewWidth(third_image, (int) (ChatRecyclerAdapter.mediaBubbleWidth / 2) - (int) AndroidUtilities.dp(2));
+        AndroidUtilities.changeViewWidth(first_image, (int) (ChatRecyclerAdapter.mediaBubbleWidth / 2) - AndroidUtilities.dp(2));
+        AndroidUtilities.changeViewWidth(second_image, (int) (ChatRecyclerAdapter.mediaBubbleWidth / 2) - AndroidUtilities.dp(2));
+        AndroidUtilities.changeViewWidth(third_image, (int) (ChatRecyclerAdapter.mediaBubbleWidth / 2) - AndroidUtilities.dp(2));
         AndroidUtilities.changeViewHeight(first_image, (int) ChatRecyclerAdapter.mediaBubbleHeight);
         // The two stacked tiles get half the bubble height less dp(2) each, so together with the
         // gap they match the full-height first tile.
-        AndroidUtilities.changeViewHeight(second_image, (int) (ChatRecyclerAdapter.mediaBubbleHeight / 2) - (int) AndroidUtilities.dp(2));
-        AndroidUtilities.changeViewHeight(third_image, (int) (ChatRecyclerAdapter.mediaBubbleHeight / 2) - (int) AndroidUtilities.dp(2));
+        AndroidUtilities.changeViewHeight(second_image, (int) (ChatRecyclerAdapter.mediaBubbleHeight / 2) - AndroidUtilities.dp(2));
+        AndroidUtilities.changeViewHeight(third_image, (int) (ChatRecyclerAdapter.mediaBubbleHeight / 2) - AndroidUtilities.dp(2));
 
         // The shared action button stays hidden, and the status bar spans the whole bubble rather
         // than a single tile.

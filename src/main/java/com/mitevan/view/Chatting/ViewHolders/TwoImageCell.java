@@ -55,8 +55,8 @@ public class TwoImageCell extends ChatViewHolder {
 
         // Each image is half the bubble width less dp(2), which leaves a gap between the two
         // tiles.
-        AndroidUtilities.changeViewWidth(first_image, (int) (ChatRecyclerAdapter.mediaBubbleWidth / 2) - (int) AndroidUtilities.dp(2));
-        AndroidUtilities.changeViewWidth(second_image, (int) (ChatRecyclerAdapter.mediaBubbleWidth / 2) - (int) AndroidUtilities.dp(2));
+        AndroidUtilities.changeViewWidth(first_image, (int) (ChatRecyclerAdapter.mediaBubbleWidth / 2) - AndroidUtilities.dp(2));
+        AndroidUtilities.changeViewWidth(second_image, (int) (ChatRecyclerAdapter.mediaBubbleWidth / 2) - AndroidUtilities.dp(2));
         AndroidUtilities.changeViewHeight(first_image, (int) ChatRecyclerAdapter.mediaBubbleHeight);
         AndroidUtilities.changeViewHeight(second_image, (int) ChatRecyclerAdapter.mediaBubbleHeight);
 
