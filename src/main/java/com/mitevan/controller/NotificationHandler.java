@@ -722,7 +722,6 @@ public class NotificationHandler {
     }
 
     public void generateToroNotification(Context context, String toroReward) {
-        int NOTIFICATION_ID = TORO_NOTIFICATIO_ID;
         NotificationCompat.Builder notifyBuilder = getNotificationBuilder(context);
         Intent intent = new Intent(context, BlaBlaHome.class);
 
@@ -732,9 +731,9 @@ public class NotificationHandler {
         notifyBuilder.setContentTitle("Offer Completed :ok_hand::skin-tone-2:");
         notifyBuilder.setContentText("Congratulations! You received $" + toroReward + " for completing offers on BlaBla Connect. :sunglasses:");
 
-        notifyBuilder.setContentIntent(PendingIntent.getActivity(context, NOTIFICATION_ID, intent, getPendingIntentFlag()));
+        notifyBuilder.setContentIntent(PendingIntent.getActivity(context, TORO_NOTIFICATIO_ID, intent, getPendingIntentFlag()));
         notifyBuilder.setChannelId(GENERAL_CHANNEL_ID);
-        getManager().notify(NOTIFICATION_ID, notifyBuilder.build());
+        getManager().notify(TORO_NOTIFICATIO_ID, notifyBuilder.build());
     }
 
     public void generateBalanceUpdatedNotification(Context context, String amount) {
