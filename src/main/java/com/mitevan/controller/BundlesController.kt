@@ -84,7 +84,6 @@ class BundlesController private constructor() {
 
         if (UserProfile.loggedInAccount == null)
             return emptyList()
-        val userId = UserProfile.loggedInAccount.id
 
         val lists = ActiveBundle.getActiveBundles(UserProfile.loggedInAccount.id)
 
