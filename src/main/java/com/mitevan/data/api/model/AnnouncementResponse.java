@@ -34,7 +34,7 @@ public class AnnouncementResponse implements Serializable {
         ArrayList<Announcement> arrayList = new ArrayList<>();
         for (int i = 0; i < data.size(); i++) {
             Announcement announcement;
-            // Both branches set every announcement as read and with file status 0; only the file
+            // Both branches set every announcement as unread and with file status 0; only the file
             // type differs.
             if (data.get(i).fileType != null) {
 
@@ -46,7 +46,7 @@ public class AnnouncementResponse implements Serializable {
                         .subTitle(data.get(i).subtitle)
                         .message(data.get(i).body)
                         .type(enumAdapter.getAnnouncementType(data.get(i).announcementType))
-                        .read(1)
+                        .read(Announcement.READ.UN_READ)
                         .fileName(data.get(i).fileName)
                         .secondfFileName(data.get(i).secondFileName)
                         .domain(data.get(i).domain)
@@ -63,7 +63,7 @@ public class AnnouncementResponse implements Serializable {
                         .subTitle(data.get(i).subtitle)
                         .message(data.get(i).body)
                         .type(enumAdapter.getAnnouncementType(data.get(i).announcementType))
-                        .read(1)
+                        .read(Announcement.READ.UN_READ)
                         .fileName(data.get(i).fileName)
                         .secondfFileName(data.get(i).secondFileName)
                         .domain(data.get(i).domain)
