@@ -15,7 +15,8 @@ public interface AnnouncementDAO {
     int update(final Announcement announcement);
 
     /**
-     * Despite the name, the query behind it writes read = 0.
+     * Marks every announcement of the profile as read: the query writes read = 0
+     * (Announcement.READ.READ), so getUnReadAnnouncements then counts none.
      */
     void updateSeen(final int userProfileId);
 
