@@ -342,9 +342,9 @@ public class BlaBlaPreferences {
         editor.apply();
     }
 
-    public boolean getContactsShowAsked(final String accountId) {
-        // Inverted read: returns true until the flag is stored as true, so it means "still needs
-        // asking", not "was asked".
+    public boolean needsContactsExplanation(final String accountId) {
+        // True until the "asked" flag is stored as true, i.e. while the contacts explanation is
+        // still to be shown.
         return !prefs.getBoolean(accountId + PREF_CONTACT_SHOW_ASKED, false);
     }
 

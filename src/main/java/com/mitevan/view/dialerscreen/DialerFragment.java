@@ -127,13 +127,13 @@ public class DialerFragment extends BaseController implements RecyclerViewAction
             if (UserProfile.loggedInAccount != null) {
                 if (UserProfile.loggedInAccount.userName != null) {
                     // Preference keys use the user number with "sf" removed.
-                    boolean isContactAsked = BlaBlaPreferences.getInstance().getContactsShowAsked(UserProfile.loggedInAccount.userNumber.replace("sf", ""));
+                    boolean needsExplanation = BlaBlaPreferences.getInstance().needsContactsExplanation(UserProfile.loggedInAccount.userNumber.replace("sf", ""));
                     boolean hasPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED;
 
-                    // When the user was already asked and access is still missing, an explanation
+                    // When the user was not yet asked and access is still missing, an explanation
                     // is shown before the system request. Otherwise the dispatcher requests
                     // directly.
-                    if (isContactAsked && !hasPermission) {
+                    if (needsExplanation && !hasPermission) {
                         BlaBlaPreferences.getInstance().setContactsShowAsked(UserProfile.loggedInAccount.userNumber.replace("sf", ""), true);
                         new MaterialDialog.Builder(getActivity())
                                 .cancelable(false)

@@ -196,7 +196,7 @@ public class TopUpEnterNumberFragment extends BaseController implements View.OnC
                     // The explanation dialog is shown only the first time, while the "asked" flag
                     // is unset and permission is missing. After that the system check runs
                     // directly. Numbers are keyed with "sf" removed.
-                    if (!BlaBlaPreferences.getInstance().getContactsShowAsked(UserProfile.loggedInAccount.userNumber.replace("sf", "")) ||
+                    if (!BlaBlaPreferences.getInstance().needsContactsExplanation(UserProfile.loggedInAccount.userNumber.replace("sf", "")) ||
                             ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.READ_CONTACTS) == PackageManager.PERMISSION_GRANTED) {
                         TopUpEnterNumberFragmentPermissionsDispatcher.readContactsWithPermissionCheck(this);
                     } else {
