@@ -356,9 +356,8 @@ public class BlaBlaPreferences {
         editor.apply();
     }
 
-    public boolean getIsAppRated() {
-        // Inverted read: returns true while the app has not been marked rated, the opposite of
-        // what the getter name says.
+    public boolean isAppNotRated() {
+        // True while the app has not been marked rated.
         return !prefs.getBoolean(PREF_IS_APP_RATED, false);
     }
 

@@ -46,8 +46,8 @@ public abstract class MainActivities extends BlaBlaActivity implements EmojiList
         WebserviceController.getInstance().addWebServiceViewListener(this);
         BlaBlaService.addEmojiListener(this);
         try {
-            if (BlaBlaPreferences.getInstance().getIsAppRated()) {
-                // The rate dialog setup runs only when getIsAppRated returns true; any failure is
+            if (BlaBlaPreferences.getInstance().isAppNotRated()) {
+                // The rate dialog setup runs only while the app is not rated; any failure is
                 // logged so it cannot stop startup.
                 AppRate.with(this)
                         .setRemindInterval(2)
