@@ -264,14 +264,14 @@ public class ContactSettingsFragment extends Fragment implements NotificationCen
         } else if (contact.seenEnabled == Contact.SEEN_STATUS.SEEN_DISABLE) {
             sendSeenToggle.setChecked(false);
         }
-        isBlocked();
+        updateBlockTitle();
     }
 
     /**
      * Refreshes the block row's label from contact.isBlocked. It is called on setup and after
      * block or unblock notifications.
      */
-    public void isBlocked() {
+    public void updateBlockTitle() {
         if (contact.isBlocked == 0) {
             blockTitle.setText(getString(R.string.unblock));
         } else {
@@ -402,7 +402,7 @@ public class ContactSettingsFragment extends Fragment implements NotificationCen
                         && contact.jid.equals(((Contact) args[0]).jid)) {
 
                     contact = (Contact) args[0];
-                    isBlocked();
+                    updateBlockTitle();
                     ((ContactDetailsFragment) getParentFragment().getParentFragment()).setContactData();
                 }
 
