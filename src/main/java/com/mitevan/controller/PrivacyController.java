@@ -187,14 +187,14 @@ public class PrivacyController implements BlockPrivacyListener {
 
             @Override
             public void run() {
-                // On success, cached and passed contacts get isBlocked = 0, and the name falls
+                // On success, cached and passed contacts are marked blocked, and the name falls
                 // back to the number.
                 if (XmppManager.getInstance().block("sf" + contact.jid.replace("sf", ""))) {
                     Contact cached = ContactsController.getInstance().getContactFromLocalArray(contact.jid.replace("sf", ""));
                     if (cached != null) {
-                        cached.isBlocked = 0;
+                        cached.isBlocked = Contact.BLOCK_STATUS.BLOCKED;
                     }
-                    contact.isBlocked = 0;
+                    contact.isBlocked = Contact.BLOCK_STATUS.BLOCKED;
                     contact.name = "+" + contact.jid;
                     contact.statusMessage = "";
                     if (contact.file != null) {
@@ -227,8 +227,7 @@ public class PrivacyController implements BlockPrivacyListener {
             @Override
             public void run() {
                 if (XmppManager.getInstance().unblock("sf" + contact.jid.replace("sf", ""))) {
-                    // Unblocked is marked by isBlocked = 1, the reverse of block().
-                    contact.isBlocked = 1;
+                    contact.isBlocked = Contact.BLOCK_STATUS.UNBLOCKED;
                     if (contact.isBlablaContact){
                         ContactsController.getInstance().blablaContacts.put(contact.jid,contact);
                     }

@@ -108,10 +108,8 @@ public class ContactSettingsFragment extends Fragment implements NotificationCen
         blockLAyout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // isBlocked 0 leads to an unblock and a title reading "unblock", so 0 means the
-                // contact is currently blocked here. Unblocking applies at once, while blocking
-                // first asks for confirmation.
-                if (contact.isBlocked == 0) {
+                // Unblocking applies at once, while blocking first asks for confirmation.
+                if (contact.isBlocked == Contact.BLOCK_STATUS.BLOCKED) {
                     PrivacyController.getInstance().unblock(contact);
                 } else {
                     AlertPositiveNegativeDialog.Builder builder = new AlertPositiveNegativeDialog.Builder();
@@ -272,7 +270,7 @@ public class ContactSettingsFragment extends Fragment implements NotificationCen
      * block or unblock notifications.
      */
     public void updateBlockTitle() {
-        if (contact.isBlocked == 0) {
+        if (contact.isBlocked == Contact.BLOCK_STATUS.BLOCKED) {
             blockTitle.setText(getString(R.string.unblock));
         } else {
             blockTitle.setText(getString(R.string.block_title));

@@ -43,9 +43,9 @@ public class Contact extends Participant implements Parcelable, Serializable {
     public int imageFileId = -1;
 
     /**
-     * 1 is BLOCK_STATUS.UNBLOCKED; 0 means blocked.
+     * A BLOCK_STATUS value: UNBLOCKED (1) unless the contact is blocked (BLOCKED, 0).
      */
-    public int isBlocked = 1;
+    public int isBlocked = BLOCK_STATUS.UNBLOCKED;
     public int seenEnabled = 1;
     public int deleted = 0;
     public String publicKey;

@@ -22,7 +22,7 @@ public class ContactEntity{
     public String InChatBackground;
     public int isPrivate = -1;
 
-    public int isBlocked = 1;
+    public int isBlocked = Contact.BLOCK_STATUS.UNBLOCKED;
     public int seenEnabled = 1;
     public int deleted = 0;
     public String publicKey;
