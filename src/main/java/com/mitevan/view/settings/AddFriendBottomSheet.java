@@ -470,7 +470,7 @@ public class AddFriendBottomSheet extends BottomSheetDialogFragment {
 
                     // '+' is removed before sending; the answer comes back through the
                     // blablaAccount observer.
-                    viewModel.isBlaBlaAccount(number.getText().toString().replace("+", ""));
+                    viewModel.lookUpBlaBlaAccount(number.getText().toString().replace("+", ""));
 
                 }
 

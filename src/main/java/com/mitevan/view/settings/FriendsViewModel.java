@@ -141,7 +141,7 @@ public class FriendsViewModel extends ViewModel implements Serializable, Parcela
         }).start();
     }
 
-    void isBlaBlaAccount(String phoneNumber) {
+    void lookUpBlaBlaAccount(String phoneNumber) {
         new Thread(() -> {
             // The server lookup takes the number without any plus signs; the result, which may be
             // null, is posted for the sheet to observe.
