@@ -311,9 +311,8 @@ public class LoginHostActivity extends BlaBlaActivity implements HostActivityInt
             builder.positiveListener(() -> {
                 ContactsController.getInstance().clearHashMapObjects();
                 ProgressDialog progressDialog = ProgressDialog.show(LoginHostActivity.this, "", getString(com.mitevan.R.string.loading_please_wait), true, false);
-                // Despite its name, this runs on the calling thread; the result is posted back
-                // through handler.
-                logoutThread(progressDialog);
+                // The restart steps are posted back through handler.
+                discardAccountAndRestart(progressDialog);
                 clearStack();
             });
             AlertPositiveNegativeDialog alert = builder.build();
@@ -335,7 +334,7 @@ public class LoginHostActivity extends BlaBlaActivity implements HostActivityInt
      * replaces loggedInAccount with an empty UserProfile. On an exception the error is logged,
      * the dialog is dismissed and the flow still restarts.
      */
-    private void logoutThread(ProgressDialog progressDialog) {
+    private void discardAccountAndRestart(ProgressDialog progressDialog) {
         try {
             UserProfile.loggedInAccount.active = false;
             UserProfile.loggedInAccount.updateUserProfile();
