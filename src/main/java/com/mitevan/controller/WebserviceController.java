@@ -920,7 +920,7 @@ public class WebserviceController implements WebserviceControllerListener {
     public void makeTopup(String amount, final String productId, final String toMobile, String tag) {
         Thread thread = new Thread(() -> {
             try {
-                TopupRequest vssr = new TopupRequest(this, Request.Method.POST, topupURL,
+                TopupRequest topupRequest = new TopupRequest(this, Request.Method.POST, topupURL,
                         (Response.Listener<String>) response -> {
                             WebservicesResponse webservicesResponse = new WebservicesResponse();
                             webservicesResponse.id = "-1";
@@ -953,7 +953,7 @@ public class WebserviceController implements WebserviceControllerListener {
                     }
                     NotificationCenter.getInstance().postNotificationName(NotificationCenter.didMakeTopUp, false, webservicesResponse);
                 }, productId, toMobile);
-                WebserviceManager.getInstance(this).addToRequestQueue(vssr, true);
+                WebserviceManager.getInstance(this).addToRequestQueue(topupRequest, true);
             } catch (Exception e) {
                 Log.exception(e);
             }
@@ -1019,7 +1019,7 @@ public class WebserviceController implements WebserviceControllerListener {
     public void sendBlaBlaCredit(final String receiverNumber, final String amount, String tag) {
         Thread thread = new Thread(() -> {
             try {
-                TransferBalanceRequest vssr = new
+                TransferBalanceRequest transferRequest = new
                         TransferBalanceRequest(this, Request.Method.POST, BlaBlaTransferBalanceURL,
                         (Response.Listener<String>) response -> {
                             WebservicesResponse webservicesResponse = new WebservicesResponse();
@@ -1048,7 +1048,7 @@ public class WebserviceController implements WebserviceControllerListener {
                     NotificationCenter.getInstance().postNotificationName(NotificationCenter.didMakeTransfer, false, webservicesResponse);
 
                 }, receiverNumber, amount);
-                WebserviceManager.getInstance(this).addToRequestQueue(vssr, true);
+                WebserviceManager.getInstance(this).addToRequestQueue(transferRequest, true);
             } catch (Exception e) {
                 Log.exception(e);
                 NotificationCenter.getInstance().postNotificationName(NotificationCenter.didMakeTransfer, false);
