@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import com.android.volley.NetworkError;
 import com.android.volley.Request;
-import com.android.volley.Response;
 import com.android.volley.TimeoutError;
 import com.android.volley.toolbox.RequestFuture;
 import com.mitevan.controller.events.AppsFlyerEvents;
@@ -921,7 +920,7 @@ public class WebserviceController implements WebserviceControllerListener {
         Thread thread = new Thread(() -> {
             try {
                 TopupRequest topupRequest = new TopupRequest(this, Request.Method.POST, topupURL,
-                        (Response.Listener<String>) response -> {
+                        response -> {
                             WebservicesResponse webservicesResponse = new WebservicesResponse();
                             webservicesResponse.id = "-1";
                             if (response != null) {
@@ -1021,7 +1020,7 @@ public class WebserviceController implements WebserviceControllerListener {
             try {
                 TransferBalanceRequest transferRequest = new
                         TransferBalanceRequest(this, Request.Method.POST, BlaBlaTransferBalanceURL,
-                        (Response.Listener<String>) response -> {
+                        response -> {
                             WebservicesResponse webservicesResponse = new WebservicesResponse();
                             webservicesResponse.id = "-1";
                             if (response != null) {
@@ -1093,7 +1092,7 @@ public class WebserviceController implements WebserviceControllerListener {
         return Single.create(emitter -> {
             try {
                 AddFriendRequest request = new AddFriendRequest(this, Request.Method.POST, addFriendURL,
-                        (Response.Listener<String>) response -> {
+                        response -> {
                             WebservicesResponse added = gson.fromJson(response, WebservicesResponse.class);
                             if (added != null && "0".equals(added.id)) {
                                 emitter.onSuccess(added);
