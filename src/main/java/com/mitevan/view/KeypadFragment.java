@@ -932,8 +932,8 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
     private static class GetVoiceMessageRate extends AsyncTask<Void, Void, String> {
         KeypadFragment keypadFragment;
 
-        public GetVoiceMessageRate(KeypadFragment voiceMessageDialog) {
-            this.keypadFragment = new WeakReference<KeypadFragment>(voiceMessageDialog).get();
+        public GetVoiceMessageRate(KeypadFragment fragment) {
+            this.keypadFragment = new WeakReference<KeypadFragment>(fragment).get();
         }
 
         @Override

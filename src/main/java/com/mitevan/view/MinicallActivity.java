@@ -587,8 +587,8 @@ public class MinicallActivity extends MainActivities implements View.OnClickList
 
         MinicallActivity minicallActivity;
 
-        public GetVoiceMessageRate(MinicallActivity voiceMessageDialog){
-            minicallActivity = new WeakReference<>(voiceMessageDialog).get();
+        public GetVoiceMessageRate(MinicallActivity activity){
+            minicallActivity = new WeakReference<>(activity).get();
         }
         protected void onPreExecute() {
             super.onPreExecute();

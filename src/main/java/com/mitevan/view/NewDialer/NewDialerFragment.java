@@ -929,8 +929,8 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
 
         NewDialerFragment newDialerFragment;
 
-        public GetVoiceMessageRate(NewDialerFragment gsmVoiceMessageActivity) {
-            this.newDialerFragment = new WeakReference<>(gsmVoiceMessageActivity).get();
+        public GetVoiceMessageRate(NewDialerFragment fragment) {
+            this.newDialerFragment = new WeakReference<>(fragment).get();
         }
 
         @Override
