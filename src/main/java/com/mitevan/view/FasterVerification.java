@@ -24,14 +24,14 @@ public class FasterVerification extends Dialog{
     TextView no_internet;
     TextView no_internet_des;
     TextView no_internet_des1;
-    EnterPhoneFragment mine;
+    EnterPhoneFragment enterPhoneFragment;
     CountDownTimer countDownTimer;
 
-    public FasterVerification(Activity activity, String mobileNumber, EnterPhoneFragment myfr) {
+    public FasterVerification(Activity activity, String mobileNumber, EnterPhoneFragment fragment) {
         super(activity);
         this.activity = activity;
         this.mobileNumber = mobileNumber;
-        this.mine = myfr;
+        this.enterPhoneFragment = fragment;
     }
 
     @Override
@@ -53,7 +53,7 @@ public class FasterVerification extends Dialog{
                     // time after the user answered.
                     countDownTimer.cancel();
                 }
-                mine.newProceed(mobileNumber);
+                enterPhoneFragment.newProceed(mobileNumber);
                 dismiss();
             }
         });
@@ -64,7 +64,7 @@ public class FasterVerification extends Dialog{
                 if (countDownTimer != null) {
                     countDownTimer.cancel();
                 }
-                mine.newProceed(mobileNumber);
+                enterPhoneFragment.newProceed(mobileNumber);
                 dismiss();
             }
         });
@@ -80,7 +80,7 @@ public class FasterVerification extends Dialog{
 
             @Override
             public void onFinish() {
-                mine.newProceed(mobileNumber);
+                enterPhoneFragment.newProceed(mobileNumber);
                 dismiss();
             }
         }.start();

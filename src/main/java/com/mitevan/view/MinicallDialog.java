@@ -27,11 +27,11 @@ public class MinicallDialog extends Dialog {
     Typeface arabicFont;
     TextView no_internet_des;
     TextView no_internet_des1;
-    MiniCallsFragment mine;
+    MiniCallsFragment miniCallsFragment;
 
-    public MinicallDialog(Activity context,MiniCallsFragment miinefr) {
+    public MinicallDialog(Activity context,MiniCallsFragment fragment) {
         super(context);
-        mine=miinefr;
+        miniCallsFragment=fragment;
     }
 
     @Override
@@ -47,8 +47,8 @@ public class MinicallDialog extends Dialog {
         buttonYes.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Yes saves and exits; mine must be non-null or the click throws.
-                mine.savingExit();
+                // Yes saves and exits; miniCallsFragment must be non-null or the click throws.
+                miniCallsFragment.savingExit();
                 dismiss();
             }
         });
@@ -56,7 +56,7 @@ public class MinicallDialog extends Dialog {
             @Override
             public void onClick(View v) {
                 // No discards the recording and exits through the same path as cancelling.
-                mine.cleanExit();
+                miniCallsFragment.cleanExit();
                 dismiss();
             }
         });
