@@ -974,8 +974,8 @@ public class ContactsController implements ContactsListener {
     }
 
     @Override
-    public void onReceiveContactsImages(ArrayList<XmppContact> imagesHashmap) {
-        for (XmppContact contact : imagesHashmap)
+    public void onReceiveContactsImages(ArrayList<XmppContact> contactsImages) {
+        for (XmppContact contact : contactsImages)
             onReceiveContactProfilePicture(contact);
     }
 

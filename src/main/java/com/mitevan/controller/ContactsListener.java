@@ -11,7 +11,7 @@ public interface ContactsListener {
 	public void onReceiveContactsImagesWithJids(
 			ArrayList<XmppContact> listContacts);
 
-	public void onReceiveContactsImages(ArrayList<XmppContact> imagesHashmap);
+	public void onReceiveContactsImages(ArrayList<XmppContact> contactsImages);
 
 	public void onReceiveContactProfilePicture(XmppContact contact);
 }
