@@ -264,7 +264,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public final class TransactionsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
-        TransactionsAdapter ransactionsAdapter;
+        TransactionsAdapter transactionsAdapter;
         ImageView transactionIcon;
         ImageView transactionStateIcon;
         TextView contactName;
@@ -283,13 +283,13 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         LinearLayout delete;
 
 
-        public TransactionsViewHolder(View itemView, TransactionsAdapter myadapter) {
+        public TransactionsViewHolder(View itemView, TransactionsAdapter adapter) {
 
             super(itemView);
 
             // The WeakReference is dereferenced at once, so this field is an ordinary strong
             // reference to the adapter.
-            ransactionsAdapter = new WeakReference<TransactionsAdapter>(myadapter).get();
+            transactionsAdapter = new WeakReference<TransactionsAdapter>(adapter).get();
             logData = (ConstraintLayout) itemView.findViewById(R.id.logData);
             itemView.setOnClickListener(this);
 
@@ -322,7 +322,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void onClick(View view) {
             // getLayoutPosition gives the row's position in the current layout, which is the same
             // index used for allTransactions.
-            ransactionsAdapter.walletFragment.listItemOnClick(getLayoutPosition());
+            transactionsAdapter.walletFragment.listItemOnClick(getLayoutPosition());
         }
     }
 
