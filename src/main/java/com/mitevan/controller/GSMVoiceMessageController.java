@@ -16,7 +16,6 @@ import com.mitevan.view.MiniCallsFragment;
 import com.mitevan.view.UploadVoiceMessageService;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
@@ -204,7 +203,7 @@ public class GSMVoiceMessageController implements GSMVoiceMessageListener
 		SendVoiceMessage(GSMVoiceMessage gsmVoiceMessage, GSMVoiceMessageController gsmVoiceMessageController)
 		{
 			this.gsmVoiceMessage = gsmVoiceMessage;
-			this.gsmVoiceMessageController = new WeakReference<>(gsmVoiceMessageController).get();
+			this.gsmVoiceMessageController = gsmVoiceMessageController;
 		}
 
 		@Override

@@ -22,7 +22,6 @@ import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.data.api.model.AddReferralResponse;
 import com.mitevan.utilities.ConnectionDetector;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -213,8 +212,7 @@ public class AddReferralFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Sends the referral in the background and reports the outcome; holds a direct reference to
-     * the fragment, since the WeakReference is unwrapped at once.
+     * Sends the referral in the background and reports the outcome.
      */
     public static class addReferral extends AsyncTask<Void, Void, AddReferralResponse> {
 
@@ -240,7 +238,7 @@ public class AddReferralFragment extends BaseFragment implements View.OnClickLis
                 this.referralNumber = referralnumber;
             }
 
-            this.activity = new WeakReference<>(activity).get();
+            this.activity = activity;
         }
 
         @Override

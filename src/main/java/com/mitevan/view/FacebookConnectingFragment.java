@@ -28,8 +28,6 @@ import com.facebook.accountkit.ui.AccountKitActivity;
 import com.facebook.accountkit.ui.AccountKitConfiguration;
 import com.facebook.accountkit.ui.LoginType;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Drives the phone login through Account Kit: opens its activity, reads the result, fetches the
  * account's phone number and then verifies it against the web service in LoginVerify.
@@ -205,9 +203,7 @@ public class FacebookConnectingFragment extends BaseFragment {
         FacebookConnectingFragment fragment;
         String accessTocken,accountKitUserId;
         public LoginVerify(FacebookConnectingFragment frg,String accessTocken,String accountKitUserId){
-            // The WeakReference is dereferenced at once and a strong reference is kept, so the
-            // task holds the fragment until it finishes.
-            this.fragment = new WeakReference<>(frg).get();
+            this.fragment = frg;
             this.accessTocken=accessTocken;
             this.accountKitUserId=accountKitUserId;
         }

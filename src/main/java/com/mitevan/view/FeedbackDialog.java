@@ -19,7 +19,6 @@ import com.mitevan.controller.WebserviceController;
 import com.mitevan.utilities.BlaBlaPreferences;
 import com.mitevan.utilities.ConnectionDetector;
 
-import java.lang.ref.WeakReference;
 import java.util.Date;
 
 /**
@@ -182,9 +181,7 @@ public class FeedbackDialog extends   Dialog implements View.OnClickListener{
         SendFeedback(FeedbackDialog dialog, int rate, String comment) {
             this.rate = rate;
             this.comment = comment;
-            // The weak reference is read straight away, so the task keeps a strong reference to
-            // the dialog.
-            this.dialog = (FeedbackDialog) new WeakReference<>(dialog).get();
+            this.dialog = dialog;
         }
 
         @Override

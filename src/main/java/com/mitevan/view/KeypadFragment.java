@@ -925,15 +925,11 @@ public class KeypadFragment extends Fragment implements View.OnClickListener, Te
         }
     }
 
-    /**
-     * The WeakReference is dereferenced at once, so the task keeps a strong reference to the
-     * fragment until it finishes.
-     */
     private static class GetVoiceMessageRate extends AsyncTask<Void, Void, String> {
         KeypadFragment keypadFragment;
 
         public GetVoiceMessageRate(KeypadFragment fragment) {
-            this.keypadFragment = new WeakReference<KeypadFragment>(fragment).get();
+            this.keypadFragment = fragment;
         }
 
         @Override

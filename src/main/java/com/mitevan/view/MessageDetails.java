@@ -29,7 +29,6 @@ import com.mitevan.utilities.Utils;
 import com.mitevan.utilities.ViewHolders.MessageDetailsChildViewholder;
 import com.mitevan.utilities.ViewHolders.MessageDetailsGroupViewHolder;
 
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -279,9 +278,7 @@ public class MessageDetails extends AbstractFragmentActivity implements ChatView
 
         public ExpandableListAdapter(MessageDetails activity, List<String> listDataHeader,
                                      HashMap<String, List<String>> listChildData) {
-            // The weak reference is dropped at once, so _context holds a strong reference to the
-            // activity.
-            _context = new WeakReference<MessageDetails>(activity).get();
+            _context = activity;
             this._listDataHeader = listDataHeader;
             this._listDataChild = listChildData;
 

@@ -33,7 +33,6 @@ import com.mitevan.utilities.DateTimePicker.time.TimePickerDialog;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.text.DecimalFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -588,7 +587,7 @@ public class MinicallActivity extends MainActivities implements View.OnClickList
         MinicallActivity minicallActivity;
 
         public GetVoiceMessageRate(MinicallActivity activity){
-            minicallActivity = new WeakReference<>(activity).get();
+            minicallActivity = activity;
         }
         protected void onPreExecute() {
             super.onPreExecute();

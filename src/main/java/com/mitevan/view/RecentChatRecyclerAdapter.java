@@ -24,7 +24,6 @@ import com.daimajia.swipe.implments.SwipeItemRecyclerMangerImpl;
 import com.daimajia.swipe.interfaces.SwipeAdapterInterface;
 import com.daimajia.swipe.interfaces.SwipeItemMangerInterface;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -439,9 +438,7 @@ public class RecentChatRecyclerAdapter extends
 
 		public RecentChatViewHolder(View rowView, RecentChatRecyclerAdapter recentChatRecyclerAdapter) {
 			super(rowView);
-			// The weak reference is dereferenced at once, so the holder keeps an ordinary strong
-			// reference to the adapter.
-			this.recentChatRecyclerAdapter = new WeakReference<>(recentChatRecyclerAdapter).get();
+			this.recentChatRecyclerAdapter = recentChatRecyclerAdapter;
 			contactName = (TextView) rowView.findViewById(R.id.contact_name);
 			groupMemberName = (TextView) rowView.findViewById(R.id.groupMemberName);
 			dash = (TextView) rowView.findViewById(R.id.dash);

@@ -43,8 +43,7 @@ public class SelectContactsForwardAdapter extends ArrayAdapter<Contact> {
                                         SelectContactsForward.SelectContactsFragment selectBlaBlaContact, boolean matchs) {
         super(context, layout);
         activityView = 0;
-        // Wrapping and then calling get() at once gives a normal strong reference to the activity.
-        this.context = new WeakReference<>(context).get();
+        this.context = context;
         this.isMatchs = matchs;
         selectBlaBlaContacts = new WeakReference<>(selectBlaBlaContact);
     }

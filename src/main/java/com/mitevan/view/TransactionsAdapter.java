@@ -16,7 +16,6 @@ import com.mitevan.model.TopUpAdapterArray;
 import com.mitevan.data.room.model.Transaction;
 import com.mitevan.utilities.AndroidUtilities;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -287,9 +286,7 @@ public class TransactionsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             super(itemView);
 
-            // The WeakReference is dereferenced at once, so this field is an ordinary strong
-            // reference to the adapter.
-            transactionsAdapter = new WeakReference<TransactionsAdapter>(adapter).get();
+            transactionsAdapter = adapter;
             logData = (ConstraintLayout) itemView.findViewById(R.id.logData);
             itemView.setOnClickListener(this);
 

@@ -21,7 +21,6 @@ import com.mitevan.utilities.NotificationCenter;
 import com.mitevan.utilities.video.MediaController;
 import com.mitevan.utilities.video.VideoEditedInfo;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -246,9 +245,7 @@ public class UploadingVideoService extends Service {
         final MediaController mediaController = new MediaController();
 
         public StartCompression(UploadingVideoService uploadingVideoService, UploadVideoInfo uploadVideoInfo) {
-            // get() is called right away, so this field is a plain strong reference to the
-            // service.
-            this.uploadingVideoService = new WeakReference<UploadingVideoService>(uploadingVideoService).get();
+            this.uploadingVideoService = uploadingVideoService;
             this.uploadVideoInfo = uploadVideoInfo;
         }
 

@@ -33,7 +33,6 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -275,7 +274,7 @@ public class ChatStickerItem extends View {
 					}
 				}
 				if (!done) {
-					stickerDrawable.setParentView(new WeakReference<View>(this).get());
+					stickerDrawable.setParentView(this);
 				}
 				stickerDrawable.start();
 			}
@@ -569,9 +568,7 @@ public class ChatStickerItem extends View {
 
 		ChatStickerItem	chatSticker;
 		public longClick(ChatStickerItem sticker) {
-			// The WeakReference is dereferenced immediately, so this field holds an ordinary
-			// strong reference to the row for as long as the runnable is posted.
-			this.chatSticker = new WeakReference<ChatStickerItem>(sticker).get();
+			this.chatSticker = sticker;
 		}
 
 		@Override

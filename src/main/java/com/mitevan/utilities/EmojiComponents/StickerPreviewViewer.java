@@ -27,7 +27,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 /**
  * Shows a sticker enlarged in its own window above the parent activity while a touch is held; any
@@ -169,7 +168,7 @@ public class StickerPreviewViewer {
             // AnimatedFileDrawable.
             centerImage.setBackgroundDrawable(bitmapDrawable);
             ((AnimatedFileDrawable) bitmapDrawable).start();
-            ((AnimatedFileDrawable) bitmapDrawable).setParentView(new WeakReference<View>(centerImage).get());
+            ((AnimatedFileDrawable) bitmapDrawable).setParentView(centerImage);
             centerImage.invalidate();
         }else {
 

@@ -15,7 +15,6 @@ import com.mitevan.utilities.Log;
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView;
 import com.mitevan.view.RecyclerViewActions;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -32,9 +31,7 @@ public class NewDialerContactAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     public NewDialerContactAdapter( NewDialerFragment newDialerFragment, RecyclerViewActions recyclerViewActions) {
         this.newDialerFragment = newDialerFragment;
-        // The weak reference is dereferenced at once, so context ends up as an ordinary strong
-        // reference to the fragment.
-        context = new WeakReference<>(newDialerFragment).get();
+        context = newDialerFragment;
         this.recyclerViewActions = recyclerViewActions;
     }
 

@@ -930,7 +930,7 @@ public class NewDialerFragment extends BaseFragment implements RecyclerViewActio
         NewDialerFragment newDialerFragment;
 
         public GetVoiceMessageRate(NewDialerFragment fragment) {
-            this.newDialerFragment = new WeakReference<>(fragment).get();
+            this.newDialerFragment = fragment;
         }
 
         @Override

@@ -29,7 +29,6 @@ import com.mitevan.view.announcements.AnnouncementsFragment;
 import com.mitevan.view.common.base.AnimationType;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -119,9 +118,7 @@ public class AnnouncementsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
 		public AnnouncementViewHolder(View rowView, AnnouncementsAdapter announcementsAdapter) {
 			super(rowView);
-			// The WeakReference is dereferenced at once, so this field holds a strong reference to
-			// the adapter.
-			this.announcementsAdapter = new WeakReference<>(announcementsAdapter).get();
+			this.announcementsAdapter = announcementsAdapter;
 			try {
 				this.announcementTitle = (TextView) rowView.findViewById(R.id.announcementTitle);
 				this.announcementSubTitle = (TextView) rowView.findViewById(R.id.announcementSubTitle);

@@ -954,7 +954,7 @@ public class DialerFragment extends BaseController implements RecyclerViewAction
         private final DialerFragment dialerFragment;
 
         GetVoiceMessageRate(DialerFragment dialerFragment) {
-            this.dialerFragment = new WeakReference<>(dialerFragment).get();
+            this.dialerFragment = dialerFragment;
         }
 
         @Override

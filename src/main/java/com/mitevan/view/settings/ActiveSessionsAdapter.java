@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.mitevan.R;
 import com.mitevan.utilities.Log;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -25,9 +24,7 @@ public class ActiveSessionsAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public ActiveSessionsAdapter(ActiveSessions activeSessions)
     {
         this.activeSessions = activeSessions;
-        // The weak reference is dereferenced at once, so context ends up as an ordinary strong
-        // reference to the same fragment as activeSessions.
-        context = new WeakReference<>(activeSessions).get();
+        context = activeSessions;
     }
 
     public void setData(ArrayList<SessionsActive> data)

@@ -19,7 +19,6 @@ import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView;
 import com.mitevan.view.BlaBlaApplication;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -166,9 +165,7 @@ public class FriendsAdapter extends RecyclerView.Adapter<androidx.recyclerview.w
 
             super(itemView);
 
-            // get() is read at once, so the field holds an ordinary strong reference to the
-            // adapter.
-            this.adapter = new WeakReference<FriendsAdapter>(adapter).get();
+            this.adapter = adapter;
 
             if (viewType == FRIEND_ITEM) {
 

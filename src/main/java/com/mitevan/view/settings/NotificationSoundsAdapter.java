@@ -14,7 +14,6 @@ import com.mitevan.R;
 import com.mitevan.utilities.Log;
 import com.mitevan.view.RecyclerViewActions;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 /**
@@ -32,9 +31,7 @@ public class NotificationSoundsAdapter extends RecyclerView.Adapter<RecyclerView
     public NotificationSoundsAdapter(NotificationSoundsFragment notificationFragment, Context context, RecyclerViewActions recyclerViewActions) {
         super();
         this.notificationSoundsFragment = notificationFragment;
-        // A WeakReference made and read at once returns the same strong reference, so fragment
-        // holds the fragment strongly, just like notificationSoundsFragment.
-        this.fragment = new WeakReference<>(notificationFragment).get();
+        this.fragment = notificationFragment;
         this.context = context;
         this.recyclerViewActions = recyclerViewActions;
     }

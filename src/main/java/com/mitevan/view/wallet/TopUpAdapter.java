@@ -18,7 +18,6 @@ import com.mitevan.data.room.model.UserProfile;
 import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.formats.DateTimeFormatter;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -234,13 +233,9 @@ public class TopUpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         final TextView transactionContent;
         final TextView redoHint;
 
-        /**
-         * The adapter is stored as a strong field; the WeakReference is dereferenced at once and
-         * is not kept.
-         */
         TransactionsViewHolder(View itemView, TopUpAdapter _topUpAdapter) {
             super(itemView);
-            topUpAdapter = new WeakReference<>(_topUpAdapter).get();
+            topUpAdapter = _topUpAdapter;
 
             logData = itemView.findViewById(R.id.logData);
             itemView.setOnClickListener(this);

@@ -24,7 +24,6 @@ import com.mitevan.view.AlertPositiveNegativeDialog;
 import com.mitevan.view.common.base.AnimationType;
 import com.mitevan.view.sendcredit.SendCreditScreen;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -370,9 +369,7 @@ public class TransfersAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         TransactionsViewHolder(@NonNull View itemView, TransfersAdapter transfersAdapter) {
             super(itemView);
 
-            // The weak reference is dereferenced at once, so this field keeps a normal strong
-            // reference.
-            this.transfersAdapter = (new WeakReference<>(transfersAdapter)).get();
+            this.transfersAdapter = transfersAdapter;
 
             this.logData = itemView.findViewById(R.id.logData);
             itemView.setOnClickListener(this);
