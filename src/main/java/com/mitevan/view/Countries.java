@@ -25,7 +25,6 @@ import com.mitevan.utilities.AndroidUtilities;
 import com.mitevan.utilities.CountryCode;
 import com.mitevan.utilities.Log;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -116,10 +115,7 @@ public class Countries extends BlaBlaActivity implements TextWatcher, AdapterVie
         CountryAdapter(Context context, Countries countries) {
             super(context, R.layout.choose_blabla_contacts);
             this.context = context;
-            WeakReference<Countries> weakReference = new WeakReference<>(countries);
-            // This keeps a strong reference to the activity, because the weak reference is
-            // dereferenced right away.
-            this.countries = weakReference.get();
+            this.countries = countries;
         }
 
         public void setData(ArrayList<int[]> data) {

@@ -12,8 +12,6 @@ import android.widget.TextView;
 
 import com.mitevan.R;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Rows pair each label with the icon at the same index, so blaMore must have no more entries than
  * resourceIds (12).
@@ -28,8 +26,7 @@ public class MoreTabAdapter extends ArrayAdapter<String> {
         super(context, R.layout.more_item, blaMore);
         // Only the inflater is kept; the Context field stays unset here, so showComingSoonDialog
         // gets a null context.
-        WeakReference<Context>       mContext=new WeakReference<Context>(context);
-        inflater = (LayoutInflater) mContext.get().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.blablaMore = blaMore;
     }
 

@@ -12,8 +12,6 @@ import androidx.annotation.NonNull;
 
 import com.mitevan.R;
 
-import java.lang.ref.WeakReference;
-
 /**
  * Fills the "more" list with labels from blablaMore and icons from resourceIds, both indexed by
  * the same position.
@@ -26,8 +24,7 @@ public class NavigationAdapter extends ArrayAdapter<String> {
 
     public NavigationAdapter(BlaBlaHome context, String[] blablaMore, int[] resourceIds) {
         super(context, R.layout.more_item, blablaMore);
-        WeakReference<BlaBlaHome> blaBlaHomeWeakReference = new WeakReference<>(context);
-        blaBlaHome = blaBlaHomeWeakReference.get();
+        blaBlaHome = context;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.blablaMore = blablaMore;
         this.resourceIds = resourceIds;

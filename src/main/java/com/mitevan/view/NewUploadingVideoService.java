@@ -26,7 +26,6 @@ import com.mitevan.utilities.video.MediaController;
 import com.mitevan.utilities.video.VideoEditedInfo;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Random;
@@ -407,9 +406,7 @@ public class NewUploadingVideoService extends Service implements NotificationCen
 
         public StartCompression(NewUploadingVideoService uploadingVideoService
                 , UploadVideoInfo uploadVideoInfo) {
-            WeakReference<NewUploadingVideoService> reference = new WeakReference<NewUploadingVideoService>(
-                    uploadingVideoService);
-            this.uploadingVideoService = reference.get();
+            this.uploadingVideoService = uploadingVideoService;
             this.uploadVideoInfo = uploadVideoInfo;
         }
 

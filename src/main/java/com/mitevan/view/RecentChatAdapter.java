@@ -22,7 +22,6 @@ import com.mitevan.utilities.Log;
 import com.mitevan.utilities.RoundedImageViewComponents.RoundedImageView;
 import com.mitevan.utilities.Utils;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -43,9 +42,7 @@ public class RecentChatAdapter extends BaseAdapter implements Filterable {
 	public static final String ExceptionTag = "RecentChatAdapter , Exception==> ";
 
 	public RecentChatAdapter(Activity context) {
-		// The weak reference is dereferenced at once and a strong reference is kept in the field.
-		WeakReference<Activity> weak = new WeakReference<Activity>(context);
-		this.context = weak.get();
+		this.context = context;
 
 	}
 

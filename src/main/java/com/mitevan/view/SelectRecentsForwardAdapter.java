@@ -40,10 +40,7 @@ public class SelectRecentsForwardAdapter extends ArrayAdapter<RecentChat> {
 
     public SelectRecentsForwardAdapter(Activity context, int resource, SelectRecentsForward.SelectRecentsFragment selectBlaBlaContact, boolean matchs) {
         super(context, resource);
-        WeakReference<Activity> weakActivity = new WeakReference<>(context);
-        // The weak reference is dereferenced at once, so this field holds a strong reference to
-        // the activity for the adapter's lifetime.
-        this.context = weakActivity.get();
+        this.context = context;
         this.isMatchs = matchs;
         this.selectBlaBlaRecents = new WeakReference<SelectRecentsForward.SelectRecentsFragment>(selectBlaBlaContact);
     }

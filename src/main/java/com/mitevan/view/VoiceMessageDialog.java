@@ -39,7 +39,6 @@ import com.mitevan.utilities.ProgressWheel;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -481,8 +480,7 @@ public class VoiceMessageDialog extends DialogFragment implements DatePickerDial
         VoiceMessageDialog voiceMessageDialog;
 
         public GetVoiceMessageRate(VoiceMessageDialog voiceMessageDialog){
-            WeakReference<VoiceMessageDialog> fragmentWeakReference = new WeakReference<VoiceMessageDialog>(voiceMessageDialog);
-            this.voiceMessageDialog = fragmentWeakReference.get();
+            this.voiceMessageDialog = voiceMessageDialog;
         }
 
         @Override

@@ -16,7 +16,6 @@ import com.mitevan.view.ChatFragment;
 import com.mitevan.view.Chatting.ChatRecyclerAdapter;
 
 import java.io.File;
-import java.lang.ref.WeakReference;
 
 public class StickerCell extends ChatViewHolder {
 
@@ -79,7 +78,6 @@ public class StickerCell extends ChatViewHolder {
         // Registers this ImageView once per drawable so rebinding the same sticker does not add
         // duplicate parents.
         boolean contains = false;
-        WeakReference<View> viewWeakReference = new WeakReference<View>(stickerImage);
         for(int i=0;i<stickerDrawable.parentViews.size();i++){
             if(stickerDrawable.parentViews.get(i).equals(stickerImage)) {
                 contains = true;
@@ -87,7 +85,7 @@ public class StickerCell extends ChatViewHolder {
             }
         }
         if(!contains)
-            stickerDrawable.setParentView(viewWeakReference.get());
+            stickerDrawable.setParentView(stickerImage);
 
         stickerImage.setBackgroundDrawable(stickerDrawable);
 
