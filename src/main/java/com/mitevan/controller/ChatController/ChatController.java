@@ -2559,14 +2559,10 @@ public class ChatController implements ChatListener {
     }
 
     public void resetContactTyping(final String contactNumber) {
-        // Each call restarts this contact's countdown; other contacts' resets stay pending.
-        TimerTask previous = groupTypingTasks.get(contactNumber);
-        if (previous != null)
-            previous.cancel();
         final String number = contactNumber;
         // After 300000 / 10 = 30000 ms, that is 30 seconds, without another call, typing is
         // cleared. Listeners hear "active" only if the contact is in the local array.
-        TimerTask task = new TimerTask() {
+        scheduleTypingReset(contactNumber, new TimerTask() {
 
             @Override
             public void run() {
@@ -2582,9 +2578,7 @@ public class ChatController implements ChatListener {
                    Log.exception(e);
                 }
             }
-        };
-        groupTypingTasks.put(contactNumber, task);
-        groupTypingTimer.schedule(task, 300000 / 10);
+        }, 300000 / 10);
 
 
     }
@@ -5432,15 +5426,21 @@ public class ChatController implements ChatListener {
         }
     }
 
-    private Timer groupTypingTimer = new Timer();
+    private HashMap<String, TimerTask> typingResetTasks = new HashMap<>();
 
-    private HashMap<String, TimerTask> groupTypingTasks = new HashMap<>();
-
-    public void resetGroupTyping(final String groupJid, final String from){
-        TimerTask previous = groupTypingTasks.get(groupJid + "/" + from);
+    /**
+     * Schedules the reset of one contact's or group member's typing state, replacing only that
+     * key's pending reset, so each countdown restarts on its own.
+     */
+    private void scheduleTypingReset(String key, TimerTask reset, long delay) {
+        TimerTask previous = typingResetTasks.put(key, reset);
         if (previous != null)
             previous.cancel();
-        TimerTask task = new TimerTask() {
+        timer.schedule(reset, delay);
+    }
+
+    public void resetGroupTyping(final String groupJid, final String from){
+        scheduleTypingReset(groupJid + "/" + from, new TimerTask() {
             @Override
             public void run() {
                 try{
@@ -5450,9 +5450,7 @@ public class ChatController implements ChatListener {
                     Log.exception(exc);
                 }
             }
-        };
-        groupTypingTasks.put(groupJid + "/" + from, task);
-        groupTypingTimer.schedule(task, 10*1000);
+        }, 10*1000);
     }
 
     public void sendGroupChatStatus(String groupJid, ChatState type){
