@@ -408,24 +408,27 @@ public class AppDriver {
 
     private void drawFrame() {
         View root = activity().getWindow().getDecorView();
+        // the phone's screen (robolectric.properties gives its size and density)
+        int width = activity().getResources().getDisplayMetrics().widthPixels;
+        int height = activity().getResources().getDisplayMetrics().heightPixels;
         if (frame == null) {
-            frame = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+            frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         }
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, width, height);
         android.graphics.Canvas canvas = new android.graphics.Canvas(frame);
         root.draw(canvas);
         for (Dialog dialog : dialogs()) {
             // a dialog over the screen, dimmed behind: full height when its window asks for it, else centred
             View window = dialog.getWindow().getDecorView();
             boolean full = dialog.getWindow().getAttributes().height == ViewGroup.LayoutParams.MATCH_PARENT;
-            window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                    View.MeasureSpec.makeMeasureSpec(1920, full ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
-            window.layout(0, 0, 1080, window.getMeasuredHeight());
+            window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(height, full ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST));
+            window.layout(0, 0, width, window.getMeasuredHeight());
             canvas.drawColor(0x66000000);
             canvas.save();
-            canvas.translate(0, (1920 - window.getMeasuredHeight()) / 2f);
+            canvas.translate(0, (height - window.getMeasuredHeight()) / 2f);
             window.draw(canvas);
             canvas.restore();
         }
