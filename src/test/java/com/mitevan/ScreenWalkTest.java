@@ -78,6 +78,9 @@ public class ScreenWalkTest {
         app.back();
         touch("buy_credit");
         check("bundles");
+        touch("buy_button", "Egypt 60");
+        check("payment methods");
+        app.back();
         touch("tabItemView", "Pay as you go");
         check("pay as you go");
         touch("free_credit");
@@ -86,7 +89,9 @@ public class ScreenWalkTest {
         check("rewards");
         app.back();
         touch("keyPad");
-        touch("num1");
+        for (char digit : "01001009010".toCharArray()) {
+            touch("num" + digit);
+        }
         check("keypad");
         touch("recent");
         touch("make_acall");
@@ -94,13 +99,38 @@ public class ScreenWalkTest {
         app.back();
         touch("open_menu");
         check("drawer");
-        for (String item : new String[]{"Send credit", "Mini call", "Settings", "About"}) {
+        touch("contact_image");
+        check("profile");
+        app.back();
+        app.back();
+        touch("open_menu");
+        touchRow("menu_list", "Send credit");
+        check("send credit");
+        touch("send_credit_button");
+        check("send credit form");
+        app.back();
+        app.back();
+        app.back();
+        touch("open_menu");
+        for (String item : new String[]{"Mini call", "About"}) {
             touchRow("menu_list", item);
             check(item);
             app.back();
             app.back();
             touch("open_menu");
         }
+        touchRow("menu_list", "Settings");
+        check("settings");
+        touch("privacyTitle");
+        check("privacy");
+        app.back();
+        touch("friends");
+        check("friends");
+        app.back();
+        touch("logoutTitle");
+        check("log out");
+        touch("md_buttonDefaultNegative");
+        check("logged out");
         assertTrue(String.join("\n", faults), faults.isEmpty());
     }
 
@@ -136,59 +166,81 @@ public class ScreenWalkTest {
         touch(app.view(idName), idName);
     }
 
-    /** Touches the view with this id that shows this text. */
+    /** Touches the view with this id in the row (the nearest group around it) that shows this text. */
     private void touch(String idName, String text) {
         for (View root : roots()) {
             for (View v : controls(root, new ArrayList<>())) {
-                if (name(v).equals(idName) && AppDriver.texts(v).stream().anyMatch(t -> t.getText().toString().contains(text))) {
-                    touch(v, idName);
-                    return;
+                for (View row = v; name(v).equals(idName); row = (View) row.getParent()) {
+                    if (AppDriver.texts(row).stream().anyMatch(t -> t.getText().toString().contains(text))) {
+                        touch(v, idName);
+                        return;
+                    }
+                    if (!(row.getParent() instanceof ViewGroup) || controls((View) row.getParent(), new ArrayList<>()).stream()
+                            .filter(c -> c != v && name(c).equals(idName)).count() > 0) {
+                        break;
+                    }
                 }
             }
         }
         throw new AssertionError("no " + idName + " with " + text + " on " + app.describe());
     }
 
+    /**
+     * Touches the view's centre through its window, as a finger does: the view, or the first one around it
+     * that takes clicks, must take the touch (a click, an item click of its list, or its own touch listener).
+     */
     private void touch(View target, String idName) {
-        while (!target.isClickable() && target.getParent() instanceof View) {
+        Object listeners = org.robolectric.util.ReflectionHelpers.getField(target, "mListenerInfo");
+        View.OnTouchListener own = listeners == null ? null : org.robolectric.util.ReflectionHelpers.getField(listeners, "mOnTouchListener");
+        while (own == null && !target.isClickable() && !(target.getParent() instanceof AbsListView) && target.getParent() instanceof View) {
             target = (View) target.getParent();
         }
         if (target.getWidth() == 0 || target.getHeight() == 0) {
             throw new AssertionError(idName + " is 0 px on " + app.describe());
         }
-        boolean[] clicked = {false};
-        View.AccessibilityDelegate own = target.getAccessibilityDelegate();
-        target.setAccessibilityDelegate(new View.AccessibilityDelegate() {
-            @Override
-            public void sendAccessibilityEvent(View host, int eventType) {
-                clicked[0] |= eventType == AccessibilityEvent.TYPE_VIEW_CLICKED;
-                (own == null ? new View.AccessibilityDelegate() : own).sendAccessibilityEvent(host, eventType);
-            }
-        });
+        boolean[] reached = {false};
+        View.AccessibilityDelegate delegate = target.getAccessibilityDelegate();
+        if (own != null) {
+            target.setOnTouchListener((v, event) -> (reached[0] = true) && own.onTouch(v, event));
+        } else {
+            target.setAccessibilityDelegate(new View.AccessibilityDelegate() {
+                @Override
+                public void sendAccessibilityEvent(View host, int eventType) {
+                    reached[0] |= eventType == AccessibilityEvent.TYPE_VIEW_CLICKED;
+                    (delegate == null ? new View.AccessibilityDelegate() : delegate).sendAccessibilityEvent(host, eventType);
+                }
+            });
+        }
         Rect r = bounds(target);
         View root = target.getRootView();
         long now = android.os.SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
         root.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
         app.settle(1500);
-        target.setAccessibilityDelegate(own);
-        if (!clicked[0]) {
+        if (own != null) {
+            target.setOnTouchListener(own);
+        } else {
+            target.setAccessibilityDelegate(delegate);
+        }
+        if (!reached[0]) {
             throw new AssertionError("a touch at " + r.centerX() + "," + r.centerY() + " does not reach " + idName + " on " + app.describe());
         }
     }
 
-    /** Scrolls the list until a row with this text shows, and touches it. */
+    /** Scrolls the list until a row with this text shows whole, and touches it. */
     private void touchRow(String listIdName, String text) {
         View list = app.view(listIdName);
-        for (int position = 0; ; position++) {
+        for (int position = 0; position < 300; position++) {
             for (View v : controls(list, new ArrayList<>())) {
-                if (v instanceof TextView && ((TextView) v).getText().toString().contains(text) && shown(v)) {
+                if (v instanceof TextView && ((TextView) v).getText().toString().contains(text)) {
                     View row = v;
                     while (row.getParent() != list) {
                         row = (View) row.getParent();
                     }
-                    touchView(row, text);
-                    return;
+                    if (shown(row)) {
+                        touch(row, text);
+                        return;
+                    }
                 }
             }
             if (list instanceof RecyclerView) {
@@ -198,15 +250,7 @@ public class ScreenWalkTest {
             }
             app.settle(100);
         }
-    }
-
-    private void touchView(View row, String what) {
-        Rect r = bounds(row);
-        View root = row.getRootView();
-        long now = android.os.SystemClock.uptimeMillis();
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, r.exactCenterX(), r.exactCenterY(), 0));
-        root.dispatchTouchEvent(MotionEvent.obtain(now, now + 80, MotionEvent.ACTION_UP, r.exactCenterX(), r.exactCenterY(), 0));
-        app.settle(1500);
+        throw new AssertionError("no row with " + text + " in " + listIdName + " shows whole");
     }
 
     private List<View> roots() {
@@ -286,9 +330,13 @@ public class ScreenWalkTest {
 
     /** Whether all of the view shows inside its parents and its window. */
     private static boolean shown(View v) {
-        Rect visible = new Rect();
-        return v.getGlobalVisibleRect(visible) && visible.width() == v.getWidth() && visible.height() == v.getHeight()
-                && visible.bottom <= v.getRootView().getHeight() && visible.right <= v.getRootView().getWidth();
+        Rect r = bounds(v);
+        for (Object p = v.getParent(); p instanceof View; p = ((View) p).getParent()) {
+            if (!bounds((View) p).contains(r)) {
+                return false;
+            }
+        }
+        return true;
     }
 
     /** Whether a list or scroll holds the view, which brings it on the screen. */
