@@ -446,7 +446,7 @@ public class AppDriver {
     }
 
     /** The activity's window and the dialogs' windows over it, the top one last. */
-    private List<View> windows() {
+    List<View> windows() {
         List<View> windows = new ArrayList<>();
         windows.add(activity().getWindow().getDecorView());
         for (Dialog dialog : dialogs()) {
@@ -494,6 +494,11 @@ public class AppDriver {
 
     /** Clicks the view with this id in the row (the nearest group around it) that shows this text. */
     public void click(String idName, String rowText) {
+        tap(viewInRow(idName, rowText));
+    }
+
+    /** The view with this id in the row (the nearest group around it) that shows this text. */
+    public View viewInRow(String idName, String rowText) {
         int id = activity().getResources().getIdentifier(idName, "id", activity().getPackageName());
         for (View candidate : visibleViews()) {
             if (candidate.getId() != id) {
@@ -505,8 +510,7 @@ public class AppDriver {
                     break;
                 }
                 if (texts(row).stream().anyMatch(t -> t.getText().toString().contains(rowText))) {
-                    tap(candidate);
-                    return;
+                    return candidate;
                 }
             }
         }
@@ -669,7 +673,7 @@ public class AppDriver {
         return out.toString();
     }
 
-    private String idName(View v) {
+    String idName(View v) {
         try {
             return v.getId() == View.NO_ID ? "" : activity().getResources().getResourceEntryName(v.getId());
         } catch (android.content.res.Resources.NotFoundException generated) {

@@ -143,19 +143,14 @@ public class ScreenWalkTest {
         String screen = String.format("%02d-%s", ++screens, name);
         app.savePng(new File("target/walk/" + screen + ".png"));
         System.out.println("=== " + screen + ": " + app.describe().split("\n")[0]);
-        for (View root : roots()) {
+        for (View root : app.windows()) {
             for (View v : controls(root, new ArrayList<>())) {
                 Rect r = bounds(v);
-                System.out.println("  " + name(v) + " " + v.getClass().getSimpleName() + " " + r.left + "," + r.top + " " + r.width() + "x" + r.height());
+                System.out.println("  " + app.idName(v) + " " + v.getClass().getSimpleName() + " " + r.left + "," + r.top + " " + r.width() + "x" + r.height());
                 if (v.getWidth() == 0 || v.getHeight() == 0) {
-                    faults.add(screen + ": " + name(v) + " is 0 px");
+                    faults.add(screen + ": " + app.idName(v) + " is 0 px");
                 } else if (!scrolled(v) && !shown(v)) {
-                    faults.add(screen + ": " + name(v) + " lies off the screen at " + r);
-                } else if (v.isClickable() && shown(v)) {
-                    View top = hit(root, r.centerX(), r.centerY());
-                    if (top != null && !related(top, v) && sameScreen(top, v)) {
-                        System.out.println("  ! " + name(v) + " lies under " + name(top) + " " + top.getClass().getSimpleName());
-                    }
+                    faults.add(screen + ": " + app.idName(v) + " lies off the screen at " + r);
                 }
             }
         }
@@ -168,21 +163,7 @@ public class ScreenWalkTest {
 
     /** Touches the view with this id in the row (the nearest group around it) that shows this text. */
     private void touch(String idName, String text) {
-        for (View root : roots()) {
-            for (View v : controls(root, new ArrayList<>())) {
-                for (View row = v; name(v).equals(idName); row = (View) row.getParent()) {
-                    if (AppDriver.texts(row).stream().anyMatch(t -> t.getText().toString().contains(text))) {
-                        touch(v, idName);
-                        return;
-                    }
-                    if (!(row.getParent() instanceof ViewGroup) || controls((View) row.getParent(), new ArrayList<>()).stream()
-                            .filter(c -> c != v && name(c).equals(idName)).count() > 0) {
-                        break;
-                    }
-                }
-            }
-        }
-        throw new AssertionError("no " + idName + " with " + text + " on " + app.describe());
+        touch(app.viewInRow(idName, text), idName);
     }
 
     /**
@@ -253,17 +234,6 @@ public class ScreenWalkTest {
         throw new AssertionError("no row with " + text + " in " + listIdName + " shows whole");
     }
 
-    private List<View> roots() {
-        List<View> roots = new ArrayList<>();
-        roots.add(app.activity().getWindow().getDecorView());
-        for (android.app.Dialog dialog : org.robolectric.shadows.ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) {
-                roots.add(dialog.getWindow().getDecorView());
-            }
-        }
-        return roots;
-    }
-
     /** The shown views under this one that a user works: those that take clicks, fields, texts. */
     private static List<View> controls(View view, List<View> into) {
         if (view.getVisibility() != View.VISIBLE) {
@@ -279,46 +249,6 @@ public class ScreenWalkTest {
             }
         }
         return into;
-    }
-
-    /** The view that takes a touch at this point of the window, as the window hands touches down: the top one that takes clicks. */
-    private static View hit(View view, int x, int y) {
-        if (view.getVisibility() != View.VISIBLE || !bounds(view).contains(x, y)) {
-            return null;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
-                View top = hit(((ViewGroup) view).getChildAt(i), x, y);
-                if (top != null) {
-                    return top;
-                }
-            }
-        }
-        return view.isClickable() || view.isLongClickable() || view instanceof AbsListView ? view : null;
-    }
-
-    private static boolean related(View a, View b) {
-        return contains(a, b) || contains(b, a);
-    }
-
-    private static boolean contains(View outer, View inner) {
-        for (Object p = inner; p instanceof View; p = ((View) p).getParent()) {
-            if (p == outer) {
-                return true;
-            }
-        }
-        return false;
-    }
-
-    /** Whether the two views belong to one screen: no screen container (a router's frame, a drawer) parts them. */
-    private static boolean sameScreen(View a, View b) {
-        Object common = a.getParent();
-        while (common instanceof View && !contains((View) common, b)) {
-            common = ((View) common).getParent();
-        }
-        return common instanceof View && !(common instanceof com.bluelinelabs.conductor.ChangeHandlerFrameLayout)
-                && !(common instanceof androidx.drawerlayout.widget.DrawerLayout) && ((View) common).findViewById(android.R.id.content) == null
-                && !name((View) common).equals("home_frame");
     }
 
     /** The view's place in its window. */
@@ -348,13 +278,5 @@ public class ScreenWalkTest {
             }
         }
         return false;
-    }
-
-    private static String name(View v) {
-        try {
-            return v.getResources().getResourceEntryName(v.getId());
-        } catch (android.content.res.Resources.NotFoundException e) {
-            return "#" + Integer.toHexString(v.getId());
-        }
     }
 }
