@@ -527,6 +527,12 @@ public class AppDriver {
         settle(1500);
     }
 
+    /** The phone turns: the activity is made again, as Android does on a configuration change. */
+    public void rotate() {
+        controller.recreate();
+        settle(1500);
+    }
+
     /** The system back button. */
     public void back() {
         activity().onBackPressed();

@@ -174,11 +174,11 @@ public class GSMVoiceMessageController implements GSMVoiceMessageListener
 	}
 
 	@Override
-	public void onUploadProgressUpdatedMiniCall(int id, int progress)
+	public void onUploadProgressUpdatedMiniCall(int progress, int id)
 	{
 		for(int i = 0; i < gsmVoiceMessageListeners.size(); i++)
 		{
-			gsmVoiceMessageListeners.get(i).onUploadProgressUpdatedMiniCall(id,progress);
+			gsmVoiceMessageListeners.get(i).onUploadProgressUpdatedMiniCall(progress,id);
 		}
 	}
 

@@ -10,7 +10,7 @@ public interface GSMVoiceMessageListener
 
 	void onReceiveGSMVoiceMessageUploadResponse(FileResponse response, int id);
 
-	void onUploadProgressUpdatedMiniCall(int id, int progress);
+	void onUploadProgressUpdatedMiniCall(int progress, int id);
 
 
 }

@@ -42,7 +42,7 @@ public class QuickToast {
     }
 
     /**
-     * The shown name is the fixed text set below, not the contact's name.
+     * Shows the contact's name and picture; the unknown picture stays until theirs loads.
      */
     public static void displayNotificationToast(Context c, 
             Contact contact) {
@@ -51,9 +51,11 @@ public class QuickToast {
                 null);
         ImageView civ = (ImageView) view.findViewById(R.id.n_contact_picture);
         civ.setImageResource(R.drawable.picture_unknown);
+        if (contact.file != null && contact.file.secondLocalLocation != null)
+            ImageLoader.loadImage(contact.file.secondLocalLocation, contact.file, civ, civ.getDrawable(), true, 0, c);
 
         TextView t = (TextView) view.findViewById(R.id.n_contact_name);
-        t.setText("Jane Doe");
+        t.setText(contact.getName());
 
         TextView contactStatusMessage = (TextView) view
                 .findViewById(R.id.n_contactMsg);

@@ -23,8 +23,8 @@ class ConfirmationDialog : BaseBottomSheetDialogFragment() {
     private var positiveString: String? = null
     private var negativeString: String? = null
     /**
-     * Callbacks live only in fields, so they are lost if the fragment is recreated from saved
-     * state.
+     * Callbacks live only in fields: the fragment is retained when its activity is recreated, and
+     * one restored after the process was recreated has none, so it closes.
      */
     private var onPositiveMethod: () -> Unit = {}
     /**
@@ -66,6 +66,8 @@ class ConfirmationDialog : BaseBottomSheetDialogFragment() {
      */
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        retainInstance = true
+        if (savedInstanceState != null) dismiss()
         arguments?.let {
             titleString = it.getString("title")
             messageString = it.getString("message")

@@ -32,11 +32,15 @@ public class ConfirmationMessage extends DialogFragment {
         builder.negative(getString(R.string.cancel));
         builder.titleText(getString(R.string.confirmation));
         builder.messageText("Do you want to save changes ?");
+        builder.positiveListener(new AlertPositiveNegativeDialog.PositiveListener() {
+            @Override
+            public void onPositiveButtonClicked() {
+                selected = true;
+            }
+        });
         builder.negativeListener(new AlertPositiveNegativeDialog.NegativeListener() {
             @Override
             public void onNegativeButtonClicked() {
-                // Only the negative button sets the field. A positive click leaves selected
-                // unchanged, so its value then depends on what it held before.
                 selected = false;
             }
         });

@@ -13,12 +13,12 @@ import com.mitevan.utilities.AndroidUtilities;
  */
 public  class ContactDetailsViewPagerAdapter extends FragmentPagerAdapter {
     /**
-     * Icons are indexed by raw position and not mirrored, unlike the pages returned by getItem.
+     * Icons in the order of the pages that getItem returns; getPageIconId mirrors them as it does.
      */
     int []resources = {
             R.drawable.ic_profile_info,
-            R.drawable.ic_profile_interact,
             R.drawable.ic_profile_settings,
+            R.drawable.ic_profile_interact,
     };
 
     public ContactDetailsViewPagerAdapter(FragmentManager fm) {
@@ -51,7 +51,7 @@ public  class ContactDetailsViewPagerAdapter extends FragmentPagerAdapter {
 
     }
     public int getPageIconId(int position) {
-        return resources[position];
+        return resources[AndroidUtilities.isArabic() ? 2 - position : position];
     }
     @Override
     public int getCount() {

@@ -107,10 +107,8 @@ public class FacebookConnectingFragment extends BaseFragment {
                     accessTokenString=loginResult.getAccessToken().getToken().toString();
                     accountKitId=loginResult.getAccessToken().getAccountId();
                 }
+                getAccountKitInfo();
             }
-            // Runs after every outcome, including error and cancel, so the account lookup also
-            // fires when the user backed out or the kit failed.
-            getAccountKitInfo();
         }
     }
 

@@ -42,6 +42,9 @@ public abstract class MainActivities extends BlaBlaActivity implements EmojiList
     }
 
     private void initMainView() {
+        // Destroyed before initApp finished: onDestroy has run, so nothing may be registered.
+        if (isDestroyed())
+            return;
         UserController.getInstance().addMainActivities(this);
         WebserviceController.getInstance().addWebServiceViewListener(this);
         BlaBlaService.addEmojiListener(this);

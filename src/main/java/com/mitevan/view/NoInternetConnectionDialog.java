@@ -66,9 +66,14 @@ public class NoInternetConnectionDialog extends Dialog {
                 retryButton.setText(activity.getString(R.string.retry,millisUntilFinished / 1000));
             }
         };
-        // The timer is never cancelled in this class, so onTick and onFinish can still run after
-        // the user has dismissed the dialog.
         countDownTimer.start();
+    }
+
+    // Dismissed, or taken down with its activity: the countdown stops with the window.
+    @Override
+    public void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        countDownTimer.cancel();
     }
 
     @Override

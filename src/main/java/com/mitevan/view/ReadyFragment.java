@@ -24,6 +24,7 @@ public class ReadyFragment extends BaseFragment {
 	Typeface arabicFont;
 	ProgressBar progressBar;
 	TextView ready;
+	CountDownTimer countDownTimer;
 
 	public static ReadyFragment newInstance() {
 		ReadyFragment ReadyFragmentFragment = new ReadyFragment();
@@ -54,7 +55,7 @@ public class ReadyFragment extends BaseFragment {
 
 		// About 20 ticks of 350 ms in 7000 ms, each adding 5, plus 5 more in onFinish. This brings
 		// the bar to about 100 if its maximum is 100.
-		new CountDownTimer(7000, 350) {
+		countDownTimer = new CountDownTimer(7000, 350) {
 			@Override
 			public void onTick(long millisUntilFinished) {
 				progressBar.setProgress(progressBar.getProgress() + 5);
@@ -74,6 +75,12 @@ public class ReadyFragment extends BaseFragment {
 			}
 		}.start();
 
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		countDownTimer.cancel();
 	}
 
 	@Override

@@ -150,8 +150,7 @@ public class TopUpCountriesFragment extends WebServiceFragment implements Recycl
     @Override
     public void afterTextChanged(Editable s) {
         // Nothing is filtered until a response has arrived, so typing early leaves the list
-        // unchanged. A response of null also makes this call throw, because the field is then
-        // null.
+        // unchanged.
         if(!newCountries.isEmpty()){
             ArrayList<TopUpAdapterArray> filteredModelList = countyAdapter.filter(newCountries, s.toString());
             countyAdapter.animateTo(filteredModelList);
@@ -182,8 +181,8 @@ public class TopUpCountriesFragment extends WebServiceFragment implements Recycl
 
     @Override
     public void OnReceiveCountriesResponse(final ArrayList<TopUpAdapterArray> countries) {
-       // Stored before the null check, so a null response leaves this field null.
-       newCountries=countries;
+       if(countries!=null)
+           newCountries=countries;
         mHandler.post(new Runnable() {
             @Override
             public void run() {

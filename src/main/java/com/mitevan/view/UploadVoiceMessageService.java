@@ -141,7 +141,7 @@ public class UploadVoiceMessageService extends Service implements GSMVoiceMessag
     public void onReceiveGSMVoiceMessageUploadResponse(FileResponse fileResponse, int actionType) { /* ignored */ }
 
     @Override
-    public void onUploadProgressUpdatedMiniCall(int id, int progress) { /* ignored */ }
+    public void onUploadProgressUpdatedMiniCall(int progress, int id) { /* ignored */ }
 
     @Override
     public void onReceiveGSMVoiceMessageResponse(GSMVoiceMessage voiceMessage) {

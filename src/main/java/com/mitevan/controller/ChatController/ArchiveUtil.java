@@ -33,15 +33,15 @@ public class ArchiveUtil {
             member.memberId = ids[j].split("@")[0].substring(2);
             member.joinTime = time;
             XmppMessage tempMessage;
-            // Only the logged-in user's own entry gets 2 in the sixth argument; everyone else gets
-            // 1.
+            // Only the logged-in user's own entry gets 2 in the sixth argument and the "you" text;
+            // everyone else gets 1 and the text of the live kick notice.
             if (UserProfile.loggedInAccount.userNumber.substring(2).equals(member.memberId)) {
                 tempMessage = new XmppMessage(archiveEvent.messageId, to, member.memberId, BlaBlaApplication.getInstance().getString(R.string.you_were_kicked_out),
                         time, 2, 1, 1, 2,
                         13, null, null, null, null, null, 0, "-1");
                 archivedMessages.add(tempMessage);
             } else {
-                tempMessage = new XmppMessage(archiveEvent.messageId, to, member.memberId, BlaBlaApplication.getInstance().getString(R.string.you_were_kicked_out),
+                tempMessage = new XmppMessage(archiveEvent.messageId, to, member.memberId, BlaBlaApplication.getInstance().getString(R.string.kick_out),
                         time, 1, 1, 1, 2,
                         13, null, null, null, null, null, 0, "-1");
                 archivedMessages.add(tempMessage);

@@ -305,11 +305,11 @@ public class EnterPhoneFragment extends BaseFragment implements NotificationCent
             phoneNumber.setEnabled(true);
             countryCode.setEnabled(true);
             if (id == NotificationCenter.registered) {
-                // For registered, args must hold the response, the verification id and the user
-                // number in that order. A shorter or differently typed array fails before the try
-                // block and is not caught.
+                // For registered, args must hold the response, the country code and the user
+                // number in that order, as newProceed hands them to register. A shorter or
+                // differently typed array fails before the try block and is not caught.
                 WebservicesResponse response = (WebservicesResponse) args[0];
-                String verificationId = (String) args[1];
+                String userCountryCode = (String) args[1];
                 String userNumber = (String) args[2];
                 try {
                     // "0" means the number was accepted and opens PIN entry. "27" means the server
@@ -327,7 +327,7 @@ public class EnterPhoneFragment extends BaseFragment implements NotificationCent
                             break;
                         case "0":
                             hostActivityInterface.addFragment(VerifyPinCode.Companion.newInstance(userNumber
-                                    , verificationId, "", null), true, false);
+                                    , userCountryCode, "", null), true, false);
                             break;
                         case "-2":
                             builder = new AlertOkDialog.Builder();

@@ -60,15 +60,14 @@ class RecentCallsViewEntityMapper (
         recentCallViewEntity.id = gsmVoiceMessage.id
         recentCallViewEntity.duration = gsmVoiceMessage.duration
         recentCallViewEntity.itemType = RecentCallViewEntity.ItemType.MINI_CALL
-        getContactData(recentCallViewEntity, gsmVoiceMessage.participantNumber)
-        recentCallViewEntity.callTime = gsmVoiceMessage.date
-        setGSMVoiceMessageImage(recentCallViewEntity, gsmVoiceMessage)
-
         // The entity is put first in its own history before the grouped items, so historyList.size
         // counts this call too; getContactData uses a size over 1 to add a count to the title,
         // which is why this must run before it.
         recentCallViewEntity.historyList.add(0, recentCallViewEntity)
         recentCallViewEntity.historyList.addAll(gsmVoiceMessage.groupedRecent.map { toEntity(it) })
+        getContactData(recentCallViewEntity, gsmVoiceMessage.participantNumber)
+        recentCallViewEntity.callTime = gsmVoiceMessage.date
+        setGSMVoiceMessageImage(recentCallViewEntity, gsmVoiceMessage)
 
         return recentCallViewEntity
     }

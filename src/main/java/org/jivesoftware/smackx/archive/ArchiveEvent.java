@@ -49,10 +49,6 @@ public class ArchiveEvent {
             xmppMessage.setStanzaId(messageId);
             xmppMessage.sign = sign;
             xmppMessage.generatedId = generatedId;
-            // JidCreate.from throws on an unparsable address, which skips the group assignment
-            // below.
-            xmppMessage.setFrom(JidCreate.from(from));
-            xmppMessage.setTo(JidCreate.from(to));
 
             // The default is an empty string, so this only skips the group when the parser stored
             // null for a missing groupJid attribute.
@@ -60,6 +56,10 @@ public class ArchiveEvent {
                 xmppMessage.group = new XmppGroup();
                 xmppMessage.group.jid = groupJid;
             }
+            // JidCreate.from throws on an unparsable address, which leaves from and to unset; the
+            // group is set above, as the archive handler reads it.
+            xmppMessage.setFrom(JidCreate.from(from));
+            xmppMessage.setTo(JidCreate.from(to));
 
         } catch (Exception e){
             e.printStackTrace();

@@ -20,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Settings from the drawer: a marketing consent goes to the stub and is shown again; a friend is
+ * Settings from the drawer: a marketing consent goes to the stub and is shown again, and an unsaved
+ * one is dropped when leaving is confirmed, even after the phone turned; a friend is
  * added by a number that the stub knows, and refused when the app or the stub refuses the number;
  * logout without saving the account wipes it and lands on the login screens.
  */
@@ -45,7 +46,12 @@ public class SettingsTest {
                 && consents.contains("textNotification=false"));
         app.click("receiveUpdates");
         assertTrue(app.describe(), checked("passToUpdatesToggle") && checked("emailCheckBox") && !checked("textCheckBox"));
+        // a change left unsaved: back asks first, and its confirmation still leaves after the phone turns
+        app.click("textCheckBox");
         app.click("back");
+        app.rotate();
+        app.click("ok");
+        assertTrue(app.describe(), !app.describe().contains("passToUpdatesToggle") && !app.describe().contains("(dialog)"));
         app.click("back");
 
         app.click("friends");

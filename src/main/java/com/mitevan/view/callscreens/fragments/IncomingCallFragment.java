@@ -89,6 +89,13 @@ public class IncomingCallFragment extends BaseController implements View.OnTouch
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The dispatcher finishes a profile image load that waited for this result.
+        IncomingCallFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
     public void onBackPressed() {
         // back navigation is disabled while a call is ringing
     }

@@ -195,6 +195,13 @@ public class NoAnswerFragment extends BaseController {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The dispatcher finishes a profile image load that waited for this result.
+        NoAnswerFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
     public void onBackPressed() {
         getActivity().finish();
     }

@@ -235,6 +235,13 @@ public class RateCallFragment extends BaseController implements  View.OnClickLis
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The dispatcher finishes a profile image load that waited for this result.
+        RateCallFragmentPermissionsDispatcher.onRequestPermissionsResult(this, requestCode, grantResults);
+    }
+
+    @Override
     public void onBackPressed() {
         // postValue is used, so the close request can be issued from any thread; the host observes
         // closeScreen.
