@@ -139,10 +139,11 @@ public class BroadCastMember extends Member implements Serializable {
 	}
 
 	/**
-	 * Matches the broadcast_id column against memberId, not broadcastId.
+	 * Matches on member_id alone, so the same values are written to this member's row in every
+	 * broadcast.
 	 */
 	public boolean updateWithMemberId() {
-		String condition = FIELD_BROADCAST_ID + " = "
+		String condition = FIELD_BROADCAST_MEMBER_ID + " = "
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(memberId));
 		return DataBaseCreator.getInstance().update(BROADCAST_MEMBER_TABLE_NAME,
 				condition, getContentValues());

@@ -627,16 +627,15 @@ public class XmppMessage implements Comparable<XmppMessage> {
 	}
 
 	/**
-	 * Matches the participant as a prefix through LIKE. For example, a participant of "123" also
-	 * deletes rows for "1234". Any % or _ inside the participant acts as a wildcard.
+	 * Deletes the rows whose participant is exactly this participant.
 	 */
 	public boolean deleteByGroupId() {
 		return DataBaseCreator.getInstance().delete(
 				XmppMessage.MESSAGES_TABLE_NAME,
 				XmppMessage.FIELD_USER_PROFILE_ID + " = "
 						+ UserProfile.loggedInAccount.id + " and "
-						+ XmppMessage.FIELD_PARTICIPANT + " like "
-						+ DatabaseUtils.sqlEscapeString(this.participant + "%"));
+						+ XmppMessage.FIELD_PARTICIPANT + " = "
+						+ DatabaseUtils.sqlEscapeString(this.participant));
 	}
 
 	/**
@@ -869,14 +868,14 @@ public class XmppMessage implements Comparable<XmppMessage> {
 	}
 
 	/**
-	 * Media messages (audio, image, video and video message) whose participant starts with
-	 * groupid, for the logged-in profile.
+	 * Media messages (audio, image, video and video message) whose participant is groupid, for
+	 * the logged-in profile.
 	 */
 	public static ArrayList<XmppMessage> getFileMessagesByGroupId(String groupid) {
 		XmppMessage xmppMessage;
 		String query = "select * from " + XmppMessage.MESSAGES_TABLE_NAME
-				+ " where " + XmppMessage.FIELD_PARTICIPANT + " like "
-				+ DatabaseUtils.sqlEscapeString(groupid + "%") + " and "
+				+ " where " + XmppMessage.FIELD_PARTICIPANT + " = "
+				+ DatabaseUtils.sqlEscapeString(groupid) + " and "
 				+ XmppMessage.FIELD_USER_PROFILE_ID + " = "
 				+ UserProfile.loggedInAccount.id + " and "
 				+ XmppMessage.FIELD_CONTENT_TYPE + " in " + "("

@@ -45,6 +45,7 @@ public class BroadCastAdapter extends RecyclerView.Adapter<BroadCastAdapter.View
 
     public void removeItem(Contact contact) {
         contacts.remove(contact);
+        notifyDataSetChanged();
     }
 
     /** The contacts whose name or number holds the query, ignoring case. */

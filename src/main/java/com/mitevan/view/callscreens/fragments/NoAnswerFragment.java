@@ -176,8 +176,8 @@ public class NoAnswerFragment extends BaseController {
     }
 
     private void getSecFileLocation() {
-        // Both file observers use the same loader, which reads firstLocalLocation; whichever value
-        // arrives last decides the picture.
+        // Both file observers use the same loader, which reads secondLocalLocation when the file
+        // has no first location.
         viewModel.callerSecFileLocation.observe(this, (file) ->
                 NoAnswerFragmentPermissionsDispatcher.
                         checkStoragePermissionWithPermissionCheck(this,file));
@@ -185,10 +185,14 @@ public class NoAnswerFragment extends BaseController {
 
     /**
      * Loads the profile picture (permission has already been checked) with default_bg as
-     * placeholder; file must be non-null.
+     * placeholder, from the first location or else the second; file must be non-null.
      */
     public void checkStoragePermission(File file){
 
+        if (file.firstLocalLocation == null || file.firstLocalLocation.isEmpty()) {
+            ImageLoader.loadImage(file.secondLocalLocation, file, profilePic, BlaBlaHome.getImageManager().getDrawable(R.drawable.default_bg), true, 0, getApplicationContext());
+            return;
+        }
         StringBuilder firstImagePath = new StringBuilder();
         firstImagePath.append(FilesController.sdCardDirectory).append(file.firstLocalLocation);
         ImageLoader.loadImage(firstImagePath.toString(), file, profilePic, BlaBlaHome.getImageManager().getDrawable(R.drawable.default_bg), false, 0, getApplicationContext());
